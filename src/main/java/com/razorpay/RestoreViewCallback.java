@@ -1,0 +1,8 @@
+package com.razorpay;
+
+/**
+ * Implemented by callers and handed to Magic.setRestoreViewCallback.
+ */
+public interface RestoreViewCallback {
+    void onViewRestore();
+}

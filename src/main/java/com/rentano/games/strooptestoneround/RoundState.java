@@ -1,0 +1,7 @@
+package com.rentano.games.strooptestoneround;
+
+/**
+ * Holds no fields; each StroopRound creates one instance.
+ */
+public class RoundState {
+}
