@@ -154,7 +154,7 @@ public class AboutUsActivity extends Activity implements Observer {
     protected void attachBaseContext(Context newBase) {
         // Wrapping here, before onCreate, makes getResources and getString resolve through the
         // locale that LocaleHelper applies.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

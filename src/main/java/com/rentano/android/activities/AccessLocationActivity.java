@@ -383,7 +383,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**

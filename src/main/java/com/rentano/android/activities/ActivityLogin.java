@@ -44,7 +44,7 @@ import com.rentano.android.utils.AesCipher;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppObservable;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
 
@@ -160,7 +160,7 @@ public class ActivityLogin extends Activity implements Observer {
                 public void onClick(View view) {
                     try {
                         noNetworkLayout.setVisibility(View.GONE);
-                        noNetworkLayout.setAnimation(AppUtils.getFadeOutAnimation(ActivityLogin.this));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(ActivityLogin.this));
                         // Re-invokes the last request by the method name recorded for it
                         Method method = ActivityLogin.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
                         method.invoke(ActivityLogin.this);
@@ -242,11 +242,11 @@ public class ActivityLogin extends Activity implements Observer {
             requestBody.put("username", username);
             // The password is never sent as plain text. It is encrypted with the device id and
             // ApiUrls.configD as cipher inputs.
-            requestBody.put("password", cipher.encrypt(passwordInput.getText().toString(), AppUtils.getDeviceId(ActivityLogin.this), ApiUrls.configD));
+            requestBody.put("password", cipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ActivityLogin.this), ApiUrls.configD));
             // Login method: 1 from the login button or the account chooser, 2 after OTP
             // verification.
             requestBody.put("type", String.valueOf(login_method));
-            requestBody.put("app_key", AppUtils.getAppSignatureHash(this));
+            requestBody.put("app_key", RentanoUtils.getAppSignatureHash(this));
             ApiJsonRequest request = new ApiJsonRequest(ApiUrls.loginUrl, requestBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -839,8 +839,8 @@ public class ActivityLogin extends Activity implements Observer {
         setContentView(R.layout.activity_login);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         initViews();
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
         // Both observables report to update(): EventState controls the no-network banner, and
         // AppObservable delivers OTP text.
         EventState.getInstance().addObserver(this);
@@ -871,7 +871,7 @@ public class ActivityLogin extends Activity implements Observer {
                     @Override
                     public void run() {
                         noNetworkLayout.setVisibility(View.VISIBLE);
-                        noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(ActivityLogin.this));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(ActivityLogin.this));
                     }
                 });
             }

@@ -357,7 +357,7 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

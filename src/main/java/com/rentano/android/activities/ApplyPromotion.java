@@ -21,7 +21,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.StatusBarUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,7 +152,7 @@ public class ApplyPromotion extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context here makes resources resolve in the chosen locale, because
         // they are built from this context before onCreate.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -211,7 +211,7 @@ public class ApplyPromotion extends AppCompatActivity {
         setContentView(R.layout.activity_apply_promotion);
         // Entry animation, paired with the right-side animations used on back.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        StatusBarUtils.setStatusBarColor(this, android.R.color.white);
+        RentanoUtils.setStatusBarColor(this, android.R.color.white);
 
         couponCodeInput = findViewById(R.id.applyCouponText);
         applyCouponButton = findViewById(R.id.applyCoupon);
@@ -230,8 +230,8 @@ public class ApplyPromotion extends AppCompatActivity {
             }
         });
 
-        StatusBarUtils.setStatusBarColor(ApplyPromotion.this, R.color.white);
-        StatusBarUtils.setMiuiDarkStatusBar(ApplyPromotion.this, true);
+        RentanoUtils.setStatusBarColor(ApplyPromotion.this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(ApplyPromotion.this, true);
         // Called after the views are bound, because showCoupons writes to couponListCard and
         // couponListContainer.
         fetchCoupons();

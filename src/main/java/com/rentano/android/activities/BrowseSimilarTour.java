@@ -16,7 +16,7 @@ import com.rentano.android.adapters.TournamentAdapter;
 import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.events.UserState;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.StatusBarUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -58,7 +58,7 @@ public class BrowseSimilarTour extends Activity implements Observer {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -126,8 +126,8 @@ public class BrowseSimilarTour extends Activity implements Observer {
         RefreshNotifier.getInstance().addObserver(this);
         UserState.getInstance().addObserver(this);
 
-        StatusBarUtils.setStatusBarColor(BrowseSimilarTour.this, R.color.white);
-        StatusBarUtils.setMiuiDarkStatusBar(BrowseSimilarTour.this, true);
+        RentanoUtils.setStatusBarColor(BrowseSimilarTour.this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(BrowseSimilarTour.this, true);
 
         try {
             // A missing or malformed extra throws here. That skips the visibility changes below

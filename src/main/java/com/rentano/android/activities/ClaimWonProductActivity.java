@@ -27,7 +27,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
@@ -275,7 +275,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
     protected void attachBaseContext(Context newBase) {
         // Locale wrapping must happen here, before resources are first read, so strings such as
         // POPUP_ERROR follow the app locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     /**
@@ -358,8 +358,8 @@ public class ClaimWonProductActivity extends FragmentActivity {
         // new-address option.
         addressMode="OLDADDRESS";
 
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -409,7 +409,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
             e.printStackTrace();
         }
 
-        Picasso.with(this).load(AppUtils.buildImageUrl(0, productImageUrl)).into(productImage, new Callback() {
+        Picasso.with(this).load(RentanoUtils.buildImageUrl(0, productImageUrl)).into(productImage, new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -532,7 +532,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                     fetchVerificationForm();
                 } else {
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activityContext));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activityContext));
                 }
             }
         });
@@ -581,7 +581,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
             fetchVerificationForm();
         } else {
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activityContext));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activityContext));
         }
     }
 

@@ -352,7 +352,7 @@ public class FeedBackActivity extends Activity {
      * the locale that LocaleHelper applies.
      */
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override

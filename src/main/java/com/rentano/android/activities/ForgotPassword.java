@@ -33,7 +33,7 @@ import com.rentano.android.utils.AesCipher;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppObservable;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
 
@@ -78,7 +78,7 @@ public class ForgotPassword extends Activity implements Observer {
             } else if (submitButton.getText().toString().toLowerCase().equals("create password")) {
                 // The password rule check runs first. Its error uses the string resource, while
                 // the empty check below uses a fixed message.
-                if (!AppUtils.isValidPassword(passwordInput.getText().toString())) {
+                if (!RentanoUtils.isValidPassword(passwordInput.getText().toString())) {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText(R.string.PASSWORD_ERROR);
                 } else {
@@ -416,7 +416,7 @@ public class ForgotPassword extends Activity implements Observer {
         try {
             AesCipher aesCipher = new AesCipher();
             requestParams.put("ver_hash", verificationHash);
-            requestParams.put("password", aesCipher.encrypt(passwordInput.getText().toString(), AppUtils.getDeviceId(ForgotPassword.this), ApiUrls.configD));
+            requestParams.put("password", aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ForgotPassword.this), ApiUrls.configD));
 
             DialogHelper.getInstance().showProgressDialog(getResources().getString(R.string.PLEASE_WAIT), ForgotPassword.this);
 
@@ -469,8 +469,8 @@ public class ForgotPassword extends Activity implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        AppUtils.setStatusBarColor(ForgotPassword.this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(ForgotPassword.this, true);
+        RentanoUtils.setStatusBarColor(ForgotPassword.this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(ForgotPassword.this, true);
 
         // Registers for AppObservable so update() can fill in and verify an OTP it delivers.
         AppObservable.getInstance().addObserver(this);

@@ -240,7 +240,7 @@ public class GameDetailActivity extends Activity implements Observer {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context before any resources load, so strings and layouts use the chosen
         // locale.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     //method to share branch link

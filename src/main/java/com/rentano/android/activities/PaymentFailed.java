@@ -20,7 +20,7 @@ public class PaymentFailed extends Activity {
     //Method to update base context on locale change
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     //Close the screen on back press

@@ -257,7 +257,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.setLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void proceedToPayment() {

@@ -46,7 +46,7 @@ import com.rentano.android.R;
 import com.rentano.android.utils.FormViewBuilder;
 import com.rentano.android.utils.LocaleHelper;
 import com.rentano.android.utils.ObservableState;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -242,7 +242,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
     public void loadImageIntoView(String imageName, int imageIndex) {
         try {
             Log.e("first", "**********************");
-            String userPhotoUrl = AppUtils.buildImageUrl(1, userValues.getJSONArray("images").getJSONObject(imageIndex).getString("path"));
+            String userPhotoUrl = RentanoUtils.buildImageUrl(1, userValues.getJSONArray("images").getJSONObject(imageIndex).getString("path"));
             View selectedView = container.findViewWithTag(imageName);
             final ImageView imageView = (ImageView) selectedView.findViewById(R.id.photoviewFront);
             final ImageView frontAddedButton = (ImageView) selectedView.findViewById(R.id.frontAdd);
@@ -267,7 +267,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     String imageUrl = MediaManager.a().c().b("10_kmoi3u.jpg");
-                    AppUtils.loadBlurredImage(imageView, imageUrl, PhotoIdForm.this);
+                    RentanoUtils.loadBlurredImage(imageView, imageUrl, PhotoIdForm.this);
                     imageView.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -401,7 +401,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.onAttach(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     /**
@@ -446,7 +446,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 try {
                     // The event name uses the upper-cased form name; a form named "pan" gives
                     // "Ticket_Raised_PAN".
-                    AppUtils.trackCustomEvent("Ticket_Raised_" + response.getJSONObject("form").getString("name").toUpperCase(), PhotoIdForm.this);
+                    RentanoUtils.trackCustomEvent("Ticket_Raised_" + response.getJSONObject("form").getString("name").toUpperCase(), PhotoIdForm.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -653,7 +653,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
             setContentView(R.layout.activity_photo_id_form);
         /*Set page transition*/
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-            AppUtils.setStatusBarColor(this, R.color.white);
+            RentanoUtils.setStatusBarColor(this, R.color.white);
             ObservableState.getInstance().clearChunks();
             this.container = (LinearLayout) findViewById(R.id.container);
             this.blankLayout = (LinearLayout) findViewById(R.id.blankLayout);
@@ -741,7 +741,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
 
             }
 
-            AppUtils.setMiuiDarkStatusBar(this, true);
+            RentanoUtils.setMiuiDarkStatusBar(this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

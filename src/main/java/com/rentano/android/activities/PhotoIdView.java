@@ -30,7 +30,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
 
@@ -667,7 +667,7 @@ public class PhotoIdView extends Activity implements Observer {
 
                             // The language code is cut at the first underscore, e.g. "en_US" gives
                             // "en". A value with no underscore is used whole.
-                            AppUtils.prefetchResources(AppPreferences.getInstance().getLanguage().split("_")[0],
+                            RentanoUtils.prefetchResources(AppPreferences.getInstance().getLanguage().split("_")[0],
                                     PhotoIdView.this);
 
                             // The customer data is stored before renderForm runs, because the
@@ -680,7 +680,7 @@ public class PhotoIdView extends Activity implements Observer {
                             // itself is not rendered directly.
                             JSONObject photoIdViewJson = new JSONObject(getIntent().getStringExtra("response"));
 
-                            renderForm(AppUtils.buildAccountForm(photoIdViewJson, PhotoIdView.this));
+                            renderForm(RentanoUtils.buildAccountForm(photoIdViewJson, PhotoIdView.this));
                         }
                         else{
                             DialogHelper.getInstance().showMessageDialog(response.getString("message"), PhotoIdView.this, getResources().getString(R.string.POPUP_ERROR), 2);
@@ -930,8 +930,8 @@ public class PhotoIdView extends Activity implements Observer {
         AppEvents.getInstance().addObserver(this);
         footerText = (TextView) findViewById(R.id.photoIdFooterText);
         dialog = new Dialog(activity);
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
         try {
             initViews();
             setupToolbar();

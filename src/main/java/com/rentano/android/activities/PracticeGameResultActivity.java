@@ -24,7 +24,7 @@ import com.rentano.android.settings.ServerConfig;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AesCipher;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.sdk.activities.CountDownActivity;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
     TextView retryButton;
 
     /**
-     * The whole result array is encrypted with the session token from AppUtils.getToken() and
+     * The whole result array is encrypted with the session token from RentanoUtils.getToken() and
      * ApiUrls.configD, and sent as "data". The last-scores list is loaded only after a reply with
      * status 1, so the list is requested after the save succeeds. Failures are not handled here;
      * the no-network panel is driven through EventState.
@@ -65,7 +65,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
             JSONObject objectParams = new JSONObject();
             AesCipher aesCipher = new AesCipher();
             String encryptedText = aesCipher.encrypt(resultArray.toString(),
-                    AppUtils.getToken(),
+                    RentanoUtils.getToken(),
                     ApiUrls.configD);
 
             objectParams.put("data", encryptedText);
@@ -127,7 +127,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
                                     // The progress bar is hidden only on status 1. On any other
                                     // status or on an error it stays visible.
                                     progressBar.setVisibility(View.GONE);
-                                    averageScoreText.setText(AppUtils.formatTwoDecimals(response.getDouble("avg_score")));
+                                    averageScoreText.setText(RentanoUtils.formatTwoDecimals(response.getDouble("avg_score")));
                                     // With an empty "data" list, no rows are drawn and the
                                     // container keeps whatever rows it already had.
                                     if(response.getJSONArray("data").length()>0)
@@ -235,7 +235,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
                     scoreBar.getBackground().setColorFilter(getResources().getColor(R.color.transparent_appcolor), PorterDuff.Mode.SRC_ATOP);
                 }
                 TextView finalScore = v.findViewById(R.id.scoreText);
-                finalScore.setText(String.valueOf(AppUtils.formatTwoDecimals(scores.getJSONObject(i).getJSONObject("scores").getDouble("finalScore"))));
+                finalScore.setText(String.valueOf(RentanoUtils.formatTwoDecimals(scores.getJSONObject(i).getJSONObject("scores").getDouble("finalScore"))));
                 lastScoresContainer.addView(v);
             }
         }
@@ -246,7 +246,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.onAttach(newBase);
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -262,7 +262,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
 
             try {
                 resultArray = new JSONArray(data.getStringExtra("tournamentResultJson"));
-                resultText.setText(AppUtils.formatTwoDecimals(resultArray.getJSONObject(0).getDouble("finalScore")));
+                resultText.setText(RentanoUtils.formatTwoDecimals(resultArray.getJSONObject(0).getDouble("finalScore")));
                 sendScoreToServer();
 
             } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
         AppStateNotifier.getInstance().addObserver(this);
         EventState.getInstance().addObserver(this);
         setContentView(R.layout.activity_practice_game_result);
-        AppUtils.setStatusBarColor(this,android.R.color.transparent);
+        RentanoUtils.setStatusBarColor(this,android.R.color.transparent);
         playAgainButton = findViewById(R.id.playAgain);
         resultText = findViewById(R.id.practiceResult);
         gameDoneButton = findViewById(R.id.practiceGameDone);
@@ -293,14 +293,14 @@ public class PracticeGameResultActivity extends Activity implements Observer {
             // The "result" extra is a JSON array whose first entry carries "finalScore".
             // Exceptions from this block are dropped silently.
             resultArray = new JSONArray(getIntent().getStringExtra("result"));
-            resultText.setText(AppUtils.formatTwoDecimals(resultArray.getJSONObject(0).getDouble("finalScore")));
+            resultText.setText(RentanoUtils.formatTwoDecimals(resultArray.getJSONObject(0).getDouble("finalScore")));
             getActionBar().hide();
         } catch (Exception e) {
 
         }
 
         // Overrides the transparent status bar color set above.
-        AppUtils.setStatusBarColor(this, R.color.purplish_blue);
+        RentanoUtils.setStatusBarColor(this, R.color.purplish_blue);
 
 
         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
                     // panel stays visible. The panel is hidden only after a successful call.
                     PracticeGameResultActivity.this.getClass().getDeclaredMethod(EventState.getInstance().getData()).invoke(PracticeGameResultActivity.this);
                     noNetworkLayout.setVisibility(View.GONE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeOutAnimation(PracticeGameResultActivity.this));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(PracticeGameResultActivity.this));
                 } catch (Exception e)//re-use the method to invoke using the reflection to obtain the current running method
                 {
 
@@ -363,7 +363,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
                     @Override
                     public void run() {
                         noNetworkLayout.setVisibility(View.VISIBLE);
-                        noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(PracticeGameResultActivity.this));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(PracticeGameResultActivity.this));
                     }
                 });
             }

@@ -23,7 +23,7 @@ import com.rentano.android.settings.ServerConfig;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.sdk.activities.Practice_Detail_Activity;
 
 import org.json.JSONArray;
@@ -78,7 +78,7 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
             intent.putExtra("gradient_up", "#6f28ff");
             intent.putExtra("gradient_down", "#903aff");
             // Starts an SDK session before the SDK activity is launched.
-            AppUtils.initSdkSession();
+            RentanoUtils.initSdkSession();
             // Request code 11 is the only one handled in onActivityResult.
             startActivityForResult(intent,11);
         } catch (JSONException e) {
@@ -88,7 +88,7 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.onAttach(newBase);
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -119,7 +119,7 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
                                     // The session key becomes the token PracticeGameResultActivity
                                     // uses to encrypt scores. It is updated only on status 1,
                                     // after the adapter is set.
-                                    AppUtils.setToken(response.getString("session_key"));
+                                    RentanoUtils.setToken(response.getString("session_key"));
                                 } else {
                                     DialogHelper.getInstance().showMessageDialog(response.getString("message"), PractiseTournament.this, getResources().getString(R.string.POPUP_ERROR), 2);
                                 }
@@ -189,7 +189,7 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
         setContentView(R.layout.fragment_practise_tournament);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        AppUtils.setStatusBarColor(this, R.color.purplish_blue);
+        RentanoUtils.setStatusBarColor(this, R.color.purplish_blue);
         recyclerView = findViewById(R.id.practiceGameRecycleView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -28,7 +28,7 @@ import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -199,7 +199,7 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.onAttach(newBase);
+        Context context = LocaleHelper.wrap(newBase);
         super.attachBaseContext(context);
     }
 
@@ -232,7 +232,7 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
             } else {
                 scrollView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
-                noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
             }
         }
     }
@@ -263,8 +263,8 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
         // Must be set before onResume, which uses it for the connectivity check and the adapters.
         context = ProductActivity.this;
         EventState.getInstance().addObserver(this);
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
         claimRecycler = (RecyclerView) findViewById(R.id.product_claim_recycler);
         claimRecycler.setNestedScrollingEnabled(false);
 
@@ -325,7 +325,7 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
         } else {
 
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
         }
     }
 
@@ -339,7 +339,7 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
                     @Override
                     public void run() {
                         noNetworkLayout.setVisibility(View.VISIBLE);
-                        noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
                     }
                 });
             }

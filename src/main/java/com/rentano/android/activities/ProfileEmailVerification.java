@@ -22,7 +22,7 @@ import com.rentano.android.R;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
 
@@ -53,7 +53,7 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
     protected void attachBaseContext(Context newBase) {
         // Resources come from the context LocaleHelper returns, so this must run before
         // setContentView inflates the layout.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -69,8 +69,8 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
         // Slides in from the left. onBackPressed plays the mirrored pair.
         overridePendingTransition(R.anim.trans_left_in,R.anim.trans_left_out);
         activity=this;
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this,true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this,true);
         toolbar=findViewById(R.id.changePassword);
         headerTitle=toolbar.findViewById(R.id.PageHeaderTitle);
         titleText=findViewById(R.id.tittle);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rentano.android.R;
 import com.rentano.android.fragments.VerifyPasswordFragment;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.LocaleHelper;
 
 /**
@@ -21,7 +21,7 @@ import com.rentano.android.utils.LocaleHelper;
 public class ResetPassword extends FragmentActivity{
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ResetPassword extends FragmentActivity{
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
            fragmentTransaction.b(R.id.passwordContainer, new VerifyPasswordFragment()).c();
-            AppUtils.setStatusBarColor(this, R.color.white);
-            AppUtils.setMiuiDarkStatusBar(this,true);
+            RentanoUtils.setStatusBarColor(this, R.color.white);
+            RentanoUtils.setMiuiDarkStatusBar(this,true);
         }
         catch(Exception e){
             Log.e("FragmentContainer: ",e.getMessage());

@@ -28,7 +28,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.AppPreferences2;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
@@ -55,7 +55,7 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SettingActivity extends Activity {
 	 * */
 
     public void setLanguage(String lang){
-        AppUtils.prefetchResources(lang, SettingActivity.this);
+        RentanoUtils.prefetchResources(lang, SettingActivity.this);
         recreate();
     }
     //Track events

@@ -64,7 +64,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.notificationhandler.NotificationDispatcher;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.LocaleHelper;
@@ -231,8 +231,8 @@ public class SplashPage extends Activity implements Observer
         try{
             final JSONObject avj = new JSONObject();
             avj.put("platform", "1");
-            avj.put("app_key", AppUtils.getAppSignatureHash(this));
-            avj.put("imei", AppUtils.getDeviceId(this));
+            avj.put("app_key", RentanoUtils.getAppSignatureHash(this));
+            avj.put("imei", RentanoUtils.getDeviceId(this));
             ApiJsonRequest appVersionApiJsonRequest = new ApiJsonRequest(ApiUrls.checkVersionUrl, avj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject resp) {
@@ -465,7 +465,7 @@ public class SplashPage extends Activity implements Observer
             final JSONObject locationJsonObject= new JSONObject();
             locationJsonObject.put("lat",latitude);
             locationJsonObject.put("log",longitude);
-            locationJsonObject.put("is_fake", AppUtils.isMockLocationEnabled(SplashPage.this));
+            locationJsonObject.put("is_fake", RentanoUtils.isMockLocationEnabled(SplashPage.this));
             ApiJsonRequest locationRequest = new ApiJsonRequest(url, locationJsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -760,7 +760,7 @@ public class SplashPage extends Activity implements Observer
                     try{
 
                         if (response.getInt("status") == 1){
-                            AppUtils.prefetchResources(AppPreferences.getInstance().getLanguage().split("_")[0],SplashPage.this);
+                            RentanoUtils.prefetchResources(AppPreferences.getInstance().getLanguage().split("_")[0],SplashPage.this);
                             AppPreferences.getInstance().setCustomerData(response.toString());
                             Context context =  LocaleHelper.setLocale(SplashPage.this, "en");
                             Resources resources = context.getResources();
@@ -785,7 +785,7 @@ public class SplashPage extends Activity implements Observer
                 @Override
                 public void onErrorResponse(VolleyError e) {
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activity));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(getProfileApiJsonRequest);
@@ -919,7 +919,7 @@ public class SplashPage extends Activity implements Observer
         setContentView(R.layout.activity_splash_page);
         Branch.c(this);
         if(!AppPreferences.getInstance().isImiAllowed()){
-            AppUtils.sendPushToken(this,ApiUrls.pushTokenSaveSplashUrl);
+            RentanoUtils.sendPushToken(this,ApiUrls.pushTokenSaveSplashUrl);
         }
         noNetworkLayout = (LinearLayout) findViewById(R.id.nonetworkLayout);
         retryNetworkButton = (TextView) findViewById(R.id.retryNetworkCall);
@@ -942,7 +942,7 @@ public class SplashPage extends Activity implements Observer
                 try {
                     checkForUpdates();
                     noNetworkLayout.setVisibility(View.GONE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeOutAnimation(activity));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(activity));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1278,7 +1278,7 @@ public class SplashPage extends Activity implements Observer
                 @Override
                 public void run() {
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activity));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
                 }
             });
         }

@@ -37,7 +37,7 @@ public class StartProductTool extends Activity implements Observer{
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
     @Override
     public void onBackPressed(){

@@ -13,7 +13,7 @@ import com.rentano.android.R;
 import com.rentano.android.events.UserState;
 import com.rentano.android.fragments.UserProfileFragment;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.StatusBarUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -31,7 +31,7 @@ public class UserProfileActivity extends FragmentActivity implements Observer {
         setContentView(R.layout.activity_user_profile);
         showProfileFragment();
         setupToolbar();
-        StatusBarUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         UserState.getInstance().addObserver(this);
     }
@@ -53,7 +53,7 @@ public class UserProfileActivity extends FragmentActivity implements Observer {
     protected void attachBaseContext(Context newBase) {
         // Resources read later, such as the toolbar title, come from the context that LocaleHelper
         // returns.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     public void setupToolbar() {

@@ -15,7 +15,7 @@ import com.rentano.android.fragments.MobileUpdateFragment;
 import com.rentano.android.fragments.PhoneNumberVerificationFragment;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.StatusBarUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -61,7 +61,7 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
         } catch (Exception ex) {
             showInitialFragment();
         }
-        StatusBarUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
     }
 
     public void showInitialFragment() {
@@ -82,7 +82,7 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override

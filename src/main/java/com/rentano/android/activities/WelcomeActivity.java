@@ -30,7 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.LocaleHelper;
-import com.rentano.android.utils.StatusBarUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
 
 import java.util.HashMap;
@@ -228,7 +228,7 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
     }
 
     @Override
@@ -321,7 +321,7 @@ public class WelcomeActivity extends Activity {
                 finish();
             }
         });
-        StatusBarUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
     }
 
     private void updateDots(int current) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rentano.android.R;
 import com.rentano.android.rewards.ReferralCallback;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -71,7 +71,7 @@ public class ClaimProductAdapter extends RecyclerView.Adapter {
             // it.
             viewHolder.progress.setVisibility(View.VISIBLE);
             Picasso.with(context)
-                    .load(AppUtils.buildImageUrl(0, items.getJSONObject(viewType).getString("product_image")))
+                    .load(RentanoUtils.buildImageUrl(0, items.getJSONObject(viewType).getString("product_image")))
                     .into(viewHolder.image, new Callback() {
                         @Override
                         public void onSuccess() {

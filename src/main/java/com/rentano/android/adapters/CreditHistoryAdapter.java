@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rentano.android.R;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,9 +90,9 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter {
             // The flags are compared as strings; org.json's getString also returns numeric values
             // in string form. type "1" is a credit ("+ ") and anything else a debit ("- ").
             if (items.getJSONObject(viewType).getString("type").equals("1")) {
-                viewHolder.pointsView.setText("+ " + AppUtils.formatTwoDecimals(items.getJSONObject(viewType).getDouble("credits")));
+                viewHolder.pointsView.setText("+ " + RentanoUtils.formatTwoDecimals(items.getJSONObject(viewType).getDouble("credits")));
             } else {
-                viewHolder.pointsView.setText("- " + AppUtils.formatTwoDecimals(items.getJSONObject(viewType).getDouble("credits")));
+                viewHolder.pointsView.setText("- " + RentanoUtils.formatTwoDecimals(items.getJSONObject(viewType).getDouble("credits")));
             }
 
 

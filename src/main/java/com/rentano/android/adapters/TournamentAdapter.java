@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.rentano.android.R;
 import com.rentano.android.activities.GameDetailActivity;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.AsyncImageLoadManager;
 
 import io.branch.referral.Branch;
@@ -212,7 +212,7 @@ public class TournamentAdapter extends RecyclerView.Adapter{
                 if ((t.getInt("remaining_tickets") <= t.getInt("threshold_tickets")) && t.getInt("remaining_tickets") > 0 && t.getInt("is_free") == 0) {
                     viewHolder.limitedSeatsLayout.setVisibility(View.VISIBLE);
                 }
-                viewHolder.endsInText.setText(activity.getResources().getString(R.string.ENDS)+ " " +AppUtils.formatEndTime(t.getString("end_date_time")));
+                viewHolder.endsInText.setText(activity.getResources().getString(R.string.ENDS)+ " " +RentanoUtils.formatDayMonthTime(t.getString("end_date_time")));
                 if (!t.getString("type").toLowerCase().equals("t004")) {
                     // Color.parseColor throws on an unrecognised colour string. That exception is
                     // caught below and stops the rest of this row's setup.
@@ -249,7 +249,7 @@ public class TournamentAdapter extends RecyclerView.Adapter{
 
                // The cart check comes last and overrides the sold-out text. The sold-out overlay
                // set above stays visible.
-               if(AppUtils.isInCart(t))
+               if(RentanoUtils.containsTournament(t))
                {
                    viewHolder.detailText.setText(activity.getResources().getString(R.string.ITEM_IN_CART));
                    viewHolder.detailIcon.setVisibility(View.VISIBLE);
@@ -268,14 +268,14 @@ public class TournamentAdapter extends RecyclerView.Adapter{
 
                 if(t.getString("type").toLowerCase().equals("t005")){
                     viewHolder.cardColorLayout.setBackgroundColor(Color.parseColor(t.getString("badge_colour")));
-                    String childString = AppUtils.getImageUrl(0, t.getString("card_image"));
-                    AppUtils.setBackgroundImage(viewHolder.cardColorLayout, childString,activity);
+                    String childString = RentanoUtils.buildImageUrl(0, t.getString("card_image"));
+                    RentanoUtils.loadBlurredFrame(viewHolder.cardColorLayout, childString,activity);
 
                 }
 
                 if(t.getString("type").toLowerCase().equals("t004")){
                     viewHolder.productImage.setVisibility(View.VISIBLE);
-                    String childString = AppUtils.getImageUrl(0, t.getString("header_image"));
+                    String childString = RentanoUtils.buildImageUrl(0, t.getString("header_image"));
                     loadImage(viewHolder.productImage, childString);
                 }
                 if(t.getString("type").toLowerCase().equals("t006"))
@@ -283,8 +283,8 @@ public class TournamentAdapter extends RecyclerView.Adapter{
 
                   // Play time is compared with the server's current_date_time from the response,
                   // not the device clock.
-                  long currentTime = AppUtils.getTimeInMillis(json.getString("current_date_time"));
-                   long playtime = AppUtils.getTimeInMillis(t.getString("play_date_time"));
+                  long currentTime = RentanoUtils.parseToMillis(json.getString("current_date_time"));
+                   long playtime = RentanoUtils.parseToMillis(t.getString("play_date_time"));
                    long waitTime = playtime-currentTime;
                     // Once play time is reached or passed, the card shows the billings badge in
                     // place of the cash prize.
@@ -305,11 +305,11 @@ public class TournamentAdapter extends RecyclerView.Adapter{
 
                         }
                         viewHolder.badgeText.setText(wink);
-                        viewHolder.cardColorLayout.setBackground(AppUtils.createGradientDrawable("#0b2134","#003658"));
+                        viewHolder.cardColorLayout.setBackground(RentanoUtils.createGradient("#0b2134","#003658"));
                     }else{
                         viewHolder.notPlayLayout.setVisibility(View.VISIBLE);
                         viewHolder.notPlayLayout.setBackgroundColor(Color.parseColor(t.getString("badge_colour")));
-                        viewHolder.startDateText.setText(AppUtils.formatPlayDate(t.getString("play_date_time")));
+                        viewHolder.startDateText.setText(RentanoUtils.formatDayMonthTime(t.getString("play_date_time")));
                         viewHolder.bllingsLayout.setVisibility(View.VISIBLE);
                         // Before play time the row is not clickable, because the listener set
                         // above is removed.
@@ -324,9 +324,9 @@ public class TournamentAdapter extends RecyclerView.Adapter{
                     viewHolder.ticketLabel.setText(activity.getString(R.string.FREE) + "!");
                 }
 
-                String currentDate = AppUtils.formatDateTime(json.getString("current_date_time"));
-                String endDate = AppUtils.formatDateTime(t.getString("end_date_time"));
-                // AppUtils.formatDateTime must return this exact pattern, or parse throws and the
+                String currentDate = RentanoUtils.formatDateTime(json.getString("current_date_time"));
+                String endDate = RentanoUtils.formatDateTime(t.getString("end_date_time"));
+                // RentanoUtils.formatDateTime must return this exact pattern, or parse throws and the
                 // ending-soon check is skipped.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rentano.android.R;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -71,10 +71,10 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter {
             // trans_type 0 is a debit shown with "- ", and 1 is a credit shown with "+ " in
             // purple. Any other value leaves the amount text empty.
             if (object.getInt("trans_type") == 0) {
-                viewHolder.amountView.setText("- " + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("currency_symbol") + AppUtils.formatTwoDecimals(object.getDouble("amount")));
+                viewHolder.amountView.setText("- " + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("currency_symbol") + RentanoUtils.formatTwoDecimals(object.getDouble("amount")));
             }
             if (object.getInt("trans_type") == 1) {
-                viewHolder.amountView.setText("+ " + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("currency_symbol") + AppUtils.formatTwoDecimals(object.getDouble("amount")));
+                viewHolder.amountView.setText("+ " + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("currency_symbol") + RentanoUtils.formatTwoDecimals(object.getDouble("amount")));
                 viewHolder.amountView.setTextColor(Color.parseColor("#8b3aff"));
             }
 

@@ -13,7 +13,7 @@ import com.rentano.android.R;
 import com.rentano.android.events.UserState;
 import com.rentano.android.fragments.CartFragment;
 import com.rentano.android.payment.PaymentHandler;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.razorpay.PaymentResultListener;
 
 import java.util.Observable;
@@ -64,8 +64,8 @@ public class BookNow extends FragmentActivity implements
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         // Any later UserState notification closes this screen; see update().
         UserState.getInstance().addObserver(this);
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this,true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this,true);
         FragmentManager fmgr = getSupportFragmentManager();
         FragmentTransaction transaction =fmgr.a();
         CartFragment cartFrag  = new CartFragment("bookNow");

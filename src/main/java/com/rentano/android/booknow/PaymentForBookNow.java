@@ -29,7 +29,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.payment.CheckoutState;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.PostPaymentHelper;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
@@ -267,7 +267,7 @@ catch (Exception e){
             paramMap.put( "WEBSITE" , "APPPROD");
             paramMap.put( "ORDER_ID" , oid);
             paramMap.put( "CHANNEL_ID" , "WAP");
-            paramMap.put( "TXN_AMOUNT" ,String.valueOf(AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal())));
+            paramMap.put( "TXN_AMOUNT" ,String.valueOf(RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal())));
 
 
             PaytmOrder Order = new PaytmOrder(paramMap);
@@ -335,7 +335,7 @@ catch (Exception e){
             body.put("payment_id",paymentId);
             body.put("order_id",orderId);
             body.put("data",paytmResponse);
-            body.put("hash", AppUtils.md5Hex(new ByteArrayInputStream(body.toString().getBytes(StandardCharsets.UTF_8))));
+            body.put("hash", RentanoUtils.md5Hex(new ByteArrayInputStream(body.toString().getBytes(StandardCharsets.UTF_8))));
 
 
             ApiJsonRequest successRequest = new ApiJsonRequest(ApiUrls.paymentSuccessUrl, body, new Response.Listener<JSONObject>() {
@@ -346,12 +346,12 @@ catch (Exception e){
                         if (response.getInt("status") == 1) {
                             Intent intent = new Intent(PaymentForBookNow.this, PaymentSuccessActivity.class);
                             intent.putExtra("cartId",orderId);
-                            AppUtils.trackExpressPurchase(orderId, PaymentForBookNow.this);
+                            RentanoUtils.trackExpressPurchase(orderId, PaymentForBookNow.this);
                             startActivity(intent);
                             finish();
 
                             PostPaymentHelper.handlePostPayment(PaymentForBookNow.this);
-                            AppUtils.resetBookNowState();
+                            RentanoUtils.resetBookNowState();
                         } else {
 
 
@@ -516,12 +516,12 @@ catch (Exception e){
 
                             }
                             else {
-                                AppUtils.trackExpressPurchase(orderId, PaymentForBookNow.this);
+                                RentanoUtils.trackExpressPurchase(orderId, PaymentForBookNow.this);
                             }
                             finish();
 
                             PostPaymentHelper.handlePostPayment(PaymentForBookNow.this);
-                            AppUtils.resetBookNowState();
+                            RentanoUtils.resetBookNowState();
 
                         }
                     } else {
@@ -571,7 +571,7 @@ catch (Exception e){
             options.put("notes",notes);
 
             // amount is sent in the smallest currency unit
-            Double totalAmount= Double.parseDouble(AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+            Double totalAmount= Double.parseDouble(RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
             Double amount=Double.valueOf(totalAmount)*100;
             amount=(double)Math.round(amount);
             int payAmount=amount.intValue();
@@ -669,8 +669,8 @@ catch (Exception e){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_mode);
         UserState.getInstance().addObserver(this);
-        AppUtils.setStatusBarColor(PaymentForBookNow.this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(PaymentForBookNow.this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
         walletBalanceText = (TextView) findViewById(R.id.walletBalance);
         lowWalletBalanceText = (TextView) findViewById(R.id.walletBalance_low);
         addAmountText = (TextView) findViewById(R.id.addAmount);
@@ -713,10 +713,10 @@ catch (Exception e){
             highBalanceView.setVisibility(View.VISIBLE);
             lowBalanceView.setVisibility(View.GONE);
 
-            walletBalanceText.setText(AppUtils.getCurrencySymbol()+CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getString("amount"));
+            walletBalanceText.setText(RentanoUtils.getCurrencySymbol()+CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getString("amount"));
 
-            payAmountText.setText(getResources().getString(R.string.AMOUNT_SMALL) + " " + ((JSONObject) CartItems.getInstance().getItemList().get(0)).getString("currency") + AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
-            gatewayAmountText.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+            payAmountText.setText(getResources().getString(R.string.AMOUNT_SMALL) + " " + ((JSONObject) CartItems.getInstance().getItemList().get(0)).getString("currency") + RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+            gatewayAmountText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
 
             if (PriceSummary.getInstance().getTotal() == 0) {
                 walletContainer.setEnabled(false);
@@ -818,7 +818,7 @@ catch (Exception e){
                             walletCheckImage.setBackgroundResource(R.drawable.checkbox_unchecked);
                             walletLabel.setTextColor(getResources().getColor(R.color.payment_mode_text_color));
                             PriceSummary.getInstance().setTotal(originalAmount);
-                            gatewayAmountText.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+                            gatewayAmountText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
                             paymentButtonText.setText("Next");
                             nextImage.setVisibility(View.VISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(PaymentForBookNow.this,
@@ -843,7 +843,7 @@ catch (Exception e){
                             CheckoutState.getInstance().setUseMWallet(true);
                             walletCheckImage.setBackgroundResource(R.drawable.verified);
                             walletLabel.setTextColor(getResources().getColor(R.color.APP_COLOR));
-                            gatewayAmountText.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+                            gatewayAmountText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
 
 
                             if (PriceSummary.getInstance().getTotal() == 0) {

@@ -20,7 +20,7 @@ import com.rentano.android.payment.CheckoutState;
 import com.rentano.android.payment.PaymentHandler;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.PostPaymentHelper;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
@@ -109,7 +109,7 @@ public class PaymentManager extends Observable {
             // Razorpay takes the amount in paise as an integer. Math.round is used rather than a
             // cast: 1.15 * 100 is 114.99999999999999 as a double, which rounds to 115 but casts to
             // 114.
-            double total = Double.parseDouble(AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
+            double total = Double.parseDouble(RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal()));
             options.put("amount", (int)Math.round(total*100));
             co.open(activity, options);
             co.setFullScreenDisable(true);
@@ -141,7 +141,7 @@ public class PaymentManager extends Observable {
 
             bodyParams.put("CHANNEL_ID", "WAP");
             // Read from PriceSummary at this point, not from the order response.
-            bodyParams.put("TXN_AMOUNT",String.valueOf(AppUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal())));
+            bodyParams.put("TXN_AMOUNT",String.valueOf(RentanoUtils.formatTwoDecimals(PriceSummary.getInstance().getTotal())));
 
             PaytmOrder Order = new PaytmOrder(bodyParams);
 
@@ -283,11 +283,11 @@ public class PaymentManager extends Observable {
 
                                     AnalyticsTracker.getInstance(activity, ApiUrls.organicLabel).trackEvent("Ticket_Purchased_Blings_Express" , ApiUrls.hostEventsUrl);
                                 }else{
-                                    AppUtils.trackExpressPurchase(res.getJSONObject("data").getString("order_id") , activity);
+                                    RentanoUtils.trackExpressPurchase(res.getJSONObject("data").getString("order_id") , activity);
                                 }
                                 // PostPaymentHelper.process runs before resetBookNowState.
                                 PostPaymentHelper.process(activity);
-                                AppUtils.resetBookNowState();
+                                RentanoUtils.resetBookNowState();
                             }
                         }else{
                             DialogHelper.getInstance().showMessageDialogAndFinish(res.getString("message"),activity,"Checkout Error", 2);

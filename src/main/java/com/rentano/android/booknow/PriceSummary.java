@@ -1,6 +1,6 @@
 package com.rentano.android.booknow;
 
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 /**
  * Price figures for book-now. PaymentManager reads total both to choose between a no-gateway order
@@ -38,12 +38,12 @@ public class PriceSummary {
      * value.
      */
     public double getTotal() {
-        return AppUtils.roundDouble(total, 2);
+        return RentanoUtils.roundDouble(total, 2);
     }
     public void setTax(double t){
         tax = t;
     }
     public double getTax() {
-        return AppUtils.roundDouble(tax, 2);
+        return RentanoUtils.roundDouble(tax, 2);
     }
 }

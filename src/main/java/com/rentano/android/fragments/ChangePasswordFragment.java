@@ -35,7 +35,7 @@ import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AesCipher;
 import com.rentano.android.utils.DialogHelper;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,11 +84,11 @@ public class ChangePasswordFragment extends Fragment {
 			// ApiUrls.configD, so they are encrypted alike.
 			obj.put("current_password",
 					cipher.encrypt(currentPassword,
-							AppUtils.getDeviceId(getActivity()),
+							RentanoUtils.getDeviceId(getActivity()),
 							ApiUrls.configD));
 			obj.put("new_password",
 					cipher.encrypt(newPassword.getText().toString(),
-							AppUtils.getDeviceId(getActivity()),
+							RentanoUtils.getDeviceId(getActivity()),
 							ApiUrls.configD));
 			obj.put("type", "update");
 			ApiJsonRequest logoutRequest = new ApiJsonRequest(
@@ -203,8 +203,8 @@ public class ChangePasswordFragment extends Fragment {
 
 				// Ticket and session state are reset after the activity is finished. The activity
 				// is still usable as a context at this point.
-				AppUtils.resetTicketState();
-				AppUtils.logoutUser(activity);
+				RentanoUtils.resetTicketState();
+				RentanoUtils.logoutUser(activity);
 				TicketCounter.getInstance().clearAll();
 				dialog.dismiss();
 			}
@@ -274,7 +274,7 @@ public class ChangePasswordFragment extends Fragment {
 					phoneErrorLayout.setVisibility(View.VISIBLE);
 					errorText.setText("Please enter new password");
 
-				} else if (!AppUtils.isValidPassword(newPassword
+				} else if (!RentanoUtils.isValidPassword(newPassword
 						.getText().toString())) {
 					phoneErrorLayout.setVisibility(View.VISIBLE);
 					errorText

@@ -30,7 +30,7 @@ import com.rentano.android.activities.AddBlingsPaymentMethod;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
@@ -242,9 +242,9 @@ public class SelectAmountFragment extends Fragment {
         amount500View = (TextView) view.findViewById(R.id.rs500);
 
         // Each label is the currency symbol plus a string resource and is display-only.
-        amount100View.setText(AppUtils.getCurrencySymbol()+getString(R.string.BLINGS_100));
-        amount200View.setText(AppUtils.getCurrencySymbol()+getString(R.string.BLINGS_200));
-        amount500View.setText(AppUtils.getCurrencySymbol()+getString(R.string.BLINGS_500));
+        amount100View.setText(RentanoUtils.getCurrencySymbol()+getString(R.string.BLINGS_100));
+        amount200View.setText(RentanoUtils.getCurrencySymbol()+getString(R.string.BLINGS_200));
+        amount500View.setText(RentanoUtils.getCurrencySymbol()+getString(R.string.BLINGS_500));
 
 
         // This must be assigned before setupAmountButtons runs, because that method registers a
@@ -280,7 +280,7 @@ public class SelectAmountFragment extends Fragment {
                         }
                         else{
                             errorLayout.setVisibility(View.VISIBLE);
-                            errorText.setText("Please enter an amount between "+ AppUtils.getCurrencySymbol()+"50 and "+ AppUtils.getCurrencySymbol()+"5000");
+                            errorText.setText("Please enter an amount between "+ RentanoUtils.getCurrencySymbol()+"50 and "+ RentanoUtils.getCurrencySymbol()+"5000");
                         }
                     }
                     else{
@@ -319,7 +319,7 @@ public class SelectAmountFragment extends Fragment {
                                 }
                             } else {
                                 errorLayout.setVisibility(View.VISIBLE);
-                                errorText.setText("Please enter an amount between "+ AppUtils.getCurrencySymbol()+"50 and "+ AppUtils.getCurrencySymbol()+"5000");
+                                errorText.setText("Please enter an amount between "+ RentanoUtils.getCurrencySymbol()+"50 and "+ RentanoUtils.getCurrencySymbol()+"5000");
                             }
                         } else {
                             errorLayout.setVisibility(View.VISIBLE);

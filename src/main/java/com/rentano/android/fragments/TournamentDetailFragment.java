@@ -58,7 +58,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.settings.ServerConfig;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.sdk.activities.Practice_Detail_Activity;
 
@@ -257,7 +257,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
             // In PLAY_WIN_HEADER_DETAIL, "#" becomes total_ticket and "*" becomes total_winners.
             playerWinnerText.setText(getActivity().getResources().getString(R.string.PLAY_WIN_HEADER_DETAIL).replace("#", tournament.getString("total_ticket")).replace("*", tournament.getString("total_winners")));
 
-            AppUtils.setStatusBarColor(getActivity(), Color.parseColor(tournament.getString("badge_colour")));
+            RentanoUtils.setStatusBarColor(getActivity(), Color.parseColor(tournament.getString("badge_colour")));
 
             // Order matters: t006 replaces the prize text set here with the plain WIN label below.
             if (!tournament.getString("type").toLowerCase().equals("t004") && !tournament.getString("type").toLowerCase().equals("t008")) {
@@ -269,7 +269,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                 winAmount.setText(getActivity().getResources().getString(R.string.WIN));
                 billingsIcon.setVisibility(View.VISIBLE);
 
-                gameHeaderView.setBackground(AppUtils.createGradient("#0b2134", "#003658"));
+                gameHeaderView.setBackground(RentanoUtils.createGradient("#0b2134", "#003658"));
 
             }
             if (tournament.getString("type").toLowerCase().equals("t004") || tournament.getString("type").toLowerCase().equals("t008")) {
@@ -279,7 +279,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                 gameHeaderView.setBackgroundColor(Color.parseColor(tournament.getString("badge_colour")));
 
-                AppUtils.loadBlurredFrame(gameHeaderView, AppUtils.buildImageUrl(0, tournament.getString("card_image")), getActivity());
+                RentanoUtils.loadBlurredFrame(gameHeaderView, RentanoUtils.buildImageUrl(0, tournament.getString("card_image")), getActivity());
 
                 jackpotSubheader.setText(tournament.getString("tour_description"));
                 getActivity().getActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -445,7 +445,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                 ticketPriceTextView.setPaintFlags(ticketPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // The free price uses AppUtils' currency symbol; paid prices use the tournament's
                 // own currency field.
-                ticketPriceTextView.setText(AppUtils.getCurrencySymbol() + tournament.getString("price"));
+                ticketPriceTextView.setText(RentanoUtils.getCurrencySymbol() + tournament.getString("price"));
 
                 freePriceTextView.setVisibility(View.VISIBLE);
                 addToCartButton.setText("PLAY FREE");
@@ -606,7 +606,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
             if (tournament.getString("type").toLowerCase().equals("t004") || tournament.getString("type").toLowerCase().equals("t008")) {
                 productView.setVisibility(View.VISIBLE);
-                AppUtils.loadBlurredImage(productThumbImage, AppUtils.buildImageUrl(0, tournament.getString("header_image")), getActivity());
+                RentanoUtils.loadBlurredImage(productThumbImage, RentanoUtils.buildImageUrl(0, tournament.getString("header_image")), getActivity());
 
                 setupProductTnc();
             }
@@ -746,7 +746,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                 TextView leftTextView = v.findViewById(R.id.prizeText);
                 TextView rightTextView = v.findViewById(R.id.prizeAmount);
                 JSONObject rowData = tournament.getJSONArray("payout_structure").getJSONObject(i);
-                leftTextView.setText(AppUtils.ordinalSuffix(i + 1) + " " + getActivity().getResources().getString(R.string.WINNER_PRIZE));
+                leftTextView.setText(RentanoUtils.ordinalSuffix(i + 1) + " " + getActivity().getResources().getString(R.string.WINNER_PRIZE));
                 if (tournament.getString("type").toLowerCase().equals("t001") || tournament.getString("type").toLowerCase().equals("t002")) {
                     rightTextView.setText(tournament.getString("currency") + rowData.getString("prize"));
                 }
@@ -915,7 +915,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     // its data[0].remaining_tickets sets the picker limits in
                                     // setupTicketButtons.
                                     CheckoutState.getInstance().setOrderDetails(response);
-                                    AppUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime"));
+                                    RentanoUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime"));
                                     // More than one remaining ticket uses the plural TICKET_LEFT
                                     // string. Both 1 and 0 get the singular "ticket left" wording.
                                     if (response.getJSONArray("data").getJSONObject(0).getInt("remaining_tickets") > 1) {
@@ -953,11 +953,11 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     Date startDate = sdf.parse(response.getString("dateTime").replaceAll("Z$", "+0000"));
 
                                     if (endDate.getDate() - startDate.getDate() == 0 && endDate.getMonth() - startDate.getMonth() == 0 && endDate.getYear() - startDate.getYear() == 0) {
-                                        endDateText.setText(getActivity().getString(R.string.TODAY) + ", " + AppUtils.formatDateTimeShort(tournament.getString("end_date_time")));
+                                        endDateText.setText(getActivity().getString(R.string.TODAY) + ", " + RentanoUtils.formatDateTimeShort(tournament.getString("end_date_time")));
                                     } else if (endDate.getDate() - startDate.getDate() == 1 && endDate.getMonth() - startDate.getMonth() == 0 && endDate.getYear() - startDate.getYear() == 0) {
-                                        endDateText.setText(getActivity().getString(R.string.TOMORROW) + ", " + AppUtils.formatDateTimeShort(tournament.getString("end_date_time")));
+                                        endDateText.setText(getActivity().getString(R.string.TOMORROW) + ", " + RentanoUtils.formatDateTimeShort(tournament.getString("end_date_time")));
                                     } else {
-                                        endDateText.setText(AppUtils.formatDayMonthTime(tournament.getString("end_date_time")));
+                                        endDateText.setText(RentanoUtils.formatDayMonthTime(tournament.getString("end_date_time")));
                                     }
 
                                 } else {
@@ -990,11 +990,11 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // "Now" is the server dateTime from the last inventory response, not the device clock.
-            // AppUtils.formatDateTime must produce the yyyy-MM-dd HH:mm:ss pattern parsed here.
-            Date d1 = format.parse(AppUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime")));
-            Date d2 = format.parse(AppUtils.formatDateTime(tournament.getString("end_date_time")));
-            format.parse(AppUtils.formatDateTime(tournament.getString("start_date_time")));
-            Date d4 = format.parse(AppUtils.formatDateTime(tournament.getString("play_date_time")));
+            // RentanoUtils.formatDateTime must produce the yyyy-MM-dd HH:mm:ss pattern parsed here.
+            Date d1 = format.parse(RentanoUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime")));
+            Date d2 = format.parse(RentanoUtils.formatDateTime(tournament.getString("end_date_time")));
+            format.parse(RentanoUtils.formatDateTime(tournament.getString("start_date_time")));
+            Date d4 = format.parse(RentanoUtils.formatDateTime(tournament.getString("play_date_time")));
             long diff;
 
             // Count down to the play start if it lies ahead, otherwise to the end
@@ -1093,7 +1093,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     GameDetailActivity.actionBar.hide();
                                     GameDetailActivity.popupState = 1;
 
-                                    AppUtils.logCustomEvent("View_Tournament_Disclaimer_Accept", getActivity());
+                                    RentanoUtils.logCustomEvent("View_Tournament_Disclaimer_Accept", getActivity());
                                     refreshUserProfile();
                                 } else {
                                     DialogHelper.getInstance().showMessage(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
@@ -1204,12 +1204,12 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
             // never carries over.
             ticketCountTextView.setText("1");
 
-            tournamentPriceTextView.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(tournament.getDouble("price")));
+            tournamentPriceTextView.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(tournament.getDouble("price")));
 
             // t008 shows the price without a currency and hides add-to-cart, leaving Book Now as
             // its only way to buy.
             if (tournament.getString("type").toLowerCase().equals("t008")) {
-                tournamentPriceTextView.setText(String.valueOf(AppUtils.formatTwoDecimals(tournament.getDouble("price"))));
+                tournamentPriceTextView.setText(String.valueOf(RentanoUtils.formatTwoDecimals(tournament.getDouble("price"))));
                 tournamentPriceTextView.setCompoundDrawablePadding(15);
                 tournamentPriceTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.t008, 0);
                 addCartPopupButton.setVisibility(View.GONE);
@@ -1301,8 +1301,8 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     CheckoutState.getInstance().setPayableTotal(CheckoutState.getInstance().getCartTotal());
                                     getActivity().finish();
 
-                                    AppUtils.resetCartAmounts();
-                                    AppUtils.resetPaymentState();
+                                    RentanoUtils.resetCartAmounts();
+                                    RentanoUtils.resetPaymentState();
                                     getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                                 } else {
                                     DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
@@ -1321,8 +1321,8 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                                     getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
 
-                                    AppUtils.resetCartAmounts();
-                                    AppUtils.resetPaymentState();
+                                    RentanoUtils.resetCartAmounts();
+                                    RentanoUtils.resetPaymentState();
                                 } else {
                                     DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                                 }
@@ -1383,8 +1383,8 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                 // is set to match. Example: 2 tickets at price 25 add 50.
                                 PriceSummary.getInstance().setTotal(PriceSummary.getInstance().getTotal() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
                                 PriceSummary.getInstance().setPayableTotal(PriceSummary.getInstance().getTotal());
-                                AppUtils.resetCartAmounts();
-                                AppUtils.resetPaymentState();
+                                RentanoUtils.resetCartAmounts();
+                                RentanoUtils.resetPaymentState();
                                 Intent bookNowIntent = new Intent(getActivity(), BookNow.class);
                                 startActivity(bookNowIntent);
                             } else {
@@ -1410,8 +1410,8 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                 }
 
                                 getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
-                                AppUtils.resetCartAmounts();
-                                AppUtils.resetPaymentState();
+                                RentanoUtils.resetCartAmounts();
+                                RentanoUtils.resetPaymentState();
                             } else {
                                 DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                             }
@@ -1546,7 +1546,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                     rightTextView.setTextColor(getActivity().getResources().getColor(R.color.APP_COLOR));
                 }
 
-                leftTextView.setText(AppUtils.ordinalSuffix(i + 1) + " " + getActivity().getResources().getString(R.string.WINNER_PRIZE));
+                leftTextView.setText(RentanoUtils.ordinalSuffix(i + 1) + " " + getActivity().getResources().getString(R.string.WINNER_PRIZE));
                 if (tournament.getString("type").toLowerCase().equals("t001") || tournament.getString("type").toLowerCase().equals("t002")) {
                     rightTextView.setText(tournament.getString("currency") + rowData.getString("prize"));
                 }
@@ -1789,7 +1789,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                 }
 
-                AppUtils.loadBlurredImage(gameImage, AppUtils.buildImageUrl(0, game.getString("thumbnail_big")), getActivity());
+                RentanoUtils.loadBlurredImage(gameImage, RentanoUtils.buildImageUrl(0, game.getString("thumbnail_big")), getActivity());
 
                 // The row index goes into GameDetailActivity.pendingCount; onActivityResult uses
                 // it to look up the played game's package_name.
@@ -1806,7 +1806,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                             practiceDetailIntent.putExtra("gradient_up", "#6f28ff");
                             practiceDetailIntent.putExtra("gradient_down", "#903aff");
                             GameDetailActivity.pendingCount = gameId;
-                            AppUtils.initSdkSession();
+                            RentanoUtils.initSdkSession();
                             // Request code 11 is the one onActivityResult checks.
                             startActivityForResult(practiceDetailIntent, 11);
                         } catch (Exception e) {

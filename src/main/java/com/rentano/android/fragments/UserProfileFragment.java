@@ -47,7 +47,7 @@ import com.rentano.android.network.MultipartRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.FadeAnimationHelper;
 import com.rentano.android.utils.ImageUtils;
@@ -151,7 +151,7 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
                             // status is compared as the string "1". Any other value only logs the
                             // message.
                             if (status.equals("1")) {
-                                AppUtils.fetchUserProfile(getActivity());
+                                RentanoUtils.fetchUserProfile(getActivity());
                                 Handler handler = new Handler() {
                                     @Override
                                     public void handleMessage(Message message) {
@@ -162,7 +162,7 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
                                             bitmap = (Bitmap) message.obj;
                                             userImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in));
                                             userImage.setImageBitmap(bitmap);
-                                            AppUtils.fetchUserProfile(getActivity());
+                                            RentanoUtils.fetchUserProfile(getActivity());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -615,7 +615,7 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
     public void openDetailView(JSONObject response, String header){
         try {
             Intent intent = new Intent(getActivity(), PhotoIdView.class);
-            intent.putExtra("response", AppUtils.buildAccountForm(response, getActivity()).toString());
+            intent.putExtra("response", RentanoUtils.buildAccountForm(response, getActivity()).toString());
             intent.putExtra("header",header);
             getActivity().startActivity(intent);
         }catch(Exception e){
@@ -648,7 +648,7 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
             JSONObject response = AppPreferences.getInstance().getCustomerDataJson();
             Log.e("User data","****************"+response.toString());
             if(response.getJSONObject("user_profile").has("profile_image") && !response.getJSONObject("user_profile").isNull("profile_image")) {
-                String imageUrl = AppUtils.buildImageUrl(1, response.getJSONObject("user_profile").getString("profile_image"));
+                String imageUrl = RentanoUtils.buildImageUrl(1, response.getJSONObject("user_profile").getString("profile_image"));
                 // The handler binds to the calling thread's looper. message.obj is expected to
                 // carry the Bitmap.
                 Handler handler = new Handler() {
@@ -980,7 +980,7 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
         // assigned first.
         activity = getActivity();
         bindViews();
-        AppUtils.setStatusBarColor(getActivity(), R.color.white);
+        RentanoUtils.setStatusBarColor(getActivity(), R.color.white);
 
         return rootView;
     }

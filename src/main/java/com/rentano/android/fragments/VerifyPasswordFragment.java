@@ -24,7 +24,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.AesCipher;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class VerifyPasswordFragment extends Fragment {
             AesCipher aesCipher = new AesCipher();
             DialogHelper.getInstance().showProgressDialog("Please Wait...",getActivity());
             JSONObject postData = new JSONObject();
-            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), AppUtils.getDeviceId((Context) getActivity()), ApiUrls.configD));
+            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId((Context) getActivity()), ApiUrls.configD));
             // new_password goes out empty and type is "verify". Setting the new password is left
             // to ChangePasswordFragment.
             postData.put("new_password","");

@@ -22,7 +22,7 @@ import com.rentano.android.gameresult.WinnerScreen;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class TournamentHistoryFragment extends Fragment implements PlayHistoryAd
                         } else {
                             noHistoryLayout.setVisibility(View.VISIBLE);
                             historyRecycler.setVisibility(View.GONE);
-                            noHistoryLayout.setAnimation(AppUtils.getFadeInAnimation(getActivity()));
+                            noHistoryLayout.setAnimation(RentanoUtils.getFadeInAnimation(getActivity()));
                         }
                     } catch (Exception e) {
                     }
@@ -145,7 +145,7 @@ public class TournamentHistoryFragment extends Fragment implements PlayHistoryAd
         try {
             TextView txt = (TextView) view.findViewById(R.id.purchase_text);
             TextView wupTitle = (TextView) view.findViewById(R.id.win_upto_text_title);
-            AppUtils.pendingRequests = 1;
+            RentanoUtils.pendingRequests = 1;
             JSONObject clickedTicket = tickets.get(position).getData();
             // statuses 0, 1 and 4 without a declared result count as missed
             if ((clickedTicket.getInt("status") == 0 || clickedTicket.getInt("status") == 1 || clickedTicket.getInt("status") == 4) && clickedTicket.getInt("result_declared") != 1) {
@@ -347,7 +347,7 @@ public class TournamentHistoryFragment extends Fragment implements PlayHistoryAd
         // Runs on every view creation, so returning to this fragment refetches page 0.
         loadHistory();
 
-        AppUtils.initSdkSession();
+        RentanoUtils.initSdkSession();
 
         return view;
     }

@@ -18,7 +18,7 @@ import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.DialogHelper;
 
 import org.json.JSONObject;
@@ -91,8 +91,8 @@ public class ActivityOrderHistory extends Activity {
     overridePendingTransition(R.anim.trans_left_in,R.anim.trans_left_out);
     recyclerView=(RecyclerView)findViewById(R.id.historyRecyclerView);
     setupToolbar();
-    AppUtils.setStatusBarColor(this,R.color.white);
-    AppUtils.setMiuiDarkStatusBar(this,true);
+    RentanoUtils.setStatusBarColor(this,R.color.white);
+    RentanoUtils.setMiuiDarkStatusBar(this,true);
     noPastOrderLayout=(LinearLayout) findViewById(R.id.layout_no_past_order);
     orderAvailableLayout=(LinearLayout) findViewById(R.id.layout_order_available);
     LinearLayoutManager manager=new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rentano.android.R;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.zendesk.sdk.feedback.BaseZendeskFeedbackConfiguration;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.model.request.CustomField;
@@ -40,8 +40,8 @@ public class ActivityOrderHistoryDetail extends Activity {
       // The "data" extra is one order serialised with toString() by OrderHistoryAdapter. Any parse
       // failure here skips everything below, including the ticket rows.
       order = new JSONObject(getIntent().getStringExtra("data"));
-      purchaseDateText.setText(AppUtils.formatDayMonthTime(order.getString("date_time")));
-      purchaseTimeText.setText(AppUtils.formatDateTimeShort(order.getString("date_time")));
+      purchaseDateText.setText(RentanoUtils.formatDayMonthTime(order.getString("date_time")));
+      purchaseTimeText.setText(RentanoUtils.formatDateTimeShort(order.getString("date_time")));
       transactionIdText.setText(order.getString("order_id"));
       // Only exactly one ticket uses the singular label, so zero tickets reads as plural.
       if(order.getJSONArray("tickets").length()==1){
@@ -64,12 +64,12 @@ public class ActivityOrderHistoryDetail extends Activity {
       if(order.getDouble("gateway_amount")>0.000)
         payModeText.setText(this.getResources().getString(R.string.ONLINE));
       // getInt truncates a fractional discount: 12.75 is shown as 12.
-      discountText.setText("- " + AppUtils.getCurrencySymbol() + order.getInt("discount_amount"));
-      creditsText.setText("- " + AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(order.getDouble("credits")));
+      discountText.setText("- " + RentanoUtils.getCurrencySymbol() + order.getInt("discount_amount"));
+      creditsText.setText("- " + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(order.getDouble("credits")));
       // The wallet amount is shown as the raw string, not formatted to two decimals.
-      walletText.setText(AppUtils.getCurrencySymbol() + order.getString("wallet_amount"));
+      walletText.setText(RentanoUtils.getCurrencySymbol() + order.getString("wallet_amount"));
       Log.e("Item amount","******************" +order.getString("item_total"));
-      itemTotalText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("item_total")));
+      itemTotalText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("item_total")));
       // Type matching ignores case. Any type other than "order" or "refund" is treated as a blings
       // purchase, and its total comes from gateway_amount instead of grand_total.
       if(order.getString("type").toLowerCase().equals("order")){
@@ -78,7 +78,7 @@ public class ActivityOrderHistoryDetail extends Activity {
         discountLayout.setVisibility(View.VISIBLE);
         blingsLayout.setVisibility(View.VISIBLE);
         ticketCountText.setVisibility(View.VISIBLE);
-        totalText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("grand_total")));}
+        totalText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("grand_total")));}
       else if(order.getString("type").toLowerCase().equals("refund")){
         itemTotalLabel.setText(this.getResources().getString(R.string.ITEM_TOTAL));
         winningsLayout.setVisibility(View.VISIBLE);
@@ -90,21 +90,21 @@ public class ActivityOrderHistoryDetail extends Activity {
         refundedTaxesLayout.setVisibility(View.VISIBLE);
         // Overwrites the value set above, dropping the minus sign and the currency symbol for
         // refunds.
-        creditsText.setText(AppUtils.formatTwoDecimals(order.getDouble("credits")));
+        creditsText.setText(RentanoUtils.formatTwoDecimals(order.getDouble("credits")));
         // The refunded-taxes row reuses the "tax" value.
-        gatewayRefundedText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("tax")));
-        totalText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("grand_total")));
+        gatewayRefundedText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("tax")));
+        totalText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("grand_total")));
        }else {
         blingsLayout.setVisibility(View.GONE);
         discountLayout.setVisibility(View.GONE);
         winningsLayout.setVisibility(View.GONE);
         ticketCountText.setVisibility(View.GONE);
         itemTotalLabel.setText(this.getResources().getString(R.string.BLINGS_PURCHASE));
-        totalText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("gateway_amount")));
+        totalText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("gateway_amount")));
       }
       Log.e("Taxes","*********************" +order.getDouble("tax"));
-      gatewayText.setText(AppUtils.getCurrencySymbol()+AppUtils.formatTwoDecimals(order.getDouble("tax")));
-      paymentGatewayAmountText.setText(AppUtils.getCurrencySymbol() +AppUtils.formatTwoDecimals(order.getDouble("gateway_amount")));
+      gatewayText.setText(RentanoUtils.getCurrencySymbol()+RentanoUtils.formatTwoDecimals(order.getDouble("tax")));
+      paymentGatewayAmountText.setText(RentanoUtils.getCurrencySymbol() +RentanoUtils.formatTwoDecimals(order.getDouble("gateway_amount")));
       // Runs after the type branch so a status of 2 replaces the "Amount Refunded" label with the
       // REFUNDED string.
       applyOrderStatus(order);
@@ -188,7 +188,7 @@ public class ActivityOrderHistoryDetail extends Activity {
                   Arrays.asList(field1, field2)
           );
           ContactZendeskActivity.startActivity(ActivityOrderHistoryDetail.this, config);
-          AppUtils.trackCustomEvent("Ticket_Raised_ORDER_DETAIL",ActivityOrderHistoryDetail.this);
+          RentanoUtils.trackCustomEvent("Ticket_Raised_ORDER_DETAIL",ActivityOrderHistoryDetail.this);
         }
       });
     } catch (Exception e) {
@@ -239,15 +239,15 @@ public class ActivityOrderHistoryDetail extends Activity {
           }
           // Counts of 0 and 1 both take the singular form. Example: qty 3 gives "3 tickets of ".
           String qty=ticketCount>1?ticketCount+" tickets of ":ticketCount+" ticket of ";
-          ticketPrice.setText(qty + AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(ticket.getDouble("price")));
+          ticketPrice.setText(qty + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(ticket.getDouble("price")));
           // For "t008" tickets the currency symbol is dropped and the t008 drawable is drawn to
           // the right of the price instead.
           if(ticket.getString("tour_type").toLowerCase().equals("t008")){
-            ticketPrice.setText(qty + AppUtils.formatTwoDecimals(ticket.getDouble("price")));
+            ticketPrice.setText(qty + RentanoUtils.formatTwoDecimals(ticket.getDouble("price")));
             ticketPrice.setCompoundDrawablePadding(15);
             ticketPrice.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.t008,0);
           }
-          tournamentEndTime.setText(AppUtils.formatTimeAndDate(ticket.getString("end_date_time")));
+          tournamentEndTime.setText(RentanoUtils.formatTimeAndDate(ticket.getString("end_date_time")));
           // badge_colour must be a string Color.parseColor accepts. Otherwise this throws and
           // skips the rest of the row.
           badgeColorLayout.getBackground().setColorFilter(Color.parseColor(ticket.getString("badge_colour")), PorterDuff.Mode.SRC_ATOP);
@@ -286,11 +286,11 @@ public class ActivityOrderHistoryDetail extends Activity {
     overridePendingTransition(R.anim.trans_left_in,R.anim.trans_left_out);
     // Must run before setupToolbar and populateOrder, which use the fields assigned here.
     bindViews();
-    AppUtils.setStatusBarColor(this,R.color.white);
+    RentanoUtils.setStatusBarColor(this,R.color.white);
     try{
       // Only the MIUI status-bar call is guarded, so a failure there does not stop the screen from
       // loading.
-      AppUtils.setMiuiDarkStatusBar(this,true);}
+      RentanoUtils.setMiuiDarkStatusBar(this,true);}
     catch (Exception e){e.printStackTrace();}
     setupToolbar();
     populateOrder();

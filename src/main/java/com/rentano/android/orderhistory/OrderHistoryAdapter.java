@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rentano.android.R;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,23 +57,23 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             if(order.getString("type").equals("order")){
                // Order totals show grand_total as the raw string. Refund totals below are
                // formatted to two decimals.
-               viewHolder.amountText.setText(AppUtils.getCurrencySymbol() + order.getString("grand_total"));
+               viewHolder.amountText.setText(RentanoUtils.getCurrencySymbol() + order.getString("grand_total"));
                if(order.getJSONArray("tickets").length()>1){
                    viewHolder.ticketCountText.setText(String.valueOf(order.getJSONArray("tickets").length())+" "+activity.getResources().getString(R.string.HISTORY_TOURNAMENTS));
                }else{
                    viewHolder.ticketCountText.setText(String.valueOf(order.getJSONArray("tickets").length())+" "+activity.getResources().getString(R.string.HISTORY_TOURNAMENT));
                }
             }else if(order.getString("type").toLowerCase().equals("refund")){
-                viewHolder.amountText.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(order.getDouble("grand_total")));
+                viewHolder.amountText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(order.getDouble("grand_total")));
                 viewHolder.ticketCountText.setText("Order Refunded");
             }
             else{
-                viewHolder.amountText.setText(AppUtils.getCurrencySymbol() + order.getString("gateway_amount"));
+                viewHolder.amountText.setText(RentanoUtils.getCurrencySymbol() + order.getString("gateway_amount"));
                 viewHolder.ticketCountText.setText("Blings purchase");
             }
 
             viewHolder.transactionIdText.setText(activity.getResources().getString(R.string.TRANSACTION_ID)+" : "+order.getString("order_id"));
-            viewHolder.dateText.setText(AppUtils.formatDayMonthTime(order.getString("date_time")));
+            viewHolder.dateText.setText(RentanoUtils.formatDayMonthTime(order.getString("date_time")));
             // This is an else-if chain, so a non-empty checkout_method wins over both flags. If
             // none apply, the layout's default text stays.
             if (!order.getString("checkout_method").equals("")) {

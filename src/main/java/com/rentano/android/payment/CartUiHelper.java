@@ -30,7 +30,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.rentano.android.utils.PostPaymentHelper;
@@ -80,11 +80,11 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
                  if (from.equals("bookNow")) {
                     double taxVal = taxJson.getJSONArray("data").getJSONObject(i).getDouble("value");
                     double total = PriceSummary.getInstance().getTax();
-                    taxAmount.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(taxVal * total / 100.0));
+                    taxAmount.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(taxVal * total / 100.0));
                 } else {
                     double taxVal = taxJson.getJSONArray("data").getJSONObject(i).getDouble("value");
                     double total = CheckoutState.getInstance().getCashback();
-                    taxAmount.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(taxVal * total / 100.0));
+                    taxAmount.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(taxVal * total / 100.0));
                 }
 
                 taxRows.addView(taxView);
@@ -341,10 +341,10 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
                                 g.a(activity).a("Ticket_Purchased_Blings");
                                 AnalyticsTracker.create(activity, ApiUrls.organicLabel).logEvent("Ticket_Purchased_Blings", ApiUrls.hostEventsUrl);
                             } else {
-                                AppUtils.trackPurchase(response.getJSONObject("data").getString("order_id"), activity);
-                                AppUtils.logPurchaseFacebook(response.getJSONObject("data").getString("order_id"), activity);
+                                RentanoUtils.trackPurchase(response.getJSONObject("data").getString("order_id"), activity);
+                                RentanoUtils.logPurchaseFacebook(response.getJSONObject("data").getString("order_id"), activity);
                             }
-                            AppUtils.resetTicketState();
+                            RentanoUtils.resetTicketState();
                             PostPaymentHelper.handlePostPayment(activity);
 
                         } else {
@@ -458,7 +458,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             paramMap.put("WEBSITE", "APPPROD");
             paramMap.put("ORDER_ID", orderId);
             paramMap.put("CHANNEL_ID", "WAP");
-            paramMap.put("TXN_AMOUNT", String.valueOf(AppUtils.formatTwoDecimals(CheckoutState.getInstance().getCouponDiscount())));
+            paramMap.put("TXN_AMOUNT", String.valueOf(RentanoUtils.formatTwoDecimals(CheckoutState.getInstance().getCouponDiscount())));
 
 
             PaytmOrder Order = new PaytmOrder(paramMap);
@@ -530,7 +530,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             request.put("payment_id", paymentId);
             request.put("order_id", CartUiHelper.getInstance().getOrderId());
             request.put("data", metaData);
-            String hash = AppUtils.md5Hex(new ByteArrayInputStream(request.toString().getBytes(StandardCharsets.UTF_8)));
+            String hash = RentanoUtils.md5Hex(new ByteArrayInputStream(request.toString().getBytes(StandardCharsets.UTF_8)));
             request.put("hash", hash);
             ApiJsonRequest paymentStatusRequest = new ApiJsonRequest(ApiUrls.paymentSuccessUrl, request, new Response.Listener<JSONObject>() {
                 @Override
@@ -543,12 +543,12 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
                             activity.startActivity(intent);
                             PostPaymentHelper.handlePostPayment(activity);
                             if (CartUiHelper.instance.getTransactionId().equals("bookNow")) {
-                                AppUtils.trackExpressPurchase(CartUiHelper.getInstance().getOrderId(), activity);
-                                AppUtils.resetBookNowState();
+                                RentanoUtils.trackExpressPurchase(CartUiHelper.getInstance().getOrderId(), activity);
+                                RentanoUtils.resetBookNowState();
                             } else {
-                                AppUtils.trackPurchase(CartUiHelper.getInstance().getOrderId(), activity);
-                                AppUtils.logPurchaseFacebook(CartUiHelper.getInstance().getOrderId(), activity);
-                                AppUtils.resetTicketState();
+                                RentanoUtils.trackPurchase(CartUiHelper.getInstance().getOrderId(), activity);
+                                RentanoUtils.logPurchaseFacebook(CartUiHelper.getInstance().getOrderId(), activity);
+                                RentanoUtils.resetTicketState();
                             }
 
                         } else {
@@ -605,7 +605,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
 
 
             options.put("amount", (int) Math.round(
-                    (Double.parseDouble(AppUtils.formatTwoDecimals(CheckoutState.getInstance().getCouponDiscount())) * 100.0) //pass amount in currency subunits
+                    (Double.parseDouble(RentanoUtils.formatTwoDecimals(CheckoutState.getInstance().getCouponDiscount())) * 100.0) //pass amount in currency subunits
             ));
             checkout.open(activity, options);
             checkout.setFullScreenDisable(true);

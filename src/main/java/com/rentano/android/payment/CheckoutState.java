@@ -1,6 +1,6 @@
 package com.rentano.android.payment;
 
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import java.util.Observable;
 
@@ -103,7 +103,7 @@ public class CheckoutState extends Observable {
      * Values are stored unrounded; each double getter rounds to two places on read.
      */
     public double getCredits() {
-        return AppUtils.roundDouble(credits, 2);
+        return RentanoUtils.roundDouble(credits, 2);
     }
 
     public void setBlings(double val){
@@ -115,7 +115,7 @@ public class CheckoutState extends Observable {
     }
 
     public double getBlings() {
-        return AppUtils.roundDouble(blings , 2);
+        return RentanoUtils.roundDouble(blings , 2);
     }
 
     public void setCashback(double val){
@@ -123,7 +123,7 @@ public class CheckoutState extends Observable {
     }
 
     public double getTotalPrice() {
-        return AppUtils.roundDouble(totalPrice, 2);
+        return RentanoUtils.roundDouble(totalPrice, 2);
     }
 
     public void setCouponDiscount(double val){
@@ -131,11 +131,11 @@ public class CheckoutState extends Observable {
     }
 
     public double getWalletBalance() {
-        return AppUtils.roundDouble(walletBalance, 2);
+        return RentanoUtils.roundDouble(walletBalance, 2);
     }
 
     public double getCashback() {
-        return AppUtils.roundDouble(cashback, 2);
+        return RentanoUtils.roundDouble(cashback, 2);
     }
 
     public JSONObject getOrderDetails() {
@@ -163,7 +163,7 @@ public class CheckoutState extends Observable {
     }
 
     public double getCouponDiscount() {
-        return AppUtils.roundDouble(couponDiscount, 2);
+        return RentanoUtils.roundDouble(couponDiscount, 2);
     }
 
     public boolean getPaymentMethodEnabled() {

@@ -26,7 +26,7 @@ import com.rentano.android.events.EventState;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 
@@ -141,7 +141,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
                             // The raw credits string is kept to pass to the history screen, while
                             // the text view shows the value formatted by formatTwoDecimals.
                             availableCredits = response.getJSONObject("data").getString("credits");
-                            availableCreditsText.setText(AppUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("credits")));
+                            availableCreditsText.setText(RentanoUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("credits")));
                             blocks = response.getJSONObject("data").getJSONArray("blocks");
                             // An empty blocks array leaves any adapter already set in place.
                             if(response.getJSONObject("data").getJSONArray("blocks").length() != 0)
@@ -243,7 +243,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
             {
                 scrollView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
-                noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
             }
         }
     }
@@ -256,8 +256,8 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
         context = this;
-        AppUtils.setStatusBarColor(this,R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this,true);
+        RentanoUtils.setStatusBarColor(this,R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this,true);
         // Registers with the shared EventState so update is called when it notifies.
         EventState.getInstance().addObserver(this);
 
@@ -325,7 +325,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
         {
             scrollView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
         }
     }
 
@@ -343,7 +343,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
                         @Override
                         public void run() {
                             noNetworkLayout.setVisibility(View.VISIBLE);
-                            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation((Context) BlingsActivity.this));
+                            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) BlingsActivity.this));
                         }
                     });
 

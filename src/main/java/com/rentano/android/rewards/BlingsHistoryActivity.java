@@ -23,7 +23,7 @@ import com.rentano.android.activities.AddAmountInBlings;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 
@@ -70,10 +70,10 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
                                 noBlingsLayout.setVisibility(View.GONE);
                                 // A missing total key throws here, which skips the remaining
                                 // totals and the adapter; the exception is only printed.
-                                refundedText.setText(AppUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_refunded_credits")));
-                                usedText.setText(AppUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_used_credits")));
-                                earnCreditsText.setText(AppUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("earn_credits")));
-                                purchasedText.setText(AppUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_purchase")));
+                                refundedText.setText(RentanoUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_refunded_credits")));
+                                usedText.setText(RentanoUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_used_credits")));
+                                earnCreditsText.setText(RentanoUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("earn_credits")));
+                                purchasedText.setText(RentanoUtils.formatTwoDecimals(response.getJSONObject("data").getDouble("total_purchase")));
 
 
                                 // The server's currentDate string is passed to the adapter along
@@ -152,7 +152,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
             {
                 scrollView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
-                noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation((Context) activity));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) activity));
             }
         }
     }
@@ -163,8 +163,8 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_credit_history);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         activity = this;
-        AppUtils.setStatusBarColor(this,R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this,true);
+        RentanoUtils.setStatusBarColor(this,R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this,true);
         transactions = (RecyclerView) findViewById(R.id.recycler_transaction);
         layoutManager = new LinearLayoutManager(activity);
         transactions.setLayoutManager(layoutManager);
@@ -193,7 +193,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
         if (b != null)
         {
             try {
-                availableText.setText(AppUtils.formatTwoDecimals(Double.parseDouble(b.getString("AVAILABLEBLINGS"))));
+                availableText.setText(RentanoUtils.formatTwoDecimals(Double.parseDouble(b.getString("AVAILABLEBLINGS"))));
             } catch (Exception e) {
                 // missing or non-numeric extra leaves the field as it is
             }
@@ -210,7 +210,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
         {
             scrollView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation((Context) activity));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) activity));
         }
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override

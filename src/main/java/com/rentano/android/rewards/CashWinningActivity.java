@@ -26,7 +26,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ApiUrls;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 
@@ -168,7 +168,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                                 scrollView.setVisibility(View.VISIBLE);
                                 transactionNotAvailableLayout.setVisibility(View.GONE);
                                 wallet = jsonObject.getJSONObject("data").getJSONObject("wallet");
-                                availableAmountText.setText(AppUtils.getCurrencySymbol() + AppUtils.formatTwoDecimals(wallet.getDouble("usable_bal")));
+                                availableAmountText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(wallet.getDouble("usable_bal")));
                                 // The withdraw button checks this value, so it must be updated on
                                 // every successful load.
                                 usableBalance = wallet.getDouble("usable_bal");
@@ -263,8 +263,8 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
         EventState.getInstance().addObserver(this);
 
 
-        AppUtils.setStatusBarColor(this, R.color.white);
-        AppUtils.setMiuiDarkStatusBar(this, true);
+        RentanoUtils.setStatusBarColor(this, R.color.white);
+        RentanoUtils.setMiuiDarkStatusBar(this, true);
 
         withdrawButton = (TextView) findViewById(R.id.tv_withdraw_amount);
         withdrawButton.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                         Method method = CashWinningActivity.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
                         method.invoke(CashWinningActivity.this);
                         noNetworkLayout.setVisibility(View.GONE);
-                        noNetworkLayout.setAnimation(AppUtils.getFadeOutAnimation(CashWinningActivity.this));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(CashWinningActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -315,7 +315,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                 } else {
                     scrollView.setVisibility(View.GONE);
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
 
                 }
             }
@@ -368,7 +368,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
         } else {
             scrollView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(context));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
         }
     }
 
@@ -386,7 +386,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                 @Override
                 public void run() {
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(CashWinningActivity.this));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(CashWinningActivity.this));
                 }
             });
         }

@@ -29,7 +29,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
-import com.rentano.android.utils.UiUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
 
 import java.text.SimpleDateFormat;
@@ -376,7 +376,7 @@ public class FreeTicketsActivity extends Activity
 		{
 			freeGamesLayout.setVisibility(View.GONE);
 			noNetworkLayout.setVisibility(View.VISIBLE);
-			noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(activity));
+			noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
 		}
 
 		browseTournamentText.setOnClickListener(new View.OnClickListener()
@@ -420,7 +420,7 @@ public class FreeTicketsActivity extends Activity
 				{
 					freeGamesLayout.setVisibility(View.GONE);
 					noNetworkLayout.setVisibility(View.VISIBLE);
-					noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(activity));
+					noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
 				}
 			}
 		});

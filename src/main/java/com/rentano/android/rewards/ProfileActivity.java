@@ -22,7 +22,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
-import com.rentano.android.utils.UiUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import org.json.JSONObject;
 
@@ -131,7 +131,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 			{
 				allLayout.setVisibility(View.GONE);
 				noNetworkLayout.setVisibility(View.VISIBLE);
-				noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(context));
+				noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 		overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 		// Adapters and dialogs use this field as their context.
 		context=this;
-		UiUtils.setStatusBarColor(this,R.color.white);
+		RentanoUtils.setStatusBarColor(this,R.color.white);
 		profileRecycler=(RecyclerView)findViewById(R.id.recycler_profile);
 		subHeaderText=(TextView)findViewById(R.id.tv_sub_header);
 		layoutManager=new LinearLayoutManager(context);
@@ -165,7 +165,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 		{
 			allLayout.setVisibility(View.GONE);
 			noNetworkLayout.setVisibility(View.VISIBLE);
-			noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(context));
+			noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
 		}
 	}
 }

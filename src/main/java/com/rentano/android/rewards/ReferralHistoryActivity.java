@@ -25,7 +25,7 @@ import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
-import com.rentano.android.utils.UiUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -140,7 +140,7 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 			{
 				allLayout.setVisibility(View.GONE);
 				noNetworkLayout.setVisibility(View.VISIBLE);
-				noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(context));
+				noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
 			}
 		}
 	}
@@ -154,8 +154,8 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 		// The status bar calls are wrapped so a failure there does not stop the rest of onCreate.
 		try
 		{
-			UiUtils.setStatusBarColor(this,R.color.white);
-			UiUtils.setMiuiDarkStatusBar(this, true);
+			RentanoUtils.setStatusBarColor(this,R.color.white);
+			RentanoUtils.setMiuiDarkStatusBar(this, true);
 		}
 		catch(Exception e){ e.printStackTrace(); }
 
@@ -183,7 +183,7 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 		{
 			allLayout.setVisibility(View.GONE);
 			noNetworkLayout.setVisibility(View.VISIBLE);
-			noNetworkLayout.setAnimation(UiUtils.getFadeInAnimation(context));
+			noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
 		}
 
 		browseTournamentText.setOnClickListener(new View.OnClickListener()

@@ -29,7 +29,7 @@ import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.ConnectivityChecker;
 import com.rentano.android.utils.DialogHelper;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
@@ -69,7 +69,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
         /*custom transition*/
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         /*Change status bar color*/
-        AppUtils.setStatusBarColor(this, R.color.purplish_blue);
+        RentanoUtils.setStatusBarColor(this, R.color.purplish_blue);
         /*Get instance of current activity*/
         activity = ReferralsActivity.this;
         titleText = findViewById(R.id.tv_title);
@@ -119,7 +119,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
         } else {
             allContentLayout.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activity));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
         }
         setupToolbar();
 
@@ -244,7 +244,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
             // A non-null profile_image is passed through buildImageUrl. Otherwise the avatar value
             // is used as stored. A missing user_profile throws, and no link is built.
             if (!AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").isNull("profile_image")) {
-                userImageUrl = AppUtils.buildImageUrl(1, AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("profile_image"));
+                userImageUrl = RentanoUtils.buildImageUrl(1, AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("profile_image"));
             } else {
                 userImageUrl = AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("avatar");
             }
@@ -262,7 +262,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                     .a("Referal_Share")
                     .d("Android_Share")
                     .b("Invite")
-                    .c(AppUtils.getLegalStateLabel())
+                    .c(RentanoUtils.getLegalStateLabel())
                     .e(shareLink)
                     .addControlParameter("$desktop_url", "https://app.example/download");
 
@@ -355,7 +355,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
             /*for getting user image url*/
             String userImageUrl;
             if (!AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").isNull("profile_image")) {
-                userImageUrl = AppUtils.buildImageUrl(1, AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("profile_image"));
+                userImageUrl = RentanoUtils.buildImageUrl(1, AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("profile_image"));
             } else {
                 userImageUrl = AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("avatar");
             }
@@ -373,7 +373,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                     .a("Result_Share")
                     .d("Android_Share")
                     .b("Invite")
-                    .c(AppUtils.getLegalStateLabel())
+                    .c(RentanoUtils.getLegalStateLabel())
                     .e(channel)
                     .addControlParameter("$desktop_url", "https://app.example/download");
 
@@ -415,7 +415,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
             else{
                 allContentLayout.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
-                noNetworkLayout.setAnimation(AppUtils.getFadeInAnimation(activity));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
             }
         }
     }

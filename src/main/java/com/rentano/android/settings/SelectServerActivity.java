@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.rentano.android.R;
 import com.rentano.android.utils.AppPreferences;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 /**
  * Lets the user switch the API server. The choice is stored through ServerConfig and takes effect
@@ -59,7 +59,7 @@ public class SelectServerActivity extends Activity {
                 Toast.makeText(SelectServerActivity.this, "Please restart app for changes.", Toast.LENGTH_LONG).show();
                 // The API version is appended to the host, so each base url ends with the version
                 // path.
-                ServerConfig.getInstance().setBaseUrl("https://api.sample.example/" + AppUtils.getApiVersion());
+                ServerConfig.getInstance().setBaseUrl("https://api.sample.example/" + RentanoUtils.getApiVersion());
                 ServerConfig.getInstance().setBaseUrlForImage("https://s3.amazonaws.com/sample.s3.dev/");
                 AppPreferences.getInstance().setLoginStatus(false);
                 AppPreferences.getInstance().setCustomerToken("");
@@ -70,7 +70,7 @@ public class SelectServerActivity extends Activity {
 
             if (checkedId == R.id.devUrl) {
                 ServerConfig.getInstance().setUrlType("DEV_URL");
-                ServerConfig.getInstance().setBaseUrl("http://apidev.sample.example:8040/" + AppUtils.getApiVersion());
+                ServerConfig.getInstance().setBaseUrl("http://apidev.sample.example:8040/" + RentanoUtils.getApiVersion());
                 ServerConfig.getInstance().setBaseUrlForImage("https://s3.amazonaws.com/sample.s3.dev/");
                 Toast.makeText(SelectServerActivity.this, "Please restart app for changes.", Toast.LENGTH_LONG).show();
                 AppPreferences.getInstance().setLoginStatus(false);
@@ -83,7 +83,7 @@ public class SelectServerActivity extends Activity {
             if (checkedId == R.id.qaUrl) {
                 ServerConfig.getInstance().setUrlType("QA_URL");
                 Toast.makeText(SelectServerActivity.this, "Please restart app for changes.", Toast.LENGTH_LONG).show();
-                ServerConfig.getInstance().setBaseUrl("https://apiqa.sample.example/" + AppUtils.getApiVersion());
+                ServerConfig.getInstance().setBaseUrl("https://apiqa.sample.example/" + RentanoUtils.getApiVersion());
                 ServerConfig.getInstance().setBaseUrlForImage("https://s3.amazonaws.com/sample.s3.qa/");
                 AppPreferences.getInstance().setLoginStatus(false);
                 AppPreferences.getInstance().setCustomerToken("");

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.rentano.android.R;
 import com.rentano.android.activities.ApplicationController;
-import com.rentano.android.utils.AppUtils;
+import com.rentano.android.utils.RentanoUtils;
 
 /**
  * Keeps the server choice in the shared preferences file named by R.string.SharedPref. Until a
@@ -115,14 +115,14 @@ public class ServerConfig {
                 String serverMode = ai.metaData.getString("ServerMode");
 
                 if(serverMode.equals("D")) {
-                    baseURL = "http://apidev.sample.example:8040/" + AppUtils.getApiVersion();
+                    baseURL = "http://apidev.sample.example:8040/" + RentanoUtils.getApiVersion();
                 } else if(serverMode.equals("Q")) {
-                    baseURL = "https://apiqa.sample.example/" + AppUtils.getApiVersion();
+                    baseURL = "https://apiqa.sample.example/" + RentanoUtils.getApiVersion();
                 } else {
-                    baseURL = "https://api.sample.example/" + AppUtils.getApiVersion();
+                    baseURL = "https://api.sample.example/" + RentanoUtils.getApiVersion();
                 }
             } else {
-                baseURL = preferences.getString("baseURL", "https://api.sample.example/" + AppUtils.getApiVersion());
+                baseURL = preferences.getString("baseURL", "https://api.sample.example/" + RentanoUtils.getApiVersion());
             }
         } catch (Exception e){
             e.printStackTrace();

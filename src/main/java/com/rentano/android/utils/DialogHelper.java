@@ -527,8 +527,8 @@ public class DialogHelper {
                 aActivity2.finish();
                 // The ticket and user state is reset only after the login screen has been started.
                 // The dialog is dismissed last.
-                AppUtils.resetTicketState();
-                AppUtils.logoutUser(aActivity2);
+                RentanoUtils.resetTicketState();
+                RentanoUtils.logoutUser(aActivity2);
                 TicketCounter.getInstance().clearAll();
                 aDialog.dismiss();
             }
