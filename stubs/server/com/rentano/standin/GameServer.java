@@ -104,8 +104,13 @@ public class GameServer {
         return "http://127.0.0.1:" + port + API;
     }
 
+    /** A second route for the same path is asked first; when it answers null the earlier one is asked. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        Route earlier = routes.get(path);
+        routes.put(path, earlier == null ? route : call -> {
+            Object answer = route.answer(call);
+            return answer != null ? answer : earlier.answer(call);
+        });
     }
 
     /** The data file's answer for a path (a copy, free to change). */

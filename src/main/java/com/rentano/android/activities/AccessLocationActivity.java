@@ -122,8 +122,8 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a((long) 1000);
-        locationRequest.a(100);
+        locationRequest.setInterval((long) 1000);
+        locationRequest.setPriority(100);
         // With a null Looper, callbacks are delivered on the calling thread's looper, which is the
         // main thread here.
         locationClient.requestLocationUpdates(locationRequest, this.locationCallback, null);
@@ -131,11 +131,11 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
 
     private void checkLocationSettings() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(100);
-        locationRequest.a(30000L);
-        locationRequest.c(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(30000L);
+        locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
         // SUCCESS goes straight to the device fix. RESOLUTION_REQUIRED opens the system settings
         // dialog, whose result returns to onActivityResult under request code 100, so both values
         // must match. Any other status code is ignored, and the button stays unclickable until
@@ -199,7 +199,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
     public void trackEvent(String event) {
         try {
             //CLevertap
-            com.clevertap.android.sdk.c.e(activity).g.a(event);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push(event);
             //Facebook
             AppEventsLogger.newLogger(activity).logEvent(event);
             //Firebase
@@ -452,7 +452,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
             // These two calls run as soon as the request is queued, not after the response
             // arrives, so they happen on every attempt.
-            EventState.getInstance().setData("checkLocation");
+            EventState.getInstance().setData("verifyLocation");
             RentanoUtils.sendPushToken(this, ApiUrls.pushTokenSaveOnboardUrl);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -496,7 +496,8 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
-            EventState.getInstance().setData("getUserProfile");
+            EventState.getInstance().setData("fetchUserProfile");
+
         } catch (Exception ex) {
             DialogHelper.getInstance().showMessageDialog(ex.getMessage(), this, this.getResources().getString(R.string.POPUP_ERROR), 2);
         }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.events.EventState;
@@ -242,7 +242,7 @@ public class ActivityLogin extends Activity implements Observer {
             requestBody.put("username", username);
             // The password is never sent as plain text. It is encrypted with the device id and
             // ApiUrls.configD as cipher inputs.
-            requestBody.put("password", cipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ActivityLogin.this), ApiUrls.configD));
+            requestBody.put("password", cipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ActivityLogin.this), ApiUrls.ivForEncryption));
             // Login method: 1 from the login button or the account chooser, 2 after OTP
             // verification.
             requestBody.put("type", String.valueOf(login_method));
@@ -698,9 +698,9 @@ public class ActivityLogin extends Activity implements Observer {
                                         finish();
                                         UserState.getInstance().notifyMessageChanged();
                                         AppPreferences.getInstance().setUserFirstFlow(false);
-                                        g.a(ActivityLogin.this).a("Login_Manual");
+                                        AppEventsLogger.newLogger(ActivityLogin.this).logEvent("Login_Manual");
                                         FirebaseAnalytics.getInstance(ActivityLogin.this).logEvent("Login_Manual", null);
-                                        io.branch.referral.c.b().a(response.getJSONObject("user_profile").getString("account_hash"));
+                                        io.branch.referral.Branch.getInstance().setIdentity(response.getJSONObject("user_profile").getString("account_hash"));
                                     }
                                 } else if (response.getInt("status") == 2) {
                                     // Status 2 sends the user to the signup flow at its
@@ -721,7 +721,7 @@ public class ActivityLogin extends Activity implements Observer {
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(request);
-            EventState.getInstance().setData("getUserProfile");
+            EventState.getInstance().setData("fetchUserProfile");
         } catch (Exception e) {
             DialogHelper.getInstance().showMessageDialog(e.getMessage(), this, getResources().getString(R.string.POPUP_ERROR), 2);
         }
@@ -818,7 +818,8 @@ public class ActivityLogin extends Activity implements Observer {
             // 20 s timeout, no retries, backoff multiplier 1.0.
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
-            EventState.getInstance().setData("getCityList");
+            EventState.getInstance().setData("loadCountryList");
+
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,14 +55,14 @@ public class ActivityLogin_Signup extends Activity implements Observer {
             // Three outcomes: a null token starts a login with the short permission list, the
             // middle branch loads the profile with the existing token, and the last branch starts
             // a login asking for the long permission list.
-            currentAccessToken = AccessToken.a();
+            currentAccessToken = AccessToken.getCurrentAccessToken();
             if (currentAccessToken == null) {
-                LoginManager.c().a(ActivityLogin_Signup.this,
+                LoginManager.getInstance().logInWithReadPermissions(ActivityLogin_Signup.this,
                         Arrays.asList(new String[]{"email,public_profile,user_work_history"}));
-            } else if (!currentAccessToken.j()) {
+            } else if (!currentAccessToken.isExpired()) {
                 fetchProfile(currentAccessToken);
             } else {
-                LoginManager.c().a(ActivityLogin_Signup.this,
+                LoginManager.getInstance().logInWithReadPermissions(ActivityLogin_Signup.this,
                         Arrays.asList(new String[]{"public_profile", "user_friends", "user_work_history",
                         "user_education_history", "user_relationships", "user_relationship_details", "user_website",
                         "user_about_me", "user_religion_politics", "user_location", "user_hometown", "user_photos"}));
@@ -75,9 +75,9 @@ public class ActivityLogin_Signup extends Activity implements Observer {
      * age_range.
      */
     void fetchProfile(final AccessToken accessToken) {
-        final GraphRequest graphRequest = GraphRequest.a(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+        final GraphRequest graphRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, GraphResponse response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 onProfileLoaded(object, accessToken);
             }
         });
@@ -86,25 +86,25 @@ public class ActivityLogin_Signup extends Activity implements Observer {
         // Fields go as one comma-separated string under "fields"; the callback's JSON holds only
         // these.
         graphParameters.putString("fields", "id,name,link,first_name,last_name,email,gender,picture,age_range");
-        graphRequest.a(graphParameters);
-        graphRequest.j();
+        graphRequest.setParameters(graphParameters);
+        graphRequest.executeAsync();
     }
 
     void handleLoginResult(final LoginResult loginResult) {
-        final GraphRequest request = GraphRequest.a(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+        final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, GraphResponse response) { Log.d("FacebookSignup", response.toString());
+            public void onCompleted(JSONObject object, GraphResponse response) { Log.d("FacebookSignup", response.toString());
                 Log.d("FacebookSignup", object.toString());
-                Log.d("FacebookSignup", loginResult.a().b());
-                Log.d("FacebookSignup", loginResult.a().i());
+                Log.d("FacebookSignup", loginResult.getAccessToken().getToken());
+                Log.d("FacebookSignup", loginResult.getAccessToken().getUserId());
 
-                onProfileLoaded(object, loginResult.a());
+                onProfileLoaded(object, loginResult.getAccessToken());
             }
         });
         final Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link,first_name,last_name,email,gender");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
         Log.e("Fb Log","Outside on complete");
     }
 
@@ -130,7 +130,7 @@ public class ActivityLogin_Signup extends Activity implements Observer {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        super.onActivityResult(requestCode,resultCode,data);
-       callbackManager.a(requestCode,resultCode,data);
+       callbackManager.onActivityResult(requestCode,resultCode,data);
 
       }
 
@@ -138,7 +138,7 @@ public class ActivityLogin_Signup extends Activity implements Observer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        // Runs before the LoginManager and CallbackManager calls below.
-       FacebookSdk.a(this.getApplicationContext());
+       FacebookSdk.sdkInitialize(this.getApplicationContext());
         setContentView(R.layout.fragment_login);
        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         createAccountButton = (RelativeLayout)findViewById(R.id.createAccount);
@@ -149,8 +149,8 @@ public class ActivityLogin_Signup extends Activity implements Observer {
       // from that screen finishes this one.
       UserState.getInstance().addObserver(this);
       //Facebook Initial Code
-     callbackManager =  CallbackManager.Factory.a();
-       LoginManager.c().a(callbackManager, new FacebookCallback<LoginResult>() {
+     callbackManager =  CallbackManager.Factory.create();
+       LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
           @Override
           public void onSuccess(LoginResult loginResult) {
              Toast.makeText(getApplicationContext(),"Signing with facebook. Please wait.",Toast.LENGTH_LONG).show();
@@ -190,6 +190,7 @@ public class ActivityLogin_Signup extends Activity implements Observer {
                 startActivity(loginIntent);
             }
         });
+        findViewById(R.id.facebookLogin).setOnClickListener(facebookLoginClickListener);
 
         // Only "unaurthorize" and "400" are handled. "response" must be JSON with a "message" key.
         // A parse failure is swallowed and skips the dialog, and for "unaurthorize" it also skips

@@ -119,7 +119,7 @@ public class ActivitySyncScore extends Activity {
 
     /**
      * datas must be a JSON array string. It is re-serialized and encrypted with sessionId and
-     * ApiUrls.configD before it is sent.
+     * ApiUrls.ivForEncryption before it is sent.
      */
     public void syncScore(String tigId, String datas, String sessionId){
         try {
@@ -127,7 +127,7 @@ public class ActivitySyncScore extends Activity {
             JSONArray data =  new JSONArray(datas);
             DialogHelper.getInstance().showProgressDialog("Please wait...",ActivitySyncScore.this);
             AesCipher secure = new AesCipher();
-            String encryptedString = secure.encrypt(data.toString(), sessionId, ApiUrls.configD);
+            String encryptedString = secure.encrypt(data.toString(), sessionId, ApiUrls.ivForEncryption);
             System.out.println("encryptedString "+encryptedString);
             JSONObject request = new JSONObject();
 
@@ -138,7 +138,7 @@ public class ActivitySyncScore extends Activity {
             request.put("score_send_time",RentanoUtils.getCurrentTimestamp());
             final ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiUrls.liveScoreSaveUrl, request, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         // Status 6 or 1 is success; 3 or 4 is a final failure. Both remove this
                         // ticket's entry from stored sync data. Any other status keeps the entry,
@@ -181,7 +181,7 @@ public class ActivitySyncScore extends Activity {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // A network error only closes the progress dialog. No popup is shown and the
                     // entry stays stored.
                     try {

@@ -130,11 +130,11 @@ public class ActivityTnC extends Activity {
             JSONObject body = new JSONObject();
             // tncid comes from the "mhtncmas_id" extra. If the extra is missing, org.json drops
             // the key from the body.
-            body.put("tncid", getIntent().getStringExtra("mhtncmas_id"));
+            body.put("tncid", getIntent().getIntExtra("mhtncmas_id", 0));
 
             ApiJsonRequest volleyRequest = new ApiJsonRequest(ApiUrls.tncUpdateUrl, body, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Any success response refreshes the profile, finishes this screen and opens
                     // HamburgerActivity. The response body is not read.
                     RentanoUtils.fetchUserProfile(ActivityTnC.this);
@@ -144,7 +144,8 @@ public class ActivityTnC extends Activity {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
+
                     DialogHelper.getInstance().dismissProgressDialog();
                     DialogHelper.getInstance().showMessageDialog(error.getMessage(),ActivityTnC.this,ActivityTnC.this.getResources().getString(R.string.POPUP_ERROR),2);
                 }

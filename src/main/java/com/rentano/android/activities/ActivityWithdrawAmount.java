@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.clevertap.android.sdk.c;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.fragments.VerificationRequiredFragment;
@@ -152,16 +152,16 @@ public class ActivityWithdrawAmount extends FragmentActivity{
                                     // "Cash_Withdraw_Started" to every analytics tracker under the
                                     // same name.
                                     if (!verified) {
-                                        FragmentTransaction trans = getSupportFragmentManager().a();
+                                        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                                         VerificationRequiredFragment frag = new VerificationRequiredFragment(response, "withdrawAmount");
                                         trans.setCustomAnimations(R.anim.right_to_left, R.anim.exit,
                                                 R.anim.trans_left_in, R.anim.trans_right_out);
-                                        trans.b(R.id.fragmentContainer, frag).a("DocFragment").c();
+                                        trans.replace(R.id.fragmentContainer, frag).addToBackStack("DocFragment").commit();
 
-                                        c.e(ActivityWithdrawAmount.this).g.a("Cash_Withdraw_Started");
-                                        com.facebook.a.g logger = com.facebook.a.g.a(ActivityWithdrawAmount.this);
+                                        CleverTapAPI.getDefaultInstance(ActivityWithdrawAmount.this).event.push("Cash_Withdraw_Started");
+                                        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(ActivityWithdrawAmount.this);
                                         String eventName = "Cash_Withdraw_Started";
-                                        logger.a(eventName);
+                                        logger.logEvent(eventName);
                                         FirebaseAnalytics.getInstance(ActivityWithdrawAmount.this).logEvent(eventName, null);
                                         AnalyticsTracker.getInstance((Context) ActivityWithdrawAmount.this, ApiUrls.organicLabel).trackEvent(eventName, ApiUrls.hostEventsUrl);
                                     } else {
@@ -206,7 +206,7 @@ public class ActivityWithdrawAmount extends FragmentActivity{
     public void onBackPressed() {
         // Goes through the default back handling only while the count exceeds one. Otherwise the
         // activity finishes.
-        if (getSupportFragmentManager().e() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
             super.onBackPressed();
 

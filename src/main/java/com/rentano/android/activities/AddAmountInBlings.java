@@ -65,8 +65,8 @@ public class AddAmountInBlings extends FragmentActivity implements Observer {
         try {
             // Adds the initial fragment into rechargeContainer. A failure is only logged, which
             // leaves the container empty.
-            FragmentTransaction transaction = this.getSupportFragmentManager().a().b(R.id.rechargeContainer, new SelectAmountFragment());
-            transaction.c();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction().replace(R.id.rechargeContainer, new SelectAmountFragment());
+            transaction.commit();
         } catch (Exception e) {
             Log.e("FragmentContainer: ", e.getMessage());
         }

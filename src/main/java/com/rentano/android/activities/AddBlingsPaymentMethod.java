@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.clevertap.android.sdk.c;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
@@ -616,7 +616,7 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
             HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
             prodViewedAction.put("Purchase_Blings_Amount", String.valueOf(amount));
             prodViewedAction.put("Purchase_Blings_Method", paymentGatewayName);
-            c.e(AddBlingsPaymentMethod.this).g.a("Blings_Purchased_Success",prodViewedAction);
+            CleverTapAPI.getDefaultInstance(AddBlingsPaymentMethod.this).event.push("Blings_Purchased_Success",prodViewedAction);
             AnalyticsTracker.getInstance(AddBlingsPaymentMethod.this, ApiUrls.organicLabel).trackEvent("Blings_Purchased_Success", ApiUrls.hostEventsUrl);
             logPurchaseFacebook();
         }catch (Exception e) {}
@@ -652,6 +652,8 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_blings_payment_method);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        // Like AddAmountInBlings, closes on any UserState notification (see update()).
+        UserState.getInstance().addObserver(this);
         activityContext = this;
         RentanoUtils.setStatusBarColor(AddBlingsPaymentMethod.this, R.color.white);
         RentanoUtils.setMiuiDarkStatusBar(AddBlingsPaymentMethod.this, true);

@@ -30,7 +30,7 @@ import com.rentano.android.R;
 import com.rentano.android.adapters.StateListAdapter;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
-import com.rentano.android.rewards.MessageCallback;
+import com.rentano.android.rewards.OnStateSelectedListener;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ApiUrls;
 import com.rentano.android.utils.DialogHelper;
@@ -66,7 +66,7 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
      * StateListAdapter calls this when a state is picked, with the state name as message. It
      * closes the list with the slide-down animation and fills stateText.
      */
-    MessageCallback stateSelectListener = new MessageCallback() {
+    OnStateSelectedListener stateSelectListener = new OnStateSelectedListener() {
         @Override
         public void showMessage(String message, int id) {
             try {
@@ -255,7 +255,7 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("Product_Claimed", getIntent().getStringExtra("product_name"));
             eventProperties.put("Product_Claimed_City", savedAddress.getString("CITY"));
-            AnalyticsTracker.getInstance(this, ApiUrls.analyticsKey).trackEvent("ADDRESS_UPDATE_AFTER_CLAIM", eventProperties, ApiUrls.hostEventsUrl);
+            AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEvent("ADDRESS_UPDATE_AFTER_CLAIM", eventProperties, ApiUrls.hostEventsUrl);
             logFacebookEvent();
         } catch (Exception e) {
             e.printStackTrace();

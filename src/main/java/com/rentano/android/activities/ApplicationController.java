@@ -54,9 +54,9 @@ public class ApplicationController extends Application {
 		Fabric.with(this, new Crashlytics());
 		instance = this;
 
-		io.branch.referral.c.a(this);
-		io.branch.referral.c.a(10000L);
-		io.branch.referral.c.c(this);
+		io.branch.referral.Branch.getInstance(this);
+		io.branch.referral.Branch.setPlayStoreReferrerCheckTimeout(10000L);
+		io.branch.referral.Branch.getAutoInstance(this);
 
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		AppEventsLogger.activateApp(this);
@@ -83,12 +83,12 @@ public class ApplicationController extends Application {
 		// OneSignal Initialization
 		OneSignal.startInit(this)
 				.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-				.b(true)
-				.a(false)
-				.a(new NotificationReceivedHandler())
-				.a(new NotificationOpenedHandler())
+				.unsubscribeWhenNotificationsAreDisabled(true)
+				.autoPromptLocation(false)
+				.setNotificationReceivedHandler(new NotificationReceivedHandler())
+				.setNotificationOpenedHandler(new NotificationOpenedHandler())
 				.init();
-				OneSignal.c(true);
+				OneSignal.setSubscription(true);
 
 	}
 

@@ -335,7 +335,7 @@ public class CashWinningWithdrawAmount extends FragmentActivity implements Obser
                 toolbarTitle.setText(response.getJSONObject("form").getString("label"));
                 cardWithdraw.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                getSupportFragmentManager().a().b(R.id.fragmentContainer, new VerificationRequiredFragment(response,"cashWinning")).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new VerificationRequiredFragment(response,"cashWinning")).commit();
             }else{
                 toolbarTitle.setText(response.getJSONObject("form").getString("label"));
                 cardWithdraw.setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                                     // name.
                                     jsonObject.put("produce_data", productData);
                                     fragmentTransaction.replace(R.id.fragmentContainer, new VerificationRequiredFragment(jsonObject, "claimProduct")).commit();
-                                    CleverTapAPI.e(ClaimWonProductActivity.this).g.a("Product_Claim_Started");
+                                    CleverTapAPI.getDefaultInstance(ClaimWonProductActivity.this).event.push("Product_Claim_Started");
                                     AppEventsLogger.newLogger(ClaimWonProductActivity.this).logEvent("Product_Claim_Started");
                                     FirebaseAnalytics.getInstance(ClaimWonProductActivity.this).logEvent("Product_Claim_Started", null);
                                     AnalyticsTracker.getInstance(ClaimWonProductActivity.this, ApiUrls.organicLabel).trackEvent("Product_Claim_Started", ApiUrls.hostEventsUrl);
@@ -179,7 +179,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                                 }
                             }
                         } else {
-                            DialogHelper.getInstance().showAlertDialog(jsonObject.getString("message"), ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
+                            DialogHelper.getInstance().showMessageDialog(jsonObject.getString("message"), ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,7 +231,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                             // Success events are sent only when the server returns status 1.
                             trackClaimSuccess();
                         } else {
-                            DialogHelper.getInstance().showAlertDialog(jsonObject.getString("message"), ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
+                            DialogHelper.getInstance().showMessageDialog(jsonObject.getString("message"), ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
 
                         }
                     } catch (Exception e) {
@@ -297,7 +297,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                 analytics_product_claim.put("Product_Claimed_City", claimCity);
             }
 
-            CleverTapAPI.e(this).g.a("Product_Claim_Success", params);
+            CleverTapAPI.getDefaultInstance(this).event.push("Product_Claim_Success", params);
             AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEventWithData("Product_Claim_Success", analytics_product_claim, ApiUrls.hostEventsUrl);
             logFacebookClaimSuccess();
         } catch (Exception e) {

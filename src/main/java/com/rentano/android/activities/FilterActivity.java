@@ -51,12 +51,12 @@ public class FilterActivity extends Activity {
                 if (isChecked) {
                     // "gurantee" must be spelled the same here, in onCreate and in the tracking
                     // methods, or the switch and the stored filter fall out of step.
-                    if (!OfferFilterState.getInstance().getSelectedFilters().contains("gurantee")) {
-                        OfferFilterState.getInstance().addSelectedFilter("gurantee");
+                    if (!OfferFilterState.getInstance().getSelectedTypes().contains("gurantee")) {
+                        OfferFilterState.getInstance().addSelectedType("gurantee");
                     }
                     OfferFilterState.getInstance().applyFilters();
                 } else {
-                    OfferFilterState.getInstance().removeSelectedFilter("gurantee");
+                    OfferFilterState.getInstance().removeSelectedType("gurantee");
                     OfferFilterState.getInstance().applyFilters();
                 }
             }
@@ -70,8 +70,8 @@ public class FilterActivity extends Activity {
      */
     public boolean hasSelectedPriceInRange(int min, int max) {
         try {
-            for (int i = 0; i < OfferFilterState.getInstance().getAvailablePrices().size(); i++) {
-                int selectedPrice = Integer.valueOf((String) OfferFilterState.getInstance().getAvailablePrices().get(i));
+            for (int i = 0; i < OfferFilterState.getInstance().getPrices().size(); i++) {
+                int selectedPrice = Integer.valueOf((String) OfferFilterState.getInstance().getPrices().get(i));
                 if (min <= selectedPrice && selectedPrice <= max) {
                     return true;
                 }
@@ -83,7 +83,7 @@ public class FilterActivity extends Activity {
     }
 
     public boolean isFilterSelected(String key) {
-        return OfferFilterState.getInstance().getSelectedFilters().contains(key);
+        return OfferFilterState.getInstance().getSelectedTypes().contains(key);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class FilterActivity extends Activity {
                 if (isChecked) {
                     // The product, jackpot and guarantee listeners differ only in their filter
                     // key. Each adds or removes its key and then calls applyFilters.
-                    if (!OfferFilterState.getInstance().getSelectedFilters().contains("product")) {
-                        OfferFilterState.getInstance().addSelectedFilter("product");
+                    if (!OfferFilterState.getInstance().getSelectedTypes().contains("product")) {
+                        OfferFilterState.getInstance().addSelectedType("product");
                     }
                     OfferFilterState.getInstance().applyFilters();
                 } else {
-                    OfferFilterState.getInstance().removeSelectedFilter("product");
+                    OfferFilterState.getInstance().removeSelectedType("product");
                     OfferFilterState.getInstance().applyFilters();
                 }
             }
@@ -123,12 +123,12 @@ public class FilterActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (!OfferFilterState.getInstance().getSelectedFilters().contains("jackpot")) {
-                        OfferFilterState.getInstance().addSelectedFilter("jackpot");
+                    if (!OfferFilterState.getInstance().getSelectedTypes().contains("jackpot")) {
+                        OfferFilterState.getInstance().addSelectedType("jackpot");
                     }
                     OfferFilterState.getInstance().applyFilters();
                 } else {
-                    OfferFilterState.getInstance().removeSelectedFilter("jackpot");
+                    OfferFilterState.getInstance().removeSelectedType("jackpot");
                     OfferFilterState.getInstance().applyFilters();
                 }
             }
@@ -142,10 +142,10 @@ public class FilterActivity extends Activity {
         try {
             // Old rows are cleared first, so a reset can call this again without duplicating rows.
             feeContainer.removeAllViews();
-            for (int i = 0; i < AppPreferences.getInstance().getFilterConfig().getJSONArray("price_slots").length(); i++) {
+            for (int i = 0; i < AppPreferences.getInstance().getJsonData().getJSONArray("price_slots").length(); i++) {
                 final View row = getLayoutInflater().inflate(R.layout.row_fee_ticket_filter, null, false);
                 TextView filterPrice = (TextView) row.findViewById(R.id.filterPrice);
-                JSONObject jsonObject = AppPreferences.getInstance().getFilterConfig().getJSONArray("price_slots").getJSONObject(i);
+                JSONObject jsonObject = AppPreferences.getInstance().getJsonData().getJSONArray("price_slots").getJSONObject(i);
                 final String priceString;
                 final int min = jsonObject.getInt("min");
                 final int max;
@@ -190,19 +190,19 @@ public class FilterActivity extends Activity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            if (!OfferFilterState.getInstance().getSelectedFilters().contains("price")) {
-                                OfferFilterState.getInstance().addSelectedFilter("price");
+                            if (!OfferFilterState.getInstance().getSelectedTypes().contains("price")) {
+                                OfferFilterState.getInstance().addSelectedType("price");
                             }
-                            if (!OfferFilterState.getInstance().getSelectedPriceRanges().contains(min + "-" + max)) {
-                                OfferFilterState.getInstance().addSelectedPriceRange(min + "-" + max);
+                            if (!OfferFilterState.getInstance().getTicketRanges().contains(min + "-" + max)) {
+                                OfferFilterState.getInstance().addTicketRange(min + "-" + max);
                             }
                             OfferFilterState.getInstance().applyFilters();
                         } else {
                             // When the last price range is unchecked, the "price" key is dropped
                             // too. The key is only present while at least one range is selected.
-                            OfferFilterState.getInstance().removeSelectedPriceRange(min + "-" + max);
-                            if (OfferFilterState.getInstance().getSelectedPriceRanges().size() == 0) {
-                                OfferFilterState.getInstance().removeSelectedFilter("price");
+                            OfferFilterState.getInstance().removeTicketRange(min + "-" + max);
+                            if (OfferFilterState.getInstance().getTicketRanges().size() == 0) {
+                                OfferFilterState.getInstance().removeSelectedType("price");
                             }
                             OfferFilterState.getInstance().applyFilters();
                         }
@@ -213,7 +213,7 @@ public class FilterActivity extends Activity {
                 // The row's listener is already attached, so restoring the check here re-runs it
                 // and calls applyFilters. The key built from min and max must match the earlier
                 // stored text exactly, e.g. "50-1000000" for an open-ended slot.
-                if (OfferFilterState.getInstance().getSelectedPriceRanges().contains(min + "-" + max)) {
+                if (OfferFilterState.getInstance().getTicketRanges().contains(min + "-" + max)) {
                     checkBox.setChecked(true);
                 }
                 feeContainer.addView(row);
@@ -232,16 +232,16 @@ public class FilterActivity extends Activity {
             skillContainer.removeAllViews();
             // Each game row reads "gametitle" for its label and "packagename" for its tag from the
             // filter config.
-            for (int i = 0; i < AppPreferences.getInstance().getFilterConfig().getJSONArray("games").length(); i++) {
+            for (int i = 0; i < AppPreferences.getInstance().getJsonData().getJSONArray("games").length(); i++) {
                 final View row = getLayoutInflater().inflate(R.layout.row_fee_ticket_filter, null, false);
                 TextView filterPrice = (TextView) row.findViewById(R.id.filterPrice);
                 final CheckBox checkBox = (CheckBox) row.findViewById(R.id.feeCheckbox);
-                filterPrice.setText(AppPreferences.getInstance().getFilterConfig().getJSONArray("games").getJSONObject(i).getString("gametitle"));
-                checkBox.setTag(AppPreferences.getInstance().getFilterConfig().getJSONArray("games").getJSONObject(i).getString("packagename"));
+                filterPrice.setText(AppPreferences.getInstance().getJsonData().getJSONArray("games").getJSONObject(i).getString("gametitle"));
+                checkBox.setTag(AppPreferences.getInstance().getJsonData().getJSONArray("games").getJSONObject(i).getString("packagename"));
                 filterPrice.setTag("tbSkill_" + i);
                 // A game whose package is not among the available game packages is greyed and
                 // disabled, the same way as an empty price slot.
-                if (!OfferFilterState.getInstance().getAvailableGamePackages().contains(AppPreferences.getInstance().getFilterConfig().getJSONArray("games").getJSONObject(i).getString("packagename"))) {
+                if (!OfferFilterState.getInstance().getPackageNames().contains(AppPreferences.getInstance().getJsonData().getJSONArray("games").getJSONObject(i).getString("packagename"))) {
                     filterPrice.setTextColor(Color.parseColor("#90ffffff"));
 
                     int[][] states = new int[][]{
@@ -267,20 +267,20 @@ public class FilterActivity extends Activity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            if (!OfferFilterState.getInstance().getSelectedFilters().contains("skills")) {
-                                OfferFilterState.getInstance().addSelectedFilter("skills");
+                            if (!OfferFilterState.getInstance().getSelectedTypes().contains("skills")) {
+                                OfferFilterState.getInstance().addSelectedType("skills");
                             }
-                            if (!OfferFilterState.getInstance().getSelectedSkills().contains(checkBox.getTag().toString())) {
-                                OfferFilterState.getInstance().addSelectedSkill(checkBox.getTag().toString());
+                            if (!OfferFilterState.getInstance().getInstalledGames().contains(checkBox.getTag().toString())) {
+                                OfferFilterState.getInstance().addInstalledGame(checkBox.getTag().toString());
                             }
                             OfferFilterState.getInstance().applyFilters();
                         } else {
                             // The checkbox tag holds the game's package name, which is the stored
                             // skill value. When the last skill is removed, the "skills" key is
                             // dropped.
-                            OfferFilterState.getInstance().removeSelectedSkill(checkBox.getTag().toString());
-                            if (OfferFilterState.getInstance().getSelectedSkills().size() == 0) {
-                                OfferFilterState.getInstance().removeSelectedFilter("skills");
+                            OfferFilterState.getInstance().removeInstalledGame(checkBox.getTag().toString());
+                            if (OfferFilterState.getInstance().getInstalledGames().size() == 0) {
+                                OfferFilterState.getInstance().removeSelectedType("skills");
                             }
                             OfferFilterState.getInstance().applyFilters();
                         }
@@ -288,7 +288,7 @@ public class FilterActivity extends Activity {
                 });
 
 
-                if (OfferFilterState.getInstance().getSelectedSkills().contains(checkBox.getTag().toString())) {
+                if (OfferFilterState.getInstance().getInstalledGames().contains(checkBox.getTag().toString())) {
                     checkBox.setChecked(true);
                 }
                 skillContainer.addView(row);
@@ -325,16 +325,16 @@ public class FilterActivity extends Activity {
                 // Reset clears state, recomputes availability from the offers, and rebuilds every
                 // control. filterApplied is false while the switches and rows are redrawn and set
                 // back to true at the end.
-                OfferFilterState.getInstance().resetFilters();
-                OfferFilterState.getInstance().computeAvailablePrices();
-                OfferFilterState.getInstance().computeAvailableGames();
-                OfferFilterState.getInstance().computeMaxPlayers();
-                OfferFilterState.getInstance().setFilterApplied(false);
-                playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getMaxPlayers()));
-                playerSeekBar.setMax(OfferFilterState.getInstance().getMaxPlayers());
+                OfferFilterState.getInstance().reset();
+                OfferFilterState.getInstance().collectPrices();
+                OfferFilterState.getInstance().collectPackageNames();
+                OfferFilterState.getInstance().updateTicketCount();
+                OfferFilterState.getInstance().setRefreshing(false);
+                playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getTicketCount()));
+                playerSeekBar.setMax(OfferFilterState.getInstance().getTicketCount());
                 // This fires onProgressChanged, which writes the maximum back as the player count
                 // when it is above 0.
-                playerSeekBar.setProgress(OfferFilterState.getInstance().getMaxPlayers());
+                playerSeekBar.setProgress(OfferFilterState.getInstance().getTicketCount());
                 playerSeekBar.setEnabled(true);
                 // Unchecking fires each switch listener, which removes its key and calls
                 // applyFilters again.
@@ -345,7 +345,7 @@ public class FilterActivity extends Activity {
                 // prices and games.
                 populatePriceSlots();
                 populateSkillGames();
-                OfferFilterState.getInstance().setFilterApplied(true);
+                OfferFilterState.getInstance().setRefreshing(true);
                 Toast.makeText(FilterActivity.this, "Filters have been reset.", Toast.LENGTH_LONG).show();
             }
         });
@@ -370,9 +370,9 @@ public class FilterActivity extends Activity {
             if (isFilterSelected("price")) {
                 Map<String, Object> prices = new HashMap<String, Object>();
                 JSONObject pricesObject = new JSONObject();
-                for (int i = 0; i < OfferFilterState.getInstance().getSelectedPriceRanges().size(); i++) {
-                    prices.put("Price_Range_" + (i + 1), OfferFilterState.getInstance().getSelectedPriceRanges().get(i));
-                    pricesObject.put("Price_Range_" + (i + 1), OfferFilterState.getInstance().getSelectedPriceRanges().get(i));
+                for (int i = 0; i < OfferFilterState.getInstance().getTicketRanges().size(); i++) {
+                    prices.put("Price_Range_" + (i + 1), OfferFilterState.getInstance().getTicketRanges().get(i));
+                    pricesObject.put("Price_Range_" + (i + 1), OfferFilterState.getInstance().getTicketRanges().get(i));
                 }
                 CleverTapAPI.getInstance(this).event.push("Filter_Ticket_Amount", prices);
                 AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEvent("Filter_Ticket_Amount", pricesObject, ApiUrls.hostEventsUrl);
@@ -380,9 +380,9 @@ public class FilterActivity extends Activity {
             if (isFilterSelected("skills")) {
                 Map<String, Object> skills = new HashMap<String, Object>();
                 JSONObject skillsObject = new JSONObject();
-                for (int i = 0; i < OfferFilterState.getInstance().getSelectedSkills().size(); i++) {
-                    skills.put("Skill_Set_" + (i + 1), OfferFilterState.getInstance().getSelectedSkills().get(i));
-                    skillsObject.put("Skill_Set_" + (i + 1), OfferFilterState.getInstance().getSelectedSkills().get(i));
+                for (int i = 0; i < OfferFilterState.getInstance().getInstalledGames().size(); i++) {
+                    skills.put("Skill_Set_" + (i + 1), OfferFilterState.getInstance().getInstalledGames().get(i));
+                    skillsObject.put("Skill_Set_" + (i + 1), OfferFilterState.getInstance().getInstalledGames().get(i));
                 }
                 AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEvent("Filter_Skills", skillsObject, ApiUrls.hostEventsUrl);
             }
@@ -390,8 +390,8 @@ public class FilterActivity extends Activity {
             if (isFilterSelected("players")) {
                 JSONObject jsonObjectPlayers = new JSONObject();
                 Map<String, String> skills = new HashMap<String, String>();
-                skills.put("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerCount()));
-                jsonObjectPlayers.put("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerCount()));
+                skills.put("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerLimit()));
+                jsonObjectPlayers.put("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerLimit()));
                 AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEvent("Filter_Total_Players", jsonObjectPlayers, ApiUrls.hostEventsUrl);
             }
         } catch (Exception ex) {
@@ -420,23 +420,23 @@ public class FilterActivity extends Activity {
             AppEventsLogger.newLogger(FilterActivity.this).logEvent("Filter_Applied", bundle);
             if (isFilterSelected("price")) {
                 Bundle prices = new Bundle();
-                for (int i = 0; i < OfferFilterState.getInstance().getSelectedPriceRanges().size(); i++) {
-                    prices.putString("Price_Range_" + (i + 1), (String) OfferFilterState.getInstance().getSelectedPriceRanges().get(i));
+                for (int i = 0; i < OfferFilterState.getInstance().getTicketRanges().size(); i++) {
+                    prices.putString("Price_Range_" + (i + 1), (String) OfferFilterState.getInstance().getTicketRanges().get(i));
                 }
                 FirebaseAnalytics.getInstance(FilterActivity.this).logEvent("Filter_Ticket_Amount", prices);
                 AppEventsLogger.newLogger(FilterActivity.this).logEvent("Filter_Ticket_Amount", prices);
             }
             if (isFilterSelected("skills")) {
                 Bundle skills = new Bundle();
-                for (int i = 0; i < OfferFilterState.getInstance().getSelectedSkills().size(); i++) {
-                    skills.putString("Skill_Set_" + (i + 1), (String) OfferFilterState.getInstance().getSelectedSkills().get(i));
+                for (int i = 0; i < OfferFilterState.getInstance().getInstalledGames().size(); i++) {
+                    skills.putString("Skill_Set_" + (i + 1), (String) OfferFilterState.getInstance().getInstalledGames().get(i));
                 }
                 FirebaseAnalytics.getInstance(FilterActivity.this).logEvent("Filter_Skills", skills);
                 AppEventsLogger.newLogger(FilterActivity.this).logEvent("Filter_Skills", skills);
             }
             if (isFilterSelected("players")) {
                 Bundle playerCount = new Bundle();
-                playerCount.putString("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerCount()));
+                playerCount.putString("playerCount", String.valueOf(OfferFilterState.getInstance().getPlayerLimit()));
                 FirebaseAnalytics.getInstance(FilterActivity.this).logEvent("Filter_Total_Players", playerCount);
                 AppEventsLogger.newLogger(FilterActivity.this).logEvent("Filter_Total_Players", playerCount);
             }
@@ -472,37 +472,37 @@ public class FilterActivity extends Activity {
 
             // With no filter keys, the available prices, games and player maximum come from all
             // offers. Otherwise they come from the offers the current filters leave.
-            if (OfferFilterState.getInstance().getSelectedFilters().size() == 0) {
-                OfferFilterState.getInstance().setSourceOffers(OfferFilterState.getInstance().getAllOffers());
+            if (OfferFilterState.getInstance().getSelectedTypes().size() == 0) {
+                OfferFilterState.getInstance().setSourceOffers(OfferFilterState.getInstance().getUpcomingData());
             } else {
-                OfferFilterState.getInstance().setSourceOffers(OfferFilterState.getInstance().getFilteredOffers());
+                OfferFilterState.getInstance().setSourceOffers(OfferFilterState.getInstance().getFilteredData());
             }
-            OfferFilterState.getInstance().computeAvailablePrices();
-            OfferFilterState.getInstance().computeAvailableGames();
-            OfferFilterState.getInstance().computeMaxPlayers();
-            playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getMaxPlayers()));
+            OfferFilterState.getInstance().collectPrices();
+            OfferFilterState.getInstance().collectPackageNames();
+            OfferFilterState.getInstance().updateTicketCount();
+            playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getTicketCount()));
             // setMax comes before setProgress because a SeekBar clamps progress to its current
             // max. A saved count above the old max would otherwise be cut.
-            playerSeekBar.setMax(OfferFilterState.getInstance().getMaxPlayers());
+            playerSeekBar.setMax(OfferFilterState.getInstance().getTicketCount());
             // A positive saved count restores the earlier bar position. Otherwise the bar starts
             // at the maximum, which means no player limit.
-            if (OfferFilterState.getInstance().getPlayerCount() > 0) {
-                playerSeekBar.setProgress(OfferFilterState.getInstance().getPlayerCount());
-                playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getPlayerCount()));
+            if (OfferFilterState.getInstance().getPlayerLimit() > 0) {
+                playerSeekBar.setProgress(OfferFilterState.getInstance().getPlayerLimit());
+                playerRangeText.setText("1 - " + String.valueOf(OfferFilterState.getInstance().getPlayerLimit()));
             } else {
-                playerSeekBar.setProgress(OfferFilterState.getInstance().getMaxPlayers());
+                playerSeekBar.setProgress(OfferFilterState.getInstance().getTicketCount());
             }
-            playerSeekBar.setMax(OfferFilterState.getInstance().getMaxPlayers());
+            playerSeekBar.setMax(OfferFilterState.getInstance().getTicketCount());
             populatePriceSlots();
             populateSkillGames();
 
-            if (!OfferFilterState.getInstance().hasProductOffers()) {
+            if (!OfferFilterState.getInstance().hasProduct()) {
                 productSwitch.setEnabled(false);
             }
-            if (!OfferFilterState.getInstance().hasJackpotOffers()) {
+            if (!OfferFilterState.getInstance().hasJackpot()) {
                 jackpotSwitch.setEnabled(false);
             }
-            if (!OfferFilterState.getInstance().hasGuaranteedOffers()) {
+            if (!OfferFilterState.getInstance().hasGuaranteed()) {
                 guaranteeSwitch.setEnabled(false);
             }
             setupToolbar();
@@ -513,11 +513,11 @@ public class FilterActivity extends Activity {
                     try {
                         // Apply marks filters as applied and sends tracking only when at least one
                         // filter key is set. Either way, the screen closes.
-                        if (OfferFilterState.getInstance().getSelectedFilters().size() > 0) {
-                            OfferFilterState.getInstance().setFilterApplied(true);
+                        if (OfferFilterState.getInstance().getSelectedTypes().size() > 0) {
+                            OfferFilterState.getInstance().setRefreshing(true);
                             trackFilterEventsCleverTap();
                         } else {
-                            OfferFilterState.getInstance().setFilterApplied(false);
+                            OfferFilterState.getInstance().setRefreshing(false);
                         }
                         finish();
                     } catch (Exception ex) {
@@ -539,7 +539,7 @@ public class FilterActivity extends Activity {
                 // label always starts at 1.
                 if (progress > 0) {
                     playerRangeText.setText("1 - " + String.valueOf(progress));
-                    OfferFilterState.getInstance().setPlayerCount(progress);
+                    OfferFilterState.getInstance().setPlayerLimit(progress);
                 }
             }
 
@@ -550,15 +550,15 @@ public class FilterActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (!OfferFilterState.getInstance().getSelectedFilters().contains("players")) {
-                    OfferFilterState.getInstance().addSelectedFilter("players");
+                if (!OfferFilterState.getInstance().getSelectedTypes().contains("players")) {
+                    OfferFilterState.getInstance().addSelectedType("players");
                 }
                 OfferFilterState.getInstance().applyFilters();
                 // applyFilters has already run with "players" in place. The key is dropped
                 // afterwards only when the bar sits at the maximum, which counts as no player
                 // limit.
-                if (OfferFilterState.getInstance().getPlayerCount() == OfferFilterState.getInstance().getMaxPlayers()) {
-                    OfferFilterState.getInstance().removeSelectedFilter("players");
+                if (OfferFilterState.getInstance().getPlayerLimit() == OfferFilterState.getInstance().getTicketCount()) {
+                    OfferFilterState.getInstance().removeSelectedType("players");
                 }
             }
         });
@@ -566,13 +566,13 @@ public class FilterActivity extends Activity {
         // These run after the switch listeners are bound, so restoring a saved switch fires its
         // listener and calls applyFilters once more. The contains check in each listener keeps the
         // key from being added twice.
-        if (OfferFilterState.getInstance().getSelectedFilters().contains("product")) {
+        if (OfferFilterState.getInstance().getSelectedTypes().contains("product")) {
             productSwitch.setChecked(true);
         }
-        if (OfferFilterState.getInstance().getSelectedFilters().contains("jackpot")) {
+        if (OfferFilterState.getInstance().getSelectedTypes().contains("jackpot")) {
             jackpotSwitch.setChecked(true);
         }
-        if (OfferFilterState.getInstance().getSelectedFilters().contains("gurantee")) {
+        if (OfferFilterState.getInstance().getSelectedTypes().contains("gurantee")) {
             guaranteeSwitch.setChecked(true);
         }
     }

@@ -278,7 +278,7 @@ public class ForgotPassword extends Activity implements Observer {
                 }
             });
 
-            for (int i = 0; i < countryData.length(); i++) {
+            for (int i = 0; i < countryData.getJSONArray("country_list").length(); i++) {
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View rowView = inflater.inflate(R.layout.row_region_layout, null, false);
@@ -416,7 +416,8 @@ public class ForgotPassword extends Activity implements Observer {
         try {
             AesCipher aesCipher = new AesCipher();
             requestParams.put("ver_hash", verificationHash);
-            requestParams.put("password", aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ForgotPassword.this), ApiUrls.configD));
+            requestParams.put("password", aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ForgotPassword.this), ApiUrls.ivForEncryption));
+
 
             DialogHelper.getInstance().showProgressDialog(getResources().getString(R.string.PLEASE_WAIT), ForgotPassword.this);
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.fragments.TournamentDetailFragment;
@@ -33,11 +33,11 @@ import com.rentano.android.utils.LocaleHelper;
 import com.rentano.android.utils.RentanoUtils;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
 
-import header2actionbar.a_2;
+import header2actionbar.FadingActionBarHelper;
 
 import io.branch.indexing.BranchUniversalObject;
-import io.branch.referral.c;
-import io.branch.referral.e;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class GameDetailActivity extends Activity implements Observer {
 
     ImageView shareIcon, backIcon;
     JSONObject tournamentDetail;
-    private a_2 actionBarHelper;
+    private FadingActionBarHelper actionBarHelper;
     TextView titleView, underlineView;
     LinearLayout statePopup;
     /**
@@ -252,26 +252,26 @@ public class GameDetailActivity extends Activity implements Observer {
         try{
             // Create a branch link to share
             BranchUniversalObject buo = new BranchUniversalObject().
-                    a("tournamentId/" + tournamentDetail.getString("tid")).
-                    a("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+
+                    setCanonicalIdentifier("tournamentId/" + tournamentDetail.getString("tid")).
+                    addContentMetadata("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+
                             " "+AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name")).
-                    a("tournamentName",tournamentDetail.getString("tour_display_name")).
-                    b("Prizeplay ").
-                    c("Skill game tournaments.").
-                    d("http://res.cloudinary.com/prizeplay/image/upload/s--MKlYcACS--/v1533036964/localhost/PRIZEPLAY_Branch_Image_Sample_Temp1.png");
+                    addContentMetadata("tournamentName",tournamentDetail.getString("tour_display_name")).
+                    setTitle("Prizeplay ").
+                    setContentDescription("Skill game tournaments.").
+                    setContentImageUrl("http://res.cloudinary.com/prizeplay/image/upload/s--MKlYcACS--/v1533036964/localhost/PRIZEPLAY_Branch_Image_Sample_Temp1.png");
 
 
             LinkProperties lp = new LinkProperties().
-                    a("Tournament_Share").
-                    d("Android_Share").
-                    b("Share").
-                    c(RentanoUtils.getLegalStateLabel()).
-                    e("Tournament_Default").
-                    a("$desktop_url", "https://prizeplay.example/download");
+                    addTag("Tournament_Share").
+                    setChannel("Android_Share").
+                    setFeature("Share").
+                    setStage(RentanoUtils.getLegalStateLabel()).
+                    setCampaign("Tournament_Default").
+                    addControlParameter("$desktop_url", "https://prizeplay.example/download");
 
-            buo.a(this, lp, new c.b_2() {
+            buo.generateShortUrl(this, lp, new Branch.BranchLinkCreateListener() {
                 @Override
-                public void a(String url, e error) {
+                public void onLinkCreate(String url, BranchError error) {
                     branchLink = url;
                     shareTournament("");
                 }
@@ -305,7 +305,7 @@ public class GameDetailActivity extends Activity implements Observer {
             }
             firebaseBundle.put("Share_Through",shareThrough);
 
-            com.clevertap.android.sdk.c.e(GameDetailActivity.this).g.a("Share_Tournament",firebaseBundle);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(GameDetailActivity.this).event.push("Share_Tournament",firebaseBundle);
             AnalyticsTracker.getInstance(GameDetailActivity.this, ApiUrls.organicLabel).trackEvent("Share_Tournament", new JSONObject(firebaseBundle), ApiUrls.hostEventsUrl);
 
 
@@ -321,26 +321,26 @@ public class GameDetailActivity extends Activity implements Observer {
         try{
             // Create a branch link to share
             BranchUniversalObject buo = new BranchUniversalObject().
-                    a("tournamentId/" + tournamentDetail.getString("tid")).
-                    a("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+
+                    setCanonicalIdentifier("tournamentId/" + tournamentDetail.getString("tid")).
+                    addContentMetadata("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+
                             " "+AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name")).
-                    a("tournamentName",tournamentDetail.getString("tour_display_name")).
-                    b("Prizeplay ").
-                    c("Skill game tournaments.").
-                    d("https://prizeplay.example/img/mlogo.png");
+                    addContentMetadata("tournamentName",tournamentDetail.getString("tour_display_name")).
+                    setTitle("Prizeplay ").
+                    setContentDescription("Skill game tournaments.").
+                    setContentImageUrl("https://prizeplay.example/img/mlogo.png");
 
 
             LinkProperties lp = new LinkProperties().
-                    a("Tournament_Share").
-                    d("Android_Share").
-                    b("Share").
-                    c(RentanoUtils.getLegalStateLabel()).
-                    e("Tournament_Default").
-                    a("$desktop_url", "https://prizeplay.example/download");
+                    addTag("Tournament_Share").
+                    setChannel("Android_Share").
+                    setFeature("Share").
+                    setStage(RentanoUtils.getLegalStateLabel()).
+                    setCampaign("Tournament_Default").
+                    addControlParameter("$desktop_url", "https://prizeplay.example/download");
 
-            buo.a(this, lp, new c.b_2() {
+            buo.generateShortUrl(this, lp, new Branch.BranchLinkCreateListener() {
                 @Override
-                public void a(String url, e error) {
+                public void onLinkCreate(String url, BranchError error) {
                     shareLink = url;
                     createBranchShareLink();
                 }
@@ -372,15 +372,15 @@ public class GameDetailActivity extends Activity implements Observer {
             bundle.putString("Share_Through",shareThrough);
 
             //FB Analytics event
-            g appEvent = g.a(GameDetailActivity.this);
-            appEvent.a("Share_Tournament",bundle);
+            AppEventsLogger appEvent = AppEventsLogger.newLogger(GameDetailActivity.this);
+            appEvent.logEvent("Share_Tournament",bundle);
             FirebaseAnalytics.getInstance(GameDetailActivity.this).logEvent("Share_Tournament", bundle);
 
         }catch (Exception ex){}
     }
 
 
-    public a_2 getActionBarHelper() {
+    public FadingActionBarHelper getActionBarHelper() {
         return (actionBarHelper);
     }
 
@@ -426,8 +426,8 @@ public class GameDetailActivity extends Activity implements Observer {
                         tournamentDetail.getJSONArray("games").getJSONObject(i).getString("game_name"));
             }
 
-            g appEventView = g.a(GameDetailActivity.this);
-            appEventView.a("View_Tournament_Details",firebaseBundle);
+            AppEventsLogger appEventView = AppEventsLogger.newLogger(GameDetailActivity.this);
+            appEventView.logEvent("View_Tournament_Details",firebaseBundle);
             FirebaseAnalytics.getInstance(GameDetailActivity.this).logEvent("View_Tournament_Details", firebaseBundle);
         }catch (Exception ex){}
     }
@@ -489,7 +489,7 @@ public class GameDetailActivity extends Activity implements Observer {
             // stays null, no helper or fragment is created, and the later JSON reads fall into
             // their catch blocks.
             tournamentDetail = new JSONObject(getIntent().getStringExtra("gameDetail"));
-            actionBarHelper = new a_2(getActionBar(),
+            actionBarHelper = new FadingActionBarHelper(getActionBar(),
                     getResources().getDrawable(R.drawable.actionbar_bg), shareIcon, backIcon, titleView, underlineView, tournamentDetail, this);
             // After recreation the fragment manager restores the fragment itself, so adding it
             // again would stack a second copy.

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.events.EventState;
@@ -100,7 +100,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                 JSONObject t = (JSONObject) CartStore.getInstance().getItemList().get(i);
                 JSONObject temp = new JSONObject();
                 temp.put("tournamentId", t.getString("tid"));
-                temp.put("qty", CartManager.getInstance().getQuantity(t.getString("tid")));
+                temp.put("qty", CartManager.getInstance().getCount(t.getString("tid")));
                 temp.put("is_free", t.getInt("is_free"));
                 idArr.put(temp);
                 if (t.getInt("is_free") == 1) {
@@ -111,7 +111,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             request.put("tournaments", idArr);
             request.put("is_free", isRegTournament);
 
-            j jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -217,7 +217,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             request.put("order_id", orderId);
             request.put("data", jsonData);
             request.put("hash", RentanoUtils.md5Hex(new ByteArrayInputStream(request.toString().getBytes(StandardCharsets.UTF_8))));
-            j jsonRequest = new ApiJsonRequest(ApiUrls.paymentSuccessUrl, request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.paymentSuccessUrl, request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -230,7 +230,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                             RentanoUtils.logPurchaseFacebook(orderId, PaymentMode.this);
                             finish();
                             RentanoUtils.resetTicketState();
-                            PostPaymentHelper.resetAfterPurchase(PaymentMode.this);
+                            PostPaymentHelper.process(PaymentMode.this);
                         } else {
                             Intent intent = new Intent(PaymentMode.this, PaymentFailed.class);
                             intent.putExtra("paymentErrorMessage", response.getString("message"));
@@ -277,7 +277,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                 JSONObject t = (JSONObject) CartStore.getInstance().getItemList().get(i);
                 JSONObject temp = new JSONObject();
                 temp.put("tournamentId", t.getString("tid"));
-                temp.put("qty", CartManager.getInstance().getQuantity(t.getString("tid")));
+                temp.put("qty", CartManager.getInstance().getCount(t.getString("tid")));
                 temp.put("is_free", t.getInt("is_free"));
                 tournamentType = t.getString("type");
                 idArr.put(temp);
@@ -291,7 +291,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             final String lastTournamentType = tournamentType;
 
 
-            j jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -309,15 +309,15 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                                 startActivity(i);
                                 if (lastTournamentType.toLowerCase().equals("t006")) {
                                     // Set event to CleverTap
-                                    com.clevertap.android.sdk.c cleverTapDefaultInstance1 = com.clevertap.android.sdk.c.e(PaymentMode.this);
-                                    cleverTapDefaultInstance1.g.a("Ticket_Purchased_Blings");
+                                    com.clevertap.android.sdk.CleverTapAPI cleverTapDefaultInstance1 = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(PaymentMode.this);
+                                    cleverTapDefaultInstance1.event.push("Ticket_Purchased_Blings");
                                     Bundle bundle = null;
                                     // Log event to FireBase
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(PaymentMode.this);
                                     mFirebaseAnalytics.logEvent("Ticket_Purchased_Blings", bundle);
                                     // Log event to Facebook
-                                    g logger = g.a(PaymentMode.this);
-                                    logger.a("Ticket_Purchased_Blings");
+                                    AppEventsLogger logger = AppEventsLogger.newLogger(PaymentMode.this);
+                                    logger.logEvent("Ticket_Purchased_Blings");
                                     AnalyticsTracker.getInstance(PaymentMode.this, ApiUrls.organicLabel).trackEvent("Ticket_Purchased_Blings", ApiUrls.hostEventsUrl);
                                 } else {
                                     RentanoUtils.trackPurchase(orderId, PaymentMode.this);
@@ -325,7 +325,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                                 }
                                 finish();
                                 RentanoUtils.resetTicketState();
-                                PostPaymentHelper.resetAfterPurchase(PaymentMode.this);
+                                PostPaymentHelper.process(PaymentMode.this);
                             }
                         } else {
                             DialogHelper.getInstance().showMessageDialogAndFinish(response.getString("message"), PaymentMode.this, "Checkout Error", 2);
@@ -364,7 +364,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                 JSONObject t = (JSONObject) CartStore.getInstance().getItemList().get(i);
                 JSONObject temp = new JSONObject();
                 temp.put("tournamentId", t.getString("tid"));
-                temp.put("qty", CartManager.getInstance().getQuantity(t.getString("tid")));
+                temp.put("qty", CartManager.getInstance().getCount(t.getString("tid")));
                 temp.put("is_free", t.getInt("is_free"));
                 idArr.put(temp);
                 if (t.getInt("is_free") == 1) {
@@ -375,7 +375,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             request.put("tournaments", idArr);
             request.put("is_free", isRegTournament);
 
-            j jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -553,7 +553,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             JSONObject request = new JSONObject();
             request.put("payment_id", "");
             request.put("order_id", orderId);
-            j jsonRequest = new ApiJsonRequest(ApiUrls.paymentFailedUrl, request, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.paymentFailedUrl, request, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.c;
-import com.android.volley.toolbox.j;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
@@ -80,11 +81,11 @@ public class PaymentSuccessActivity extends Activity {
             jsonObject.put("result_declared", 0);
             jsonObject.put("order_id", getIntent().getStringExtra("cartId"));
 
-            j verifyPurchaseReq = new ApiJsonRequest(ApiUrls.similarTournamentUrl,
+            JsonObjectRequest verifyPurchaseReq = new ApiJsonRequest(ApiUrls.similarTournamentUrl,
                     jsonObject,
-                    new com.android.volley.j.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
                                 DialogHelper.getInstance().dismissProgressDialog();
@@ -117,16 +118,16 @@ public class PaymentSuccessActivity extends Activity {
                             }
 
                         }
-                    }, new com.android.volley.j.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     // On a network error only the dialog is dropped. The user stays on this screen
                     // and can tap again.
                     DialogHelper.getInstance().dismissProgressDialog();
 
                 }
             });
-            verifyPurchaseReq.a(new c(20000, 0, 1));
+            verifyPurchaseReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
             VolleySingleton.getInstance(PaymentSuccessActivity.this).addToRequestQueue(verifyPurchaseReq);
 
         } catch (Exception e) {

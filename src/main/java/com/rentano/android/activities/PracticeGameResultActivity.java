@@ -54,7 +54,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
 
     /**
      * The whole result array is encrypted with the session token from RentanoUtils.getToken() and
-     * ApiUrls.configD, and sent as "data". The last-scores list is loaded only after a reply with
+     * ApiUrls.ivForEncryption, and sent as "data". The last-scores list is loaded only after a reply with
      * status 1, so the list is requested after the save succeeds. Failures are not handled here;
      * the no-network panel is driven through EventState.
      */
@@ -66,7 +66,7 @@ public class PracticeGameResultActivity extends Activity implements Observer {
             AesCipher aesCipher = new AesCipher();
             String encryptedText = aesCipher.encrypt(resultArray.toString(),
                     RentanoUtils.getToken(),
-                    ApiUrls.configD);
+                    ApiUrls.ivForEncryption);
 
             objectParams.put("data", encryptedText);
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m;
+import com.android.volley.VolleyLog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -237,7 +237,7 @@ public class SplashPage extends Activity implements Observer
                 @Override
                 public void onResponse(JSONObject resp) {
                     try{
-                        m.a("Response:%n %s", resp.toString(4));
+                        VolleyLog.v("Response:%n %s", resp.toString(4));
                         if (resp.getInt("status") == 1) {
                             final JSONObject versionData = resp.getJSONObject("version_data");
                             SplashPage.this.versionData = versionData;
@@ -675,7 +675,7 @@ public class SplashPage extends Activity implements Observer
                     try{
                         if (response.getInt("status") == 1){
                             FirebaseAnalytics.getInstance(SplashPage.this).logEvent("Login_Auto", null);
-                            com.facebook.a.g.a(SplashPage.this).a("Login_Auto");
+                            com.facebook.appevents.AppEventsLogger.newLogger(SplashPage.this).logEvent("Login_Auto");
                             AppPreferences.getInstance().setSessionToken(response.getString("session_token"));
                             new Timer().schedule(new TimerTask() {
                                 @Override
@@ -917,7 +917,7 @@ public class SplashPage extends Activity implements Observer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_page);
-        Branch.c(this);
+        Branch.getAutoInstance(this);
         if(!AppPreferences.getInstance().isImiAllowed()){
             RentanoUtils.sendPushToken(this,ApiUrls.pushTokenSaveSplashUrl);
         }
@@ -933,8 +933,8 @@ public class SplashPage extends Activity implements Observer
         stopDownloadButton = (TextView) findViewById(R.id.stopDownload);
         manualDownloadButton = (TextView)findViewById(R.id.manualDownload);
         EventState.getInstance().addObserver(this);
-       startLoadingTextTimer();
         activity = this;
+       startLoadingTextTimer();
 
         retryNetworkButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.rentano.android.R;
+import com.rentano.android.events.UserState;
+
 import com.rentano.android.fragments.BuildProfileFragment;
 import com.rentano.android.fragments.CreateProfileFragment;
 import com.rentano.android.fragments.MobileUpdateFragment;
@@ -42,6 +44,7 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_signup_flow);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        UserState.getInstance().addObserver(this);
         if (getIntent().hasExtra("action")) {
             action = getIntent().getStringExtra("action");
         }
@@ -50,8 +53,8 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
         try {
             if (getIntent().hasExtra("defaultFragment")) {
                 if (getIntent().getStringExtra("defaultFragment").equals("onlyBuild")) {
-                    getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, new
-                            BuildProfileFragment()).c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new
+                            BuildProfileFragment()).commit();
                 } else {
                     showInitialFragment();
                 }
@@ -69,11 +72,11 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
             // "updateMobile" opens MobileUpdateFragment. Every other action, including the empty
             // default, starts at phone verification.
             if (action.equals("updateMobile")) {
-                getSupportFragmentManager().beginTransaction().b(R.id.fragmentContainer, new
-                        MobileUpdateFragment(action)).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new
+                        MobileUpdateFragment(action)).commit();
             } else {
-                getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, new
-                        PhoneNumberVerificationFragment(action)).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new
+                        PhoneNumberVerificationFragment(action)).commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -263,7 +263,7 @@ public class WelcomeActivity extends Activity {
         updateDots(0);
         pagerAdapter = new OnboardingPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         dotsLayout.setVisibility(View.VISIBLE);
         nextButton.setText("Next");
         trackScreenView(0);

@@ -228,7 +228,7 @@ public class WithdrawMethod extends Activity {
             HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
             prodViewedAction.put("Cash_Withdraw_Amount", amount);
             prodViewedAction.put("Cash_Withdraw_Through", paymentMethod);
-            com.clevertap.android.sdk.c.e(activity).g.a("Cash_Withdraw_Success", prodViewedAction);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("Cash_Withdraw_Success", prodViewedAction);
 
             // Building this from the same map gives both trackers identical keys and values.
             JSONObject eventAttributeJSON = new JSONObject(prodViewedAction);
@@ -254,8 +254,8 @@ public class WithdrawMethod extends Activity {
             params.putString("Cash_Withdraw_Amount", amount.toString());
             params.putString("Cash_Withdraw_Through", "BankAccount");
 
-            com.facebook.a.g logger = com.facebook.a.g.a(this);
-            logger.a("Cash_Withdraw_Success", params);
+            com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this);
+            logger.logEvent("Cash_Withdraw_Success", params);
 
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.logEvent("Cash_Withdraw_Success", params);

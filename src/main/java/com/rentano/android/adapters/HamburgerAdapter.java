@@ -52,7 +52,7 @@ import com.rentano.android.utils.RentanoUtils;
 import com.rentano.android.utils.NetworkImageLoader;
 import com.rentano.android.utils.RoundedImage;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
-import smartdevelop.ir.eram.showcaseviewlib.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 import org.json.JSONObject;
 
@@ -65,8 +65,8 @@ HamburgerAdapter extends RecyclerView.Adapter {
     int[] icons;
     String[] subtitles;
     Activity activity;
-    private b_2 showcaseView, secondShowcaseView;
-    private b_2.a_2 showcaseBuilder;
+    private GuideView showcaseView, secondShowcaseView;
+    private GuideView.Builder showcaseBuilder;
     FrameLayout headerContainer;
     MessageCallback callback;
     boolean enabled = false;
@@ -118,24 +118,24 @@ HamburgerAdapter extends RecyclerView.Adapter {
                 holder.headerLayout.setEnabled(false);
                 holder.itemLayout.setVisibility(View.GONE);
                 if (!AppPreferences.getInstance().getSectionValue("PROFILE").equals("Profile")) {
-                    showcaseBuilder = new b_2.a_2(activity)
-                            .a("Tap here to update your Profile and submit Verification details")
-                            .b("OK")
-                            .b(16)
-                            .a(18)
-                            .b(normalFont)
-                            .a(normalFont)
-                            .a(b_2.c.center)
-                            .a(b_2.b_3.anywhere)
-                            .a(holder.headerLayout)
-                            .a(new b_2.d() {
+                    showcaseBuilder = new GuideView.Builder(activity)
+                            .setTitle("Tap here to update your Profile and submit Verification details")
+                            .setContentText("OK")
+                            .setContentTextSize(16)
+                            .setTitleTextSize(18)
+                            .setContentTypeFace(normalFont)
+                            .setTitleTypeFace(normalFont)
+                            .setGravity(GuideView.Gravity.center)
+                            .setDismissType(GuideView.DismissType.anywhere)
+                            .setTargetView(holder.headerLayout)
+                            .setGuideListener(new GuideView.GuideListener() {
                                 @Override
-                                public void a(View view) {
-                                    showcaseView.b();
+                                public void onDismiss(View view) {
+                                    showcaseView.show();
                                 }
                             });
-                    showcaseView = showcaseBuilder.a();
-                    showcaseView.b();
+                    showcaseView = showcaseBuilder.build();
+                    showcaseView.show();
                 }
 
                 // The name is shown at once from cached customer data. fetchUserProfile then
@@ -174,19 +174,19 @@ HamburgerAdapter extends RecyclerView.Adapter {
                 if (titles[viewType - 1].equals("Practice Games")) {
                     holder.rowText.setText(titles[viewType - 1]);
                     if (!AppPreferences.getInstance().getSectionValue("PROFILE").equals("Profile")) {
-                        showcaseBuilder = new b_2.a_2(activity)
-                                .a("Tap here to Practice the Games. Practice makes you better. ")
-                                .b("OK")
-                                .b(16)
-                                .a(18)
-                                .b(normalFont)
-                                .a(normalFont)
-                                .a(b_2.c.center)
-                                .a(b_2.b_3.anywhere)
-                                .a(holder.itemLayout)
-                                .a(new b_2.d() {
+                        showcaseBuilder = new GuideView.Builder(activity)
+                                .setTitle("Tap here to Practice the Games. Practice makes you better. ")
+                                .setContentText("OK")
+                                .setContentTextSize(16)
+                                .setTitleTextSize(18)
+                                .setContentTypeFace(normalFont)
+                                .setTitleTypeFace(normalFont)
+                                .setGravity(GuideView.Gravity.center)
+                                .setDismissType(GuideView.DismissType.anywhere)
+                                .setTargetView(holder.itemLayout)
+                                .setGuideListener(new GuideView.GuideListener() {
                                     @Override
-                                    public void a(View view) {
+                                    public void onDismiss(View view) {
                                         // The key and value passed here are compared with
                                         // getSectionValue("PROFILE") above. Together they decide
                                         // whether later holders build these showcases at all.
@@ -195,7 +195,7 @@ HamburgerAdapter extends RecyclerView.Adapter {
                                 });
                         // This replaces the showcaseView field, so after the Practice Games row is
                         // built, setEnabled reaches only this instance and not the header's.
-                        showcaseView = showcaseBuilder.a();
+                        showcaseView = showcaseBuilder.build();
                     }
                 } else {
                     holder.rowText.setText(titles[viewType - 1]);
@@ -457,14 +457,14 @@ HamburgerAdapter extends RecyclerView.Adapter {
                                 OfferFilterState.getInstance().setRefreshing(false);
 
                                 //logout clevertap event
-                                com.clevertap.android.sdk.c.e(activity).g.a("User_Logout");
+                                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("User_Logout");
 
                                 //send logout event to analytics tool
                                 AnalyticsTracker tracker = AnalyticsTracker.getInstance(activity, ApiUrls.organicLabel);
                                 tracker.trackEvent("User_Logout", ApiUrls.hostEventsUrl);
 
                                 //log logout event to facebook
-                                com.facebook.a.g.a(activity).a("User_Logout");
+                                com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("User_Logout");
 
                                 //log logout event to firebase
                                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
@@ -472,7 +472,7 @@ HamburgerAdapter extends RecyclerView.Adapter {
 
 
                                 //log logout event to branch
-                                io.branch.referral.c.b().h();
+                                io.branch.referral.Branch.getInstance().logout();
 
                             } else {
                                 DialogHelper.getInstance().showMessageDialog(response.getString("message"), activity, "", 2);
@@ -635,10 +635,10 @@ HamburgerAdapter extends RecyclerView.Adapter {
         this.enabled = enabled;
         try {
             if (this.showcaseView != null) {
-                this.showcaseView.a();
+                this.showcaseView.dismiss();
             }
             if(this.secondShowcaseView!=null){
-                this.secondShowcaseView.a();
+                this.secondShowcaseView.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -250,7 +250,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
     ViewPager.OnPageChangeListener  pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             try {
                 // The banner count is read from lobbyData on every page change. dotsLayout is
                 // assigned only when the header row is created.
@@ -261,7 +261,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
@@ -376,22 +376,22 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                     try {
                         showcaseBuilder = new GuideView.Builder(this.activity)
-                                .a("Hi "+AppPreferences.getInstance().getUserData().getJSONObject("user_profile").getString("first_name")+" " +
-                                        AppPreferences.getInstance().getUserData().getJSONObject("user_profile").getString("last_name") +"\n" +
+                                .setTitle("Hi "+AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+" " +
+                                        AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name") +"\n" +
                                         "\n" +
                                         "This is your Lobby where you will find all Free and Paid Tournaments. ")
-                                .b("OK")
-                                .b(16)
-                                .a(18)
-                                .b(fontTypeface)
-                                .a(fontTypeface)
+                                .setContentText("OK")
+                                .setTitleTextSize(16)
+                                .setContentTextSize(18)
+                                .setTitleTypeFace(fontTypeface)
+                                .setContentTypeFace(fontTypeface)
                                 .setGravity(GuideView.Gravity.center)
                                 .setDismissType(GuideView.DismissType.anywhere)
                                 .setTargetView(showcaseAnchor)
                                 .setGuideListener(new GuideView.GuideListener() {
                                     @Override
                                     public void onDismiss(View view) {
-                                        AppPreferences.getInstance().saveString("Lobby","Lobby");
+                                        AppPreferences.getInstance().saveSectionValue("Lobby","Lobby");
                                     }
                                 })
                         ;
@@ -402,9 +402,9 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                     // The guide is built for every paid row, but it is shown only for the first
                     // tournament (view type 1), and only while the stored "LOBBY" string is not
                     // "Lobby".
-                    if (viewType==1 && !AppPreferences.getInstance().getString("LOBBY").equals("Lobby")) {
+                    if (viewType==1 && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")) {
                         showcase = showcaseBuilder.build();
-                        showcase.b();
+                        showcase.show();
                         RentanoUtils.markFirstTime("FIRST_TIME_LOBBY", getActivity());
                     }
 
@@ -423,22 +423,22 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                     try {
 
                         showcaseBuilder = new GuideView.Builder(this.activity)
-                                .a("Hi "+AppPreferences.getInstance().getUserData().getJSONObject("user_profile").getString("first_name")+" "+AppPreferences.getInstance().getUserData().getJSONObject("user_profile").getString("last_name") +
+                                .setTitle("Hi "+AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name")+" "+AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name") +
                                         "\n" +
                                         "\n" +
                                         "This is the lobby. Here is your FIRST FREE ticket.")
-                                .b("PLAY NOW")
-                                .b(16)
-                                .a(18)
-                                .b(fontTypeface)
-                                .a(fontTypeface)
+                                .setContentText("PLAY NOW")
+                                .setTitleTextSize(16)
+                                .setContentTextSize(18)
+                                .setTitleTypeFace(fontTypeface)
+                                .setContentTypeFace(fontTypeface)
                                 .setGravity(GuideView.Gravity.center)
                                 .setDismissType(GuideView.DismissType.anywhere)
                                 .setTargetView(view.findViewById(R.id.cardView))
                                 .setGuideListener(new GuideView.GuideListener() {
                                     @Override
                                     public void onDismiss(View view) {
-                                        AppPreferences.getInstance().saveString("Lobby","Lobby");
+                                        AppPreferences.getInstance().saveSectionValue("Lobby","Lobby");
                                     }
                                 });
 
@@ -448,9 +448,9 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                     // Same condition as the paid branch. Here the guide targets this row's card
                     // instead of showcaseAnchor.
-                    if (viewType==1 && !AppPreferences.getInstance().getString("LOBBY").equals("Lobby")){
+                    if (viewType==1 && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")){
                         showcase = showcaseBuilder.build();
-                        showcase.b();
+                        showcase.show();
                         RentanoUtils.markFirstTime("FIRST_TIME_LOBBY", getActivity());
                     }
 
@@ -476,8 +476,8 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                         activity.startActivity(i);
                         try {
                             // branch track
-                            Branch branch = Branch.a(activity);
-                            branch.b("User Click on tournament " + tournament.getString("tid").toString());
+                            Branch branch = Branch.getInstance(activity);
+                            branch.userCompletedAction("User Click on tournament " + tournament.getString("tid").toString());
                         }catch (JSONException e){
                             e.printStackTrace();
                         }
@@ -502,7 +502,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                 // The tournament needs at least one entry in "games". An empty array throws, and
                 // the remaining bindings for this row are skipped.
-                RentanoUtils.loadRemoteImage(viewHolder.gameIcon,RentanoUtils.buildImageUrl(0,game.getJSONObject(0).getString("thumbnail_big")), getActivity());
+                RentanoUtils.loadBlurredImage(viewHolder.gameIcon,RentanoUtils.buildImageUrl(0,game.getJSONObject(0).getString("thumbnail_big")), getActivity());
 
                 // Limited seats needs all of these: remaining tickets at or under the threshold,
                 // at least one ticket left, and a paid, non-free tournament. With threshold 10,
@@ -511,7 +511,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                     viewHolder.limitedSeatsLayout.setVisibility(View.VISIBLE);
                 }
 
-                viewHolder.endsIn.setText(activity.getResources().getString(R.string.ENDS)+" "+ RentanoUtils.formatEndDate(tournament.getString("end_date_time")));
+                viewHolder.endsIn.setText(activity.getResources().getString(R.string.ENDS)+" "+ RentanoUtils.formatDayMonthTime(tournament.getString("end_date_time")));
 
                 // Card backgrounds: t002 and t007 get fixed drawables, while t001, t003, t005 and
                 // t006 get the server's badge_colour. t005 also loads card_image on top.
@@ -530,7 +530,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                 if(tournament.getString("type").toLowerCase().equals("t005")){
                     viewHolder.cardColor.setBackgroundColor(Color.parseColor(tournament.getString("badge_colour")));
 
-                    RentanoUtils.loadRemoteImage(viewHolder.cardColor, RentanoUtils.buildImageUrl(0,tournament.getString("card_image")) , activity);
+                    RentanoUtils.loadBlurredFrame(viewHolder.cardColor, RentanoUtils.buildImageUrl(0,tournament.getString("card_image")) , activity);
                 }
 
                 if (tournament.getString("type").toLowerCase().equals("t007")){
@@ -539,8 +539,8 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                 // Both times go through toLocalDateTime first, so the parse pattern has to match
                 // that method's output.
-                String curdate = RentanoUtils.toLocalDateTime(lobbyData.getString("current_date_time"));
-                String enddate = RentanoUtils.toLocalDateTime(tournament.getString("end_date_time"));
+                String curdate = RentanoUtils.formatDateTime(lobbyData.getString("current_date_time"));
+                String enddate = RentanoUtils.formatDateTime(tournament.getString("end_date_time"));
 
                 SimpleDateFormat df_ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -619,8 +619,8 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                 if (tournament.getString("type").toLowerCase().equals("t006")){
 
-                    long cdt = RentanoUtils.toMillis(lobbyData.getString("current_date_time"));
-                    long pdt = RentanoUtils.toMillis(tournament.getString("play_date_time"));
+                    long cdt = RentanoUtils.parseToMillis(lobbyData.getString("current_date_time"));
+                    long pdt = RentanoUtils.parseToMillis(tournament.getString("play_date_time"));
                     long diffPlayNpt = pdt - cdt;
 
                     // A play time equal to or before the lobby's current time makes the row
@@ -640,7 +640,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                         viewHolder.notPlayLayout.setVisibility(View.VISIBLE);
                         viewHolder.notPlayLayout.setBackgroundColor(Color.parseColor(tournament.getString("badge_colour")));
-                        viewHolder.startDate.setText(RentanoUtils.formatPlayDate(tournament.getString("play_date_time")));
+                        viewHolder.startDate.setText(RentanoUtils.formatDayMonthTime(tournament.getString("play_date_time")));
                         viewHolder.billingsIcon.setVisibility(View.VISIBLE);
                         // This clears the listener set earlier on the whole row, so a t006 row
                         // whose play time has not come yet is not clickable. It has to stay after
@@ -700,7 +700,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
     public void dismissShowcase(){
         try {
             if (showcase != null) {
-                showcase.a();
+                showcase.dismiss();
             }
         }catch (Exception e){
 

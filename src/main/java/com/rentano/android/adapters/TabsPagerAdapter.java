@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * One page per entry of items, each built as a JackpotFragment with the activity passed through.
  */
-public class TabsPagerAdapter extends android.support.v4.app.l {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     JSONArray items;
     Activity activity;
     public TabsPagerAdapter(FragmentManager fm, JSONArray items, Activity activity) {
@@ -23,7 +23,7 @@ public class TabsPagerAdapter extends android.support.v4.app.l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         JSONObject item = null;
         // A missing index or a non-object entry leaves item null, and null is what reaches
         // newInstance.
@@ -36,7 +36,7 @@ public class TabsPagerAdapter extends android.support.v4.app.l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.length();
     }
 }

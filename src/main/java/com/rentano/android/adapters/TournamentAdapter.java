@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.rentano.android.R;
 import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.utils.RentanoUtils;
-import com.rentano.android.utils.AsyncImageLoadManager;
+import com.rentano.android.utils.NetworkImageLoader;
 
 import io.branch.referral.Branch;
 
@@ -389,10 +389,10 @@ public class TournamentAdapter extends RecyclerView.Adapter{
                     }
                 }
             };
-            AsyncImageLoadManager asyncImageLoadManager = new AsyncImageLoadManager();
+            NetworkImageLoader asyncImageLoadManager = new NetworkImageLoader();
             double dwidth=440;
             double dheight=860;
-            asyncImageLoadManager.loadImage(imageUrl, "", handler, 1,activity,dwidth,dheight,false);
+            asyncImageLoadManager.load(imageUrl, "", handler, 1,activity,dwidth,dheight,false);
 
         } catch (Exception e) {
             e.printStackTrace();

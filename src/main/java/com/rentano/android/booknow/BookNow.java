@@ -67,9 +67,9 @@ public class BookNow extends FragmentActivity implements
         RentanoUtils.setStatusBarColor(this, R.color.white);
         RentanoUtils.setMiuiDarkStatusBar(this,true);
         FragmentManager fmgr = getSupportFragmentManager();
-        FragmentTransaction transaction =fmgr.a();
+        FragmentTransaction transaction =fmgr.beginTransaction();
         CartFragment cartFrag  = new CartFragment("bookNow");
-        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout).b(R.id.container, cartFrag).a("CartFragment").c();
+        transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.container, cartFrag).addToBackStack("CartFragment").commit();
         // Runs after setContentView because it looks up views in the inflated layout.
         setupToolbar();
 

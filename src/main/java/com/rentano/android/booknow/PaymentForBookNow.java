@@ -350,7 +350,7 @@ catch (Exception e){
                             startActivity(intent);
                             finish();
 
-                            PostPaymentHelper.handlePostPayment(PaymentForBookNow.this);
+                            PostPaymentHelper.process(PaymentForBookNow.this);
                             RentanoUtils.resetBookNowState();
                         } else {
 
@@ -505,7 +505,7 @@ catch (Exception e){
                             intent.putExtra("cartId", orderId);
                             startActivity(intent);
                             if (ticketType.toLowerCase().equals("t006")) {
-                                com.clevertap.android.sdk.c.e(PaymentForBookNow.this).g.a("Ticket_Purchased_Blings");
+                                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(PaymentForBookNow.this).event.push("Ticket_Purchased_Blings");
 
                                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(PaymentForBookNow.this);
                                 mFirebaseAnalytics.logEvent("Ticket_Purchased_Blings", null);
@@ -520,7 +520,7 @@ catch (Exception e){
                             }
                             finish();
 
-                            PostPaymentHelper.handlePostPayment(PaymentForBookNow.this);
+                            PostPaymentHelper.process(PaymentForBookNow.this);
                             RentanoUtils.resetBookNowState();
 
                         }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.activities.PaymentSuccessActivity;
@@ -257,7 +257,7 @@ public class PaymentManager extends Observable {
             Log.e("credits" , "**************************"+params.toString());
             // Copied into a final local so the anonymous listener can read it.
             final String finalType = type;
-            j jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject res) {
@@ -276,10 +276,10 @@ public class PaymentManager extends Observable {
                                 activity.startActivity(intent);
                                 // Lowercased before comparing, so "T006" also matches.
                                 if(finalType.toLowerCase().equals("t006")){
-                                    com.clevertap.android.sdk.c.e(activity).g.a("Ticket_Purchased_Blings");
+                                    com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("Ticket_Purchased_Blings");
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
                                     mFirebaseAnalytics.logEvent("Ticket_Purchased_Blings", null);
-                                    g.a(activity).a("Ticket_Purchased_Blings");
+                                    AppEventsLogger.newLogger(activity).logEvent("Ticket_Purchased_Blings");
 
                                     AnalyticsTracker.getInstance(activity, ApiUrls.organicLabel).trackEvent("Ticket_Purchased_Blings_Express" , ApiUrls.hostEventsUrl);
                                 }else{
@@ -354,7 +354,7 @@ public class PaymentManager extends Observable {
 
             Log.e("credits" , "**************************"+params.toString());
 
-            j jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject res) {
@@ -427,7 +427,7 @@ public class PaymentManager extends Observable {
             params.put("tournaments", list);
 
             Log.e("credits" , "**************************"+params.toString());
-            j jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject res) {

@@ -33,6 +33,8 @@ public class OfferFilterState extends Observable {
      */
     int ticketCount = 0;    // Largest total_ticket among non-jackpot offers
     int playerLimit = 0;
+    /** Offers that collectPrices, collectPackageNames and updateTicketCount scan (set by FilterActivity). */
+    JSONObject sourceOffers;
 
 
     public static OfferFilterState getInstance(){
@@ -70,6 +72,15 @@ public class OfferFilterState extends Observable {
 
     public void removeSelectedType(String type){
         this.selectedTypes.remove(type);
+    }
+
+    public void setSourceOffers(JSONObject sourceOffers) {
+        this.sourceOffers = sourceOffers;
+    }
+
+    /** The offers last set by setSourceOffers, or upcomingData when none were set. */
+    JSONObject getSourceOffers() {
+        return sourceOffers != null ? sourceOffers : getUpcomingData();
     }
 
     public void setUpcomingData(JSONObject upcomingData) {
@@ -134,8 +145,8 @@ public class OfferFilterState extends Observable {
     public void collectPrices(){
         try{
             prices = new ArrayList<>();
-            for (int i = 0; i < getUpcomingData().getJSONArray("upcomming").length(); i++){
-                prices.add(getUpcomingData().getJSONArray("upcomming").getJSONObject(i).getString("price"));
+            for (int i = 0; i < getSourceOffers().getJSONArray("upcomming").length(); i++){
+                prices.add(getSourceOffers().getJSONArray("upcomming").getJSONObject(i).getString("price"));
             }
             Set<String> set = new TreeSet<>(prices);
             prices.clear();
@@ -150,9 +161,9 @@ public class OfferFilterState extends Observable {
     public void collectPackageNames(){
         try {
             packageNames = new ArrayList<>();
-            for (int i = 0; i < getUpcomingData().getJSONArray("upcomming").length(); i++){
-                for (int j = 0; j < getUpcomingData().getJSONArray("upcomming").getJSONObject(i).getJSONArray("games").length(); j++)
-                    packageNames.add(getUpcomingData().getJSONArray("upcomming").getJSONObject(i).getJSONArray("games").getJSONObject(j).getString("package_name"));
+            for (int i = 0; i < getSourceOffers().getJSONArray("upcomming").length(); i++){
+                for (int j = 0; j < getSourceOffers().getJSONArray("upcomming").getJSONObject(i).getJSONArray("games").length(); j++)
+                    packageNames.add(getSourceOffers().getJSONArray("upcomming").getJSONObject(i).getJSONArray("games").getJSONObject(j).getString("package_name"));
             }
             Set<String> set = new TreeSet<>(packageNames);
             packageNames.clear();
@@ -166,8 +177,8 @@ public class OfferFilterState extends Observable {
      */
     public void updateTicketCount(){
         try {
-            for (int i = 0; i < getFilteredData().getJSONArray("upcomming").length(); i++){
-                JSONObject singleGameObject = getFilteredData().getJSONArray("upcomming").getJSONObject(i);
+            for (int i = 0; i < getSourceOffers().getJSONArray("upcomming").length(); i++){
+                JSONObject singleGameObject = getSourceOffers().getJSONArray("upcomming").getJSONObject(i);
                 if(getTicketCount() < singleGameObject.getInt("total_ticket") && !singleGameObject.getString("type").toLowerCase().equals("t005"))
                     setTicketCount(singleGameObject.getInt("total_ticket"));
             }

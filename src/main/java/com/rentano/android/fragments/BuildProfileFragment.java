@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * profile, then uploads the photo if one was cropped, then fetches the profile before opening
  * HamburgerActivity. It also receives the crop view's completion callbacks.
  */
-public class BuildProfileFragment extends Fragment implements CropImageView.d, CropImageView.f {
+public class BuildProfileFragment extends Fragment implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     /**
      * Returns null when the external cache directory is unavailable. The file name is fixed, so
@@ -176,7 +176,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
             }
         });
 
@@ -195,8 +195,8 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                 // The two results are added together, so the picker opens only when both are 0.
                 // Otherwise both permissions are requested with code 10, and this tap does not
                 // open the picker.
-                int permissionCheck = android.support.v4.content.b_2.b(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        + android.support.v4.content.b_2.b(activity, android.Manifest.permission.CAMERA);
+                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        + android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
 
                 if (permissionCheck != 0) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -218,8 +218,8 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                     cropOptions = new CropOptions();
 
                     // Choose the crop aspect ratio
-                    if (!cropOptions.fixAspectRatio) {
-                        cropOptions.fixAspectRatio = true;
+                    if (!cropOptions.autoZoomEnabled) {
+                        cropOptions.autoZoomEnabled = true;
                         cropOptions.aspectRatio = Pair.create(1, 1);
                     } else if (cropOptions.aspectRatio.first == 1 && cropOptions.aspectRatio.second == 1) {
                         cropOptions.aspectRatio = Pair.create(4, 3);
@@ -228,7 +228,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                     } else if (cropOptions.aspectRatio.first == 16 && cropOptions.aspectRatio.second == 9) {
                         cropOptions.aspectRatio = Pair.create(9, 16);
                     } else {
-                        cropOptions.fixAspectRatio = false;
+                        cropOptions.autoZoomEnabled = false;
                     }
 
                     applyCropOptions(cropOptions);
@@ -248,8 +248,8 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
             public void onClick(View v) {
                 imageSource = "CAMERA";
                 // Same rule as the gallery tap: both results must be 0 before the camera starts.
-                int permissionCheck = android.support.v4.content.b_2.b(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        + android.support.v4.content.b_2.b(activity, android.Manifest.permission.CAMERA);
+                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        + android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
 
                 if (permissionCheck != 0) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -269,8 +269,8 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                     cropOptions = new CropOptions();
 
                     // Choose the crop aspect ratio
-                    if (!cropOptions.fixAspectRatio) {
-                        cropOptions.fixAspectRatio = true;
+                    if (!cropOptions.autoZoomEnabled) {
+                        cropOptions.autoZoomEnabled = true;
                         cropOptions.aspectRatio = Pair.create(1, 1);
                     } else if (cropOptions.aspectRatio.first == 1 && cropOptions.aspectRatio.second == 1) {
                         cropOptions.aspectRatio = Pair.create(4, 3);
@@ -279,7 +279,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                     } else if (cropOptions.aspectRatio.first == 16 && cropOptions.aspectRatio.second == 9) {
                         cropOptions.aspectRatio = Pair.create(9, 16);
                     } else {
-                        cropOptions.fixAspectRatio = false;
+                        cropOptions.autoZoomEnabled = false;
                     }
 
                     applyCropOptions(cropOptions);
@@ -425,9 +425,9 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
     private void applyCropOptions(CropOptions newOptions) {
         // Reads aspectRatio even when fixAspectRatio is false, so newOptions.aspectRatio must be
         // non-null.
-        cropImageView.a(newOptions.aspectRatio.first, newOptions.aspectRatio.second);
-        cropImageView.setFixedAspectRatio(newOptions.fixAspectRatio);
-        cropImageView.setMultiTouchEnabled(newOptions.multiTouchEnabled);
+        cropImageView.setAspectRatio(newOptions.aspectRatio.first, newOptions.aspectRatio.second);
+        cropImageView.setFixedAspectRatio(newOptions.autoZoomEnabled);
+        cropImageView.setMultiTouchEnabled(newOptions.showProgressBar);
     }
 
     /**
@@ -435,7 +435,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
      * image load shows nothing.
      */
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
 
     }
 
@@ -444,7 +444,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
      * getCroppedImageAsync.
      */
     @Override
-    public void a(CropImageView cropImageView, CropImageView.a_2 result) {
+    public void onCropImageComplete(CropImageView cropImageView, CropImageView.CropResult result) {
         handleCropResult(result);
     }
 
@@ -467,11 +467,11 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
      * Acts only when result.c() is null. Otherwise profileBitmap and the shown image stay as they
      * were.
      */
-    private void handleCropResult(CropImageView.a_2 result) {
-        if (result.c() == null) {
+    private void handleCropResult(CropImageView.CropResult result) {
+        if (result.getError() == null) {
             // For an oval crop shape the bitmap goes through CropImage.a, otherwise it is used as
             // returned. The result is also what later makes submitProfile upload.
-            profileBitmap = cropImageView.getCropShape() == CropImageView.b_2.OVAL ? CropImage.a(result.b()) : result.b();
+            profileBitmap = cropImageView.getCropShape() == CropImageView.CropShape.OVAL ? CropImage.toOvalBitmap(result.getBitmap()) : result.getBitmap();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             profileBitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
@@ -591,7 +591,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                 // The bytes come from whatever drawable userImageView shows at upload time, not
                 // from profileBitmap, so the shown image and the upload stay in step. The part is
                 // declared "image/jpeg" whatever the drawable's source.
-                parts.add(new MultipartRequest.MultipartPart("image_0", ImageUtils.drawableToBytes(getActivity(), userImageView.getDrawable()), "image/jpeg"));
+                parts.add(new MultipartRequest.MultipartPart("image_0", ImageUtils.getFileDataFromDrawable(getActivity(), userImageView.getDrawable()), "image/jpeg"));
 
                 fileParams.put("file", parts);
                 return fileParams;
@@ -635,7 +635,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
             userProfile.put("gender", gender);
             userProfile.put("avatar", avatarName);
 
-            com.android.volley.toolbox.j jsonRequest = new ApiJsonRequest(ApiUrls.createProfileUrl, userProfile, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonRequest = new ApiJsonRequest(ApiUrls.createProfileUrl, userProfile, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject profileResponse) {
                     try {
@@ -751,7 +751,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                     try {
                         cropLayout.setVisibility(View.VISIBLE);
 
-                        imageUri = CropImage.a(getActivity(), data);
+                        imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
                         cropImageView.setImageUriAsync(imageUri);
 
@@ -776,7 +776,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                 try {
                     cropLayout.setVisibility(View.VISIBLE);
 
-                    imageUri = CropImage.a(getActivity(), data);
+                    imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
                     // A null imageUri throws here. The catch below leaves the crop layout visible
                     // with no image.
@@ -887,7 +887,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
                 // Only ACTION_UP is consumed. The matching down event returns false and passes on.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
 
                     getActivity().finish();
@@ -920,7 +920,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.d, C
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    getActivity().getSupportFragmentManager().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
 
                     getActivity().finish();

@@ -109,7 +109,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
         cartSource=source;
         // The source is also pushed into the CartUiHelper singleton, so the helper's views follow
         // the same flow as this fragment.
-        CartUiHelper.getInstance().setSource(source);
+        CartUiHelper.getInstance().setTransactionId(source);
     }
 
     // Returns the last inventory entry whose tid matches
@@ -238,7 +238,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // getQuantity(). setTax then copies that value into the tax
                                     // field, which refreshCartList treats as the pre-tax payable
                                     // base.
-                                    PriceSummary.getInstance().setBasePrice(PriceSummary.getInstance().getQuantity()+item.getInt("price"));
+                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()+item.getInt("price"));
                                     PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                     // Any quantity change drops applied credits, so the credit
                                     // split is worked out again from the new total and the user
@@ -278,7 +278,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                             if (TicketCounter.getInstance().getCount(item.getString("tid")) > 1) {
                                 TicketCounter.getInstance().decrement(item.getString("tid"));
                                 ticketCountText.setText(String.valueOf(Integer.valueOf(ticketCountText.getText().toString()) - 1));
-                                PriceSummary.getInstance().setBasePrice(PriceSummary.getInstance().getQuantity()-item.getInt("price"));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-item.getInt("price"));
                                 PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 RentanoUtils.resetCartAmounts();
                                 CheckoutState.getInstance().setUseCredits(false);
@@ -297,7 +297,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                 // The count must be read before resetCount below. The subtraction
                                 // removes count × price, so 1 ticket at 50 takes 50 off.
                                 int count=TicketCounter.getInstance().getCount(item.getString("tid"));
-                                PriceSummary.getInstance().setBasePrice(PriceSummary.getInstance().getQuantity() - (count*item.getInt("price")));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() - (count*item.getInt("price")));
                                 TicketCounter.getInstance().resetCount(item.getString("tid"));
 
                                 RentanoUtils.resetCartAmounts();
@@ -307,7 +307,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
 
                                 // The ticket label is static and lives outside this fragment's
                                 // rows, so it is updated separately after removal.
-                                CartUiHelper.getInstance().updateTicketLabel(cartSource,ticketLabel);
+                                CartUiHelper.getInstance().updateItemCountText(cartSource,ticketLabel);
                                 CheckoutState.getInstance().setUseCredits(false);
                                 CheckoutState.getInstance().setUseMWallet(false);
 
@@ -397,7 +397,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     refreshCartList(cartRowContainer);
                                     creditsCheckIcon.setImageResource(R.drawable.checkbox_unchecked);
 
-                                    CartUiHelper.getInstance().updateTicketLabel(cartSource,ticketLabel);
+                                    CartUiHelper.getInstance().updateItemCountText(cartSource,ticketLabel);
                                     CheckoutState.getInstance().setUseCredits(false);
                                     CheckoutState.getInstance().setUseMWallet(false);
                                     trackCartEvent("Ticket_Cart_Removed");
@@ -435,11 +435,11 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                 // A zero tax base means nothing is left to pay, for example when credits cover
                 // everything. Payment methods are hidden and winnings cannot be used.
                 if (PriceSummary.getInstance().getTax() == 0) {
-                    CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                    CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
                     winningLayout.setEnabled(false);
                 }
                 else {
-                    CartUiHelper.getInstance().showPaymentContainer(proceedLayout, paymentContainer, emptyPaymentLayout);
+                    CartUiHelper.getInstance().showPaymentCard(proceedLayout, paymentContainer, emptyPaymentLayout);
                 }
 
                 // An empty bookNow cart closes the host activity. The other flow shows
@@ -451,11 +451,11 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
             else {
                 cartItems = CartStore.getInstance().getItemList();
                 if (CheckoutState.getInstance().getCashback() == 0){
-                    CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                    CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
                     winningLayout.setEnabled(false);
                 }
                 else {
-                    CartUiHelper.getInstance().showPaymentContainer(proceedLayout, paymentContainer, emptyPaymentLayout);
+                    CartUiHelper.getInstance().showPaymentCard(proceedLayout, paymentContainer, emptyPaymentLayout);
                 }
             }
             // reset the winnings wallet selection
@@ -546,7 +546,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                 } else {
                                     CartItems.getInstance().removeItem(item.getString("tid"));
                                     int count=TicketCounter.getInstance().getCount(item.getString("tid"));
-                                    PriceSummary.getInstance().setBasePrice(PriceSummary.getInstance().getQuantity()-(count*item.getInt("price")));
+                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-(count*item.getInt("price")));
                                     PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
 
                                     TicketCounter.getInstance().resetCount(item.getString("tid"));
@@ -555,7 +555,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     CheckoutState.getInstance().setUseMWallet(false);
                                 }
 
-                                CartUiHelper.getInstance().setupCartView(rootView,cartSource);
+                                CartUiHelper.getInstance().setupCartToolbar(rootView,cartSource);
                                 // CartFragment.this is spelled out because the method parameter of
                                 // the same name shadows the field.
                                 refreshCartList(CartFragment.this.cartRowContainer);
@@ -817,8 +817,8 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
      */
     public void trackCartEvent(String eventName){
         try {
-            com.clevertap.android.sdk.c.e(getActivity()).g.a(eventName);
-            com.facebook.a.g.a(getActivity()).a(eventName);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity()).event.push(eventName);
+            com.facebook.appevents.AppEventsLogger.newLogger(getActivity()).logEvent(eventName);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             mFirebaseAnalytics.logEvent(eventName, null);
             AnalyticsTracker.getInstance(getActivity(),ApiUrls.organicLabel).trackEvent(eventName,ApiUrls.hostEventsUrl);
@@ -915,7 +915,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
             if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("credits") > PriceSummary.getInstance().getQuantity()-CheckoutState.getInstance().getCredits()) {
                 PriceSummary.getInstance().setTax(0);
                 CheckoutState.getInstance().setTotalPrice(Double.valueOf(Double.parseDouble(String.valueOf((PriceSummary.getInstance().getQuantity())-CheckoutState.getInstance().getCredits()))));
-                CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
 
             } else {
                 // Otherwise all wallet credits are used. For example, quantity 100 with wallet 40
@@ -1039,12 +1039,12 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
             winningLayout=(LinearLayout)rootView.findViewById(R.id.winningLayoutCart);
             winningsCheckIcon = (ImageView) rootView.findViewById(R.id.isCheckWinnings);
 
-            CartUiHelper.getInstance().setupTaxPopup(closeTaxButton,taxDetailPopup);
-            CartUiHelper.getInstance().setupTaxLayout(taxLayout,taxDetailPopup,getActivity(),contentContainer,cartSource);
-            CartUiHelper.getInstance().setupCouponView(applyCouponText,getActivity(),cartSource);
-            CartUiHelper.getInstance().setupBrowseLink(browseTournamentsText,getActivity(),cartSource,networkChecker);
+            CartUiHelper.getInstance().bindHideOnClick(closeTaxButton,taxDetailPopup);
+            CartUiHelper.getInstance().bindShowTaxOnClick(taxLayout,taxDetailPopup,getActivity(),contentContainer,cartSource);
+            CartUiHelper.getInstance().bindApplyCouponClick(applyCouponText,getActivity(),cartSource);
+            CartUiHelper.getInstance().bindContinueClick(browseTournamentsText,getActivity(),cartSource,networkChecker);
 
-            CartUiHelper.getInstance().setupEmptyTaxView(emptyTaxView);
+            CartUiHelper.getInstance().bindNoOpClick(emptyTaxView);
 
 
 
@@ -1092,7 +1092,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                             if (CheckoutState.getInstance().getUseCredits()) {
 
                                 CheckoutState.getInstance().setUseCredits(false);
-                                CartUiHelper.getInstance().showPaymentContainer(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                CartUiHelper.getInstance().showPaymentCard(proceedLayout, paymentContainer, emptyPaymentLayout);
                                 winningLayout.setEnabled(true);
                                 creditsCheckIcon.setImageResource(R.drawable.checkbox_unchecked);
                                 if(!cartSource.equals("bookNow")) {
@@ -1129,7 +1129,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                         if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("credits") > CheckoutState.getInstance().getBlings() - CheckoutState.getInstance().getCredits()) {
                                             CheckoutState.getInstance().setCashback(0);
                                             CheckoutState.getInstance().setTotalPrice(Double.valueOf(Double.parseDouble(String.valueOf((CheckoutState.getInstance().getBlings()) - CheckoutState.getInstance().getCredits()))));
-                                            CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                            CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
                                         } else {
                                             // Credits are formatted to two decimals and parsed
                                             // back before subtracting, while totalPrice below
@@ -1142,7 +1142,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                         if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("credits") > PriceSummary.getInstance().getQuantity() - CheckoutState.getInstance().getCredits()) {
                                             PriceSummary.getInstance().setTax(0);
                                             CheckoutState.getInstance().setTotalPrice(Double.valueOf(Double.parseDouble(String.valueOf((PriceSummary.getInstance().getQuantity()) - CheckoutState.getInstance().getCredits()))));
-                                            CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                            CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
 
                                         } else {
                                             PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity() - CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("credits"));
@@ -1185,7 +1185,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // The currency comes from the first CartStore item, so this
                                     // path expects a non-empty cart.
                                     totalPaymentText.setText(((JSONObject) CartStore.getInstance().getItemList().get(0)).getString("currency") + RentanoUtils.formatTwoDecimals(Double.valueOf((CheckoutState.getInstance().getCouponDiscount()))));
-                                    CartUiHelper.getInstance().showPaymentContainer(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                    CartUiHelper.getInstance().showPaymentCard(proceedLayout, paymentContainer, emptyPaymentLayout);
                                     checkoutText.setText(getActivity().getResources().getString(R.string.CHECKOUT) + " : " + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(Double.valueOf((CheckoutState.getInstance().getCouponDiscount()))));
 
                                 }else{
@@ -1201,7 +1201,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                             CheckoutState.getInstance().setWalletBalance(CheckoutState.getInstance().getCouponDiscount());
                                             CheckoutState.getInstance().setCouponDiscount(0);
 
-                                            CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                            CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
                                         }else {
                                             CheckoutState.getInstance().setCouponDiscount(CheckoutState.getInstance().getCouponDiscount() - CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("amount"));
                                             CheckoutState.getInstance().setWalletBalance(CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("amount"));
@@ -1229,7 +1229,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // and shows the currency symbol instead of an item's currency.
                                     PriceSummary.getInstance().setTotal(PriceSummary.getInstance().getTotal()+CheckoutState.getInstance().getWalletBalance());
                                     totalPaymentText.setText(RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(Double.valueOf(PriceSummary.getInstance().getTotal())));
-                                    CartUiHelper.getInstance().showPaymentContainer(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                    CartUiHelper.getInstance().showPaymentCard(proceedLayout, paymentContainer, emptyPaymentLayout);
                                     checkoutText.setText(getActivity().getResources().getString(R.string.CHECKOUT) + " : " + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(Double.valueOf(PriceSummary.getInstance().getTotal())));
 
                                 }else {
@@ -1238,7 +1238,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                         CheckoutState.getInstance().setWalletBalance(PriceSummary.getInstance().getTotal());
                                         PriceSummary.getInstance().setTotal(0);
 
-                                        CartUiHelper.getInstance().showEmptyPayment(proceedLayout, paymentContainer, emptyPaymentLayout);
+                                        CartUiHelper.getInstance().showPaymentSection(proceedLayout, paymentContainer, emptyPaymentLayout);
 
                                     }else{
                                         PriceSummary.getInstance().setTotal(PriceSummary.getInstance().getTotal() - CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("amount"));
@@ -1268,7 +1268,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
 
         // Runs outside the try, after the view bindings above.
         setupRetryListener();
-        CartUiHelper.getInstance().setupCartView(rootView,cartSource);
+        CartUiHelper.getInstance().setupCartToolbar(rootView,cartSource);
         // Payment methods are requested on every view creation, without the network check used by
         // the load chain.
         loadPaymentMethods();

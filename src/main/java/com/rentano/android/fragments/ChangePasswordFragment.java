@@ -85,11 +85,11 @@ public class ChangePasswordFragment extends Fragment {
 			obj.put("current_password",
 					cipher.encrypt(currentPassword,
 							RentanoUtils.getDeviceId(getActivity()),
-							ApiUrls.configD));
+							ApiUrls.ivForEncryption));
 			obj.put("new_password",
 					cipher.encrypt(newPassword.getText().toString(),
 							RentanoUtils.getDeviceId(getActivity()),
-							ApiUrls.configD));
+							ApiUrls.ivForEncryption));
 			obj.put("type", "update");
 			ApiJsonRequest logoutRequest = new ApiJsonRequest(
 					ApiUrls.updatePasswordUrl, obj,
@@ -113,8 +113,8 @@ public class ChangePasswordFragment extends Fragment {
 												.getString("message"),
 												getActivity(), "Success", 1);
 
-										com.facebook.a.g.a(
-												getActivity()).a("Update_Password");
+										com.facebook.appevents.AppEventsLogger.newLogger(
+												getActivity()).logEvent("Update_Password");
 										FirebaseAnalytics.getInstance(getActivity())
 												.logEvent("Update_Password", null);
 

@@ -68,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class CreateProfileFragment extends Fragment implements GoogleApiClient.c, GoogleApiClient.b_2, View.OnClickListener, Observer {
+public class CreateProfileFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, View.OnClickListener, Observer {
 
     ImageView referralCheckbox;
     EditText promoEditText;
@@ -163,7 +163,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
@@ -201,28 +201,28 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
      */
     public void buildGoogleClient() {
 
-        signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).a(getString(R.string.clientID)).b().a(new Scope("https://www.googleapis.com/auth/plus.login"), new Scope("https://www.googleapis.com/auth/contacts.readonly"), new Scope("https://www.googleapis.com/auth/user.phonenumbers.read")).d();
-        googleApiClient = new GoogleApiClient.a_2(getActivity()).a(getActivity(), this).a((GoogleApiClient.c) this)
-                .a((GoogleApiClient.b_2) this).a(com.google.android.gms.auth.api.a_2.e_3, signInOptions).b();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.clientID)).requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"), new Scope("https://www.googleapis.com/auth/contacts.readonly"), new Scope("https://www.googleapis.com/auth/user.phonenumbers.read")).build();
+        googleApiClient = new GoogleApiClient.Builder(getActivity()).enableAutoManage(getActivity(), this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
     }
 
     @Override
-    public void a(Bundle bundle) {
-
-    }
-
-    @Override
-    public void a(int i) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionSuspended(int i) {
 
-        Log.d("connection", "msg: " + connectionResult.e());
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+        Log.d("connection", "msg: " + connectionResult.getErrorMessage());
         // Request code 100 is kept apart from the sign-in code so the two results cannot be
         // confused.
-        com.google.android.gms.common.b_2.a().a(getActivity(), connectionResult.c(), errorDialogRequestCode).show();
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), errorDialogRequestCode).show();
     }
 
     public void showMessagePopup(String message, Activity context, String title, int statusType) {
@@ -341,9 +341,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
 
         TextView messageText = (TextView) dialog.findViewById(R.id.dlgMessage);
 
-        String userImage = universalObject.b().a().get("userImage");
+        String userImage = universalObject.getContentMetadata().getCustomMetadata().get("userImage");
 
-        messageText.setText("You were referred by " + universalObject.b().a().get("userName") + ". Please use " + universalObject.b().a().get("referalCode") + " to unlock awesome rewards.");
+        messageText.setText("You were referred by " + universalObject.getContentMetadata().getCustomMetadata().get("userName") + ". Please use " + universalObject.getContentMetadata().getCustomMetadata().get("referalCode") + " to unlock awesome rewards.");
 
         TextView titleView = (TextView) dialogView.findViewById(R.id.dlgTitle);
         titleView.setText(title);
@@ -530,9 +530,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
     public void loginAfterSignup() {
         try {
 
-            ApiJsonRequest profileRequest = new ApiJsonRequest(ApiUrls.getProfileUrl, null, new com.android.volley.j.b_2<JSONObject>() {
+            ApiJsonRequest profileRequest = new ApiJsonRequest(ApiUrls.getProfileUrl, null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject dates) {
+                public void onResponse(JSONObject dates) {
 
                     try {
                         if (dates.getInt("status") == 1) {
@@ -568,11 +568,11 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                     }
 
                 }
-            }, new com.android.volley.j.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 // Network errors are ignored. The user stays on this screen with no message, and
                 // the session tokens are already saved.
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                 }
             });
@@ -603,16 +603,16 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
             data.put("full_name", fullName);
             data.put("otp", otp);
             data.put("avatar", avatarName);
-            Locale currentLocale = android.support.v4.os.b_2.a(Resources.getSystem().getConfiguration()).a(0);
+            Locale currentLocale = android.support.v4.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
             data.put("user_phone_language", currentLocale.getDisplayLanguage());
             data.put("username", emailEditText.getText().toString() + "," + phone);
             data.put("app_key", RentanoUtils.getAppSignatureHash(getActivity()));
             data.put("source", ApiUrls.organicLabel);
             data.put("signup", "manual");
 
-            com.android.volley.toolbox.j profileRequest = new ApiJsonRequest(ApiUrls.createAccountModifiedUrl, data, new com.android.volley.j.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest profileRequest = new ApiJsonRequest(ApiUrls.createAccountModifiedUrl, data, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject dates) {
+                public void onResponse(JSONObject dates) {
 
                     try {
                         DialogHelper.getInstance().dismissProgressDialog();
@@ -630,7 +630,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                                 AppPreferences.getInstance().setSessionToken(dates.getString("session_token"));
                                 AppPreferences.getInstance().setCustomerToken(dates.getString("customer_token"));
                                 AppPreferences.getInstance().setLoginStatus(true);
-                                getActivity().getSupportFragmentManager().a().a(R.anim.trans_left_in, R.anim.trans_left_out, R.anim.trans_right_in, R.anim.trans_right_out);
+                                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_left_in, R.anim.trans_left_out, R.anim.trans_right_in, R.anim.trans_right_out);
                                 loginAfterSignup();
                             }
 
@@ -670,14 +670,14 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                     }
 
                 }
-            }, new com.android.volley.j.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     Log.d("ERROR", String.valueOf(volleyError.getMessage()));
 
                 }
             });
-            profileRequest.a(new com.android.volley.c(20000, 0, 1));
+            profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 0, 1));
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(profileRequest);
             // The retry button in onCreateView calls the activity method with this name by
             // reflection. It must match a method on the host activity.
@@ -692,9 +692,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
             DialogHelper.getInstance().showProgressDialog("Please wait...", getActivity());
             // The selected language code is appended to the terms URL, so the text matches the app
             // language.
-            ApiJsonRequest createAccountRequest = new ApiJsonRequest(ApiUrls.tncUrl + AppPreferences.getInstance().getLanguage(), null, new com.android.volley.j.b_2<JSONObject>() {
+            ApiJsonRequest createAccountRequest = new ApiJsonRequest(ApiUrls.tncUrl + AppPreferences.getInstance().getLanguage(), null, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(final JSONObject dates) {
+                public void onResponse(final JSONObject dates) {
                     Log.e("Response tnc", "****************************" + dates.toString());
                     DialogHelper.getInstance().dismissProgressDialog();
                     try {
@@ -739,9 +739,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                     }
 
                 }
-            }, new com.android.volley.j.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Only the progress dialog is closed here. The no-network overlay comes from
                     // the EventState observer.
                     DialogHelper.getInstance().dismissProgressDialog();
@@ -749,7 +749,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(createAccountRequest);
             // This is the method name the retry button invokes by reflection if this load fails.
-            EventState.getInstance().setData("getTnC");
+            EventState.getInstance().setData("loadTermsAndConditions");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -792,9 +792,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
             data.put("email", emailEditText.getText().toString());
             data.put("type", 3);
 
-            ApiJsonRequest requestOtp = new ApiJsonRequest(ApiUrls.resetSendOtpUrl, data, new com.android.volley.j.b_2<JSONObject>() {
+            ApiJsonRequest requestOtp = new ApiJsonRequest(ApiUrls.resetSendOtpUrl, data, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject dates) {
+                public void onResponse(JSONObject dates) {
                     try {
                         Log.e("OTP", "*************" + dates.toString());
                         DialogHelper.getInstance().dismissProgressDialog();
@@ -819,9 +819,9 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                     }
 
                 }
-            }, new com.android.volley.j.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(VolleyError volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                 }
             });
@@ -1028,11 +1028,11 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                     noNetworkLayoutTnc.setVisibility(View.GONE);
                     noNetworkLayoutTnc.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
                     // Retries the last request by invoking the activity method named in EventState
-                    Method method = getActivity().getClass().getDeclaredMethod(EventState.getInstance().getData());
+                    Method method = CreateProfileFragment.this.getClass().getDeclaredMethod(EventState.getInstance().getData(), View.class);
                     // getDeclaredMethod finds only a no-argument method declared on the activity's
                     // own class, not an inherited one. A name that matches nothing throws here and
                     // is only printed.
-                    method.invoke(getActivity());
+                    method.invoke(CreateProfileFragment.this, getView());
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
@@ -1226,8 +1226,8 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
 
             // All four trackers share one try, so an exception in an earlier one skips the ones
             // after it.
-            com.clevertap.android.sdk.c.e(getActivity()).g.a(evtName);
-            com.facebook.a.g.a(getActivity()).a(evtName);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity()).event.push(evtName);
+            com.facebook.appevents.AppEventsLogger.newLogger(getActivity()).logEvent(evtName);
             FirebaseAnalytics.getInstance(getActivity()).logEvent(evtName, null);
             AnalyticsTracker.getInstance(getActivity(), ApiUrls.organicLabel).logEvent(evtName, ApiUrls.playerEventsUrl);
 
@@ -1262,11 +1262,11 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
         // Code 200 is the sign-in result. Code 1 is reserved for the permission request, and 100
         // for the dialog in a(ConnectionResult).
         if (requestCode == signInRequestCode) {
-            com.google.android.gms.tasks.e<GoogleSignInAccount> googleSignInAccountTask = com.google.android.gms.auth.api.signin.a_2.a(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> googleSignInAccountTask = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = googleSignInAccountTask.a(ApiException.class);
-                email = account.c();
-                fullName = account.e();
+                GoogleSignInAccount account = googleSignInAccountTask.getResult(ApiException.class);
+                email = account.getEmail();
+                fullName = account.getDisplayName();
                 // Google sign-in submits as type 1, the same type as a manual profile. A failure
                 // is only logged and leaves the form as it was.
                 submitProfile(1);
@@ -1280,15 +1280,15 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
     public void onStart() {
         super.onStart();
         googleApiClient.connect();
-        io.branch.referral.c.b().a(new io.branch.referral.c.g() {
+        io.branch.referral.Branch.getInstance().initSession(new io.branch.referral.Branch.BranchUniversalReferralInitListener() {
             @Override
-            public void a(BranchUniversalObject universalObject, LinkProperties linkProperties, io.branch.referral.e branchError) {
+            public void onInitFinished(BranchUniversalObject universalObject, LinkProperties linkProperties, io.branch.referral.BranchError branchError) {
                 if (branchError == null) {
                     // The value from universalObject.c() is read as "type/code" and must contain a
                     // "/". For example, "referal/ABC123" gives linkType "referal" and referralCode
                     // "ABC123". Only the "referal" type fills the promo field and shows the popup.
-                    if (universalObject != null && deepLinkPending && !universalObject.c().equals("")) {
-                        String[] identifierParts = universalObject.c().split("/");
+                    if (universalObject != null && deepLinkPending && !universalObject.getCanonicalIdentifier().equals("")) {
+                        String[] identifierParts = universalObject.getCanonicalIdentifier().split("/");
                         String linkType = identifierParts[0];
                         String referralCode = identifierParts[1];
                         if (linkType.equals("referal")) {
@@ -1303,7 +1303,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
                         deepLinkPending = false;
                     }
                 } else {
-                    Log.i("MyApp", branchError.a());
+                    Log.i("MyApp", branchError.getMessage());
                 }
             }
         }, getActivity().getIntent().getData(), getActivity());
@@ -1313,8 +1313,8 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.c
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {
-            if (googleApiClient.h()) {
-                googleApiClient.a(getActivity());
+            if (googleApiClient.isConnected()) {
+                googleApiClient.stopAutoManage(getActivity());
                 googleApiClient.disconnect();
             }
         }

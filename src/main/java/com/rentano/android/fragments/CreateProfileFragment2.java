@@ -185,9 +185,9 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         TextView popupMessageText = dialog.findViewById(R.id.dlgMessage);
-        String imgPath = (String) branchUniversal.b().a().get("userImage");
+        String imgPath = (String) branchUniversal.getContentMetadata().getCustomMetadata().get("userImage");
         // A missing value is concatenated as the text "null".
-        popupMessageText.setText("You were referred by "+branchUniversal.b().a().get("userName")+"."+" Please use "+branchUniversal.b().a().get("referalCode")+" to unlock awesome rewards.");
+        popupMessageText.setText("You were referred by "+branchUniversal.getContentMetadata().getCustomMetadata().get("userName")+"."+" Please use "+branchUniversal.getContentMetadata().getCustomMetadata().get("referalCode")+" to unlock awesome rewards.");
 
         TextView popupTittle = viewPopup.findViewById(R.id.dlgTitle);
         popupTittle.setText(title);
@@ -290,9 +290,9 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // The error dialog is shown with googleErrorRequestCode (100), which onActivityResult does
         // not handle.
-        Log.d("connection","msg: "+connectionResult.e());
-        com.google.android.gms.common.b_2.a()
-                .a(getActivity(), connectionResult.c(), googleErrorRequestCode).show();
+        Log.d("connection","msg: "+connectionResult.getErrorMessage());
+        com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .getErrorDialog(getActivity(), connectionResult.getErrorCode(), googleErrorRequestCode).show();
     }
 
     /**
@@ -302,8 +302,8 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
     public void trackEvent(String s) {
         try {
 
-            com.clevertap.android.sdk.c.e(getActivity()).g.a(s);
-            com.facebook.a.g.a(getActivity()).a(s);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity()).event.push(s);
+            com.facebook.appevents.AppEventsLogger.newLogger(getActivity()).logEvent(s);
             FirebaseAnalytics.getInstance(getActivity()).logEvent(s, null);
 
             AnalyticsTracker.getInstance(getActivity(), ApiUrls.organicLabel).trackEvent(s, ApiUrls.playerEventsUrl);
@@ -526,7 +526,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                                         AppPreferences.getInstance().setSessionToken(jsonObject.getString("session_token"));
                                         AppPreferences.getInstance().setCustomerToken(jsonObject.getString("customer_token"));
                                         AppPreferences.getInstance().setLoginStatus(true);
-                                        getActivity().getSupportFragmentManager().a().setCustomAnimations(R.anim.trans_left_in,R.anim.trans_left_out,
+                                        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_left_in,R.anim.trans_left_out,
                                                 R.anim.trans_right_in,R.anim.trans_right_out);
 
 
@@ -676,7 +676,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
             // Recorded so the retry button calls the activity's getTnC method. The next request
             // that records a name overwrites it.
-            EventState.getInstance().setData("getTnC");
+            EventState.getInstance().setData("loadTnC");
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -703,8 +703,8 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                email = account.c();
-                fullName = account.e();
+                email = account.getEmail();
+                fullName = account.getDisplayName();
                 submitProfile(1);
 
             } catch (ApiException e) {
@@ -953,8 +953,9 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     // Values such as "saveProfileRequest" and "getTnC" must therefore match a
                     // no-arg method declared directly on that activity, not one it inherits. Any
                     // lookup or invocation failure is caught below and only printed.
-                    method = getActivity().getClass().getDeclaredMethod(EventState.getInstance().getData());
-                    method.invoke(getActivity());
+                    method = CreateProfileFragment2.this.getClass().getDeclaredMethod(EventState.getInstance().getData(), View.class);
+                    method.invoke(CreateProfileFragment2.this, getView());
+
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1142,7 +1143,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
     public void onStart() {
         super.onStart();
 
-        Branch.b().initSession(new Branch.BranchUniversalReferralInitListener()
+        Branch.getInstance().initSession(new Branch.BranchUniversalReferralInitListener()
         {
             @Override
             public void onInitFinished(@Nullable BranchUniversalObject branchUniversalObject, @Nullable LinkProperties linkProperties, @Nullable BranchError error)
@@ -1152,11 +1153,11 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     // branchLinkPending limits referral handling to the first successful session
                     // callback for this fragment instance, although onStart runs each time the
                     // fragment restarts. The flag is cleared even when the key is not "referal".
-                    if (branchUniversalObject != null && branchLinkPending && !branchUniversalObject.c().equals(""))
+                    if (branchUniversalObject != null && branchLinkPending && !branchUniversalObject.getCanonicalIdentifier().equals(""))
                     {
                         // The value is read as key/value, e.g. "referal/ABC123" gives key
                         // "referal" and code "ABC123".
-                        String[] parts = branchUniversalObject.c().split("/");
+                        String[] parts = branchUniversalObject.getCanonicalIdentifier().split("/");
                         String key = parts[0];
                         String value = parts[1];
                         if (key.equals("referal"))
@@ -1174,7 +1175,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                 }
                 else
                 {
-                    Log.i("MyApp", error.a());
+                    Log.i("MyApp", error.getMessage());
                 }
 
             }

@@ -224,7 +224,7 @@ public class MobileUpdateFragment extends Fragment {
                 AppPreferences.getInstance().setLanguage(code + "_" + countryIso);
 
                 // The dial code goes on without its "+", so "+91" becomes "91".
-                getActivity().getSupportFragmentManager().a().b(R.id.fragmentContainer, new OtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).c();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new OtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).commit();
 
             }
         });
@@ -235,7 +235,7 @@ public class MobileUpdateFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
-                getActivity().getSupportFragmentManager().a().b(R.id.fragmentContainer, new OtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).c();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new OtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).commit();
 
 
             }
@@ -342,7 +342,7 @@ public class MobileUpdateFragment extends Fragment {
                                 showLanguagePrompt(langName, langCode);
                             } else {
                                 Log.e("Update otp", "******************************");
-                                getActivity().getSupportFragmentManager().a().a("").b(R.id.fragmentContainer, new UpdateNumberOtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).c();
+                                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("").replace(R.id.fragmentContainer, new UpdateNumberOtpFragment(mobileInput.getText().toString(), countryCodeText.getText().toString().replace("+", ""), authToken, verificationHash, countryId)).commit();
                             }
                         }
                     } catch (Exception e) {

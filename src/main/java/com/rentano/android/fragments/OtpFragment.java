@@ -185,7 +185,7 @@ public class OtpFragment extends Fragment implements Observer {
         VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(apiRequest);
         // The retry button looks this name up as a no-argument method declared on the host
         // activity, so the string must match such a method.
-        EventState.getInstance().setData("checkClick");
+        EventState.getInstance().setData("submitOtp");
       }catch(Exception e) {
         e.printStackTrace();
       }
@@ -236,7 +236,7 @@ public class OtpFragment extends Fragment implements Observer {
       VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(apiRequest);
       // Same lookup rule as in submitOtp: the name must match a no-argument method on the host
       // activity.
-      EventState.getInstance().setData("getOtpFromServer");
+      EventState.getInstance().setData("requestOtp");
     }catch(Exception e) {
       e.printStackTrace();
     }
@@ -301,10 +301,10 @@ public class OtpFragment extends Fragment implements Observer {
           try {
             // Re-runs the activity method whose network call failed last
             Method method =
-                getActivity().getClass().getDeclaredMethod(EventState.getInstance().getData());
+                OtpFragment.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
             // getDeclaredMethod finds only methods declared on the activity's own class, not
             // inherited ones. The layer is hidden only if the invoke succeeds.
-            method.invoke(getActivity());
+            method.invoke(OtpFragment.this);
             noNetworkLayout.setVisibility(View.GONE);
             noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
 

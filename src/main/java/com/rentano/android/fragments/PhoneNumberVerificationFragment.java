@@ -169,7 +169,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
                             }
                         });
 
-                        for (int i=0; i<response.length();i++){
+                        for (int i=0; i<response.getJSONArray("country_list").length();i++){
 
 
                             LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -249,7 +249,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             VolleySingleton.getInstance(getActivity().getApplicationContext()).
                     addToRequestQueue(jsObjRequest);
             /*** Change Callback Method*/
-            EventState.getInstance().setData("getCityList");
+            EventState.getInstance().setData("loadCountryList");
 
         }catch (Exception e){
             e.printStackTrace();
@@ -261,8 +261,8 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
 
     public void logEvent2(String infoText){
         try {
-            com.clevertap.android.sdk.c.e(getActivity()).g.a(infoText);
-            com.facebook.a.g.a(getActivity()).a(infoText);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity()).event.push(infoText);
+            com.facebook.appevents.AppEventsLogger.newLogger(getActivity()).logEvent(infoText);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = null;
             mFirebaseAnalytics.logEvent(infoText, bundle);
@@ -390,7 +390,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             VolleySingleton.getInstance(getActivity().getApplicationContext()).
                     addToRequestQueue(jsObjRequest);
             /*** Change Callback Method*/
-            EventState.getInstance().setData("getOtpFromServer");
+            EventState.getInstance().setData("requestOtp");
 
         }catch (Exception e){
             e.printStackTrace();
@@ -525,7 +525,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(languageRequest);
             /*** Change Callback Method*/
-            EventState.getInstance().setData("getLanguageList");
+            EventState.getInstance().setData("fetchLanguageList");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -714,9 +714,9 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
                         noNetworkLayout.setVisibility(View.GONE);
                         noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
                         /*** Redirect to former function call*/
-                        Class<?> c = getActivity().getClass();
+                        Class<?> c = PhoneNumberVerificationFragment.this.getClass();
                         Method method = c.getDeclaredMethod(EventState.getInstance().getData());
-                        method.invoke(getActivity());
+                        method.invoke(PhoneNumberVerificationFragment.this);
                     } catch (Exception e) {
 
                     }
@@ -831,7 +831,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             VolleySingleton.getInstance(getActivity().getApplicationContext()).
                     addToRequestQueue(jsObjRequest);
             /*** Change Callback Method*/
-            EventState.getInstance().setData("getOtpFromServer");
+            EventState.getInstance().setData("requestOtp");
 
         }catch (Exception e){
 

@@ -196,9 +196,9 @@ public class SelectAmountFragment extends Fragment {
                                     // All four trackers get the same event name after the activity
                                     // has started. An exception in one of them is only logged and
                                     // skips the trackers after it.
-                                    com.clevertap.android.sdk.c.e(getActivity()).g.a("Blings_Purchased_Initiated");
+                                    com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity()).event.push("Blings_Purchased_Initiated");
 
-                                    com.facebook.a.g.a(getActivity()).a("Blings_Purchased_Initiated");
+                                    com.facebook.appevents.AppEventsLogger.newLogger(getActivity()).logEvent("Blings_Purchased_Initiated");
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                                     mFirebaseAnalytics.logEvent("Blings_Purchased_Initiated", null);
 

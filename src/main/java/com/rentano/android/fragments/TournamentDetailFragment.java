@@ -73,7 +73,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TournamentDetailFragment extends header2actionbar.b_2 {
+public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
     JSONObject tournament;
     TextView dayText, hoursText, minutesText, secondsText;
     TextView jackpotSubheader;
@@ -192,7 +192,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
      * use the product header, t005 the jackpot header, and all others the default one.
      */
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateHeaderView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View fView = null;
         try {
 
@@ -673,14 +673,14 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                         // legal_state comes from the stored customer profile. Until it is true,
                         // every buy tap goes through the state and date-of-birth flow in
                         // loadRegions instead of opening the cart popup.
-                        if (AppPreferences.getInstance().getCustomerData().getJSONObject("user_profile").getBoolean("legal_state")) {
+                        if (AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getBoolean("legal_state")) {
                             if (canBuyMore()) {
                                 setupTicketButtons();
                                 cartPopupLayout.setVisibility(View.VISIBLE);
                                 GameDetailActivity.actionBar.hide();
                                 GameDetailActivity.popupState = 1;
                             } else {
-                                DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                             }
                         } else {
                             loadRegions();
@@ -704,14 +704,14 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                 tournament.put("price", 0);
                             }
                         }
-                        if (AppPreferences.getInstance().getCustomerData().getJSONObject("user_profile").getBoolean("legal_state")) {
+                        if (AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getBoolean("legal_state")) {
                             if (canBuyMore()) {
                                 setupTicketButtons();
                                 cartPopupLayout.setVisibility(View.VISIBLE);
                                 GameDetailActivity.actionBar.hide();
                                 GameDetailActivity.popupState = 1;
                             } else {
-                                DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                             }
                         } else {
                             loadRegions();
@@ -961,10 +961,10 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     }
 
                                 } else {
-                                    DialogHelper.getInstance().showMessage(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
+                                    DialogHelper.getInstance().showMessageDialog(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
                                 }
                             } catch (Exception e) {
-                                DialogHelper.getInstance().hideProgress();
+                                DialogHelper.getInstance().dismissProgressDialog();
                                 e.printStackTrace();
                             }
 
@@ -973,7 +973,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            DialogHelper.getInstance().hideProgress();
+                            DialogHelper.getInstance().dismissProgressDialog();
                         }
                     });
 
@@ -1075,14 +1075,14 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
             fountainPostJson.put("state_id", stateId);
             fountainPostJson.put("state_name", stateName);
 
-            DialogHelper.getInstance().showProgress("", getActivity());
+            DialogHelper.getInstance().showProgressDialog("", getActivity());
 
             ApiJsonRequest jsObjRequest = new ApiJsonRequest
                     (ApiUrls.saveLegalStateUrl, fountainPostJson, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            DialogHelper.getInstance().hideProgress();
+                            DialogHelper.getInstance().dismissProgressDialog();
                             try {
                                 // On success the cart popup opens straight away.
                                 // refreshUserProfile reloads the profile so later buy taps see
@@ -1096,7 +1096,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     RentanoUtils.logCustomEvent("View_Tournament_Disclaimer_Accept", getActivity());
                                     refreshUserProfile();
                                 } else {
-                                    DialogHelper.getInstance().showMessage(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
+                                    DialogHelper.getInstance().showMessageDialog(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1107,7 +1107,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            DialogHelper.getInstance().hideProgress();
+                            DialogHelper.getInstance().dismissProgressDialog();
                         }
                     });
 
@@ -1173,7 +1173,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
      * Builds the scrolling body from fragment_game_detail and binds all tournament data into it.
      */
     @Override
-    public View b(LayoutInflater inflater, ViewGroup viewGroup) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup viewGroup) {
         rootLayout2 = (LinearLayout) inflater.inflate(R.layout.fragment_game_detail, viewGroup, false);
         bindTournamentView(rootLayout2);
         return rootLayout2;
@@ -1250,11 +1250,11 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                             if (Integer.valueOf(ticketCountTextView.getText().toString()) != availableTickets) {
                                 ticketCountTextView.setText(String.valueOf(Integer.valueOf(ticketCountTextView.getText().toString()) + 1));
                             } else {
-                                DialogHelper.getInstance().showMessage(getActivity().getResources().getString(R.string.MULT_TICKET_ADD_ERROR), getActivity(), getResources().getString(R.string.POPUP_MAX_TIC), 2);
+                                DialogHelper.getInstance().showMessageDialog(getActivity().getResources().getString(R.string.MULT_TICKET_ADD_ERROR), getActivity(), getResources().getString(R.string.POPUP_MAX_TIC), 2);
                             }
 
                         } else {
-                            DialogHelper.getInstance().showMessage(getActivity().getResources().getString(R.string.TICKET_CHECK_ON_ADDTICKET) + " " + CheckoutState.getInstance().getOrderDetails().getJSONArray("data").getJSONObject(0).getInt("remaining_tickets") + " ticket(s).", getActivity(), getResources().getString(R.string.POPUP_MAX_TIC), 2);
+                            DialogHelper.getInstance().showMessageDialog(getActivity().getResources().getString(R.string.TICKET_CHECK_ON_ADDTICKET) + " " + CheckoutState.getInstance().getOrderDetails().getJSONArray("data").getJSONObject(0).getInt("remaining_tickets") + " ticket(s).", getActivity(), getResources().getString(R.string.POPUP_MAX_TIC), 2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1284,38 +1284,38 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                         String tid = tournament.getString("tid");
                         // A tournament already in CartStore is never added twice. The user gets
                         // the Already Added message, and the popup still closes below.
-                        if (!CartStore.getInstance().getTournamentIds().contains(tid)) {
+                        if (!CartStore.getInstance().getItemIds().contains(tid)) {
                             // Multiple Ticket Enabled
                             if (tournament.getInt("max_ticket_purchase") > 1) {
                                 if (tournament.getInt("purchased_tickets") < tournament.getInt("max_ticket_purchase")) {
-                                    CartStore.getInstance().addTournament(tournament, tournament.getString("tid"));
+                                    CartStore.getInstance().addItem(tournament, tournament.getString("tid"));
 
                                     for (int i = 0; i < Integer.valueOf(ticketCountTextView.getText().toString()); i++) {
-                                        CartManager.getInstance().addTicket(tournament.getString("tid"));
+                                        CartManager.getInstance().increment(tournament.getString("tid"));
                                     }
 
                                     // The cart total grows by count times price, then the payable
                                     // total is set equal to it. Example: 3 tickets at price 20 add
                                     // 60.
-                                    CheckoutState.getInstance().setCartTotal(CheckoutState.getInstance().getCartTotal() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
-                                    CheckoutState.getInstance().setPayableTotal(CheckoutState.getInstance().getCartTotal());
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
+                                    CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     getActivity().finish();
 
                                     RentanoUtils.resetCartAmounts();
                                     RentanoUtils.resetPaymentState();
                                     getActivity().overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                                 } else {
-                                    DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                    DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                                 }
                             } else {
 
                                 // A single-ticket tournament can be added only while is_purchased
                                 // is 0.
                                 if (tournament.getInt("is_purchased") == 0) {
-                                    CartStore.getInstance().addTournament(tournament, tournament.getString("tid"));
-                                    CartManager.getInstance().addTicket(tournament.getString("tid"));
-                                    CheckoutState.getInstance().setCartTotal(CheckoutState.getInstance().getCartTotal() + tournament.getInt("price"));
-                                    CheckoutState.getInstance().setPayableTotal(CheckoutState.getInstance().getCartTotal());
+                                    CartStore.getInstance().addItem(tournament, tournament.getString("tid"));
+                                    CartManager.getInstance().increment(tournament.getString("tid"));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + tournament.getInt("price"));
+                                    CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     CheckoutState.getInstance().setCheckoutStarted(false);
                                     getActivity().finish();
 
@@ -1324,12 +1324,12 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     RentanoUtils.resetCartAmounts();
                                     RentanoUtils.resetPaymentState();
                                 } else {
-                                    DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                    DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                                 }
 
                             }
                         } else {
-                            DialogHelper.getInstance().showMessage(getActivity().getResources().getString(R.string.ALREADY_ADDED_GAME), getActivity(), "Already Added", 2);
+                            DialogHelper.getInstance().showMessageDialog(getActivity().getResources().getString(R.string.ALREADY_ADDED_GAME), getActivity(), "Already Added", 2);
                         }
 
                         // The popup closes and the action bar returns whether or not the ticket
@@ -1351,10 +1351,10 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                         // These are cleared first so the checkout holds only this tournament. The
                         // CartStore cart used by the add-to-cart button is left untouched.
                         if (!CartItems.getInstance().isEmpty()) {
-                            CartItems.getInstance().clear();
-                            TicketCounter.getInstance().clear();
-                            PriceSummary.getInstance().setTotal(0);
-                            PriceSummary.getInstance().setPayableTotal(0.0);
+                            CartItems.getInstance().clearItems();
+                            TicketCounter.getInstance().clearAll();
+                            PriceSummary.getInstance().setQuantity(0);
+                            PriceSummary.getInstance().setTax(0.0);
                             CheckoutState.getInstance().setCheckoutStarted(false);
                         }
 
@@ -1363,41 +1363,41 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                             if (tournament.getInt("purchased_tickets") < tournament.getInt("max_ticket_purchase")) {
                                 // Tickets already counted for this tournament are dropped, so the
                                 // chosen count is not added on top of them.
-                                TicketCounter.getInstance().removeTickets(tournament.getString("tid"));
+                                TicketCounter.getInstance().resetCount(tournament.getString("tid"));
 
                                 if (!CartItems.getInstance().isEmpty()) {
-                                    CartItems.getInstance().clear();
-                                    TicketCounter.getInstance().clear();
-                                    PriceSummary.getInstance().setTotal(0);
-                                    PriceSummary.getInstance().setPayableTotal(0.0);
+                                    CartItems.getInstance().clearItems();
+                                    TicketCounter.getInstance().clearAll();
+                                    PriceSummary.getInstance().setQuantity(0);
+                                    PriceSummary.getInstance().setTax(0.0);
                                     CheckoutState.getInstance().setCheckoutStarted(false);
                                 }
 
-                                CartItems.getInstance().addTournament(tournament, tournament.getString("tid"));
+                                CartItems.getInstance().addItem(tournament, tournament.getString("tid"));
 
                                 for (int i = 0; i < Integer.valueOf(ticketCountTextView.getText().toString()); i++) {
-                                    TicketCounter.getInstance().addTicket(tournament.getString("tid"));
+                                    TicketCounter.getInstance().increment(tournament.getString("tid"));
                                 }
 
                                 // PriceSummary total grows by count times price, and payable total
                                 // is set to match. Example: 2 tickets at price 25 add 50.
-                                PriceSummary.getInstance().setTotal(PriceSummary.getInstance().getTotal() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
-                                PriceSummary.getInstance().setPayableTotal(PriceSummary.getInstance().getTotal());
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
+                                PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 RentanoUtils.resetCartAmounts();
                                 RentanoUtils.resetPaymentState();
                                 Intent bookNowIntent = new Intent(getActivity(), BookNow.class);
                                 startActivity(bookNowIntent);
                             } else {
-                                DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                             }
                         } else {
 
                             if (tournament.getInt("is_purchased") == 0) {
-                                CartItems.getInstance().addTournament(tournament, tournament.getString("tid"));
-                                TicketCounter.getInstance().addTicket(tournament.getString("tid"));
+                                CartItems.getInstance().addItem(tournament, tournament.getString("tid"));
+                                TicketCounter.getInstance().increment(tournament.getString("tid"));
 
-                                PriceSummary.getInstance().setTotal(PriceSummary.getInstance().getTotal() + tournament.getInt("price"));
-                                PriceSummary.getInstance().setPayableTotal(PriceSummary.getInstance().getTotal());
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + tournament.getInt("price"));
+                                PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 Intent bookNowIntent = new Intent(getActivity(), BookNow.class);
                                 CheckoutState.getInstance().setCheckoutStarted(false);
                                 startActivity(bookNowIntent);
@@ -1413,7 +1413,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                 RentanoUtils.resetCartAmounts();
                                 RentanoUtils.resetPaymentState();
                             } else {
-                                DialogHelper.getInstance().showMessage("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
+                                DialogHelper.getInstance().showMessageDialog("You have already purchased this ticket.", getActivity(), "Already Purchased", 2);
                             }
 
                         }
@@ -1441,33 +1441,33 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "FaktPro-Normal.otf");
 
                 showcaseBuilder =
-                        new smartdevelop.ir.eram.showcaseviewlib.b_2.a_2(getActivity())
-                                .a("Improve your chances of winning by buying multiple tickets.")
-                                .b("OK")
-                                .b(16)
-                                .a(18)
-                                .b(typeface)
-                                .a(typeface)
-                                .a(smartdevelop.ir.eram.showcaseviewlib.b_2.c.center)
-                                .a(smartdevelop.ir.eram.showcaseviewlib.b_2.b_3.anywhere)
-                                .a(layout)
-                                .a(new smartdevelop.ir.eram.showcaseviewlib.b_2.d() {
+                        new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(getActivity())
+                                .setTitle("Improve your chances of winning by buying multiple tickets.")
+                                .setContentText("OK")
+                                .setTitleTextSize(16)
+                                .setContentTextSize(18)
+                                .setTitleTypeFace(typeface)
+                                .setContentTypeFace(typeface)
+                                .setGravity(smartdevelop.ir.eram.showcaseviewlib.GuideView.Gravity.center)
+                                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.GuideView.DismissType.anywhere)
+                                .setTargetView(layout)
+                                .setGuideListener(new smartdevelop.ir.eram.showcaseviewlib.GuideView.GuideListener() {
                                     @Override
-                                    public void a(View v) {
+                                    public void onDismiss(View v) {
                                         AppPreferences.getInstance().saveSectionValue("TOURDETAIL", "tourdetail");
                                     }
                                 });
 
-                showcase = showcaseBuilder.a();
-                showcase.b();
+                showcase = showcaseBuilder.build();
+                showcase.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    smartdevelop.ir.eram.showcaseviewlib.b_2 showcase;
-    smartdevelop.ir.eram.showcaseviewlib.b_2.a_2 showcaseBuilder;
+    smartdevelop.ir.eram.showcaseviewlib.GuideView showcase;
+    smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder showcaseBuilder;
 
     public void showTermsDialog(String url) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.terms_condition_page, null);
@@ -1515,7 +1515,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
     }
 
     @Override
-    public View c(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateContentOverlayView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return null;
     }
 
@@ -1621,13 +1621,13 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
     public void loadRegions() {
 
         try {
-            DialogHelper.getInstance().showProgress("", getActivity());
+            DialogHelper.getInstance().showProgressDialog("", getActivity());
             ApiJsonRequest jsObjRequest = new ApiJsonRequest
                     (ApiUrls.stateListUrl, null, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            DialogHelper.getInstance().hideProgress();
+                            DialogHelper.getInstance().dismissProgressDialog();
                             try {
                                 statePopupOpen = 1;
                                 GameDetailActivity.actionBar.hide();
@@ -1649,7 +1649,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            DialogHelper.getInstance().hideProgress();
+                            DialogHelper.getInstance().dismissProgressDialog();
                         }
                     });
 
@@ -1842,7 +1842,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
                                     statePopup.setAnimation(rightBottomIn);
 
                                 } else {
-                                    DialogHelper.getInstance().showMessage(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
+                                    DialogHelper.getInstance().showMessageDialog(response.getString("message"), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1860,7 +1860,7 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
             EventState.getInstance().setData("getUserProfile");
         } catch (Exception e) {
-            DialogHelper.getInstance().showMessage(e.getMessage(), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
+            DialogHelper.getInstance().showMessageDialog(e.getMessage(), getActivity(), getResources().getString(R.string.POPUP_ERROR), 2);
         }
     }
 
@@ -1903,10 +1903,10 @@ public class TournamentDetailFragment extends header2actionbar.b_2 {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        a(1);
-        a(new header2actionbar.b_2.a_2() {
+        setHeaderBackgroundScrollMode(1);
+        setOnHeaderScrollChangedListener(new header2actionbar.HeaderFragment.OnHeaderScrollChangedListener() {
             @Override
-            public void a(float fraction, int headerHeight, int scrollY) {
+            public void onHeaderScrollChanged(float fraction, int headerHeight, int scrollY) {
 
                 float zeroToOneFraction = 0;
                 if (getActivity().getActionBar() != null) {

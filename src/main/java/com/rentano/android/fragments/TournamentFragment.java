@@ -388,7 +388,7 @@ public class TournamentFragment extends Fragment implements Observer {
     lobbyLoaded = false;
     try {
       if(tournamentAdapter != null) {
-        tournamentAdapter.pause();
+        tournamentAdapter.dismissShowcase();
       }
     }catch(Exception e) {
       e.printStackTrace();
@@ -407,7 +407,7 @@ public class TournamentFragment extends Fragment implements Observer {
     lobbyLoaded = true;
     noNetworkLayout.setVisibility(View.GONE);
     loadLobbyData();
-    RentanoUtils.setCounterText(getActivity(), notificationCounter, "notification_count");
+    RentanoUtils.loadCounter(getActivity(), notificationCounter, "notification_count");
     loadVaultBlings(blingsLayout, toolbar);
   }
 

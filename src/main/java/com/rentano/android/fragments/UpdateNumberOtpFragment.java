@@ -154,7 +154,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
 
                         // Status 1 is success; the same event name goes to both analytics loggers.
                         if(response.getInt("status") == 1){
-                            DialogHelper.getInstance().showStatusDialog(response.getString("message"), getActivity(), "Success", 1);
+                            DialogHelper.getInstance().showMessageDialogAndFinish(response.getString("message"), getActivity(), "Success", 1);
                             AppEventsLogger.newLogger(getActivity()).logEvent("Update_Number");
                             FirebaseAnalytics.getInstance(getActivity()).logEvent("Update_Number", null);
                         }
@@ -187,7 +187,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
                     DialogHelper.getInstance().dismissProgressDialog();
                 }
             };
-            com.android.volley.toolbox.j genOtpRequest = new ApiJsonRequest(url,
+            com.android.volley.toolbox.JsonObjectRequest genOtpRequest = new ApiJsonRequest(url,
                     requestOtpObj, responseListener, responseErrorListener);
             // Uses a 20 s timeout, zero retries and backoff 1.0, so a verification is never resent
             // automatically.
@@ -196,7 +196,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
             // Stores the method name that the retry button looks up with getDeclaredMethod on the
             // host activity's class. It must name a no-argument method declared in that class
             // itself, not an inherited one.
-            EventState.getInstance().setData("checkClick");
+            EventState.getInstance().setData("verifyOtp");
         }
         catch(Exception e){
             e.printStackTrace();
@@ -245,13 +245,13 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
                 }
             };
 
-            com.android.volley.toolbox.j otpRequest = new ApiJsonRequest(ApiUrls.genOtpUrl,
+            com.android.volley.toolbox.JsonObjectRequest otpRequest = new ApiJsonRequest(ApiUrls.genOtpUrl,
                     requestOtpObj, responseListener, responseErrorListener);
             // Uses the same 20 s, no-retry policy as verification.
             otpRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(otpRequest);
             // Stores the name the retry button will invoke by reflection on the host activity.
-            EventState.getInstance().setData("getOtpFromServer");
+            EventState.getInstance().setData("requestOtp");
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -307,8 +307,8 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
                 public void onClick(View v) {
                     try {
                         // Re-run the last recorded call on the host activity by its name
-                        Method method = getActivity().getClass().getDeclaredMethod(EventState.getInstance().getData());
-                        method.invoke(getActivity());
+                        Method method = UpdateNumberOtpFragment.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
+                        method.invoke(UpdateNumberOtpFragment.this);
                         noNetworkLayout.setVisibility(View.GONE);
                         noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation((Context) getActivity()));
                     }catch(Exception e){

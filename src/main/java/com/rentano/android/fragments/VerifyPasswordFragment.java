@@ -53,7 +53,7 @@ public class VerifyPasswordFragment extends Fragment {
             AesCipher aesCipher = new AesCipher();
             DialogHelper.getInstance().showProgressDialog("Please Wait...",getActivity());
             JSONObject postData = new JSONObject();
-            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId((Context) getActivity()), ApiUrls.configD));
+            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId((Context) getActivity()), ApiUrls.ivForEncryption));
             // new_password goes out empty and type is "verify". Setting the new password is left
             // to ChangePasswordFragment.
             postData.put("new_password","");
@@ -74,7 +74,8 @@ public class VerifyPasswordFragment extends Fragment {
                                         // ChangePasswordFragment gets the plain text as typed, not
                                         // the encrypted value. The field is read again when the
                                         // response arrives.
-                                        getActivity().getSupportFragmentManager().a().b(R.id.passwordContainer, new ChangePasswordFragment(passwordInput.getText().toString())).c();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.passwordContainer, new ChangePasswordFragment(passwordInput.getText().toString())).commit();
+
 
                                     } catch (Exception e) {
                                         // This throws if the fragment has been detached by the

@@ -42,7 +42,7 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-import smartdevelop.ir.eram.showcaseviewlib.b_2;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 
 /**
  * Vault screen showing the usable balance, credits, locked-amount row and latest product win. It
@@ -60,8 +60,8 @@ public class s extends Fragment implements View.OnClickListener, Observer {
     RelativeLayout noProductLayout, productLayout, lockedAmountLayout;
     Context context;
     private FrameLayout coachMarkLayer;
-    private b_2 showcaseView;
-    private b_2.a_2 showcaseBuilder;
+    private GuideView showcaseView;
+    private GuideView.Builder showcaseBuilder;
     LinearLayout walletLayout;
 
     boolean isPending = false;
@@ -128,7 +128,7 @@ public class s extends Fragment implements View.OnClickListener, Observer {
                                                 });
                                     }
                                 } else {
-                                    DialogHelper.getInstance().showAlertDialog(response.getString("message"), getActivity(),getResources().getString(R.string.POPUP_ERROR), 2);
+                                    DialogHelper.getInstance().showMessageDialog(response.getString("message"), getActivity(),getResources().getString(R.string.POPUP_ERROR), 2);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -270,37 +270,37 @@ catch(Exception e){
 
             // The coach mark is built only while the "VAULT" section value differs from "Vault".
             if (!AppPreferences.getInstance().getSectionValue("VAULT").equals("Vault")) {
-                showcaseBuilder = new b_2.a_2(context)
-                        .a("Cash and Product winnings are displayed in the Vault. Withdraw and claim your prizes here.")
-                        .b("GOT IT")
-                        .b(16)
-                        .a(18)
-                        .b(tfb)
-                        .a(tfb)
-                        .a(b_2.c.center)
-                        .a(b_2.b_3.anywhere)
-                        .a(walletLayout)
-                        .a(new b_2.d() {
+                showcaseBuilder = new GuideView.Builder(context)
+                        .setTitle("Cash and Product winnings are displayed in the Vault. Withdraw and claim your prizes here.")
+                        .setContentText("GOT IT")
+                        .setContentTextSize(16)
+                        .setTitleTextSize(18)
+                        .setContentTypeFace(tfb)
+                        .setTitleTypeFace(tfb)
+                        .setGravity(GuideView.Gravity.center)
+                        .setDismissType(GuideView.DismissType.anywhere)
+                        .setTargetView(walletLayout)
+                        .setGuideListener(new GuideView.GuideListener() {
                             @Override
-                            public void a(View view) {
+                            public void onDismiss(View view) {
                                 // Case order does not affect matching. The wallet case falls into
                                 // default, and card_credits only stores the section value.
                                 switch (view.getId()) {
                                     case R.id.wallet:
-                                        showcaseBuilder.a(creditsCard).a();
-                                        showcaseBuilder.a("You can buy Blings here and also see how many you’ve earned.");
-                                        showcaseBuilder.b(16);
-                                        showcaseBuilder.b("GOT IT");
-                                        showcaseBuilder.a(18);
-                                        showcaseBuilder.b(tfb);
-                                        showcaseBuilder.a(tfb);
+                                        showcaseBuilder.setTargetView(creditsCard).build();
+                                        showcaseBuilder.setTitle("You can buy Blings here and also see how many you’ve earned.");
+                                        showcaseBuilder.setContentTextSize(16);
+                                        showcaseBuilder.setContentText("GOT IT");
+                                        showcaseBuilder.setTitleTextSize(18);
+                                        showcaseBuilder.setContentTypeFace(tfb);
+                                        showcaseBuilder.setTitleTypeFace(tfb);
                                         AppPreferences.getInstance().saveSectionValue("Vault", "Vault");
                                         // falls through to show the next coach mark
 
                                     default:
                                         AppPreferences.getInstance().saveSectionValue("Vault", "Vault");
-                                        showcaseView = showcaseBuilder.a();
-                                        showcaseView.b();
+                                        showcaseView = showcaseBuilder.build();
+                                        showcaseView.show();
 
                                         break;
 
@@ -312,8 +312,8 @@ catch(Exception e){
 
                         });
 
-                showcaseView = showcaseBuilder.a();
-                showcaseView.b();
+                showcaseView = showcaseBuilder.build();
+                showcaseView.show();
             }
         return view;
     }
@@ -330,7 +330,7 @@ catch(Exception e){
         try {
             // Set only when the coach mark was built in onCreateView.
             if(showcaseView !=null){
-                showcaseView.a();
+                showcaseView.dismiss();
             }
         }catch(Exception e){
             e.printStackTrace();

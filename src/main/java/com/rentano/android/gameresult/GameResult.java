@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.activities.BrowseSimilarTour;
 import com.rentano.android.booknow.BookNow;
@@ -86,7 +86,7 @@ public class GameResult extends Activity {
             AesCipher cipher = new AesCipher();
 
             String encrypt = cipher.encrypt(tournamentResult.toString(), sessionToken,
-                    ApiUrls.configD);
+                    ApiUrls.ivForEncryption);
             JSONObject postData = new JSONObject();
             postData.put("ticket_id", ticketId);
             postData.put("session_id", sessionToken);
@@ -203,24 +203,24 @@ public class GameResult extends Activity {
         // The tip appears on every call until its callback has stored the LEADERBOARD flag.
         if (!AppPreferences.getInstance().getSectionValue("LEADERBOARD").equals("leaderboard")) {
             Typeface font = Typeface.createFromAsset(getAssets(), "FaktPro-Normal.otf");
-            new smartdevelop.ir.eram.showcaseviewlib.b_2.a_2(this)
-                    .a("Improve your chances of winning by buying multiple tickets.")
-                    .b("OK")
-                    .b(16)
-                    .a(18)
-                    .b(font)
-                    .a(font)
-                    .a(smartdevelop.ir.eram.showcaseviewlib.b_2.c.center)
-                    .a(smartdevelop.ir.eram.showcaseviewlib.b_2.b_3.anywhere)
-                    .a(textView)
-                    .a(new smartdevelop.ir.eram.showcaseviewlib.b_2.d() {
+            new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
+                    .setTitle("Improve your chances of winning by buying multiple tickets.")
+                    .setContentText("OK")
+                    .setTitleTextSize(16)
+                    .setContentTextSize(18)
+                    .setTitleTypeFace(font)
+                    .setContentTypeFace(font)
+                    .setGravity(smartdevelop.ir.eram.showcaseviewlib.GuideView.Gravity.center)
+                    .setDismissType(smartdevelop.ir.eram.showcaseviewlib.GuideView.DismissType.anywhere)
+                    .setTargetView(textView)
+                    .setGuideListener(new smartdevelop.ir.eram.showcaseviewlib.GuideView.GuideListener() {
                         @Override
-                        public void a(View v) {
+                        public void onDismiss(View v) {
                             AppPreferences.getInstance().saveSectionValue("LEADERBOARD", "leaderboard");
                         }
                     })
-                    .a()
-                    .b();
+                    .build()
+                    .show();
         }
     }
 
@@ -404,7 +404,7 @@ public class GameResult extends Activity {
             JSONArray array = new JSONArray();
             array.put(tourId);
             postData.put("tournaments", array);
-            j jsonReq = new ApiJsonRequest(ApiUrls.inventoryUrl, postData,
+            JsonObjectRequest jsonReq = new ApiJsonRequest(ApiUrls.inventoryUrl, postData,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -536,7 +536,7 @@ public class GameResult extends Activity {
 
             JSONObject p = new JSONObject();
             p.put("ticketId", ticketId);
-            j jsonReq = new ApiJsonRequest(ApiUrls.ticketScoreUrl, p,
+            JsonObjectRequest jsonReq = new ApiJsonRequest(ApiUrls.ticketScoreUrl, p,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -698,7 +698,7 @@ public class GameResult extends Activity {
             p.put("type", "result");
             p.put("result_declared", 0);
             p.put("order_id", tournamentResult.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("order_id"));
-            j jsonReq = new ApiJsonRequest(ApiUrls.similarTournamentUrl, p,
+            JsonObjectRequest jsonReq = new ApiJsonRequest(ApiUrls.similarTournamentUrl, p,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -758,10 +758,10 @@ public class GameResult extends Activity {
                 // 1.
                 tournamentResult = new JSONArray(data.getStringExtra("tournamentResultJson"));
                 scoreText.setText(RentanoUtils.formatTwoDecimals(tournamentResult.getJSONObject(0).getDouble("finalScore")));
-                // A new ticket id and session token are made for every returned game. This lets
+                // The ticket id and session id the captcha stored for this play. This lets
                 // each result get its own entry in the sync store and its own upload.
-                ticketId = AppUtils.generateTicketId();
-                sessionToken = AppUtils.generateSessionToken();
+                ticketId = AppUtils.getTicketId();
+                sessionToken = AppUtils.getSessionId();
                 topResultLayout.setBackground(getResources().getDrawable(R.drawable.setting_gradient));
                 if (data.getStringExtra("tourType").toLowerCase().equals("t002"))
                     topResultLayout.setBackground(getDrawable(R.drawable.background_texture));
@@ -875,11 +875,11 @@ public class GameResult extends Activity {
                 }
             });
             // With openFor "result", the score comes in as JSON and is uploaded at once under
-            // newly made ids. Otherwise the saved result for ticket_id is fetched.
+            // the ids the captcha stored. Otherwise the saved result for ticket_id is fetched.
             if (getIntent().getStringExtra("openFor").equals("result")) {
-                ticketId = AppUtils.generateTicketId();
+                ticketId = AppUtils.getTicketId();
                 tournamentResult = new JSONArray(getIntent().getStringExtra("result"));
-                sessionToken = AppUtils.generateSessionToken();
+                sessionToken = AppUtils.getSessionId();
                 retrySync();
                 scoreText.setText(RentanoUtils.formatTwoDecimals(tournamentResult.getJSONObject(0).getDouble("finalScore")));
                 progressBar.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.clevertap.android.sdk.c;
-import com.facebook.a.g;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.utils.ApiUrls;
@@ -608,19 +608,19 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
         try {
             Map<String, String> map = new HashMap<String, String>();
             map.put("Tournament_Name", getActivity().getIntent().getStringExtra("tour_name"));
-            map.put("Score", resultJson.getJSONArray("userscore").getJSONObject(0).getString("scores"));
-            map.put("isWinner", resultJson.getJSONArray("userscore").getJSONObject(0).getString("winner"));
-            map.put("Prize", resultJson.getJSONArray("userscore").getJSONObject(0).getString("winning_amount"));
-            map.put("Position", resultJson.getJSONArray("userscore").getJSONObject(0).getString("position"));
-            map.put("Ticket_Amount", resultJson.getJSONArray("userscore").getJSONObject(0).getString("price"));
+            map.put("Score", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("scores"));
+            map.put("isWinner", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("winner"));
+            map.put("Prize", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("winning_amount"));
+            map.put("Position", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("position"));
+            map.put("Ticket_Amount", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("price"));
             map.put("Share_Through", sharedState);
             // Games are numbered from 1: raw_score index 0 becomes Game_1.
-            for(int i=0;i<resultJson.getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").length();i++) {
-                map.put("Game_"+(i+1), resultJson.getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").getJSONObject(i).getString("gameName"));
+            for(int i=0;i<resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").length();i++) {
+                map.put("Game_"+(i+1), resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").getJSONObject(i).getString("gameName"));
             }
             Context context = getActivity();
-            c clevertap = c.e(context);
-            clevertap.g.a("Share_Result", map);
+            CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(context);
+            clevertap.event.push("Share_Result", map);
 
             AnalyticsTracker.getInstance(getActivity(), ApiUrls.organicLabel).trackEvent("Share_Result",new JSONObject(map),ApiUrls.hostEventsUrl);
 
@@ -630,24 +630,24 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
     public void shareViaBranch(){
         try{
             BranchUniversalObject buo = new BranchUniversalObject()
-                    .a("resultID"+"/"+resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("ticket_id"))
-                    .b("Playhub " )
-                    .c( "Skill game tournaments.")
+                    .setCanonicalIdentifier("resultID"+"/"+resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("ticket_id"))
+                    .setTitle("Playhub " )
+                    .setContentDescription( "Skill game tournaments.")
 
-                    .d("https://cdn.playhub.example/images/branch_share_image.png");
+                    .setContentImageUrl("https://cdn.playhub.example/images/branch_share_image.png");
 
             LinkProperties lp = new LinkProperties()
-                    .a("Result_Share")
-                    .d("Android_Share")
-                    .b("Share")
-                    .c(RentanoUtils.getLegalStateLabel())
-                    .e("Result_Default").a("$desktop_url", "https://playhub.example/download");
+                    .addTag("Result_Share")
+                    .setChannel("Android_Share")
+                    .setFeature("Share")
+                    .setStage(RentanoUtils.getLegalStateLabel())
+                    .setCampaign("Result_Default").addControlParameter("$desktop_url", "https://playhub.example/download");
             // The chooser opens only from this callback, after link generation returns, with the
             // url passed on as given.
-            buo.a(getActivity(), lp,
-                    new io.branch.referral.c.b_2() {
+            buo.generateShortUrl(getActivity(), lp,
+                    new io.branch.referral.Branch.BranchLinkCreateListener() {
                         @Override
-                        public void a(String url, io.branch.referral.e error) {
+                        public void onLinkCreate(String url, io.branch.referral.BranchError error) {
                             shareResultViaIntents(url);
                         }
                     });
@@ -657,18 +657,18 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
         try {
             Bundle bundle = new Bundle();
             bundle.putString("Tournament_Name", getActivity().getIntent().getStringExtra("tour_name"));
-            bundle.putString("Score", resultJson.getJSONArray("userscore").getJSONObject(0).getString("scores"));
-            bundle.putString("isWinner", resultJson.getJSONArray("userscore").getJSONObject(0).getString("winner"));
-            bundle.putString("Prize", resultJson.getJSONArray("userscore").getJSONObject(0).getString("winning_amount"));
-            bundle.putString("Position", resultJson.getJSONArray("userscore").getJSONObject(0).getString("position"));
-            bundle.putString("Ticket_Amount", resultJson.getJSONArray("userscore").getJSONObject(0).getString("price"));
+            bundle.putString("Score", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("scores"));
+            bundle.putString("isWinner", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("winner"));
+            bundle.putString("Prize", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("winning_amount"));
+            bundle.putString("Position", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("position"));
+            bundle.putString("Ticket_Amount", resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("price"));
             bundle.putString("Share_Through", Shared);
-            for(int i=0;i<resultJson.getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").length();i++) {
-                bundle.putString("Game_"+(i+1), resultJson.getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").getJSONObject(i).getString("gameName"));
+            for(int i=0;i<resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").length();i++) {
+                bundle.putString("Game_"+(i+1), resultJson.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getJSONArray("raw_score").getJSONObject(i).getString("gameName"));
             }
 
-            g facebookAppEventsLogger = g.a(getActivity());
-            facebookAppEventsLogger.a("Share_Result", bundle);
+            AppEventsLogger facebookAppEventsLogger = AppEventsLogger.newLogger(getActivity());
+            facebookAppEventsLogger.logEvent("Share_Result", bundle);
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             firebaseAnalytics.logEvent("Share_Result", bundle);
         }catch (Exception e){

@@ -200,7 +200,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             	TicketData objects = (TicketData) tours.get(position);
                 // Must run before the per-type and per-status blocks, which rely on this baseline.
                 resetViews(ticketViewHolder);
-                JSONObject ticketMap = objects.getJson();
+                JSONObject ticketMap = objects.getData();
                 JSONArray ja = ticketMap.getJSONArray("games");
                 int gameCount = ja.length();
                 String playText, gamePlayText = "";

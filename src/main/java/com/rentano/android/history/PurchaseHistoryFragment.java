@@ -3,7 +3,7 @@ package com.rentano.android.history;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -244,7 +244,7 @@ public class PurchaseHistoryFragment extends Fragment implements Observer {
                     noNetworkLayout.setVisibility(View.GONE);
                     noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
                     // Reload this screen in the container through a fragment transaction
-                    getActivity().getSupportFragmentManager().a().b(R.id.container,new PurchaseHistoryFragment()).a("Purchased").c();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container,new PurchaseHistoryFragment()).addToBackStack("Purchased").commit();
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -314,7 +314,7 @@ public class PurchaseHistoryFragment extends Fragment implements Observer {
     /**
      * Pages are built from the fields held when each page is created.
      */
-    class PurchasePagerAdapter extends l {
+    class PurchasePagerAdapter extends FragmentPagerAdapter {
         String[] titles;
 
         public PurchasePagerAdapter(FragmentManager fm, String[] titles) {

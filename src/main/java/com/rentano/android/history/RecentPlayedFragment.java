@@ -373,7 +373,7 @@ public class RecentPlayedFragment extends Fragment implements PlayHistoryAdapter
                     setupLoadMore(playHistoryAdapter);
 
 
-                    recentJson=PurchaseDataStore.getInstance().getHistory();
+                    recentJson=PurchaseDataStore.getInstance().getRecentResults();
                 }else{
                     noHistoryLayout.setVisibility(View.VISIBLE);
                     historyRecycler.setVisibility(View.GONE);

@@ -291,20 +291,20 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
             if (position == 0 && !AppPreferences.getInstance().getSectionValue("GAMEDETAIL").equals("PurchaseTickets")){
 
                 showcaseBuilder = new GuideView.Builder(getActivity())
-                        .a("You can play the Tournament from here. Make sure you are in a nice quiet place with good network or WiFi.")
-                        .b("All The Best")
-                        .b(16)
-                        .a(18)
-                        .b(tf)
-                        .a(tf)
-                        .a(GuideView.Gravity.center).a(GuideView.DismissType.anywhere).a(view.findViewById(R.id.purchasedCard)).a(new GuideView.GuideListener() {
+                        .setTitle("You can play the Tournament from here. Make sure you are in a nice quiet place with good network or WiFi.")
+                        .setContentText("All The Best")
+                        .setTitleTextSize(16)
+                        .setContentTextSize(18)
+                        .setTitleTypeFace(tf)
+                        .setContentTypeFace(tf)
+                        .setGravity(GuideView.Gravity.center).setDismissType(GuideView.DismissType.anywhere).setTargetView(view.findViewById(R.id.purchasedCard)).setGuideListener(new GuideView.GuideListener() {
                             @Override
-                            public void a(View view) {
+                            public void onDismiss(View view) {
                                 AppPreferences.getInstance().saveSectionValue("PurchaseTickets","PurchaseTickets");
                             }
                         });
-                showcaseView = showcaseBuilder.a();
-                showcaseView.b();
+                showcaseView = showcaseBuilder.build();
+                showcaseView.show();
                 if (AppPreferences.getInstance().getSectionValue("GAMEDETAIL").equals("PurchaseTickets")){
                     detailContainer.setVisibility(View.GONE);
                 }
@@ -628,20 +628,20 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
             if (position == 0 && !AppPreferences.getInstance().getSectionValue("GAMEDETAIL").equals("PurchaseTickets")){
 
                 showcaseBuilder = new GuideView.Builder(getActivity())
-                        .a("You can play the tournament from here. Make sure you are in a nice quiet place with good network. All The Best!\n")
-                        .b("OK")
-                        .b(16)
-                        .a(18)
-                        .b(tf)
-                        .a(tf)
-                        .a(GuideView.Gravity.center).a(GuideView.DismissType.anywhere).a(view.findViewById(R.id.purchasedCard)).a(new GuideView.GuideListener() {
+                        .setTitle("You can play the tournament from here. Make sure you are in a nice quiet place with good network. All The Best!\n")
+                        .setContentText("OK")
+                        .setTitleTextSize(16)
+                        .setContentTextSize(18)
+                        .setTitleTypeFace(tf)
+                        .setContentTypeFace(tf)
+                        .setGravity(GuideView.Gravity.center).setDismissType(GuideView.DismissType.anywhere).setTargetView(view.findViewById(R.id.purchasedCard)).setGuideListener(new GuideView.GuideListener() {
                             @Override
-                            public void a(View view) {
+                            public void onDismiss(View view) {
                                 AppPreferences.getInstance().saveSectionValue("PurchaseTickets","PurchaseTickets");
                             }
                         });
-                showcaseView = showcaseBuilder.a();
-                showcaseView.b();
+                showcaseView = showcaseBuilder.build();
+                showcaseView.show();
                 if (AppPreferences.getInstance().getSectionValue("GAMEDETAIL").equals("PurchaseTickets")){
                     detailContainer.setVisibility(View.GONE);
                 }
@@ -804,7 +804,7 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
         // Android requires.
         try {
             if (showcaseView != null) {
-                showcaseView.a();
+                showcaseView.dismiss();
             }
         }catch (Exception e){
             e.printStackTrace();

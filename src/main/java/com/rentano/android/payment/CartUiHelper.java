@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.activities.ApplyCoupon;
@@ -122,30 +122,39 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
         payUsingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-
-                    if (CheckoutState.getInstance().paymentMethodEnabled) {
-                        if (CheckoutState.getInstance().getPaymentMethod().equals("razorpay")) {
-                            placeRazorpayOrder(activity);
-                        }
-                        if (CheckoutState.getInstance().getPaymentMethod().equals("paytm_wallet")) {
-                            placePaytmOrder(activity);
-                        }
-                    } else {
-                        // Without a payment method the order can only be placed when nothing is left to pay
-                        if (CheckoutState.getInstance().couponDiscount == 0.00) {
-                            placeOrder(activity);
-                        } else {
-                            DialogHelper.getInstance().showMessageDialog(activity.getResources().getString(R.string.PAYMENT_METHOD_ERROR), activity, activity.getResources().getString(R.string.POPUP_PAYMENT_ERROR), 2);
-                        }
-                    }
-
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                startCheckout(payUsingButton, activity);
             }
         });
+    }
+
+    /**
+     * Runs the checkout for the chosen method: a gateway order for "razorpay" / "paytm_wallet", or,
+     * with no method, the order itself when nothing is left to pay. The cart screen's proceed
+     * button calls it after its own checks.
+     */
+    public void startCheckout(LinearLayout payUsingButton, final Activity activity) {
+        try {
+
+            if (CheckoutState.getInstance().paymentMethodEnabled) {
+                if (CheckoutState.getInstance().getPaymentMethod().equals("razorpay")) {
+                    placeRazorpayOrder(activity);
+                }
+                if (CheckoutState.getInstance().getPaymentMethod().equals("paytm_wallet")) {
+                    placePaytmOrder(activity);
+                }
+            } else {
+                // Without a payment method the order can only be placed when nothing is left to pay
+                if (CheckoutState.getInstance().couponDiscount == 0.00) {
+                    placeOrder(activity);
+                } else {
+                    DialogHelper.getInstance().showMessageDialog(activity.getResources().getString(R.string.PAYMENT_METHOD_ERROR), activity, activity.getResources().getString(R.string.POPUP_PAYMENT_ERROR), 2);
+                }
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void showPaymentSection(LinearLayout checkoutButton, CardView promoLayout, LinearLayout actionLayout) {
@@ -256,7 +265,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             data.put("tournaments", tournaments);
             data.put("is_free", is_free);
 
-            j checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
+            JsonObjectRequest checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -324,7 +333,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             data.put("tournaments", tournaments);
             data.put("is_free", is_free);
             final String finalTicketType = ticketType;
-            j checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
+            JsonObjectRequest checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -336,16 +345,16 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
                             intent.putExtra("cartId", response.getJSONObject("data").getString("order_id"));
                             activity.startActivity(intent);
                             if (finalTicketType.toLowerCase().equals("t006")) {
-                                com.clevertap.android.sdk.c.e(activity).g.a("Ticket_Purchased_Blings");
+                                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("Ticket_Purchased_Blings");
                                 FirebaseAnalytics.getInstance(activity).logEvent("Ticket_Purchased_Blings", null);
-                                g.a(activity).a("Ticket_Purchased_Blings");
+                                AppEventsLogger.newLogger(activity).logEvent("Ticket_Purchased_Blings");
                                 AnalyticsTracker.create(activity, ApiUrls.organicLabel).logEvent("Ticket_Purchased_Blings", ApiUrls.hostEventsUrl);
                             } else {
                                 RentanoUtils.trackPurchase(response.getJSONObject("data").getString("order_id"), activity);
                                 RentanoUtils.logPurchaseFacebook(response.getJSONObject("data").getString("order_id"), activity);
                             }
                             RentanoUtils.resetTicketState();
-                            PostPaymentHelper.handlePostPayment(activity);
+                            PostPaymentHelper.process(activity);
 
                         } else {
                             DialogHelper.getInstance().showMessageDialogAndFinish(response.getString("message"), activity, "Checkout Error", 2);
@@ -406,7 +415,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             data.put("tournaments", tournaments);
             data.put("is_free", is_free);
 
-            j checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
+            JsonObjectRequest checkoutOrderRequest = new ApiJsonRequest(ApiUrls.checkoutOrderUrl, data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -541,7 +550,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
                             Intent intent = new Intent(activity, PaymentSuccessActivity.class);
                             intent.putExtra("cartId", CartUiHelper.getInstance().getOrderId());
                             activity.startActivity(intent);
-                            PostPaymentHelper.handlePostPayment(activity);
+                            PostPaymentHelper.process(activity);
                             if (CartUiHelper.instance.getTransactionId().equals("bookNow")) {
                                 RentanoUtils.trackExpressPurchase(CartUiHelper.getInstance().getOrderId(), activity);
                                 RentanoUtils.resetBookNowState();

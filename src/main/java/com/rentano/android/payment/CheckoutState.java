@@ -114,6 +114,10 @@ public class CheckoutState extends Observable {
         paymentMethodEnabled =val;
     }
 
+    public void setCheckoutStarted(boolean val){
+        checkoutInProgress = val;
+    }
+
     public double getBlings() {
         return RentanoUtils.roundDouble(blings , 2);
     }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.adapters.BlocksAdapter;
@@ -125,7 +125,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
     {
         try {
             DialogHelper.getInstance().showProgressDialog("Please Wait...",this);
-            j request = new ApiJsonRequest(ApiUrls.blingsUrl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new ApiJsonRequest(ApiUrls.blingsUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -183,8 +183,8 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
     public void trackScreenView()
     {
         try {
-            com.clevertap.android.sdk.c.e(BlingsActivity.this).g.a("View_Loyalty_Blings");
-            g.a(this).a("View_Loyalty_Blings");
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(BlingsActivity.this).event.push("View_Loyalty_Blings");
+            AppEventsLogger.newLogger(this).logEvent("View_Loyalty_Blings");
             FirebaseAnalytics mFirebaseAnalytics;
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.logEvent("View_Loyalty_Blings", null);

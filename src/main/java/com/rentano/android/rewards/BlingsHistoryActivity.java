@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.adapters.CreditHistoryAdapter;
 import com.rentano.android.activities.AddAmountInBlings;
@@ -52,7 +52,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
     private void loadHistory() {
         try {
             DialogHelper.getInstance().showProgressDialog("Please Wait...",activity);
-            j request = new ApiJsonRequest(ApiUrls.blingsHistoryUrl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new ApiJsonRequest(ApiUrls.blingsHistoryUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

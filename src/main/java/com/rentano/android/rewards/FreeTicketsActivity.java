@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.adapters.FreeGamesAdapter;
@@ -140,7 +140,7 @@ public class FreeTicketsActivity extends Activity
 						@Override
 						public void run()
 						{
-							scrollView.d(NestedScrollView.FOCUS_DOWN);
+							scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
 						}
 					});
 
@@ -188,7 +188,7 @@ public class FreeTicketsActivity extends Activity
 		{
 			DialogHelper.getInstance().showProgressDialog("Please Wait...",activity);
 
-			j request = new ApiJsonRequest(ApiUrls.freeGamesUrl, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new ApiJsonRequest(ApiUrls.freeGamesUrl, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try
@@ -300,8 +300,8 @@ public class FreeTicketsActivity extends Activity
 	{
 		try
 		{
-			com.clevertap.android.sdk.c.e(this).g.a("View_FreeTickets");
-			com.facebook.a.g.a(this).a("View_FreeTickets");
+			com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this).event.push("View_FreeTickets");
+			com.facebook.appevents.AppEventsLogger.newLogger(this).logEvent("View_FreeTickets");
 			FirebaseAnalytics.getInstance(this).logEvent("View_FreeTickets", null);
 			AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).logEvent("View_FreeTickets", ApiUrls.hostEventsUrl);
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.adapters.ProfileAdapter;
 import com.rentano.android.network.ApiJsonRequest;
@@ -45,7 +45,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 		{
 			DialogHelper.getInstance().showProgressDialog("Please Wait...",this);
 
-			j request = new ApiJsonRequest(ApiUrls.profileStatusUrl, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new ApiJsonRequest(ApiUrls.profileStatusUrl, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try

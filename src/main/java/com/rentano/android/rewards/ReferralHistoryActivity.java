@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.adapters.ReferralAdapter;
 import com.rentano.android.events.RefreshNotifier;
@@ -50,7 +50,7 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 		{
 			DialogHelper.getInstance().showProgressDialog("Please Wait...",this);
 
-			j request = new ApiJsonRequest(ApiUrls.referralsTransUrl, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new ApiJsonRequest(ApiUrls.rewardsTransUrl, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try
@@ -75,7 +75,7 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 						else
 						{
 							// Callback id 2 is passed with every server error message.
-							DialogHelper.getInstance().showMessageDialog(response.getString("message"),context,getResources().getString(R.string.POPUP_ERROR),2);
+							DialogHelper.getInstance().showContextMessageDialog(response.getString("message"),context,getResources().getString(R.string.POPUP_ERROR),2);
 						}
 					}
 					catch(Exception e){ e.printStackTrace(); }

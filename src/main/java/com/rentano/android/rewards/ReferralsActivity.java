@@ -101,7 +101,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                 // throw from any one tracker skips the trackers after it.
                 try{
                     shareReferral();
-                    com.clevertap.android.sdk.c.e(ReferralsActivity.this).g.a("Total_Referral");
+                    com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(ReferralsActivity.this).event.push("Total_Referral");
                     AppEventsLogger.newLogger(ReferralsActivity.this).logEvent("Total_Referral");
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ReferralsActivity.this);
                     firebaseAnalytics.logEvent("Total_Referral", null);
@@ -249,21 +249,21 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                 userImageUrl = AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("avatar");
             }
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .a("referal/"+referralCodeText.getText().toString())
-                    .b("Acmegames ")
-                    .c("Skill game tournaments.")
-                    .d("https://www.app.example/img/mlogo.png")
+                    .setCanonicalIdentifier("referal/"+referralCodeText.getText().toString())
+                    .setTitle("Acmegames ")
+                    .setContentDescription("Skill game tournaments.")
+                    .setContentImageUrl("https://www.app.example/img/mlogo.png")
                     .addContentMetadata("userImage",userImageUrl)
                     .addContentMetadata("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name") + " "
                             + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name"))
                     .addContentMetadata("referalCode",referralCodeText.getText().toString());
 
             LinkProperties linkProperties = new LinkProperties()
-                    .a("Referal_Share")
-                    .d("Android_Share")
-                    .b("Invite")
-                    .c(RentanoUtils.getLegalStateLabel())
-                    .e(shareLink)
+                    .addTag("Referal_Share")
+                    .setChannel("Android_Share")
+                    .setFeature("Invite")
+                    .setStage(RentanoUtils.getLegalStateLabel())
+                    .setCampaign(shareLink)
                     .addControlParameter("$desktop_url", "https://app.example/download");
 
             // The error argument is ignored. Whatever url arrives is stored, and the second link
@@ -360,21 +360,21 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                 userImageUrl = AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("avatar");
             }
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .a("referal/"+referralCodeText.getText().toString())
-                    .b("Acmegames ")
-                    .c("Skill game tournaments.")
-                    .d("http://res.cloudinary.com/example-app/image/upload/s--7baM4S_3--/v1533036964/localhost/APP_Branch_Image_Sample_Temp2.png")
+                    .setCanonicalIdentifier("referal/"+referralCodeText.getText().toString())
+                    .setTitle("Acmegames ")
+                    .setContentDescription("Skill game tournaments.")
+                    .setContentImageUrl("http://res.cloudinary.com/example-app/image/upload/s--7baM4S_3--/v1533036964/localhost/APP_Branch_Image_Sample_Temp2.png")
                     .addContentMetadata("userImage",userImageUrl)
                     .addContentMetadata("userName",AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name") + " "
                             + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name"))
                     .addContentMetadata("referalCode",referralCodeText.getText().toString());
 
             LinkProperties linkProperties = new LinkProperties()
-                    .a("Result_Share")
-                    .d("Android_Share")
-                    .b("Invite")
-                    .c(RentanoUtils.getLegalStateLabel())
-                    .e(channel)
+                    .addTag("Result_Share")
+                    .setChannel("Android_Share")
+                    .setFeature("Invite")
+                    .setStage(RentanoUtils.getLegalStateLabel())
+                    .setCampaign(channel)
                     .addControlParameter("$desktop_url", "https://app.example/download");
 
             branchUniversalObject.generateShortUrl(ReferralsActivity.this, linkProperties, new Branch.BranchLinkCreateListener() {

@@ -15,10 +15,10 @@ import com.google.android.gms.location.LocationSettingsResult;
  * check passes. Otherwise they stay null, and the lifecycle hooks skip them.
  */
 public abstract class LocationBaseActivity extends Activity implements
-        GoogleApiClient.b_2,
-        GoogleApiClient.c,
-        com.google.android.gms.common.api.h<LocationSettingsResult>,
-        com.google.android.gms.location.e {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.common.api.ResultCallback<LocationSettingsResult>,
+        com.google.android.gms.location.LocationListener {
     private static final String logTag = LocationBaseActivity.class.getSimpleName();
 
     private GoogleApiClient googleApiClient;
@@ -32,17 +32,17 @@ public abstract class LocationBaseActivity extends Activity implements
      * finishes the activity; both paths log and return false.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.b_2 googleLocation = com.google.android.gms.common.b_2.a();
+        com.google.android.gms.common.GoogleApiAvailability googleLocation = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
-        int result = googleLocation.a(this);
+        int result = googleLocation.isGooglePlayServicesAvailable(this);
 
         boolean status = false;
 
         // A result of 0 means Google Play services is available.
         if (result != 0) {
             // Show a dialog if the error can be resolved, otherwise close the activity.
-            if (googleLocation.a(result)) {
-                googleLocation.a(this, result, 1515).show();
+            if (googleLocation.isUserResolvableError(result)) {
+                googleLocation.getErrorDialog(this, result, 1515).show();
             } else {
                 Log.e(logTag, "This device is not supported.");
                 finish();
@@ -78,25 +78,25 @@ public abstract class LocationBaseActivity extends Activity implements
 
             // This activity is passed as both listener types it implements, so subclasses inherit
             // those methods as its callbacks.
-            googleApiClient = new GoogleApiClient.a_2(this)
-                    .a((GoogleApiClient.b_2) this)
-                    .a((GoogleApiClient.c) this)
-                    .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.f.a)
-                    .b();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                    .build();
 
             // Create and configure the LocationRequest object
             locationRequest = new LocationRequest();
-            locationRequest.a(120000L);
-            locationRequest.c(30000L);
-            locationRequest.a(10f);
-            locationRequest.a(100);
+            locationRequest.setInterval(120000L);
+            locationRequest.setFastestInterval(30000L);
+            locationRequest.setSmallestDisplacement(10f);
+            locationRequest.setPriority(100);
 
-            LocationSettingsRequest.a_2 settingsRequestBuilder = new LocationSettingsRequest.a_2();
+            LocationSettingsRequest.Builder settingsRequestBuilder = new LocationSettingsRequest.Builder();
 
             // Create a LocationSettingsRequest object using settingsbuilder object.
-            settingsRequestBuilder.a(locationRequest);
-            settingsRequestBuilder.a(true);
-            settingsRequest = settingsRequestBuilder.a();
+            settingsRequestBuilder.addLocationRequest(locationRequest);
+            settingsRequestBuilder.setAlwaysShow(true);
+            settingsRequest = settingsRequestBuilder.build();
         } else {
             Log.e(logTag, "Google Play Service not compatible");
         }
@@ -107,7 +107,7 @@ public abstract class LocationBaseActivity extends Activity implements
         super.onResume();
 
         // Checking the connection.
-        if (googleApiClient != null && !googleApiClient.h()) {
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
             googleApiClient.connect();
         }
     }
@@ -117,7 +117,7 @@ public abstract class LocationBaseActivity extends Activity implements
         super.onStop();
 
         // Checking the connection.
-        if (googleApiClient != null && googleApiClient.h()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }
     }

@@ -12,8 +12,8 @@ import android.view.View;
  * Abstract base that routes permission results by request codes 1144 to 1153. Subclasses receive
  * onPermissionGranted only when every requested permission was granted.
  */
-public abstract class PermissionBaseActivity extends AppCompatActivity implements android.support.v4.app.a_2.a_3 {
-    private static final String logTag = android.support.v4.content.d.class.getSimpleName();
+public abstract class PermissionBaseActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
+    private static final String logTag = PermissionBaseActivity.class.getSimpleName();
 
     private static String[] calendarPermissions = {
             Manifest.permission.READ_CALENDAR,

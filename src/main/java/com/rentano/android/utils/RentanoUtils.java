@@ -58,8 +58,8 @@ import com.rentano.android.settings.ServerConfig;
 import com.rentano.sdk.activities.CurrencyHelper;
 import com.rentano.sdk.utils.AppUrlConfig;
 import com.millionhereanalytics.millionhereanalytics.AnalyticsTracker;
-import com.onesignal.ai;
-import com.onesignal.al;
+import com.onesignal.OSPermissionSubscriptionState;
+import com.onesignal.OneSignal;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -258,9 +258,9 @@ public class RentanoUtils {
      */
     public static String buildImageUrl(int type, String path) {
         if (type == 1) {
-            return createCloudinary().b().a(true).a("private").b(path);
+            return createCloudinary().url().signed(true).type("private").generate(path);
         } else {
-            return MediaManager.a().c().b(path);
+            return MediaManager.get().url().generate(path);
         }
     }
 
@@ -481,10 +481,10 @@ public class RentanoUtils {
      */
     public static void sendPushToken(Context context, String url) {
 
-        // The odd variable name is only a local label; the type is the one returned by al.p().
-        ai OSPermissionSubscriptionState = null;
+        // The odd variable name is only a local label; the type is the one returned by getPermissionSubscriptionState().
+        OSPermissionSubscriptionState OSPermissionSubscriptionState = null;
         try {
-            OSPermissionSubscriptionState = al.p();
+            OSPermissionSubscriptionState = OneSignal.getPermissionSubscriptionState();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -493,8 +493,8 @@ public class RentanoUtils {
 
         try {
             JSONObject bodyObject = new JSONObject();
-            bodyObject.put("push_token", OSPermissionSubscriptionState.a().b());
-            bodyObject.put("one_signal_id", OSPermissionSubscriptionState.a().a());
+            bodyObject.put("push_token", OSPermissionSubscriptionState.getSubscriptionStatus().getPushToken());
+            bodyObject.put("one_signal_id", OSPermissionSubscriptionState.getSubscriptionStatus().getUserId());
 
             ApiJsonRequest jsonRequest = new ApiJsonRequest(url, bodyObject,
                     new Response.Listener<JSONObject>() {
@@ -632,7 +632,7 @@ public class RentanoUtils {
 
             chargeDetails.put("Ticket_Purchase_Free_Ticket_Contains", free);
 
-            com.clevertap.android.sdk.c.e(activity).g.a("Charged", chargeDetails, items);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("Charged", chargeDetails, items);
 
             AnalyticsTracker.getTracker(activity, ApiUrls.organicLabel).trackEvent("Ticket_Purchased_Cart", new JSONObject(chargeDetails), ApiUrls.hostEventsUrl);
         } catch (Exception e) {
@@ -837,7 +837,7 @@ public class RentanoUtils {
 
             purchaseDetails.putBoolean("Ticket_Purchase_Free_Ticket_Contains", free);
 
-            com.facebook.a.g.a(activity).a("Ticket_Purchased", purchaseDetails);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("Ticket_Purchased", purchaseDetails);
 
             Bundle priceDetails = new Bundle();
 
@@ -849,7 +849,7 @@ public class RentanoUtils {
             priceDetails.putString("Purchase_By", "Express Checkout");
             priceDetails.putDouble("Ticket_Purchase_Amount", CheckoutState.getInstance().getBlings());
 
-            com.facebook.a.g.a(activity).a("Ticket_Purchased_Paid", priceDetails);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("Ticket_Purchased_Paid", priceDetails);
 
 
 
@@ -990,7 +990,7 @@ public class RentanoUtils {
 
             chargeDetails.put("Ticket_Purchase_Free_Ticket_Contains", free);
 
-            com.clevertap.android.sdk.c.e(activity).g.a("Charged", chargeDetails, items);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("Charged", chargeDetails, items);
 
             AnalyticsTracker.getTracker(activity, ApiUrls.organicLabel).trackEvent("Ticket_Purchased_Express", new JSONObject(chargeDetails), ApiUrls.hostEventsUrl);
         } catch (Exception e) {
@@ -1043,9 +1043,9 @@ public class RentanoUtils {
             CurrencyHelper.setDeviceId(RentanoUtils.getDeviceId(ApplicationController.getInstance().getApplicationContext()));
             CurrencyHelper.setLanguage(AppPreferences.getInstance().getLanguage());
             CurrencyHelper.setSessionToken(AppPreferences.getInstance().getSessionToken());
-            CurrencyHelper.setGameMusic(GamePreferences.getInstance().isGameMusic());
-            CurrencyHelper.setGameSound(GamePreferences.getInstance().isGameSound());
-            CurrencyHelper.setVibration(GamePreferences.getInstance().isVibration());
+            CurrencyHelper.setGameMusic(AppPreferences2.getInstance().isGameMusic());
+            CurrencyHelper.setGameSound(AppPreferences2.getInstance().isGameSound());
+            CurrencyHelper.setVibration(AppPreferences2.getInstance().isVibration());
             // Steps run in order, and a missing profile name throws and skips every later setter,
             // including the currency symbol and the URL type.
             CurrencyHelper.setUserName(AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("first_name") + " " + AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile").getString("last_name"));
@@ -1053,6 +1053,7 @@ public class RentanoUtils {
             CurrencyHelper.setCurrencySymbol(getCurrencySymbol());
 
             AppUrlConfig.setUrlType(ServerConfig.getInstance().getUrlType());
+            AppUrlConfig.getInstance().setBaseUrl(ServerConfig.getInstance().getBaseUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1061,12 +1062,12 @@ public class RentanoUtils {
     public static void sendPushRegistration(Context context) {
         // Unlike sendPushToken, this call is outside the try, so a failure here reaches the
         // caller.
-        ai OSPermissionSubscriptionState = al.p();
+        OSPermissionSubscriptionState OSPermissionSubscriptionState = OneSignal.getPermissionSubscriptionState();
 
         try {
             JSONObject bodyObject = new JSONObject();
-            bodyObject.put("push_token", OSPermissionSubscriptionState.a().b());
-            bodyObject.put("one_signal_id", OSPermissionSubscriptionState.a().a());
+            bodyObject.put("push_token", OSPermissionSubscriptionState.getSubscriptionStatus().getPushToken());
+            bodyObject.put("one_signal_id", OSPermissionSubscriptionState.getSubscriptionStatus().getUserId());
 
             ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiUrls.pushTokenSaveUrl, bodyObject,
                     new Response.Listener<JSONObject>() {
@@ -1131,7 +1132,7 @@ public class RentanoUtils {
             priceDetails.putString("Purchase_By", "Express Checkout");
             priceDetails.putDouble("Ticket_Purchase_Amount", PriceSummary.getInstance().getQuantity());
 
-            com.facebook.a.g.a(activity).a("Ticket_Purchased_Paid", priceDetails);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("Ticket_Purchased_Paid", priceDetails);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1236,13 +1237,13 @@ public class RentanoUtils {
                                     OfferFilterState.getInstance().updateTicketCount();
                                     OfferFilterState.getInstance().setRefreshing(false);
 
-                                    com.clevertap.android.sdk.c.e(activity).g.a("User_Logout");
-                                    com.facebook.a.g.a(activity).a("User_Logout");
+                                    com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push("User_Logout");
+                                    com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("User_Logout");
                                     FirebaseAnalytics.getInstance(activity).logEvent("User_Logout", null);
 
                                     AnalyticsTracker.getTracker(activity, ApiUrls.organicLabel).trackEvent("User_Logout", ApiUrls.hostEventsUrl);
 
-                                    io.branch.referral.c.b().h();
+                                    io.branch.referral.Branch.getInstance().logout();
                                 } else {
                                     DialogHelper.getInstance().showMessageDialog(response.getString("message"), activity, "", 2);
                                 }
@@ -1269,8 +1270,8 @@ public class RentanoUtils {
      */
     public static void trackCustomEvent(String name, Activity activity) {
         try {
-            com.clevertap.android.sdk.c.e(activity).g.a(name);
-            com.facebook.a.g.a(activity).a(name);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activity).event.push(name);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent(name);
             FirebaseAnalytics.getInstance(activity).logEvent(name, null);
             AnalyticsTracker.getTracker(activity, ApiUrls.organicLabel).trackEvent(name, ApiUrls.hostEventsUrl);
         } catch (Exception e) {
@@ -1343,7 +1344,7 @@ public class RentanoUtils {
 
             CheckoutState.getInstance().setTotalPrice(0.0);
             CheckoutState.getInstance().setWalletBalance(0);
-            CheckoutState.getInstance().setPurchaseAmount(CheckoutState.getInstance().getBlings());
+            CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
 
 
         } catch (Exception e) {
@@ -1357,12 +1358,19 @@ public class RentanoUtils {
     public static void logCustomEvent(String name, Activity activity) {
         try {
 
-            com.facebook.a.g.a(activity).a(name);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent(name);
             FirebaseAnalytics.getInstance(activity).logEvent(name, null);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Records in the app's preferences that the first-time guide named by key has been shown.
+     */
+    public static void markFirstTime(String key, Activity activity) {
+        activity.getSharedPreferences(activity.getString(R.string.APP_PREF_DATA), 0).edit().putBoolean(key, true).commit();
     }
 
     /**
@@ -1445,11 +1453,11 @@ public class RentanoUtils {
     /**
      * A new client object is built on every call.
      */
-    private static com.cloudinary.b_2 createCloudinary() {
-        return new com.cloudinary.b_2(com.cloudinary.c.b_2.a(
+    private static com.cloudinary.Cloudinary createCloudinary() {
+        return new com.cloudinary.Cloudinary(com.cloudinary.utils.ObjectUtils.asMap(
                 "cloud_name", ApiUrls.appName,
                 "api_key", ApiUrls.cloudinaryApiKey,
-                "api_secret", ApiUrls.cloudinaryApiSecret,
+                "api_secret", ApiUrls.cloudinarySecretKey,
                 "secure", true));
     }
 }

@@ -92,7 +92,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setSelectedIndicatorColors(int... colors) {
         // Update the Tab Strip
-        tabStrip.setSelectedIndicatorColors(colors);
+        tabStrip.setIndicatorColors(colors);
     }
 
     /**

@@ -187,10 +187,10 @@ public class BirdGridAdapter extends BaseAdapter {
                     SoundManager.getInstance(context).playButtonTap();
                     Log.e("Case>>>>>>", "Touch");
                     if (Integer.parseInt(view.getTag().toString()) == 1) {
-                        ((BirdWatchingTwo) context).stopIdleTimer();
+                        ((BirdWatchingTwo) context).stopIDLETimer();
                         ((BirdWatchingTwo) context).recordAnswer(true, elapsedTimeNanos, currentTimeMillis);
                     } else {
-                        ((BirdWatchingTwo) context).stopIdleTimer();
+                        ((BirdWatchingTwo) context).stopIDLETimer();
                         ((BirdWatchingTwo) context).recordAnswer(false, elapsedTimeNanos, currentTimeMillis);
                     }
                 }

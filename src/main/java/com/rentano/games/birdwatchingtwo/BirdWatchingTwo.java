@@ -152,7 +152,7 @@ public class BirdWatchingTwo extends ParentActivity {
                 // this tick was posted.
                 if (idleTimerRunning == true) {
                   Log.e("Case>>>>>>", "NoTouch");
-                  adapter.disableAllClick();
+                  adapter.disableInput();
                   stopIDLETimer();
                   touchElapsed = clock.elapsedRealtimeNanos();
                   endTimeInMillis = System.currentTimeMillis();
@@ -270,7 +270,7 @@ public class BirdWatchingTwo extends ParentActivity {
 
         jsonObject.put("round_no", i + 1);
         jsonObject.put("result", TimeConverter.nanosToSecondsString(completeScoreList.get(i)));
-        jsonObject.put("reaction_time", TimeConverter.longNanosToSecondsString(reactionList.get(i)));
+        jsonObject.put("reaction_time", TimeConverter.nanosToSecondsString(reactionList.get(i)));
         jsonObject.put("round_start_time", startLongList.get(i));
         jsonObject.put("round_end_time", endLongList.get(i));
 
@@ -300,7 +300,7 @@ public class BirdWatchingTwo extends ParentActivity {
         jArray.put(jsonObject);
         sumOfCompleteGameTime = sumOfCompleteGameTime + Double.valueOf(completeScoreList.get(i));
 
-        writeToFile(i + 1 + ">>>" + levelList.get(i) + ">>>" + TimeConverter.longNanosToSecondsString(reactionList.get(i)) + ">>>" + TimeConverter.nanosToSecondsString(completeScoreList.get(i)) + ">>>" + rightValue);
+        writeToFile(i + 1 + ">>>" + levelList.get(i) + ">>>" + TimeConverter.nanosToSecondsString(reactionList.get(i)) + ">>>" + TimeConverter.nanosToSecondsString(completeScoreList.get(i)) + ">>>" + rightValue);
       }
 
       writeToFile(" ");
@@ -601,7 +601,7 @@ public class BirdWatchingTwo extends ParentActivity {
     tfMedium = Typeface.createFromAsset(getAssets(), "FaktPro-Medium.otf");
     boldTF = Typeface.createFromAsset(getAssets(), "FaktPro-Bold.otf");
 
-    gameConfig = GameRegistry.getInstance().getBirdWatchingData();
+    gameConfig = GameRegistry.getInstance().getBirdWatchingTwoData();
     clock = RandomClock.getInstance(BirdWatchingTwo.this);
 
     final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -806,7 +806,7 @@ public class BirdWatchingTwo extends ParentActivity {
       writeToFile(gridSize + " >> " + currentRoundLayout.getFirst() + "," + currentRoundLayout.getSecond() + "," + currentRoundLayout.getThird() + ">>    Right");
     } else {
       SoundManager.getInstance(context).playWrong();
-      SoundManager.getInstance(context).vibrate(50L);
+      SoundManager.getInstance(context).vibrate2(50L);
       Log.e("status>>>>>>>>", "Wrong choose.");
       // Record the wrong click
       if (currentRows == 4) {

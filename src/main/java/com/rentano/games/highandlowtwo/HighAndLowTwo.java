@@ -316,7 +316,7 @@ public class HighAndLowTwo extends ParentActivity implements View.OnTouchListene
             playSeconds = 0;
             stopGameClock();
 
-            GameRegistry.getInstance().setBirdWatchingListener(roundLog);
+            GameRegistry.getInstance().setHighAndLowListener(roundLog);
 
             this.sendResultAndFinish();
             resultsPending = false;
@@ -867,7 +867,7 @@ public class HighAndLowTwo extends ParentActivity implements View.OnTouchListene
         playSeconds = 0;
         startGameClock();
         // The registry entry is cleared at the start, and submitResults sets it to the round log.
-        GameRegistry.getInstance().setBirdWatchingListener((RoundResults) null);
+        GameRegistry.getInstance().setHighAndLowListener((RoundResults) null);
     }
 
     private boolean roundActive = true;

@@ -50,12 +50,12 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
 
     private Context context;
 
-    private boolean countingDown = false;
+    private volatile boolean countingDown = false;
     /**
      * Only onBackPressed clears this, and the countdown thread keeps looping until then, even
      * between rounds.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean resultPending = true;
     /**
      * Static, so it is shared by every instance. onPause and onResume toggle it, and the round-end

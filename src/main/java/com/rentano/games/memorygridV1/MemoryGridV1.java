@@ -825,7 +825,7 @@ public class MemoryGridV1 extends ParentActivity {
 	}
 	
 	public void showNoTouchWarning(){
-		SoundManager.getInstance(context).playNoTouchWarning();
+		SoundManager.getInstance(context).startNoTouchSound();
 		// repeatCount -1 repeats until clearAnimation, which both the tap path and the no-touch
 		// path call.
 		Animation warningAnim = new AlphaAnimation(0.1f, 0.8f);
@@ -895,7 +895,7 @@ public class MemoryGridV1 extends ParentActivity {
 	 * Reaction time is pinned to the full timeout so sendGameResult labels it no_touch.
 	 */
 	public void handleNoChoose() {
-		SoundManager.getInstance(context).stopSounds();
+		SoundManager.getInstance(context).stopNoTouchSound();
 		Log.e("status>>>>>>>>", "No choose.");
 		
 		double reactionTime = (double) (gameConfig.getTimeoutSeconds() * (1e+9));
@@ -915,7 +915,7 @@ public class MemoryGridV1 extends ParentActivity {
 			} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		SoundManager.getInstance(context).playWrongSound();
+		SoundManager.getInstance(context).playWrong();
 		if (isActivityRunning)
 			flashIcon(wrongIcon);
 		logMessage(rows + " x " + columns + " >> " + highlightedCount + ">>"
@@ -936,8 +936,8 @@ public class MemoryGridV1 extends ParentActivity {
 	
 	/* Method for showing correct icon feedback for valid option choosing.*/
 	public void showCorrectFeedback() {
-		SoundManager.getInstance(context).stopSounds();
-		SoundManager.getInstance(context).playCorrectSound();
+		SoundManager.getInstance(context).stopNoTouchSound();
+		SoundManager.getInstance(context).playRight();
 		if (isActivityRunning)
 			flashIcon(correctIcon);
 
@@ -946,8 +946,8 @@ public class MemoryGridV1 extends ParentActivity {
 	
 	/* Method for showing wrong icon feedback for invalid option choosing.*/
 	public void showWrongFeedback() {
-		SoundManager.getInstance(context).stopSounds();
-		SoundManager.getInstance(context).playWrongSound();
+		SoundManager.getInstance(context).stopNoTouchSound();
+		SoundManager.getInstance(context).playWrong();
 		if (isActivityRunning)
 			flashIcon(wrongIcon);
 	}

@@ -268,7 +268,7 @@ public class ShadesV1 extends ParentActivity {
 			stopIdleTimer();
 			// roundLog is registered before sendResult, which reads its round lists from
 			// GameRegistry rather than from the field.
-			GameRegistry.getInstance().setMemoryImprovementListener(roundLog);
+			GameRegistry.getInstance().setShadesListener(roundLog);
 			sendResult();
 			resultPending = false;
 		}
@@ -286,7 +286,7 @@ public class ShadesV1 extends ParentActivity {
 			JSONArray roundArray = new JSONArray();
 			double sumLevel1 = 0, sumLevel2 = 0, sumLevel3 = 0;
 
-			roundLog = GameRegistry.getInstance().getShadesListener();
+			roundLog = GameRegistry.getInstance().getShadesVOneListener();
 			ArrayList<Double> scores = roundLog.getScores();
 			ArrayList<Long> reactionTimes = roundLog.getTimes();
 			ArrayList<Boolean> results = roundLog.getResults();
@@ -387,19 +387,19 @@ public class ShadesV1 extends ParentActivity {
 		if (roundIndex < level1Rounds) {
 			gridRows = 4;
 			gridColumns = 4;
-			roundLog.addScore("1");
+			roundLog.addMessage("1");
 			Log.d("No. of rows", gridRows + "");
 			Log.d("No. of columns", gridColumns + "");
 		} else if (roundIndex >= level1Rounds && roundIndex < (level1Rounds + level2Rounds)) {
 			gridRows = 5;
 			gridColumns = 5;
-			roundLog.addScore("2");
+			roundLog.addMessage("2");
 			Log.d("No. of rows", gridRows + "");
 			Log.d("No. of columns", gridColumns + "");
 		} else if (roundIndex >= (level1Rounds + level2Rounds) && roundIndex < totalRounds) {
 			gridRows = 6;
 			gridColumns = 6;
-			roundLog.addScore("3");
+			roundLog.addMessage("3");
 			Log.d("No. of rows", gridRows + "");
 			Log.d("No. of columns", gridColumns + "");
 		}
@@ -444,11 +444,11 @@ public class ShadesV1 extends ParentActivity {
 		// and add null to the row set.
 		HashMap<Integer, String> imageMap = new HashMap<>();
 		firstGroup = new ArrayList<>();
-		firstGroup = pickFirstCells(currentLayout.getFirstCount());
+		firstGroup = pickFirstCells(currentLayout.getFirst());
 		secondGroup = new ArrayList<>();
-		secondGroup = pickCells(currentLayout.getFirstCount(), currentLayout.getSecondCount());
+		secondGroup = pickCells(currentLayout.getFirst(), currentLayout.getSecond());
 		thirdGroup = new ArrayList<>();
-		thirdGroup = pickCellsAfter(currentLayout.getFirstCount(), currentLayout.getSecondCount(), currentLayout.getThirdCount());
+		thirdGroup = pickCellsAfter(currentLayout.getFirst(), currentLayout.getSecond(), currentLayout.getThird());
 
 		for (int i = 0; i < (gridRows * gridColumns); i++) {
 			if (firstGroup != null && firstGroup.contains(new Integer(i))) {
@@ -499,7 +499,7 @@ public class ShadesV1 extends ParentActivity {
 		elapsedSeconds = 0;
 		startElapsedTimer();
 		// Clears any log left in the registry from an earlier session.
-		GameRegistry.getInstance().setMemoryImprovementListener((ShadesRecords) null);
+		GameRegistry.getInstance().setShadesListener((ShadesRecords) null);
 	}
 
 	private void tintHeader() {
@@ -639,7 +639,7 @@ public class ShadesV1 extends ParentActivity {
 			if (activityRunning) {
 				flashIcon(correctIcon);
 			}
-			writeLog(rc + " >> " + currentLayout.getFirstCount() + "," + currentLayout.getSecondCount() + "," + currentLayout.getThirdCount() + ">>    Right");
+			writeLog(rc + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Right");
 		} else {
 			SoundManager.getInstance(appContext).playWrong();
 			SoundManager.getInstance(appContext).vibrate2(50);
@@ -663,7 +663,7 @@ public class ShadesV1 extends ParentActivity {
 			if (activityRunning) {
 				flashIcon(wrongIcon);
 			}
-			writeLog(rc + " >> " + currentLayout.getFirstCount() + "," + currentLayout.getSecondCount() + "," + currentLayout.getThirdCount() + ">>    Wrong");
+			writeLog(rc + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Wrong");
 		}
 
 		/*End the trial if the current user choice is the last one*/
@@ -714,7 +714,7 @@ public class ShadesV1 extends ParentActivity {
 		if (activityRunning) {
 			flashIcon(wrongIcon);
 		}
-		writeLog(gridRows + " x " + gridRows + " >> " + currentLayout.getFirstCount() + "," + currentLayout.getSecondCount() + "," + currentLayout.getThirdCount() + ">>    Wrong");
+		writeLog(gridRows + " x " + gridRows + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Wrong");
 
 		if (roundIndex == gameSettings.getLevel()) {
 			submitSession();
@@ -772,7 +772,7 @@ public class ShadesV1 extends ParentActivity {
 		regularFont = Typeface.createFromAsset(getAssets(), "FaktPro-Normal.otf");
 		mediumFont = Typeface.createFromAsset(getAssets(), "FaktPro-Medium.otf");
 		boldFont = Typeface.createFromAsset(getAssets(), "FaktPro-Bold.otf");
-		gameSettings = GameRegistry.getInstance().getShadesData();
+		gameSettings = GameRegistry.getInstance().getShadesVOneData();
 		clock = RandomClock.getInstance(this);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

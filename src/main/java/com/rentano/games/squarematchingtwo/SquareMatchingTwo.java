@@ -352,7 +352,7 @@ public class SquareMatchingTwo extends ParentActivity {
             stopDisappearTimer();
             // The record is handed to the registry first, because submitResults takes its record
             // from the registry rather than from the field.
-            GameRegistry.getInstance().setBirdWatchingListener(scoreRecord);
+            GameRegistry.getInstance().setSquareMatchingListener(scoreRecord);
             submitResults();
             resultPending = false;
         }
@@ -465,7 +465,7 @@ public class SquareMatchingTwo extends ParentActivity {
         gameSeconds = 0;
         startGameTimer();
         // The registry's record is reset to null when a game starts.
-        GameRegistry.getInstance().setBirdWatchingListener((ScoreRecord) null);
+        GameRegistry.getInstance().setSquareMatchingListener((ScoreRecord) null);
     }
 
     private void applyHeaderColors() {

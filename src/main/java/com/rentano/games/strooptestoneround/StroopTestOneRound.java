@@ -629,7 +629,7 @@ public class StroopTestOneRound extends ParentActivity implements View.OnClickLi
 
 			JSONObject roundobject;
 			JSONArray jsonArray = new JSONArray();
-			roundResults = GameRegistry.getInstance().getStroopOneListener();
+			roundResults = GameRegistry.getInstance().getStrooptestOneRoundListener();
 			ArrayList<Double> doublevalues = roundResults.getDoubleValues();
 			ArrayList<Long> longvalues = roundResults.getLongValues();
 			ArrayList<Boolean> booleanvalues = roundResults.getBooleanValues();
@@ -980,7 +980,7 @@ public class StroopTestOneRound extends ParentActivity implements View.OnClickLi
 		boldFont = Typeface.createFromAsset(getAssets(), "FaktPro-Bold.otf");
 
 
-		gameConfig = GameRegistry.getInstance().getStroopOneData();
+		gameConfig = GameRegistry.getInstance().getStrooptestOneRoundData();
 
 		// Logging must be set up before startGame, which writes the first log line.
 		initLogging();

@@ -607,7 +607,7 @@ public class  StroopTestTwoRound extends ParentActivity implements
             stopGameTimer();
 
 
-            GameRegistry.getInstance().setStroopOneListener(record);
+            GameRegistry.getInstance().setStroopTwoListener(record);
             submitResults();
             resultPending = false;
         }
@@ -628,7 +628,7 @@ public class  StroopTestTwoRound extends ParentActivity implements
 
                 JSONArray results = new JSONArray();
 
-                record = GameRegistry.getInstance().getStroopTwoListener();
+                record = GameRegistry.getInstance().getStrooptestTwoRoundListener();
                 ArrayList<Long> times = record.getTimes();
                 ArrayList<Long> allClicks = record.getElapsedTimes();
                 ArrayList<Boolean> correctSelections = record.getCorrectFlags();
@@ -765,7 +765,7 @@ public class  StroopTestTwoRound extends ParentActivity implements
         gameSeconds = 0;
         startGameTimer();
 
-        GameRegistry.getInstance().setStroopOneListener((StroopRoundRecord) null);
+        GameRegistry.getInstance().setStroopTwoListener((StroopRoundRecord) null);
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class  StroopTestTwoRound extends ParentActivity implements
 
         // The config must already be in the registry; the trial count below is written into this
         // same object.
-        config = GameRegistry.getInstance().getStroopTwoData();
+        config = GameRegistry.getInstance().getStrooptestTwoRoundData();
 
         // Must run before startGame, which writes the first log line.
         initLogging();

@@ -182,7 +182,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 				JSONObject roundObject = new JSONObject();
 				roundObject.put("round_no", i + 1);
 				roundObject.put("result", TimeConverter.nanosToSecondsString(durations.get(i)));
-				roundObject.put("reaction_time", TimeConverter.longNanosToSecondsString(times.get(i)));
+				roundObject.put("reaction_time", TimeConverter.nanosToSecondsString(times.get(i)));
 				roundObject.put("color_appearing_time", seconds.get(i));
 
 				if (correctList.get(i)) {
@@ -212,7 +212,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 				}
 				gameArray.put(roundObject);
 				total = total + durations.get(i);
-				writeLog(answers.get(i) + ">>>>" + TimeConverter.longNanosToSecondsString(times.get(i)) + " sec>>>>"
+				writeLog(answers.get(i) + ">>>>" + TimeConverter.nanosToSecondsString(times.get(i)) + " sec>>>>"
 						+ TimeConverter.nanosToSecondsString(durations.get(i)) + " sec>>>>" + correctList.get(i));
 			}
 			gameObject.put("gameResult", gameArray);
@@ -290,9 +290,9 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 		levelTwoOption3Bg.setOnTouchListener(this);
 
 		colorSet = nextColorSet();
-		int answer = colorSet.getFirstColor();
-		int option1 = colorSet.getSecondColor();
-		int option2 = colorSet.getThirdColor();
+		int answer = colorSet.getColor1();
+		int option1 = colorSet.getColor2();
+		int option2 = colorSet.getColor3();
 
 		List<Integer> colorsListLevelTwo = new ArrayList<Integer>();
 		levelTwoColors = new ArrayList<Integer>();
@@ -366,11 +366,11 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 		levelThreeOption5Bg.setOnTouchListener(this);
 
 		colorSet = nextColorSet();
-		int answer = colorSet.getFirstColor();
-		int option1 = colorSet.getSecondColor();
-		int option2 = colorSet.getThirdColor();
-		int option3 = colorSet.getFourthColor();
-		int option4 = colorSet.getFifthColor();
+		int answer = colorSet.getColor1();
+		int option1 = colorSet.getColor2();
+		int option2 = colorSet.getColor3();
+		int option3 = colorSet.getColor4();
+		int option4 = colorSet.getColor5();
 
 		List<Integer> colorsListLevelThree = new ArrayList<Integer>();
 		levelThreeColors = new ArrayList<Integer>();
@@ -436,7 +436,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 		startGameTimer();
 		// The same setter receives roundResults in endGame; null is passed here at the start of
 		// each game.
-		GameRegistry.getInstance().setTooQuicklyData(null);
+		GameRegistry.getInstance().setTooQuicklyListener(null);
 	}
 
 	private void tintHeader() {
@@ -856,7 +856,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 		enableTouch();
 		levelOneWaitTimerTv.setText("");
 		levelOneOption1Bg.setOnTouchListener(this);
-		int levelOneColor = nextColorSet().getFirstColor();
+		int levelOneColor = nextColorSet().getColor1();
 		levelOneColors = new ArrayList<Integer>();
 		List<Integer> colorsListLevelOne = new ArrayList<Integer>();
 		colorsListLevelOne.add(levelOneColor);
@@ -1124,7 +1124,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 			stopGameTimer();
 			// finishGame reads the results back from the registry through getTooQuicklyListener,
 			// so roundResults must be stored here first.
-			GameRegistry.getInstance().setTooQuicklyData(roundResults);
+			GameRegistry.getInstance().setTooQuicklyListener(roundResults);
 			finishGame();
 			resultPending = false;
 		}

@@ -873,7 +873,7 @@ public class WaitNow extends ParentActivity implements View.OnTouchListener, Bli
         gameSeconds = 0;
         startGameTimer();
         // The registry's record is cleared at start and filled in only when the game finishes.
-        GameRegistry.getInstance().setStroopOneListener(null);
+        GameRegistry.getInstance().setWaitNowListener(null);
     }
 
     //----------Drawable Implementation----------------
@@ -1512,7 +1512,7 @@ private void startLevelOneRound(){
                     public void run() {
                         gameSeconds=0;
                         stopGameTimer();
-                        GameRegistry.getInstance().setStroopOneListener(roundResults);
+                        GameRegistry.getInstance().setWaitNowListener(roundResults);
                         submitGameResult();
                         gameRunning=false;
                     }
@@ -1524,7 +1524,7 @@ private void startLevelOneRound(){
                 // data back from there rather than from roundResults.
                 gameSeconds=0;
                 stopGameTimer();
-                GameRegistry.getInstance().setStroopOneListener(roundResults);
+                GameRegistry.getInstance().setWaitNowListener(roundResults);
                 submitGameResult();
                 gameRunning=false;
             }
@@ -1544,7 +1544,7 @@ private void startLevelOneRound(){
             WaitRecord recordDetail=GameRegistry.getInstance().getWaitNowListener();
              ArrayList<Double> numberList=recordDetail.getDurations();
              ArrayList<Long> timeList=recordDetail.getTimes();
-             ArrayList<Boolean> correctList=recordDetail.getCorrects();
+             ArrayList<Boolean> correctList=recordDetail.getCorrectFlags();
              ArrayList<String> answerList=recordDetail.getAnswers();
              ArrayList<Double> secondsList=recordDetail.getSeconds();
              ArrayList<Long> waitTimeList=recordDetail.getWaitTimes();

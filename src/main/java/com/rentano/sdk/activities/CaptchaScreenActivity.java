@@ -131,7 +131,7 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
 
                                 // The session id is stored both in the outgoing intent and through
                                 // AppUtils, and the ticket id is stored through AppUtils too.
-                                new AppUtils().setSessionToken(response.getString("session_id"));
+                                new AppUtils().setSessionId(response.getString("session_id"));
                                 new AppUtils();
                                 AppUtils.setTicketId(CaptchaScreenActivity.this.getIntent().getStringExtra("ticket_id"));
 
@@ -156,13 +156,13 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         DialogHelper.getInstance().dismissLoading();
-                        VolleyLog.c("Error: ", volleyError.getMessage());
+                        VolleyLog.e("Error: ", volleyError.getMessage());
                         // On a network or server error, this shows the get-session retry, which
                         // posts to RETRY_SESSION_URL rather than SESSION_URL.
                         getCaptchaLayout.setVisibility(View.VISIBLE);
                     }
                 });
-                NetworkManager.getInstance(getApplicationContext()).add(jsonPostRequest);
+                NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(jsonPostRequest);
             } else {
                 // Offline, this shows the retry panel, which rebuilds the whole screen and may
                 // pick the other captcha variant.
@@ -186,7 +186,7 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
     private void onBallSelected(String value) {
         if (value.equals(correctColor)) {
             Log.d("Captcha_status", "correct");
-            requestSessionFromUrl(AppUtils.SESSION_URL);
+            requestSessionFromUrl(AppUtils.getSessionUrl());
         } else {
             Log.d("Captcha_status", "wrong");
             // The error dialog's OK button reshuffles the balls and asks again, so wrong answers
@@ -699,7 +699,7 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     getCaptchaLayout.setVisibility(View.GONE);
-                    requestSessionFromUrl(AppUtils.RETRY_SESSION_URL);
+                    requestSessionFromUrl(AppUtils.getRetrySessionUrl());
                 }
             });
         } catch (Exception e) {
@@ -726,7 +726,7 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
                 // The bar is reset before the request is sent. The request itself needs no further
                 // unlock state.
                 unlockBar.reset();
-                requestSessionFromUrl(AppUtils.SESSION_URL);
+                requestSessionFromUrl(AppUtils.getSessionUrl());
             }
         });
         animateHeadingIn();
@@ -766,13 +766,13 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
             }
 
 
-            com.clevertap.android.sdk.c cleverTapAPI = com.clevertap.android.sdk.c.e(this);
-            cleverTapAPI.g.a("Game_Played", params);
+            com.clevertap.android.sdk.CleverTapAPI cleverTapAPI = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
+            cleverTapAPI.event.push("Game_Played", params);
 
 
             // The same params map is sent here, converted to a JSONObject.
             AnalyticsTracker mTracker = AnalyticsTracker.getInstance(this, AppUrlConfig.installSource);
-            mTracker.trackEvent("Game_Played", new JSONObject(params), AppUtils.GAME_PLAYED_EVENT);
+            mTracker.trackEvent("Game_Played", new JSONObject(params), AppUtils.getGamePlayedEventUrl());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -862,9 +862,9 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
         context = this;
         // Sound, music and vibration settings are applied on every create, before any feedback can
         // play.
-        SoundManager.getInstance(context).setMusicEnabled(AppUrlConfig.isMusicEnabled());
-        SoundManager.getInstance(context).setSoundEnabled(AppUrlConfig.isSoundEnabled());
-        SoundManager.getInstance(context).setVibrationEnabled(AppUrlConfig.isVibrationEnabled());
+        SoundManager.getInstance(context).setMusicEnabled(CurrencyHelper.isGameMusic());
+        SoundManager.getInstance(context).setSoundEnabled(CurrencyHelper.isGameSound());
+        SoundManager.getInstance(context).setVibrationEnabled(CurrencyHelper.isVibration());
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -650,7 +650,7 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
             //Add parameters
             JSONObject requestData = new JSONObject();
             requestData.put("package_name", practiceGame);
-            requestData.put("locale_lang", CurrencyHelper.getLocaleLang());
+            requestData.put("locale_lang", CurrencyHelper.getLanguage());
             ApiJsonRequest apiRequestP = new ApiJsonRequest(AppUrlConfig.getInstance().getBaseUrl() + "gamedeatail",
                     requestData, new Response.Listener<JSONObject>() {
                 @Override
@@ -682,7 +682,7 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
                 public void onErrorResponse(VolleyError error) {
                 }
             });
-            NetworkManager.getInstance(CountDownActivity.this).addRequest(apiRequestP);
+            NetworkManager.getInstance(CountDownActivity.this).addToRequestQueue(apiRequestP);
         } catch (Exception e) {
         }
 
@@ -735,11 +735,11 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
 
         // Sound, music and vibration settings are copied into SoundManager before any countdown
         // sound can play.
-        SoundManager.getInstance(context).setMusicEnabled(CurrencyHelper.isMusicEnabled());
+        SoundManager.getInstance(context).setMusicEnabled(CurrencyHelper.isGameMusic());
 
-        SoundManager.getInstance(context).setSoundEnabled(CurrencyHelper.isSoundEnabled());
+        SoundManager.getInstance(context).setSoundEnabled(CurrencyHelper.isGameSound());
 
-        SoundManager.getInstance(context).setVibrationEnabled(CurrencyHelper.isVibrationEnabled());
+        SoundManager.getInstance(context).setVibrationEnabled(CurrencyHelper.isVibration());
 
         // Never set true in this class, so back presses are ignored for the whole countdown.
         allowBack = false;

@@ -100,7 +100,7 @@ public class PreScreenActivity extends Activity implements OnClickListener {
         try {
             if (ConnectivityUtils.isNetworkConnected(getApplicationContext())) {
                 DialogHelper.getInstance().showLoading("", PreScreenActivity.this);
-                ApiJsonRequest apiJsonRequest = new ApiJsonRequest(AppUtils.baseUrl + tournamentId, null, new Response.Listener<JSONObject>() {
+                ApiJsonRequest apiJsonRequest = new ApiJsonRequest(AppUtils.getTournamentUrl() + tournamentId, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -409,20 +409,20 @@ public class PreScreenActivity extends Activity implements OnClickListener {
         try {
             DialogHelper.getInstance().showLoading("", PreScreenActivity.this);
             BranchUniversalObject buo = new BranchUniversalObject()
-                    .a("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
-                    .a("userName", CurrencyHelper.getUserName())
-                    .a("tournamentName",gameTitleView.getText().toString())
-                    .b("PlayHub ")
-                    .c("Skill game tournaments.")
-                    .d("http://images.playhub.example/share_image.png");
+                    .setCanonicalIdentifier("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
+                    .addContentMetadata("userName", CurrencyHelper.getUserName())
+                    .addContentMetadata("tournamentName",gameTitleView.getText().toString())
+                    .setTitle("PlayHub ")
+                    .setContentDescription("Skill game tournaments.")
+                    .setContentImageUrl("http://images.playhub.example/share_image.png");
 
-            buo.a(PreScreenActivity.this, new LinkProperties()
-                            .a("Purchase_Share")
-                            .d("Android_Share")
-                            .b("Share")
-                            .c("State_Verified_User")
-                            .e("Purchase_Default")
-                            .a("$desktop_url", "https://playhub.example/download")
+            buo.generateShortUrl(PreScreenActivity.this, new LinkProperties()
+                            .addTag("Purchase_Share")
+                            .setChannel("Android_Share")
+                            .setFeature("Share")
+                            .setStage("State_Verified_User")
+                            .setCampaign("Purchase_Default")
+                            .addControlParameter("$desktop_url", "https://playhub.example/download")
 
                     , new Branch.BranchLinkCreateListener() {
                         @Override
@@ -446,19 +446,19 @@ public class PreScreenActivity extends Activity implements OnClickListener {
     public void createTextShareLink() {
         try {
             BranchUniversalObject buo = new BranchUniversalObject()
-                    .a("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
-                    .a("userName", CurrencyHelper.getUserName())
-                    .a("tournamentName",gameTitleView.getText().toString()).b("PlayHub ")
-                    .c("Skill game tournaments. http://www.playhub.example")
-                    .b("PlayHub ").c("Skill game tournaments.").d("https://playhub.example/img/logo.png");
+                    .setCanonicalIdentifier("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
+                    .addContentMetadata("userName", CurrencyHelper.getUserName())
+                    .addContentMetadata("tournamentName",gameTitleView.getText().toString()).setTitle("PlayHub ")
+                    .setContentDescription("Skill game tournaments. http://www.playhub.example")
+                    .setTitle("PlayHub ").setContentDescription("Skill game tournaments.").setContentImageUrl("https://playhub.example/img/logo.png");
 
-            buo.a(PreScreenActivity.this, new LinkProperties()
-                            .a("Purchase_Share")
-                            .d("Android_Share")
-                            .b("Share")
-                            .c("State_Verified_User")
-                            .e("Purchas_Default")
-                            .a("$desktop_url", "https://playhub.example/download")
+            buo.generateShortUrl(PreScreenActivity.this, new LinkProperties()
+                            .addTag("Purchase_Share")
+                            .setChannel("Android_Share")
+                            .setFeature("Share")
+                            .setStage("State_Verified_User")
+                            .setCampaign("Purchas_Default")
+                            .addControlParameter("$desktop_url", "https://playhub.example/download")
 
                     , new Branch.BranchLinkCreateListener() {
                         @Override
@@ -710,7 +710,7 @@ public class PreScreenActivity extends Activity implements OnClickListener {
         } else if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t005")) {
                 parentLayout.setBackground(getResources().getDrawable(R.drawable.jackpot_full));
             } else {
-            parentLayout.setBackground(AppUtils.buildGradientDrawable(getIntent().getStringExtra("gradient_up"), getIntent().getStringExtra("gradient_down")));
+            parentLayout.setBackground(AppUtils.createGradient(getIntent().getStringExtra("gradient_up"), getIntent().getStringExtra("gradient_down")));
         }
         setupToolbar();
         /*banner*/

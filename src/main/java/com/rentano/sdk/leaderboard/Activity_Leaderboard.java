@@ -70,7 +70,7 @@ public class Activity_Leaderboard extends Activity {
                 try {
                     // The payout page is keyed by the "tid" extra, read when the link is tapped.
                     // If the extra is absent, the concatenation appends "null".
-                    i.putExtra("loadUrl", AppUrlConfig.BASE_URL + "payout/" + getIntent().getStringExtra("tid"));
+                    i.putExtra("loadUrl", AppUrlConfig.getInstance().getBaseUrl() + "payout/" + getIntent().getStringExtra("tid"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,14 +191,14 @@ public class Activity_Leaderboard extends Activity {
                 }
                 // This is the default label, using i + 1 so the first object is rank 1. Types
                 // t003, t005 and t006 overwrite it.
-                prizeText.setText(AppUtils.formatOrdinal(i + 1) + " " + getResources().getString(R.string.WINNER_PRIZE));
+                prizeText.setText(AppUtils.ordinalSuffix(i + 1) + " " + getResources().getString(R.string.WINNER_PRIZE));
                 if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t001") || getIntent().getStringExtra("tour_type").toLowerCase().equals("t002"))
-                    prizeAmount.setText(CurrencyHelper.getSymbol() + " " + obj.getString("prize"));
+                    prizeAmount.setText(CurrencyHelper.getCurrencySymbol() + " " + obj.getString("prize"));
                 // Type t003 always shows a single "top N win" row. The method returns after the
                 // first object, so any later objects are ignored.
                 if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t003")) {
                     prizeText.setText(getString(R.string.TOP) + " " + obj.getString("winners") + " " + getString(R.string.WIN));
-                    prizeAmount.setText(CurrencyHelper.getSymbol() + " " + obj.getString("prize"));
+                    prizeAmount.setText(CurrencyHelper.getCurrencySymbol() + " " + obj.getString("prize"));
                     prizeHolder.addView(rowView);
                     return;
                 }
@@ -209,7 +209,7 @@ public class Activity_Leaderboard extends Activity {
                 }
                 if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t005")) {
                     prizeText.setText("Rank " + obj.getString("position"));
-                    prizeAmount.setText(CurrencyHelper.getSymbol() + " " + obj.getString("prize"));
+                    prizeAmount.setText(CurrencyHelper.getCurrencySymbol() + " " + obj.getString("prize"));
                 }
                 if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t006")) {
                     // The unit is singular only when prize is exactly 1. For example, 1 takes the
@@ -219,7 +219,7 @@ public class Activity_Leaderboard extends Activity {
                     prizeText.setText("Rank " + obj.getString("position"));
                 }
                 if (getIntent().getStringExtra("tour_type").toLowerCase().equals("t007")) {
-                    prizeAmount.setText(CurrencyHelper.getSymbol() + " " + obj.getString("prize"));
+                    prizeAmount.setText(CurrencyHelper.getCurrencySymbol() + " " + obj.getString("prize"));
                 }
                 prizeHolder.addView(rowView);
             }
@@ -244,7 +244,7 @@ public class Activity_Leaderboard extends Activity {
             // The loader is shown before the request is queued and is dismissed in both the
             // success and error callbacks.
             DialogHelper.getInstance().showLoading("", this);
-            ApiJsonRequest mRequest = new ApiJsonRequest(AppUtils.LEADERBOARD_URL, object, new Response.Listener<JSONObject>() {
+            ApiJsonRequest mRequest = new ApiJsonRequest(AppUtils.getLeaderboardUrl(), object, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(final JSONObject response) {
@@ -276,7 +276,7 @@ public class Activity_Leaderboard extends Activity {
                                     scoreText.setText("Highest score is --");
                                     playedCountText.setText(response.getJSONObject("data").getString("total_player_played") + " " + "players have played so far");
                                 } else {
-                                    rankText.setText("Rank is " + AppUtils.formatOrdinal(response.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getInt("position")));
+                                    rankText.setText("Rank is " + AppUtils.ordinalSuffix(response.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getInt("position")));
                                     scoreText.setText("Highest score is " + response.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getString("scores"));
                                     playedCountText.setText(response.getJSONObject("data").getString("total_player_played") + " " + "players have played so far");
                                 }
@@ -329,7 +329,7 @@ public class Activity_Leaderboard extends Activity {
 
                 }
             });
-            NetworkManager.getInstance(this).addToQueue(mRequest);
+            NetworkManager.getInstance(this).addToRequestQueue(mRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class Activity_Leaderboard extends Activity {
             object.put("tid", tournamentId);
             object.put("page_no", pageNo);
 
-            ApiJsonRequest mRequest = new ApiJsonRequest(AppUtils.LOAD_MORE_URL, object, new Response.Listener<JSONObject>() {
+            ApiJsonRequest mRequest = new ApiJsonRequest(AppUtils.getLoadMoreUrl(), object, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(final JSONObject response) {
@@ -389,7 +389,7 @@ public class Activity_Leaderboard extends Activity {
 
                 }
             });
-            NetworkManager.getInstance(this).addToQueue(mRequest);
+            NetworkManager.getInstance(this).addToRequestQueue(mRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,11 +34,11 @@ public class ApiJsonRequest  extends JsonObjectRequest {
         // changed after sign-in is used on the next request.
         HashMap headers = new HashMap();
         new CurrencyHelper();
-        headers.put("x-mh-locale-lang", CurrencyHelper.getLocaleLanguage());
+        headers.put("x-mh-locale-lang", CurrencyHelper.getLanguage());
         headers.put("x-mh-session-token", CurrencyHelper.getSessionToken());
         headers.put("x-mh-app-version", CurrencyHelper.getAppVersion());
         headers.put("x-mh-platform", "Android");
-        headers.put("x-mh-imei", CurrencyHelper.getImei());
+        headers.put("x-mh-imei", CurrencyHelper.getDeviceId());
         headers.put("x-mh-customer-token", CurrencyHelper.getCustomerToken());
         headers.put("content-type", "application/json");
         return headers;

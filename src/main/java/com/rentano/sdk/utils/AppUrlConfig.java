@@ -23,7 +23,7 @@ public class AppUrlConfig {
      * The base URL is static and chosen once. Later calls keep the first environment while it is
      * set. env must not be null, and any value other than DEV_URL or QA_URL selects production.
      */
-    public static AppUrlConfig initialize(String env) {
+    public static AppUrlConfig setUrlType(String env) {
         if (getInstance().getBaseUrl() == null || instance == null) {
             Log.d("AppURLcall", "App url non null instance");
             instance = new AppUrlConfig();

@@ -1,0 +1,124 @@
+package com.rentano.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rentano.android.activities.FilterActivity;
+import com.rentano.android.activities.GameDetailActivity;
+import com.rentano.android.activities.HamburgerActivity;
+import com.rentano.android.utils.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J1 lobby and J2 filter: the lobby tab of the main screen against the stand-in's lobby (t001-t008). */
+public class LobbyTest extends PlayAreaTest {
+
+    static ActivityController<HamburgerActivity> lobby() {
+        ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.tournamentLists);
+        waitFor(() -> list.getAdapter() != null);
+        idleABit();
+        return main;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void lobbyListsTournamentsByTypeWithBannersBlingsAndCounter() throws Exception {
+        ActivityController<HamburgerActivity> main = lobby();
+        HamburgerActivity activity = main.get();
+        RecyclerView list = activity.findViewById(R.id.tournamentLists);
+        assertEquals(9, list.getAdapter().getItemCount());      // the banner row, then t001..t008
+
+        View t001 = row(list, 1);
+        assertEquals("Quick Hands Cup", text(t001, R.id.badge));
+        assertEquals("\u20b910", text(t001, R.id.tournamnetTicketText));
+        assertEquals(activity.getString(R.string.BUY_MORE), text(t001, R.id.detail_text));   // 1 of 3 bought
+        assertTrue(shown(t001, R.id.newTournament));
+        assertTrue(shown(row(list, 2), R.id.endingSoonLayout));     // t002 ends within threshold_time
+        assertTrue(shown(row(list, 3), R.id.limitedSeats));         // t003: 5 left, threshold 10
+        assertTrue(shown(row(list, 4), R.id.product_image));        // t004 product
+        assertTrue(shown(row(list, 6), R.id.bllingsIcon));          // t006 blings, playable
+        View t008 = row(list, 8);
+        assertEquals(activity.getString(R.string.SOLD_OUT), text(t008, R.id.detail_text));
+        assertEquals("200", text(t008, R.id.tournamnetTicketText));
+
+        // toolbar: vault blings (floored) and the unused-ticket counter
+        assertEquals("152", ((TextView) activity.findViewById(R.id.blingsData)).getText().toString());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.notificationCounter)).getText().toString());
+
+        // a row opens the tournament detail
+        row(list, 1).performClick();
+        Intent detail = waitForStart(GameDetailActivity.class);
+        assertEquals("t001-quick", new JSONObject(detail.getStringExtra("gameDetail")).getString("tid"));
+        assertEquals("lobby", detail.getStringExtra("openFor"));
+
+        // the first banner (type 1) opens its tournament
+        ViewPager banners = row(list, 0).findViewById(R.id.bannerView);
+        assertEquals(4, banners.getAdapter().getCount());
+        banner(banners, "Sunday Jackpot").performClick();
+        detail = waitForStart(GameDetailActivity.class);
+        assertEquals("t005-jackpot", new JSONObject(detail.getStringExtra("gameDetail")).getString("tid"));
+    }
+
+    @Test
+    public void filterByTypePriceAndGameRebuildsTheLobbyFromTheFilteredData() {
+        ActivityController<HamburgerActivity> main = lobby();
+        main.get().findViewById(R.id.clearFilterButton).performClick();
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, waitForStart(FilterActivity.class)).setup();
+        FilterActivity screen = filter.get();
+
+        LinearLayout fees = screen.findViewById(R.id.feeContainer);
+        assertEquals(3, fees.getChildCount());                      // the lobby's price slots
+        assertEquals("\u20b90 - 20", text(fees.getChildAt(0), R.id.filterPrice));
+        ((CheckBox) fees.getChildAt(0).findViewById(R.id.feeCheckbox)).performClick();   // t001 (10), t003 (20), t006 (0)
+        LinearLayout games = screen.findViewById(R.id.skillFilterContainer);
+        View shades = games.findViewWithTag("com.rentano.games.shadesV1.ShadesV1");
+        ((CheckBox) shades).performClick();                         // ... of those, none has Shades
+        ((CheckBox) shades).performClick();                         // unticked again
+        View memoryGrid = games.findViewWithTag("com.rentano.games.memorygridV1.MemoryGridV1");
+        ((CheckBox) memoryGrid).performClick();                     // t003 only
+        screen.findViewById(R.id.applyFilter).performClick();
+        assertTrue(screen.isFinishing());
+
+        int lobbyCalls = server.calls().size();
+        main.pause().resume();                                      // back on the lobby
+        idleABit();
+        RecyclerView list = main.get().findViewById(R.id.tournamentLists);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Top Ten Rush", text(row(list, 1), R.id.badge));
+        assertNull(server.calls().subList(lobbyCalls, server.calls().size()).stream()
+                .filter(c -> c.path.equals("tournament/lobby/")).findAny().orElse(null));   // built without a new request
+
+        // jackpots only: the switch replaces the earlier keys' result
+        main.get().findViewById(R.id.filterButtonWithBadge).performClick();
+        filter = Robolectric.buildActivity(FilterActivity.class, waitForStart(FilterActivity.class)).setup();
+        ((SwitchCompat) filter.get().findViewById(R.id.onlyJackpotFilter)).performClick();
+        assertTrue(((CheckBox) ((LinearLayout) filter.get().findViewById(R.id.feeContainer)).getChildAt(0)
+                .findViewById(R.id.feeCheckbox)).isChecked());      // the earlier choice is shown again
+        filter.get().findViewById(R.id.applyFilter).performClick();
+        main.pause().resume();
+        idleABit();
+        // price 0-20, Memory Grid and jackpots leave nothing: the empty-lobby message with its filter button
+        assertTrue(main.get().findViewById(R.id.noTournamentList).getVisibility() == View.VISIBLE);
+    }
+}

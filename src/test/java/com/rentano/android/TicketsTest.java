@@ -1,0 +1,260 @@
+package com.rentano.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rentano.android.activities.ActivitySyncScore;
+import com.rentano.android.activities.HamburgerActivity;
+import com.rentano.android.gameresult.GameResult;
+import com.rentano.android.gameresult.MoreResult;
+import com.rentano.android.gameresult.WinnerScreen;
+import com.rentano.android.history.RecentPlayedFragment;
+import com.rentano.android.history.TournamentHistoryFragment;
+import com.rentano.android.utils.ApiUrls;
+import com.rentano.android.utils.AppPreferences;
+import com.rentano.games.tooquickly.TooQuickly;
+import com.rentano.games.waitnow.WaitNow;
+import com.rentano.sdk.activities.CaptchaScreenActivity;
+import com.rentano.sdk.activities.CountDownActivity;
+import com.rentano.sdk.activities.PreScreenActivity;
+import com.rentano.sdk.activities.UnlockBar;
+import com.rentano.sdk.utils.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J12 my tickets, J13 play a ticket, J15 re-sync, J16 declared results: the tickets tab of the main screen. */
+public class TicketsTest extends PlayAreaTest {
+
+    static ActivityController<HamburgerActivity> tickets() {
+        ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
+        main.get().findViewById(R.id.tickets).performClick();
+        ViewPager pager = main.get().findViewById(R.id.pager_purchase);
+        waitFor(() -> pager.getAdapter() != null);
+        idleABit();
+        return main;
+    }
+
+    /** The view of the tickets tab's page showing a fragment of the given class. */
+    static View page(ActivityController<HamburgerActivity> main, Class<? extends Fragment> type) {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Scrolls a list to its end, as a finger does, so that its next page is asked for. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 50);
+        idleABit();
+    }
+
+    @Test
+    public void ticketsTabListsUpcomingRecentAndHistoryAndPagesOnScroll() {
+        ActivityController<HamburgerActivity> main = tickets();
+        ViewPager pager = main.get().findViewById(R.id.pager_purchase);
+        assertEquals(3, pager.getAdapter().getCount());
+        LinearLayout upcoming = main.get().findViewById(R.id.ticketContainer);
+        assertEquals(2, upcoming.getChildCount());
+        assertEquals(main.get().getString(R.string.TICKET_ID).toUpperCase() + " : TK.t001-quick.1",
+                ((TextView) upcoming.getChildAt(0).findViewById(R.id.purchase_text)).getText().toString());
+
+        pager.setCurrentItem(1);
+        idleABit();
+        RecyclerView recent = page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler);
+        assertEquals(6, recent.getAdapter().getItemCount());
+        scrollToEnd(recent);
+        waitForCall("tournament/recent/result/1");
+        assertEquals(12, recent.getAdapter().getItemCount());
+
+        // a missed ticket (status 1, no result) only says so
+        row(recent, 4).performClick();
+        assertEquals(main.get().getString(R.string.MISSED_TOURNAMENT),
+                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessage)).getText().toString());
+
+        pager.setCurrentItem(2);
+        waitForCall("tournament/purchased/history/0");
+        RecyclerView history = page(main, TournamentHistoryFragment.class).findViewById(R.id.historyRecycler);
+        waitFor(() -> history.getAdapter() != null);
+        assertEquals(6, history.getAdapter().getItemCount());
+        scrollToEnd(history);
+        waitForCall("tournament/purchased/history/1");
+    }
+
+    /** Passes the captcha as a player does: slides the key to the lock, or taps the ball of the colour asked for. */
+    static void passCaptcha(CaptchaScreenActivity captcha) {
+        UnlockBar bar = captcha.findViewById(com.rentano.sdk.R.id.unlock);
+        if (bar != null) {
+            waitFor(() -> bar.leftBallView.getVisibility() == View.VISIBLE);
+            long t = SystemClock.uptimeMillis();
+            float y = bar.getHeight() / 2f;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.leftBallView.getRight() / 2f, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+            return;
+        }
+        waitFor(() -> captcha.findViewById(com.rentano.sdk.R.id.button4).hasOnClickListeners());
+        String asked = ((TextView) captcha.findViewById(com.rentano.sdk.R.id.question_textview_center)).getText().toString()
+                .replace("'", "").trim().toLowerCase();
+        for (int id : new int[]{com.rentano.sdk.R.id.button1, com.rentano.sdk.R.id.button2, com.rentano.sdk.R.id.button3, com.rentano.sdk.R.id.button4}) {
+            if (captcha.findViewById(id).getTag().equals(asked)) captcha.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void playingATicketUploadsItsEncryptedScoresAndShowsTheResult() throws Exception {
+        ActivityController<HamburgerActivity> main = tickets();
+        LinearLayout upcoming = main.get().findViewById(R.id.ticketContainer);
+        upcoming.getChildAt(0).performClick();                      // the t001 ticket
+
+        Child<PreScreenActivity> pre = new Child<>(main, PreScreenActivity.class);
+        assertEquals("t001-quick", pre.request.intent.getStringExtra("tournament_id"));
+        assertEquals("TK.t001-quick.1", pre.request.intent.getStringExtra("ticket_id"));
+        waitFor(() -> pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).getVisibility() == View.VISIBLE);
+        pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).performClick();
+        pre.activity.findViewById(com.rentano.sdk.R.id.layout_start).performClick();      // first-time overlay: start
+        Child<CaptchaScreenActivity> captcha = new Child<>(pre.controller, CaptchaScreenActivity.class);
+        passCaptcha(captcha.activity);
+        Child<CountDownActivity> countDown = new Child<>(captcha.controller, CountDownActivity.class);
+        new Child<>(countDown.controller, TooQuickly.class).returnResult();
+        new Child<>(countDown.controller, WaitNow.class).returnResult();
+        countDown.returnResult();
+        captcha.returnResult();
+        pre.returnResult();
+
+        // the ticket's score is kept for a re-sync, then GameResult uploads it
+        String session = "session-t001-quick-TK.t001-quick.1";
+        assertEquals(session, AppPreferences.getInstance().getSyncData().getJSONObject("TK.t001-quick.1").getString("session_id"));
+        Intent resultIntent = waitForStart(GameResult.class);
+        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, resultIntent).setup();
+        waitForCall("tournament/game/livescoresave");
+        JSONObject sent = server.last("tournament/game/livescoresave").body;
+        assertEquals("TK.t001-quick.1", sent.getString("ticket_id"));
+        assertEquals("result", sent.getString("save_from"));
+        JSONArray played = new JSONArray(decrypt(sent.getString("data"), session));     // the key the app derives
+        assertEquals(TooQuickly.class.getName(), played.getJSONObject(0).getString("packageName"));
+        assertEquals(new JSONArray(resultIntent.getStringExtra("result")).toString(), played.toString());
+
+        // saved: the record is dropped and the result loaded: tries left, tickets to buy, leaderboard
+        waitForCall("ticket/score/");
+        assertFalse(AppPreferences.getInstance().getSyncData().has("TK.t001-quick.1"));
+        GameResult screen = result.get();
+        assertEquals("1 try left. Play again.", ((TextView) screen.findViewById(R.id.practiceGame)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.moreTicketLayout).getVisibility());
+        screen.findViewById(R.id.viewLeaderboard).performClick();
+        assertEquals("t001-quick", waitForStart(com.rentano.sdk.leaderboard.Activity_Leaderboard.class).getStringExtra("tid"));
+        screen.findViewById(R.id.tv_browse_similar_app).performClick();
+        Intent similar = waitForStart(com.rentano.android.activities.BrowseSimilarTour.class);
+        assertEquals("result", server.last("tournament/similar/").body.getString("type"));
+        assertTrue(new JSONObject(similar.getStringExtra("response")).getJSONObject("data").getJSONArray("jackpot_tournaments").length() > 0);
+    }
+
+    /** GameResult as UpcomingTournamentFragment opens it after a play, the sdk holding the captcha's ids. */
+    static Intent playedResult(String ticket, String session) throws Exception {
+        AppUtils.setTicketId(ticket);
+        AppUtils.setSessionId(session);
+        JSONArray games = new JSONArray().put(new JSONObject().put("gameName", "Too Quickly").put("finalScore", 321.5)
+                .put("packageName", TooQuickly.class.getName()));
+        JSONObject record = new JSONObject().put("ticket_id", ticket).put("session_id", session).put("data", games.toString())
+                .put("tour_display", "Quick Hands Cup, 1 Game").put("tour_type", "t001").put("badgeColor", "#6f28ff").put("endTime", "31 Dec");
+        AppPreferences.getInstance().setSyncData(new JSONObject().put(ticket, record));
+        AppPreferences.getInstance().setScoreAble(true);
+        return new Intent(RuntimeEnvironment.getApplication(), GameResult.class).putExtra("openFor", "result")
+                .putExtra("result", games.toString()).putExtra("sessionToken", session).putExtra("tour_type", "t001")
+                .putExtra("gradient_up", "#6f28ff").putExtra("gradient_down", "#903aff").putExtra("badgeColor", "#6f28ff")
+                .putExtra("tour_display", "Quick Hands Cup, 1 Game").putExtra("_id", "");
+    }
+
+    @Test
+    public void rejectedScoreIsDroppedAndTheServersMessageShown() throws Exception {
+        server.state.put("livescore.status", 3);
+        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, playedResult("TK.t001-quick.1", "s-1")).setup();
+        waitForCall("tournament/game/livescoresave");
+        assertFalse(AppPreferences.getInstance().getSyncData().has("TK.t001-quick.1"));
+        assertFalse(AppPreferences.getInstance().isScoreAble());
+        assertEquals(View.GONE, result.get().findViewById(R.id.syncScoreLayout).getVisibility());
+        result.get().onBackPressed();
+        assertTrue(result.get().isFinishing());                     // nothing left to re-sync: back is allowed
+    }
+
+    @Test
+    public void unsentScoreBlocksBackUntilTheSyncScreenResendsIt() throws Exception {
+        server.state.put("livescore.status", 500);                  // the upload fails
+        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, playedResult("TK.t001-quick.1", "s-2")).setup();
+        waitFor(() -> result.get().findViewById(R.id.syncScoreLayout).getVisibility() == View.VISIBLE);
+        result.get().onBackPressed();
+        assertFalse(result.get().isFinishing());                    // "Please Re-Sync Score"
+
+        // J15: the lobby's sync bar opens the stored scores; a tap sends the record again
+        server.state.remove("livescore.status");                    // the server answers again
+        ActivityController<ActivitySyncScore> sync = Robolectric.buildActivity(ActivitySyncScore.class).setup();
+        LinearLayout cards = sync.get().findViewById(R.id.syncLayoutHolder);
+        assertEquals(1, cards.getChildCount());
+        cards.getChildAt(0).performClick();
+        waitForCall("tournament/game/livescoresave");
+        JSONObject sent = server.last("tournament/game/livescoresave").body;
+        assertEquals("sync_screen", sent.getString("save_from"));
+        assertEquals(321.5, new JSONArray(decrypt(sent.getString("data"), "s-2")).getJSONObject(0).getDouble("finalScore"), 0);
+        assertEquals(0, AppPreferences.getInstance().getSyncData().length());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        assertTrue(sync.get().isFinishing());                       // no stored score left
+    }
+
+    @Test
+    public void declaredResultShowsRankAndWinnersAndPagesTheRest() throws Exception {
+        ActivityController<HamburgerActivity> main = tickets();
+        ((ViewPager) main.get().findViewById(R.id.pager_purchase)).setCurrentItem(1);
+        idleABit();
+        RecyclerView recent = page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler);
+        row(recent, 0).performClick();                              // a declared result
+        waitForCall("ticket/score/");
+        Intent winners = waitForStart(WinnerScreen.class);
+        assertEquals("RS.t001-quick.00.D", winners.getStringExtra("ticket_id"));
+
+        ActivityController<WinnerScreen> screen = Robolectric.buildActivity(WinnerScreen.class, winners).setup();
+        WinnerScreen activity = screen.get();
+        assertEquals(activity.getString(R.string.THIRD_RANK), ((TextView) activity.findViewById(R.id.winnerPosition)).getText().toString());
+        LinearLayout top = activity.findViewById(R.id.winnerLayout);
+        assertEquals(5, top.getChildCount());
+        assertEquals("You", ((TextView) top.getChildAt(2).findViewById(R.id.winnerName)).getText().toString());
+        TextView more = activity.findViewById(R.id.viewLeaderBoard);
+        more.performClick();                                        // the other four of the first nine
+        assertEquals(4, ((LinearLayout) activity.findViewById(R.id.morewinnerLayout)).getChildCount());
+        more.performClick();                                        // "more results": the rest, page by page
+        Intent all = waitForStart(MoreResult.class);
+        assertEquals("t001-quick", all.getStringExtra("tid"));
+
+        ActivityController<MoreResult> moreResult = Robolectric.buildActivity(MoreResult.class, all).setup();
+        waitForCall(ApiUrls.allScoreUrl.trim().substring(ApiUrls.baseUrl.length()));
+        RecyclerView list = moreResult.get().findViewById(R.id.moreResultList);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(1, server.last("ticket/allscore/").body.getInt("page_no"));
+
+        // back first closes the result panel, then the screen
+        activity.findViewById(R.id.tapForResult).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.resultView).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}

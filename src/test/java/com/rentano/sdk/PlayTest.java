@@ -1,0 +1,167 @@
+package com.rentano.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rentano.games.tooquickly.TooQuickly;
+import com.rentano.games.waitnow.WaitNow;
+import com.rentano.sdk.activities.CaptchaScreenActivity;
+import com.rentano.sdk.activities.CountDownActivity;
+import com.rentano.sdk.activities.PreScreenActivity;
+import com.rentano.sdk.activities.Practice_Detail_Activity;
+import com.rentano.sdk.activities.UnlockBar;
+import com.rentano.sdk.utils.AppUrlConfig;
+import com.rentano.standin.GameServer;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Tournament and practice play through the sdk screens, from the pre-screen as the app opens it. */
+public class PlayTest extends SdkTest {
+
+    /** The extras UpcomingTournamentFragment.openPreScreen gives. */
+    static Intent preScreen() {
+        return new Intent(RuntimeEnvironment.getApplication(), PreScreenActivity.class)
+                .putExtra("tournament_id", "42").putExtra("ticket_id", "ticket-7").putExtra("type", "tournament")
+                .putExtra("badgeColor", "#903aff").putExtra("serverMode", "DEV_URL").putExtra("gradient_up", "#6f28ff")
+                .putExtra("gradient_down", "#903aff").putExtra("_id", "").putExtra("tour_type", "t001");
+    }
+
+    static ActivityController<PreScreenActivity> loadedPreScreen() {
+        ActivityController<PreScreenActivity> pre = Robolectric.buildActivity(PreScreenActivity.class, preScreen()).setup();
+        waitFor(() -> pre.get().findViewById(R.id.layout_start_tournament).getVisibility() == View.VISIBLE);
+        return pre;
+    }
+
+    /** Plays the game CountDown launches until it finishes (by its timeouts) and hands its result back. */
+    static void playGame(ActivityController<CountDownActivity> countDown, Class<? extends android.app.Activity> game) {
+        started(countDown, game).returnResult();
+    }
+
+    /** Passes the captcha by taps: slides the key to the lock, or taps the ball of the colour asked for. */
+    static void passCaptcha(CaptchaScreenActivity captcha) {
+        UnlockBar bar = captcha.findViewById(R.id.unlock);
+        if (bar != null) {
+            waitFor(() -> bar.leftBallView.getVisibility() == View.VISIBLE);
+            long t = SystemClock.uptimeMillis();
+            float y = bar.getHeight() / 2f;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.leftBallView.getRight() / 2f, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+        } else {
+            ball(captcha, true).performClick();
+        }
+    }
+
+    /** The ball of the colour asked for, or one of another colour, once the balls are shown. */
+    static View ball(CaptchaScreenActivity captcha, boolean right) {
+        waitFor(() -> captcha.findViewById(R.id.button4).getVisibility() == View.VISIBLE
+                && captcha.findViewById(R.id.button4).hasOnClickListeners());
+        String asked = ((TextView) captcha.findViewById(R.id.question_textview_center)).getText().toString()
+                .replace("'", "").trim().toLowerCase();
+        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
+            View ball = captcha.findViewById(id);
+            if (ball.getTag().equals(asked) == right) return ball;
+        }
+        throw new AssertionError("no ball");
+    }
+
+    @Test
+    public void tournamentLoadsPassesCaptchaPlaysBothGamesAndReturnsTheirResults() throws Exception {
+        ActivityController<PreScreenActivity> pre = loadedPreScreen();
+        assertEquals("2 Games, 2 Rounds", ((TextView) pre.get().findViewById(R.id.tv_total_game)).getText().toString());
+
+        pre.get().findViewById(R.id.layout_start_tournament).performClick();
+        pre.get().findViewById(R.id.layout_start).performClick();      // first-time overlay: start the tournament
+        Child<CaptchaScreenActivity> captcha = started(pre, CaptchaScreenActivity.class);
+        passCaptcha(captcha.activity);
+
+        Child<CountDownActivity> countDown = started(captcha.controller, CountDownActivity.class);
+        assertEquals("42", server.last("sdk/session/").body.getString("tid"));
+        assertEquals("ticket-7", server.last("sdk/session/").body.getString("ticket_id"));
+        playGame(countDown.controller, TooQuickly.class);
+        playGame(countDown.controller, WaitNow.class);
+        countDown.returnResult();
+        captcha.returnResult();
+
+        assertTrue(pre.get().isFinishing());
+        assertEquals(2, shadowOf(pre.get()).getResultCode());
+        JSONArray results = new JSONArray(shadowOf(pre.get()).getResultIntent().getStringExtra("tournamentResultJson"));
+        assertEquals(2, results.length());
+        assertEquals(TooQuickly.class.getName(), results.getJSONObject(0).getString("packageName"));
+        assertEquals(WaitNow.class.getName(), results.getJSONObject(1).getString("packageName"));
+        assertEquals("session-42-ticket-7", shadowOf(pre.get()).getResultIntent().getStringExtra("sessionToken"));
+        // the app files the scores under the ids the captcha stored
+        assertEquals("ticket-7", com.rentano.sdk.utils.AppUtils.getTicketId());
+        assertEquals("session-42-ticket-7", com.rentano.sdk.utils.AppUtils.getSessionId());
+    }
+
+    @Test
+    public void practiceFromThePreScreenCardReturnsThePracticeScore() throws Exception {
+        ActivityController<PreScreenActivity> pre = loadedPreScreen();
+        waitFor(() -> pre.get().findViewById(R.id.tv_title) != null);
+        View card = (View) pre.get().findViewById(R.id.tv_title).getParent();      // the first game's card
+        assertEquals("Too Quickly", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        card.findViewById(R.id.practiceGame).performClick();
+
+        Child<Practice_Detail_Activity> detail = started(pre, Practice_Detail_Activity.class);
+        detail.activity.findViewById(R.id.practice_play).performClick();
+        Child<CountDownActivity> countDown = started(detail.controller, CountDownActivity.class);
+        playGame(countDown.controller, TooQuickly.class);
+        assertEquals(TooQuickly.class.getName(), server.last("gamedeatail").body.getString("package_name"));
+        countDown.returnResult();
+        assertEquals(3, shadowOf(detail.activity).getResultCode());
+        detail.returnResult();
+
+        // the pre-screen stays and shows the practice score
+        assertFalse(pre.get().isFinishing());
+        TextView score = ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText);
+        assertTrue(score.getText().toString().matches("\\d+[.,]\\d\\d"));
+    }
+
+    @Test
+    public void wrongBallAsksAgain() {
+        ActivityController<CaptchaScreenActivity> captcha;
+        do {    // the captcha picks its variant at random: start it until the colour balls come up
+            captcha = Robolectric.buildActivity(CaptchaScreenActivity.class, new Intent()
+                    .putExtra("tid", "42").putExtra("ticket_id", "ticket-7").putExtra("tour_type", "t001")).setup();
+        } while (captcha.get().findViewById(R.id.unlock) != null);
+
+        ball(captcha.get(), false).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You have selected the wrong ball", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ball(captcha.get(), true);      // asked again, with the balls to tap
+        assertNull(server.last("sdk/session/"));
+    }
+
+    @Test
+    public void failedSessionRequestIsRetriedThroughTheRetryUrl() throws Exception {
+        ActivityController<CaptchaScreenActivity> captcha = Robolectric.buildActivity(CaptchaScreenActivity.class, new Intent()
+                .putExtra("tid", "42").putExtra("ticket_id", "ticket-7").putExtra("tour_type", "t001")).setup();
+        AppUrlConfig.getInstance().setBaseUrl(GameServer.url() + "offline/");     // a base the server has no API under
+        passCaptcha(captcha.get());
+        waitFor(() -> captcha.get().findViewById(R.id.getCaptchaLayout).getVisibility() == View.VISIBLE);
+
+        AppUrlConfig.getInstance().setBaseUrl(GameServer.url());
+        captcha.get().findViewById(R.id.getSession).performClick();
+        assertEquals(CountDownActivity.class.getName(), nextForResult(captcha).intent.getComponent().getClassName());
+        assertEquals("ticket-7", server.last("sdk/session/retry/").body.getString("ticket_id"));
+    }
+}

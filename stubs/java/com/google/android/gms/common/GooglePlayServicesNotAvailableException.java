@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' GooglePlayServicesNotAvailableException (the Play services app can't be had).
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available (error " + errorCode + ")");
+        this.errorCode = errorCode;
+    }
+}

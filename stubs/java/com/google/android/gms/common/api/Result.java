@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Result (the Play services app can't be had).
+package com.google.android.gms.common.api;
+
+public interface Result {
+
+    Status getStatus();
+}
