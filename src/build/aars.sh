@@ -33,7 +33,8 @@ ARGS=(package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -
       -J "$T/generated-sources/r" -F "$T/resources.ap_" -S "$BASE/src/main/res")
 for d in "${RES_DIRS[@]}"; do ARGS+=(-S "$d"); done
 [ -d "$BASE/src/main/assets" ] && ARGS+=(-A "$BASE/src/main/assets")
-EXTRA=$( (printf '%s\n' "${PKGS[@]}"; echo com.rentano.games; echo com.rentano.sdk) | grep -vx "$APP_PKG" | sort -u | paste -sd:)
+# com.scottyab.rootbeer keeps its R class in the source tree (hard-coded ids), so aapt writes none for it.
+EXTRA=$( (printf '%s\n' "${PKGS[@]}"; echo com.rentano.games; echo com.rentano.sdk) | grep -vx -e "$APP_PKG" -e com.scottyab.rootbeer | sort -u | paste -sd:)
 [ -n "$EXTRA" ] && ARGS+=(--extra-packages "$EXTRA")
 echo "aapt ${ARGS[*]}" > "$T/aapt-command.txt"
 aapt "${ARGS[@]}"

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 class AccountRoutes {
     static void register(GameServer server) {
         SignIn.register(server);
+        Profile.register(server);
         // The app version the server offers: data.json's ("1.7", up to date) unless state "app_version" is set.
         server.route("masterdata/checkversion/", call -> {
             Object version = server.state.get("app_version");

@@ -13,7 +13,7 @@ class RewardRoutes {
         // profile/forms/ answers the two verification forms of this area from the data file's "FORM <name>"
         // entries; other form names fall through to the next route or the data file.
         server.route("profile/forms/", call -> {
-            String name = call.body.optString("name");
+            String name = call.body == null ? "" : call.body.optString("name");   // multipart form uploads carry no JSON body
             if (name.equals("withdrawal_verification")) {
                 JSONObject form = server.answer("FORM withdrawal_verification");
                 if (server.state.containsKey(UNVERIFIED)) {

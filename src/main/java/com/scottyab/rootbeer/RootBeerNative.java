@@ -1,6 +1,6 @@
 package com.scottyab.rootbeer;
 
-import com.scottyab.rootbeer.a.a_2;
+import com.scottyab.rootbeer.util.QLog;
 
 public class RootBeerNative {
 
@@ -12,7 +12,7 @@ public class RootBeerNative {
 			System.loadLibrary("tool-checker");
 			a = true;
 		}catch (UnsatisfiedLinkError e){
-			a_2.a(e);
+			QLog.e(e);
 		}
 	}
 

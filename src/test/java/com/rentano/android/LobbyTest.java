@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.utils.AppPreferences;
 
 import org.json.JSONObject;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,8 +48,18 @@ public class LobbyTest extends PlayAreaTest {
 
     @Test
     public void lobbyListsTournamentsByTypeWithBannersBlingsAndCounter() throws Exception {
+        AppPreferences.getInstance().saveSectionValue("Lobby", "");    // first run
         ActivityController<HamburgerActivity> main = lobby();
         HamburgerActivity activity = main.get();
+        // the first-run coach mark over the first tournament; a tap anywhere dismisses it for good
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View guide = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(guide instanceof GuideView);
+        long now = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNull(guide.getParent());
+        assertEquals("Lobby", AppPreferences.getInstance().getSectionValue("LOBBY"));
+
         RecyclerView list = activity.findViewById(R.id.tournamentLists);
         assertEquals(9, list.getAdapter().getItemCount());      // the banner row, then t001..t008
 
@@ -63,8 +77,10 @@ public class LobbyTest extends PlayAreaTest {
         assertEquals("200", text(t008, R.id.tournamnetTicketText));
 
         // toolbar: vault blings (floored) and the unused-ticket counter
-        assertEquals("152", ((TextView) activity.findViewById(R.id.blingsData)).getText().toString());
-        assertEquals("3", ((TextView) activity.findViewById(R.id.notificationCounter)).getText().toString());
+        int credits = (int) Math.floor(server.answer("GET vault/").getJSONObject("data").getDouble("credits"));
+        assertEquals(String.valueOf(credits), ((TextView) activity.findViewById(R.id.blingsData)).getText().toString());
+        assertEquals(server.answer("GET unuseticket/").getJSONObject("counter").getString("notification_count"),
+                ((TextView) activity.findViewById(R.id.notificationCounter)).getText().toString());
 
         // a row opens the tournament detail
         row(list, 1).performClick();

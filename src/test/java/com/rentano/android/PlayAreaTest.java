@@ -13,6 +13,7 @@ import com.rentano.android.events.OfferFilterState;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.RentanoUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,14 +39,19 @@ abstract class PlayAreaTest extends AppTest {
         OfferFilterState.getInstance().setRefreshing(false);
         RentanoUtils.resetTicketState();
         RentanoUtils.resetBookNowState();
-        AppPreferences.getInstance().setSyncData(new org.json.JSONObject());
+        AppPreferences.getInstance().setSyncData(new JSONObject());
         AppPreferences.getInstance().setScoreAble(false);
     }
 
-    /** The stored profile, as users/getprofile/ answers it. */
-    static void profile(boolean legalState) {
-        AppPreferences.getInstance().setCustomerData("{\"status\":1,\"user_profile\":{\"first_name\":\"Asha\",\"last_name\":\"Rao\","
-                + "\"email\":\"asha@example.com\",\"mobile_number\":\"9000000001\",\"legal_state\":" + legalState + "}}");
+    /** The stored profile, as users/getprofile/ answers it, with or without a legal state. */
+    void profile(boolean legalState) {
+        try {
+            JSONObject profile = server.answer("GET users/getprofile/");
+            profile.getJSONObject("user_profile").put("legal_state", legalState);
+            AppPreferences.getInstance().setCustomerData(profile.toString());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Reads an uploaded score as the server does: AES/CBC, key = first 32 hex chars of sha256(secret), the app's IV. */

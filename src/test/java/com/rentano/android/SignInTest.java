@@ -122,11 +122,11 @@ public class SignInTest extends AppTest {
                 Manifest.permission.READ_PHONE_STATE);
         AccessLocationActivity gate = Robolectric.buildActivity(AccessLocationActivity.class).setup().get();
         click(gate, R.id.bt_allow_access);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(gate).getLastRequestedPermission().permissions[0]);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(gate).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gate.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(gate).getLastRequestedPermission().permissions[0]);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(gate).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         gate.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

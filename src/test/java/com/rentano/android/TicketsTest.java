@@ -45,8 +45,8 @@ public class TicketsTest extends PlayAreaTest {
     static ActivityController<HamburgerActivity> tickets() {
         ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
         main.get().findViewById(R.id.tickets).performClick();
-        ViewPager pager = main.get().findViewById(R.id.pager_purchase);
-        waitFor(() -> pager.getAdapter() != null);
+        waitFor(() -> main.get().findViewById(R.id.pager_purchase) != null
+                && ((ViewPager) main.get().findViewById(R.id.pager_purchase)).getAdapter() != null);
         idleABit();
         return main;
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.rentano.android.R;
 import com.rentano.android.adapters.AboutUsAdapter;
 import com.rentano.android.network.ApiJsonRequest;
@@ -72,7 +72,7 @@ public class AboutUsActivity extends Activity implements Observer {
         try {
             JSONObject jsonObject = new JSONObject();
             DialogHelper.getInstance().showProgressDialog("Please Wait...",AboutUsActivity.this);
-            j jsonObjectRequest = new ApiJsonRequest(ApiUrls.aboutMenuUrl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new ApiJsonRequest(ApiUrls.aboutMenuUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject result) {
                     try {

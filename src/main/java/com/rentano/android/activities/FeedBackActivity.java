@@ -290,7 +290,7 @@ public class FeedBackActivity extends Activity {
      */
     public void trackEvent(String eventName) {
         try {
-            CleverTapAPI.e(activityContext).g.a(eventName);
+            CleverTapAPI.getDefaultInstance(activityContext).event.push(eventName);
             AppEventsLogger.newLogger(activityContext).logEvent(eventName);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activityContext);
             mFirebaseAnalytics.logEvent(eventName, null);

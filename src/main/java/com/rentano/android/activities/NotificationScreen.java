@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.rentano.android.R;
 import com.rentano.android.adapters.NotificationListAdapter;
 import com.rentano.android.network.ApiJsonRequest;
@@ -83,9 +83,9 @@ public class NotificationScreen extends Activity implements Observer {
 
             ApiJsonRequest myReq = new ApiJsonRequest(ApiUrls.pushListUrl,
                     jsonObject,
-                    new j.b_2<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             DialogHelper.getInstance().dismissProgressDialog();
 
@@ -114,9 +114,9 @@ public class NotificationScreen extends Activity implements Observer {
                         }
 
 
-                    }, new j.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });

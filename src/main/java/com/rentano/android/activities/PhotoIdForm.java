@@ -102,12 +102,12 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
      * image field tag in container, or selectedView is null.
      */
     private void handleCropResult(CropImageView.CropResult result) {
-        if (result.c() == null) {
+        if (result.getError() == null) {
             Bitmap bmap;
             if (cropImageView.getCropShape() == CropImageView.CropShape.OVAL) {
-                bmap = CropImage.toOvalBitmap(result.b());
+                bmap = CropImage.toOvalBitmap(result.getBitmap());
             } else {
-                bmap = result.b();
+                bmap = result.getBitmap();
             }
 
             bmap = scaleBitmap(bmap, 600);
@@ -117,7 +117,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
             ObservableState.getInstance().addChunk(bitmapData);
             Log.e("count bitmap", "***************" + ObservableState.getInstance().getChunks().size());
 
-            View selectedView = container.findViewWithTag(ObservableState.getInstance().getCurrentTag());
+            View selectedView = container.findViewWithTag(ObservableState.getInstance().getLabel());
             ImageView plusButton = (ImageView) selectedView.findViewById(R.id.photoviewFront);
             ImageView frontAddedButton = (ImageView) selectedView.findViewById(R.id.frontAdd);
             ProgressBar progressBar = (ProgressBar) selectedView.findViewById(R.id.frontImageLoader);
@@ -266,7 +266,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    String imageUrl = MediaManager.a().c().b("10_kmoi3u.jpg");
+                    String imageUrl = MediaManager.get().url().generate("10_kmoi3u.jpg");
                     RentanoUtils.loadBlurredImage(imageView, imageUrl, PhotoIdForm.this);
                     imageView.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
@@ -307,11 +307,11 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                         validation = null;
                     }
                     Log.e("Validation", "***************************" + validation);
-                    FormViewBuilder.getInstance().addLabelField(this, container,
+                    FormViewBuilder.getInstance().addDisabledTextField(this, container,
                             fieldObject.getString("label"), dpToPx(40, this),
                             fieldObject.getString("name"), validation);
                 } else if (fieldObject.getString("type").equals("select")) {
-                    FormViewBuilder.getInstance().addSelectField(this, container,
+                    FormViewBuilder.getInstance().addDropdownField(this, container,
                             fieldObject.getString("label"), dpToPx(40, this),
                             fieldObject.getString("name"), fieldObject);
                 } else if (fieldObject.getString("type").equals("textarea")) {
@@ -332,7 +332,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                         validation = null;
                     }
 
-                    FormViewBuilder.getInstance().addLabelTextArea(this, container,
+                    FormViewBuilder.getInstance().addDisabledTextArea(this, container,
                             fieldObject.getString("label"), dpToPx(100, this),
                             fieldObject.getString("name"), validation);
                 } else if (fieldObject.getString("type").equals("textarea")) {
@@ -365,7 +365,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
 
                 } else if (fieldObject.getString("type").equals("image")) {
 
-                    FormViewBuilder.getInstance().addImageField(this,
+                    FormViewBuilder.getInstance().addImageUploadView(this,
                             fieldObject.getString("name"), container,
                             fieldObject.getString("label"), this.selectPictureDialog);
                 }
@@ -696,7 +696,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 @Override
                 public void onClick(View v) {
                     // rotate the image in the cropper by 90 degrees
-                    cropImageView.a(90);
+                    cropImageView.rotateImage(90);
                 }
             });
 

@@ -232,7 +232,7 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
     private void updateEmail(){
         try {
          DialogHelper.getInstance().showProgressDialog("Please Wait...", ProfileEmailVerification.this);
-            com.android.volley.toolbox.j request = new ApiJsonRequest(ApiUrls.emailVerifyUrl+emailInput.getText().toString(), null, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest request = new ApiJsonRequest(ApiUrls.emailVerifyUrl+emailInput.getText().toString(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response){
                     try {

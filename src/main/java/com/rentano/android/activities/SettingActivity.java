@@ -161,9 +161,9 @@ public class SettingActivity extends Activity {
             HashMap<String, Object> props = new HashMap<String, Object>();
             props.put("Is_Applied",ison);
             //track event using clevertap
-            CleverTapAPI.e(SettingActivity.this).event.push(event, props);
+            CleverTapAPI.getDefaultInstance(SettingActivity.this).event.push(event, props);
             //track event using in-house analytics
-            AnalyticsTracker.getInstance(this, ApiUrls.analyticsKey).trackEvent(event, new JSONObject(props), ApiUrls.hostEventsUrl);
+            AnalyticsTracker.getInstance(this, ApiUrls.organicLabel).trackEvent(event, new JSONObject(props), ApiUrls.hostEventsUrl);
             //track events using fb analytics
             Bundle fbparams=new Bundle();
             // The same Bundle is passed to both Facebook and Firebase.

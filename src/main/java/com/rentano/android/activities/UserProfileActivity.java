@@ -43,7 +43,7 @@ public class UserProfileActivity extends FragmentActivity implements Observer {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             UserProfileFragment fragment = new UserProfileFragment();
             ft.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
-            ft.b(R.id.userProfileView, fragment).a("ProfileFragment").c();
+            ft.replace(R.id.userProfileView, fragment).addToBackStack("ProfileFragment").commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

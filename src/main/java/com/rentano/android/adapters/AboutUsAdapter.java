@@ -132,10 +132,10 @@ public class AboutUsAdapter extends RecyclerView.Adapter {
     public void trackEvent(String event) {
         try {
             //CleverTap
-            com.clevertap.android.sdk.c.e(context).g.a(event);
+            com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context).event.push(event);
 
             //Facebook
-            com.facebook.a.g.a(context).a(event);
+            com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(event);
 
             //Firebase
             FirebaseAnalytics.getInstance(context).logEvent(event, null);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.clevertap.android.sdk.c;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.network.ApiJsonRequest;
@@ -228,7 +228,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
             Map<String, Object> clevertap = new HashMap<>();
             clevertap.put("type", data.getString("type"));
             clevertap.put("from","notificationScreen");
-            c.e(activity).g.a("Notification",clevertap);
+            CleverTapAPI.getDefaultInstance(activity).event.push("Notification",clevertap);
             // The same map is sent to AnalyticsTracker as a JSONObject.
             AnalyticsTracker.getInstance(activity, ApiUrls.organicLabel).trackEvent("Notification", new JSONObject(clevertap), ApiUrls.hostEventsUrl);
 
@@ -252,7 +252,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
             Bundle params = new Bundle();
             params.putString("type",jsdata.getString("type"));
             params.putString("from","notificationScreen");
-            com.facebook.a.g.a(activity).a("Notification",params);
+            com.facebook.appevents.AppEventsLogger.newLogger(activity).logEvent("Notification",params);
             FirebaseAnalytics.getInstance(activity).logEvent("Notification", params);
         }
         catch (Exception e){

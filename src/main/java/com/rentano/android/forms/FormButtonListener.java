@@ -26,13 +26,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.clevertap.android.sdk.c;
-import com.facebook.a.g;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.activities.PhotoIdForm;
 import com.rentano.android.coustomcomponents.CheckBox_Walshem_Regular;
-import com.rentano.android.events.EventManager;
+import com.rentano.android.events.AppEvents;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.MultipartRequest;
 import com.rentano.android.network.VolleySingleton;
@@ -131,11 +131,11 @@ public class FormButtonListener implements View.OnClickListener {
     public void trackVerificationStart(String formName) {
         try {
             String postFix = "_Verification_Started";
-            c.e(context).g.a(formName.toUpperCase() + postFix);
-            g.a(context).a(formName.toUpperCase() + postFix);
+            CleverTapAPI.getDefaultInstance(context).event.push(formName.toUpperCase() + postFix);
+            AppEventsLogger.newLogger(context).logEvent(formName.toUpperCase() + postFix);
 
             FirebaseAnalytics.getInstance(context).logEvent(formName.toUpperCase() + postFix, null);
-            AnalyticsTracker.a((Activity) context, ApiUrls.organicLabel).a(formName.toUpperCase()+postFix, ApiUrls.hostEventsUrl );
+            AnalyticsTracker.getInstance((Activity) context, ApiUrls.organicLabel).trackEvent(formName.toUpperCase()+postFix, ApiUrls.hostEventsUrl );
 
 
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class FormButtonListener implements View.OnClickListener {
                     // sees the progress dialog close and nothing else.
                     if (status.equals("1")) {
                         showMessagePopup();
-                        EventManager.getInstance().clearEvents();
+                        AppEvents.getInstance().notifyChanged();
                         trackVerificationStart(formName);
                     } else {
                         Log.i("Unexpected", message);
@@ -323,7 +323,7 @@ public class FormButtonListener implements View.OnClickListener {
                             if (formAction.toLowerCase().equals("submit")) {
 
                                 DialogHelper.getInstance().dismissProgressDialog();
-                                EventManager.getInstance().clearEvents();
+                                AppEvents.getInstance().notifyChanged();
                                 trackVerificationStart(formName);
                                 showMessagePopup();
 

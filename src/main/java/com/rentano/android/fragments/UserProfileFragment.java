@@ -103,14 +103,14 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
     FrameLayout profileComplete;
     private void handleCropResult(CropImageView.CropResult result) {
         // Only a result whose c() is null is processed; otherwise nothing changes.
-        if (result.c() == null) {
+        if (result.getError() == null) {
             Bitmap bm = null;
             // With an oval crop shape, the bitmap is masked to an oval before it is stored and
             // shown.
             if(cropImageView.getCropShape() == CropImageView.CropShape.OVAL){
-                bm = CropImage.toOvalBitmap(result.b());
+                bm = CropImage.toOvalBitmap(result.getBitmap());
             }else{
-                bm = result.b();
+                bm = result.getBitmap();
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 

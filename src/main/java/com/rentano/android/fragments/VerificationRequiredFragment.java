@@ -393,7 +393,7 @@ public class VerificationRequiredFragment extends Fragment{
 			}
 			
 
-			ApiJsonRequest request = new ApiJsonRequest(ApiUrls.genOtpUrl,
+			ApiJsonRequest request = new ApiJsonRequest(ApiUrls.profileFormsUrl,
 					ob, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -461,7 +461,7 @@ public class VerificationRequiredFragment extends Fragment{
 				// This receives the same formData object that this fragment holds.
 				WithdrawAmountFragment fragment = new WithdrawAmountFragment(formData);
 				activityTransaction.setCustomAnimations(R.anim.right_to_left, R.anim.exit, R.anim.trans_left_in, R.anim.trans_right_out);
-				activityTransaction.b(R.id.fragmentContainer,fragment).a("WalletAmount").c();
+				activityTransaction.replace(R.id.fragmentContainer,fragment).addToBackStack("WalletAmount").commit();
 				 
 				
 			}

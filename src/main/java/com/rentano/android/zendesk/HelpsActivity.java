@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.clevertap.android.sdk.c;
-import com.facebook.a.g;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rentano.android.R;
 import com.rentano.android.utils.ApiUrls;
@@ -97,11 +97,11 @@ public class HelpsActivity extends AppCompatActivity {
      */
     public void trackEvent(String gameName) {
         try {
-            c.e(this).g.a(gameName);
-            g.a(this).a(gameName);
+            CleverTapAPI.getDefaultInstance(this).event.push(gameName);
+            AppEventsLogger.newLogger(this).logEvent(gameName);
             FirebaseAnalytics.getInstance(this).logEvent(gameName, null);
-            com.millionhereanalytics.millionhereanalytics.AnalyticsTracker.getInstance(this, ApiUrls.analyticsKey)
-                    .logEvent(gameName, ApiUrls.analyticsSource);
+            com.millionhereanalytics.millionhereanalytics.AnalyticsTracker.getInstance(this, ApiUrls.organicLabel)
+                    .logEvent(gameName, ApiUrls.hostEventsUrl);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

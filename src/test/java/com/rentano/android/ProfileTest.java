@@ -1,0 +1,315 @@
+package com.rentano.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rentano.android.activities.CashWinningWithdrawAmount;
+import com.rentano.android.activities.ForgotPassword;
+import com.rentano.android.activities.HamburgerActivity;
+import com.rentano.android.activities.PhotoIdForm;
+import com.rentano.android.activities.PhotoIdView;
+import com.rentano.android.activities.ProfileEmailVerification;
+import com.rentano.android.activities.ResetPassword;
+import com.rentano.android.activities.UserProfileActivity;
+import com.rentano.android.activities.UserSignupFlow;
+import com.rentano.android.events.AppEvents;
+import com.rentano.android.events.UserState;
+import com.rentano.android.utils.AppPreferences;
+import com.rentano.android.utils.ObservableState;
+import com.rentano.standin.GameServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Profile (menu header), its photo, the account list, name/email edits and the KYC forms (issue 6). */
+public class ProfileTest extends RewardsAreaTest {
+
+    @Before
+    public void freshScreens() {
+        // The singletons outlive each test's activities; screens of earlier tests must not hear this one's events.
+        AppEvents.getInstance().deleteObservers();
+        UserState.getInstance().deleteObservers();
+        ObservableState.getInstance().deleteObservers();
+        PhotoIdForm.finishOnResume = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The profile screen, opened from the header of the main screen's menu once the profile is loaded. */
+    static UserProfileActivity profile() {
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.more).performClick();
+        idleABit();
+        View header = row((RecyclerView) main.findViewById(R.id.hamburger), 0).findViewById(R.id.layout_header);
+        waitFor(header::isEnabled);
+        header.performClick();
+        UserProfileActivity profile = start(UserProfileActivity.class);
+        waitFor(() -> shown(profile, R.id.profileView));
+        return profile;
+    }
+
+    /** A row of the profile screen (0 account, 1 identity documents, 2 bank account). */
+    static View profileRow(Activity profile, int index) {
+        return ((LinearLayout) profile.findViewById(R.id.profileContainer)).getChildAt(index);
+    }
+
+    /** A row of PhotoIdView's list, as rendered last. */
+    static View listRow(Activity list, int index) {
+        return ((LinearLayout) list.findViewById(R.id.photoIdContainer)).getChildAt(index);
+    }
+
+    /** The account list (name, email, mobile, dob, gender, password) from the profile's account row. */
+    static ActivityController<PhotoIdView> accountList(UserProfileActivity profile) {
+        profileRow(profile, 0).performClick();
+        return Robolectric.buildActivity(PhotoIdView.class, waitForStart(PhotoIdView.class)).setup();
+    }
+
+    /** The form field (view) tagged with the field's name. */
+    static View field(PhotoIdForm form, String name) {
+        return form.findViewById(R.id.container).findViewWithTag(name);
+    }
+
+    /** Picks the first entry of a dropdown field. */
+    static void choose(PhotoIdForm form, String name) {
+        ((View) field(form, name).getParent()).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.bankContainer)).getChildAt(0).performClick();
+    }
+
+    /** The last form request of a name, or null. */
+    JSONObject formRequest(String name) {
+        for (GameServer.Call call : server.calls())
+            if (call.path.equals("profile/forms/") && call.body != null && call.body.optString("name").equals(name)) return call.body;
+        return null;
+    }
+
+    /** Answers the gallery chooser a screen opened with a picture file, as the picker app would. */
+    static void pickPicture(Activity screen) throws Exception {
+        File file = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idleABit();
+        screen.findViewById(R.id.tv_done).performClick();
+        idleABit();
+    }
+
+    /** The message of the popup shown last. */
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText)).getText().toString();
+    }
+
+    static String webMessage() {
+        return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewMessage)).getLastLoadData().data;
+    }
+
+    @Test
+    public void menuHeaderOpensProfileWhoseRowsOpenTheirLists() throws Exception {
+        UserProfileActivity profile = profile();
+        assertEquals("Asha Rao", text(profile, R.id.userName));
+        assertEquals("40%", text(profile, R.id.profileCompletePersent));   // mobile, gender, birthday + 10
+        assertEquals(profile.getString(R.string.IDENTITY_VERIFICATION_UNDER_PROCESS), text(profile, R.id.warningText));
+        assertEquals("9876543210", text(profileRow(profile, 0), R.id.rowSubtitle));
+
+        profileRow(profile, 0).performClick();
+        Intent account = waitForStart(PhotoIdView.class);
+        assertEquals("Account", new JSONObject(account.getStringExtra("response")).getJSONObject("form").getString("header"));
+        profileRow(profile, 1).performClick();
+        Intent documents = waitForStart(PhotoIdView.class);
+        assertEquals("Identity documents", new JSONObject(documents.getStringExtra("response")).getJSONObject("form").getString("header"));
+        profileRow(profile, 2).performClick();
+        Intent bank = waitForStart(PhotoIdForm.class);
+        assertEquals("bank_account_ifsc", formRequest("bank_account_ifsc").getString("form_action"));
+        assertEquals("", bank.getStringExtra("userValues"));
+    }
+
+    @Test
+    public void newPhotoIsCroppedAndUploaded() throws Exception {
+        UserProfileActivity profile = profile();
+        profile.findViewById(R.id.userImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryButton).performClick();
+        pickPicture(profile);
+        waitForCall("users/profilepic/");
+        String body = new String(server.last("users/profilepic/").raw, "ISO-8859-1");
+        assertTrue(body.contains("name=\"file\"; filename=\"image_0\"\r\nContent-Type: image/jpeg"));
+        assertFalse(shown(profile, R.id.layout_crop_image));
+        waitForCall("users/getprofile/");                       // the profile is fetched again afterwards
+    }
+
+    @Test
+    public void genderAndBirthdayDialogsSaveToTheServer() throws Exception {
+        PhotoIdView account = accountList(profile()).get();
+        assertEquals("Female", text(listRow(account, 4), R.id.rowSubtitle));
+        listRow(account, 4).performClick();
+        Dialog gender = ShadowDialog.getLatestDialog();
+        gender.findViewById(R.id.male).performClick();
+        gender.findViewById(R.id.genderUpdate).performClick();
+        waitFor(() -> text(listRow(account, 4), R.id.rowSubtitle).equals("Male"));
+        JSONObject sent = server.last("profile/updatedobgender/").body;
+        assertEquals("M", sent.getString("gender"));
+        assertEquals("1995-04-12", sent.getString("birthday"));
+
+        assertEquals("Apr-12-1995", text(listRow(account, 3), R.id.rowSubtitle));
+        listRow(account, 3).performClick();
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        ((DatePicker) birthday.findViewById(R.id.date_piker)).updateDate(1990, 2, 17);
+        birthday.findViewById(R.id.dob_update).performClick();
+        waitFor(() -> text(listRow(account, 3), R.id.rowSubtitle).equals("Mar-17-1990"));
+        assertEquals("1990-03-17", server.last("profile/updatedobgender/").body.getString("birthday"));
+    }
+
+    @Test
+    public void accountRowsOpenNameEmailMobileAndPasswordScreens() throws Exception {
+        UserProfileActivity profile = profile();
+        PhotoIdView account = accountList(profile).get();
+        listRow(account, 0).performClick();
+        Intent name = waitForStart(ProfileEmailVerification.class);
+        assertEquals("name", name.getStringExtra("from"));
+        assertEquals("Asha Rao", name.getStringExtra("email"));
+        listRow(account, 1).performClick();
+        Intent email = waitForStart(ProfileEmailVerification.class);
+        assertEquals("email", email.getStringExtra("from"));
+        assertEquals("asha@example.com", email.getStringExtra("email"));
+        listRow(account, 2).performClick();
+        assertEquals("updateMobile", waitForStart(UserSignupFlow.class).getStringExtra("action"));
+        listRow(account, 5).performClick();
+        waitForStart(ResetPassword.class);
+
+        // no password yet: the same row creates one
+        JSONObject customer = AppPreferences.getInstance().getCustomerDataJson();
+        customer.getJSONObject("user_profile").put("passwordset", 0);
+        AppPreferences.getInstance().setCustomerData(customer.toString());
+        PhotoIdView noPassword = accountList(profile).get();
+        assertEquals("Create Password", text(listRow(noPassword, 5), R.id.rowTitle));
+        listRow(noPassword, 5).performClick();
+        assertEquals("createPass", waitForStart(ForgotPassword.class).getStringExtra("from"));
+    }
+
+    @Test
+    public void nameChangeShowsInTheAccountListAndABlankNameIsRefused() throws Exception {
+        ActivityController<PhotoIdView> list = accountList(profile());
+        listRow(list.get(), 0).performClick();
+        ProfileEmailVerification edit = start(ProfileEmailVerification.class, waitForStart(ProfileEmailVerification.class));
+        ((TextView) edit.findViewById(R.id.et_email_address)).setText("  ");
+        edit.findViewById(R.id.bt_update_verify).performClick();
+        assertEquals(edit.getString(R.string.ERROR_NAME), text(edit, R.id.errorText));
+        assertNull(server.last("profile/updatename"));
+
+        ((TextView) edit.findViewById(R.id.et_email_address)).setText("Asha Kumari");
+        edit.findViewById(R.id.bt_update_verify).performClick();
+        waitForCall("profile/updatename");
+        assertEquals("Asha Kumari", server.last("profile/updatename").body.getString("name"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        assertTrue(edit.isFinishing());
+        list.pause().resume();                                   // back on the list: it reloads the profile
+        waitFor(() -> text(listRow(list.get(), 0), R.id.rowSubtitle).equals("Asha Kumari"));
+    }
+
+    @Test
+    public void emailOfAnotherAccountIsRefusedAndANewOneGetsAVerificationLink() throws Exception {
+        PhotoIdView account = accountList(profile()).get();
+        listRow(account, 1).performClick();
+        ProfileEmailVerification edit = start(ProfileEmailVerification.class, waitForStart(ProfileEmailVerification.class));
+        assertEquals("Verify", text(edit, R.id.bt_update_verify));
+        ((TextView) edit.findViewById(R.id.et_email_address)).setText("ravi@example.com");
+        edit.findViewById(R.id.bt_update_verify).performClick();
+        waitFor(() -> shown(edit, R.id.phoneErrorLayout));
+        assertEquals("This email is already registered with another account.", text(edit, R.id.errorText));
+
+        ((TextView) edit.findViewById(R.id.et_email_address)).setText("asha.rao@example.com");
+        edit.findViewById(R.id.bt_update_verify).performClick();
+        waitForCall("emailverify/asha.rao@example.com");
+        assertEquals("We have sent a verification link to asha.rao@example.com.",
+                dialogText());
+    }
+
+    @Test
+    public void identityCardFormIsUploadedWithItsPhotoAndListedAsAwaiting() throws Exception {
+        UserProfileActivity profile = profile();
+        profileRow(profile, 1).performClick();
+        PhotoIdView documents = start(PhotoIdView.class, waitForStart(PhotoIdView.class));
+        listRow(documents, 0).performClick();
+        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        assertEquals("Identity card", text(form.findViewById(R.id.photoIdForm), R.id.PageHeaderTitle));
+
+        // a mandatory field left empty: its message, nothing sent
+        field(form, "submit").performClick();
+        assertEquals("Please enter your card number.",
+                dialogText());
+        ((TextView) field(form, "no")).setText("AB123456");
+        choose(form, "id_type");
+        assertEquals("Aadhaar", ((TextView) field(form, "id_type")).getText().toString());
+        field(form, "front").findViewById(R.id.photoviewFront).performClick();
+        assertTrue(shown(form, R.id.selectPictureDialog));
+        form.findViewById(R.id.galleryButton).performClick();
+        pickPicture(form);
+        assertEquals(1, ObservableState.getInstance().getChunks().size());
+        field(form, "submit").performClick();
+
+        waitFor(() -> server.last("profile/forms/").body == null);
+        String body = new String(server.last("profile/forms/").raw, "UTF-8");
+        assertTrue(body.contains("name=\"form_action\"\r\n\r\nimage_submit\r\n"));
+        assertTrue(body.contains("name=\"name\"\r\n\r\nuid\r\n"));
+        assertTrue(body.contains("name=\"value\"\r\n\r\n{\"no\":\"AB123456\",\"id_type\":\"Aadhaar\"}\r\n")
+                || body.contains("name=\"value\"\r\n\r\n{\"id_type\":\"Aadhaar\",\"no\":\"AB123456\"}\r\n"));
+        assertTrue(body.contains("filename=\"image_0\""));
+        waitFor(() -> webMessage().equals("<p>Thanks! Your identity card is under review.</p>"));
+        // the list heard of it and shows the card, masked, awaiting verification
+        waitFor(() -> text(listRow(documents, 0), R.id.rowSubtitle).equals("****3456"));
+    }
+
+    @Test
+    public void documentsAskedBeforeAWithdrawalOpenTheBankFormWhichIsSentAsJson() throws Exception {
+        server.state.put("rewards.unverified", true);
+        CashWinningWithdrawAmount withdraw = Robolectric.buildActivity(CashWinningWithdrawAmount.class).setup().get();
+        waitFor(() -> withdraw.findViewById(R.id.requiredDocContainer) != null
+                && ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildCount() > 0);
+        ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildAt(0).performClick();
+        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        assertEquals("bank_account", formRequest("bank_account").getString("form_action"));
+        assertNull(server.last("auth/genotp/"));
+
+        ((TextView) field(form, "no")).setText("123456789012");
+        ((TextView) field(form, "ifsc")).setText("SBIN001");
+        choose(form, "bank_name");
+        field(form, "submit").performClick();                  // IFSC too short
+        assertEquals("Please enter the 11-character IFSC code.",
+                dialogText());
+        ((TextView) field(form, "ifsc")).setText("SBIN0001234");
+        field(form, "submit").performClick();
+        waitFor(() -> formRequest("bank_account").optString("form_action").equals("submit"));
+        JSONObject value = formRequest("bank_account").getJSONObject("value");
+        assertEquals("123456789012", value.getString("no"));
+        assertEquals("SBIN0001234", value.getString("ifsc"));
+        assertEquals("State Bank of India", value.getString("bank_name"));
+        waitFor(() -> webMessage().equals("<p>Thanks! Your bank account is under review.</p>"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        assertTrue(form.isFinishing());
+    }
+}
