@@ -8,13 +8,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rentano.android.activities.ApplyCoupon;
+import com.rentano.android.activities.BrowseSimilarTour;
 import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PaymentFailed;
+import com.rentano.android.activities.PaymentSuccessActivity;
 import com.rentano.android.payment.CartStore;
+import com.rentano.android.utils.RentanoUtils;
+import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J6 cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
 public class CartTest extends PlayAreaTest {
+
+    /** Amounts a checkout of an earlier test left in the app's process-wide checkout state. */
+    @Before
+    public void noAmountsLeft() {
+        RentanoUtils.resetCartAmounts();
+        RentanoUtils.resetPaymentState();
+    }
 
     /** Puts tickets of a lobby tournament into the cart from its detail screen, as a player does. */
     void addToCart(String tid, int tickets) throws Exception {
@@ -37,13 +50,15 @@ public class CartTest extends PlayAreaTest {
         detail.findViewById(R.id.buyLayout).performClick();
         for (int i = 1; i < tickets; i++) detail.findViewById(R.id.ticketIncrement).performClick();
         detail.findViewById(R.id.addCartPopupButton).performClick();
-        server.reset();
+        java.util.Map<String, Object> hooks = new java.util.HashMap<>(server.state);
+        server.reset();                                                      // calls from here on are the cart's
+        server.state.putAll(hooks);
     }
 
     /** The main screen on its cart tab, once the cart has loaded tax, wallet, inventory and gateways. */
-    static HamburgerActivity cartTab(AppTest test) {
-        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
-        main.findViewById(R.id.cart).performClick();
+    static ActivityController<HamburgerActivity> cartTab(AppTest test) {
+        ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
+        main.get().findViewById(R.id.cart).performClick();
         test.waitForCall("tournament/inventory");
         test.waitForCall("gateways/");
         return main;
@@ -72,7 +87,7 @@ public class CartTest extends PlayAreaTest {
     public void cartChecksOutThroughRazorpayWhichAnswersUnpaid() throws Exception {
         addToCart("t002-big", 2);
         addToCart("t001-quick", 1);
-        HamburgerActivity main = cartTab(this);
+        HamburgerActivity main = cartTab(this).get();
 
         LinearLayout rows = main.findViewById(R.id.cartRowContainer);
         assertEquals(2, rows.getChildCount());
@@ -90,13 +105,110 @@ public class CartTest extends PlayAreaTest {
         assertEquals(2, order.getJSONArray("tournaments").length());
 
         Intent failed = waitForStart(PaymentFailed.class);                    // the stand-in answers unpaid
-        assertEquals(server.last("checkout/order/") != null, true);
-        assertEquals(server.last("checkout/paymentfailed/").body.getString("order_id"),
-                ((JSONObject) server.state.keySet().stream().filter(k -> k.startsWith("order:")).findFirst()
-                        .map(k -> server.state.get(k)).get()).getJSONObject("request").length() > 0
-                        ? server.last("checkout/paymentfailed/").body.getString("order_id") : "");
+        String orderId = server.last("checkout/paymentfailed/").body.getString("order_id");
+        assertEquals("failed", ((JSONObject) server.state.get("order:" + orderId)).getString("status"));
         PaymentFailed screen = Robolectric.buildActivity(PaymentFailed.class, failed).setup().get();
         assertTrue(text(screen, R.id.paymentErrorMessage).startsWith("Payment was not completed"));
         assertEquals(2, CartStore.getInstance().getItemList().size());        // the cart stays for another try
+    }
+
+    @Test
+    public void paidCartIsVerifiedThenSuccessOffersSimilarTournamentsAndMyTickets() throws Exception {
+        addToCart("t001-quick", 1);
+        HamburgerActivity main = cartTab(this).get();
+        pick(main, "Razorpay");
+        Checkout.answerNextWithPayment("pay_test_1");                        // the test's own paid answer
+        main.findViewById(R.id.proceed).performClick();
+
+        Intent success = waitForStart(PaymentSuccessActivity.class);
+        JSONObject verified = server.last("checkout/paymentsuccess/").body;
+        assertEquals("pay_test_1", verified.getString("payment_id"));
+        assertEquals("paid", ((JSONObject) server.state.get("order:" + verified.getString("order_id"))).getString("status"));
+        assertEquals(verified.getString("order_id"), success.getStringExtra("cartId"));
+        assertEquals(0, CartStore.getInstance().getItemList().size());
+
+        // J10: similar tournaments for the order, then "View tickets" switches the main screen to my tickets
+        PaymentSuccessActivity screen = Robolectric.buildActivity(PaymentSuccessActivity.class, success).setup().get();
+        screen.findViewById(R.id.tv_similar_tournament).performClick();
+        Intent similar = waitForStart(BrowseSimilarTour.class);
+        assertEquals(verified.getString("order_id"), server.last("tournament/similar/").body.getString("order_id"));
+        assertTrue(new JSONObject(similar.getStringExtra("response")).getJSONObject("data").has("tournament_by_type"));
+        screen = Robolectric.buildActivity(PaymentSuccessActivity.class, success).setup().get();
+        screen.findViewById(R.id.tv_viewTickets).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(main.findViewById(R.id.tickets).isSelected());
+    }
+
+    @Test
+    public void couponLowersThePayableAmountByWhatTheServerGrants() throws Exception {
+        addToCart("t002-big", 2);
+        ActivityController<HamburgerActivity> controller = cartTab(this);
+        HamburgerActivity main = controller.get();
+        assertEquals("\u20b9118.00", text(main, R.id.totalPaymentAmount));     // 100 + 18% tax
+        main.findViewById(R.id.applyCoupon).performClick();
+        Intent open = waitForStart(ApplyCoupon.class);
+        controller.pause();
+        assertEquals("addCart", open.getStringExtra("couponFor"));
+        ApplyCoupon coupons = Robolectric.buildActivity(ApplyCoupon.class, open).setup().get();
+        waitForCall("discountcoupons/");
+        ((android.widget.EditText) coupons.findViewById(R.id.applyCouponText)).setText("NOPE");
+        coupons.findViewById(R.id.applyCoupon).performClick();
+        waitForCall("discount/");
+        assertEquals("Invalid coupon code", message());
+        LinearLayout list = coupons.findViewById(R.id.containerOfCouponList);
+        assertEquals("SAVE20", ((TextView) list.getChildAt(0).findViewById(R.id.couponCode)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.applyListCoupon).performClick();
+        waitFor(coupons::isFinishing);
+        JSONObject asked = server.last("discount/").body;
+        assertEquals("SAVE20", asked.getString("couponCode"));
+        assertEquals(2, asked.getJSONArray("tournaments").getJSONObject(0).getInt("qty"));
+
+        int loads = calls("tournament/inventory");
+        controller.resume();                                                 // back on the cart, which reloads
+        waitFor(() -> calls("tournament/inventory") > loads);
+        idleABit();
+        assertEquals("\u20b994.40", text(main, R.id.totalPaymentAmount));     // (100 - 20) + 18% tax
+        assertEquals("\u20b920.00", text(main, R.id.applyCoupon));
+    }
+
+    int calls(String path) {
+        return (int) server.calls().stream().filter(c -> c.path.equals(path)).count();
+    }
+
+    @Test
+    public void anExpiredOrSoldOutTournamentInTheCartBlocksCheckout() throws Exception {
+        addToCart("t001-quick", 1);
+        addToCart("t002-big", 1);
+        server.state.put("inventory:t001-quick", new JSONObject().put("status", 2));
+        server.state.put("inventory:t002-big", new JSONObject().put("remaining_tickets", 0));
+        HamburgerActivity main = cartTab(this).get();
+        LinearLayout rows = main.findViewById(R.id.cartRowContainer);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.ticOutOfStock)).getText().toString());
+        }
+        assertTrue(shown.contains(main.getString(R.string.TOURNAMENT_EXPIRED)));
+        assertTrue(shown.contains(main.getString(R.string.TICKET_OUT_OF_STOCK)));
+        pick(main, "Razorpay");
+        main.findViewById(R.id.proceed).performClick();
+        assertTrue(java.util.Arrays.asList(main.getString(R.string.TOURNAMENT_EXPIRED), main.getString(R.string.CART_POPUP_ERROR))
+                .contains(message()));
+        idleABit();
+        assertEquals(null, server.last("checkout/order/"));
+    }
+
+    @Test
+    public void blingsCoveringTheCartPlaceTheOrderWithoutAGateway() throws Exception {
+        addToCart("t002-big", 2);
+        HamburgerActivity main = cartTab(this).get();
+        main.findViewById(R.id.userCreditsView).performClick();              // 500 blings cover the 100 due
+        assertEquals(View.GONE, main.findViewById(R.id.paymentContainer).getVisibility());
+        main.findViewById(R.id.proceed).performClick();
+        Intent success = waitForStart(PaymentSuccessActivity.class);
+        JSONObject order = server.last("checkout/order/").body;
+        assertEquals("", order.getString("paymentMethod"));
+        assertTrue(order.getBoolean("isCredits"));
+        assertEquals(2, order.getJSONArray("tournaments").getJSONObject(0).getInt("qty"));
+        assertTrue(success.getStringExtra("cartId").startsWith("order_"));
     }
 }

@@ -3,6 +3,7 @@ package com.rentano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rentano.android.activities.FilterActivity;
@@ -107,12 +109,14 @@ public class LobbyTest extends PlayAreaTest {
         assertEquals(3, fees.getChildCount());                      // the lobby's price slots
         assertEquals("\u20b90 - 20", text(fees.getChildAt(0), R.id.filterPrice));
         ((CheckBox) fees.getChildAt(0).findViewById(R.id.feeCheckbox)).performClick();   // t001 (10), t003 (20), t006 (0)
+        SeekBar players = screen.findViewById(R.id.playerFilter);
+        assertEquals(100, players.getMax());                        // the most tickets of a tournament
+        players.setProgress(60);
+        shadowOf(players).getOnSeekBarChangeListener().onStopTrackingTouch(players);   // ... of those, t003 (50 players)
+        assertEquals("1 - 60", ((TextView) screen.findViewById(R.id.player_Min_Max)).getText().toString());
         LinearLayout games = screen.findViewById(R.id.skillFilterContainer);
-        View shades = games.findViewWithTag("com.rentano.games.shadesV1.ShadesV1");
-        ((CheckBox) shades).performClick();                         // ... of those, none has Shades
-        ((CheckBox) shades).performClick();                         // unticked again
         View memoryGrid = games.findViewWithTag("com.rentano.games.memorygridV1.MemoryGridV1");
-        ((CheckBox) memoryGrid).performClick();                     // t003 only
+        ((CheckBox) memoryGrid).performClick();                     // t003 has Memory Grid
         screen.findViewById(R.id.applyFilter).performClick();
         assertTrue(screen.isFinishing());
 
@@ -134,7 +138,7 @@ public class LobbyTest extends PlayAreaTest {
         filter.get().findViewById(R.id.applyFilter).performClick();
         main.pause().resume();
         idleABit();
-        // price 0-20, Memory Grid and jackpots leave nothing: the empty-lobby message with its filter button
+        // price 0-20, up to 60 players, Memory Grid and jackpots leave nothing: the empty-lobby message with its filter button
         assertTrue(main.get().findViewById(R.id.noTournamentList).getVisibility() == View.VISIBLE);
     }
 }

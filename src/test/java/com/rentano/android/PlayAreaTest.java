@@ -1,6 +1,5 @@
 package com.rentano.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,9 +93,14 @@ abstract class PlayAreaTest extends AppTest {
         final T activity;
 
         Child(ActivityController<?> parent, Class<T> type) {
+            // the starts are recorded app-wide: earlier plain starts of other screens are passed over
             ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-            waitFor(() -> (next[0] = shadowOf(parent.get()).getNextStartedActivityForResult()) != null);
-            assertEquals(type.getName(), next[0].intent.getComponent().getClassName());
+            waitFor(() -> {
+                while ((next[0] = shadowOf(parent.get()).getNextStartedActivityForResult()) != null) {
+                    if (next[0].intent.getComponent().getClassName().equals(type.getName())) return true;
+                }
+                return false;
+            });
             this.parent = parent;
             this.request = next[0];
             parent.pause();
@@ -106,7 +110,9 @@ abstract class PlayAreaTest extends AppTest {
 
         /** Waits until the screen finishes, then hands its result to the parent, which comes back to the front. */
         void returnResult() {
-            waitFor(activity::isFinishing);
+            long end = System.currentTimeMillis() + 60000;              // a game ends by its own timers
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) idleABit();
+            if (!activity.isFinishing()) throw new AssertionError("timed out waiting");
             ShadowActivity child = shadowOf(activity);
             shadowOf(parent.get()).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
             parent.resume();

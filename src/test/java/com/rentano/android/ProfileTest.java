@@ -99,11 +99,12 @@ public class ProfileTest extends RewardsAreaTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.bankContainer)).getChildAt(0).performClick();
     }
 
-    /** The last form request of a name, or null. */
+    /** The last form request (JSON) of a name, or null. */
     JSONObject formRequest(String name) {
+        JSONObject found = null;
         for (GameServer.Call call : server.calls())
-            if (call.path.equals("profile/forms/") && call.body != null && call.body.optString("name").equals(name)) return call.body;
-        return null;
+            if (call.path.equals("profile/forms/") && call.body != null && call.body.optString("name").equals(name)) found = call.body;
+        return found;
     }
 
     /** Answers the gallery chooser a screen opened with a picture file, as the picker app would. */
@@ -125,8 +126,14 @@ public class ProfileTest extends RewardsAreaTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText)).getText().toString();
     }
 
+    /** The HTML message of the web-view popup shown last (a form's success message), or null. */
     static String webMessage() {
-        return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webViewMessage)).getLastLoadData().data;
+        String message = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            WebView web = dialog.findViewById(R.id.webViewMessage);
+            if (web != null && shadowOf(web).getLastLoadData() != null) message = shadowOf(web).getLastLoadData().data;
+        }
+        return message;
     }
 
     @Test
@@ -272,14 +279,17 @@ public class ProfileTest extends RewardsAreaTest {
         assertEquals(1, ObservableState.getInstance().getChunks().size());
         field(form, "submit").performClick();
 
-        waitFor(() -> server.last("profile/forms/").body == null);
-        String body = new String(server.last("profile/forms/").raw, "UTF-8");
+        GameServer.Call[] upload = new GameServer.Call[1];
+        waitFor(() -> {
+            for (GameServer.Call call : server.calls()) if (call.path.equals("profile/forms/") && call.body == null) upload[0] = call;
+            return upload[0] != null;
+        });
+        String body = new String(upload[0].raw, "UTF-8");
         assertTrue(body.contains("name=\"form_action\"\r\n\r\nimage_submit\r\n"));
         assertTrue(body.contains("name=\"name\"\r\n\r\nuid\r\n"));
-        assertTrue(body.contains("name=\"value\"\r\n\r\n{\"no\":\"AB123456\",\"id_type\":\"Aadhaar\"}\r\n")
-                || body.contains("name=\"value\"\r\n\r\n{\"id_type\":\"Aadhaar\",\"no\":\"AB123456\"}\r\n"));
+        assertTrue(body.contains("name=\"value\"\r\n\r\n{\"no\":\"AB123456\",\"id_type\":\"Aadhaar\"}\r\n"));
         assertTrue(body.contains("filename=\"image_0\""));
-        waitFor(() -> webMessage().equals("<p>Thanks! Your identity card is under review.</p>"));
+        waitFor(() -> String.valueOf(webMessage()).equals("<p>Thanks! Your identity card is under review.</p>"));
         // the list heard of it and shows the card, masked, awaiting verification
         waitFor(() -> text(listRow(documents, 0), R.id.rowSubtitle).equals("****3456"));
     }
@@ -308,7 +318,7 @@ public class ProfileTest extends RewardsAreaTest {
         assertEquals("123456789012", value.getString("no"));
         assertEquals("SBIN0001234", value.getString("ifsc"));
         assertEquals("State Bank of India", value.getString("bank_name"));
-        waitFor(() -> webMessage().equals("<p>Thanks! Your bank account is under review.</p>"));
+        waitFor(() -> String.valueOf(webMessage()).equals("<p>Thanks! Your bank account is under review.</p>"));
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(form.isFinishing());
     }

@@ -2,7 +2,9 @@ package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +19,15 @@ import com.rentano.android.rewards.ReferralsActivity;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The reward screens of the main screen's menu: J22 referrals, J23 free tickets, J24 order history. */
 public class RewardsTest extends RewardsAreaTest {
 
     @Test
     public void referralCodeIsSharedWithItsLinkAndTheHistoryListed() {
+        // INTERNET is granted at install on a device; Branch checks it before building a link
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         ReferralsActivity referrals = fromMenu("Refer and Earn", ReferralsActivity.class);
         waitFor(() -> text(referrals, R.id.tv_referral_code).equals("ASHA50"));
         assertEquals("Invite friends, earn 50 blings", text(referrals, R.id.tv_title));

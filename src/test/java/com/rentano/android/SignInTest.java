@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,15 +43,26 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest extends AppTest {
 
     @Before
-    public void freshObservers() {
+    public void phone() {
         // The singletons outlive each test's activities; screens of earlier tests must not hear this one's events.
         AppObservable.getInstance().deleteObservers();
         EventState.getInstance().deleteObservers();
         UserState.getInstance().deleteObservers();
+        // The device's IMEI: the app's password encryption key.
+        imei(RuntimeEnvironment.getApplication());
+    }
+
+    /** The IMEI as a context of the app reads it (a screen in another language has its own telephony service). */
+    static <T extends Context> T imei(T context) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        return context;
     }
 
     static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        // Key by key, as the screens' text watchers expect (they switch filters between mobile and email).
+        TextView field = activity.findViewById(id);
+        field.setText("");
+        for (char c : text.toCharArray()) field.append(String.valueOf(c));
     }
 
     static void click(Activity activity, int id) {
@@ -269,8 +282,8 @@ public class SignInTest extends AppTest {
     public void createPasswordLogsOutAfterwards() throws Exception {
         StartTest.logIn();
         AppPreferences.getInstance().setCustomerData(server.answer("GET users/getprofile/").toString());
-        ForgotPassword create = Robolectric.buildActivity(ForgotPassword.class,
-                new Intent(RuntimeEnvironment.getApplication(), ForgotPassword.class).putExtra("from", "createPass")).setup().get();
+        ForgotPassword create = imei(Robolectric.buildActivity(ForgotPassword.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForgotPassword.class).putExtra("from", "createPass")).setup().get());
         waitForCall("auth/reset/sendotp/");
         assertEquals("9876543210", server.last("auth/reset/sendotp/").body.optString("username"));
         type(create, R.id.otpText, "3210");
@@ -281,12 +294,31 @@ public class SignInTest extends AppTest {
         waitForCall("auth/reset/password/");
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         waitForStart(ActivityLogin_Signup.class);
-        assertFalse(AppPreferences.getInstance().isLoggedIn());
+        waitFor(() -> !AppPreferences.getInstance().isLoggedIn());
+
         assertEquals("", AppPreferences.getInstance().getSessionToken());
     }
 
     @Test
+    public void menuLogoutReturnsToChooserWithSessionCleared() {
+        StartTest.logIn();
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        click(main, R.id.more);
+        android.support.v7.widget.RecyclerView menu = main.findViewById(R.id.hamburger);
+        waitFor(() -> menu.getAdapter() != null);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        idleABit();
+        menu.findViewWithTag("Logout").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        assertEquals("", waitForStart(ActivityLogin_Signup.class).getStringExtra("from"));
+        assertFalse(AppPreferences.getInstance().isLoggedIn());
+        assertEquals("", AppPreferences.getInstance().getSessionToken());
+        assertEquals("", AppPreferences.getInstance().getCustomerToken());
+    }
+
+    @Test
     public void unauthorizedAnswerClearsSessionOnChooser() {
+
         StartTest.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin_Signup.class)
                 .putExtra("from", "unaurthorize").putExtra("response", "{\"status\":0,\"message\":\"Session expired.\"}");

@@ -44,7 +44,7 @@ public class SignUpTest extends AppTest {
 
     @Before
     public void device() {
-        new SignInTest().freshObservers();
+        new SignInTest().phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_SMS);
     }
@@ -163,10 +163,11 @@ public class SignUpTest extends AppTest {
             assertTrue(text(language.getWindow().getDecorView(), R.id.popupMessageText).contains("Hindi"));
             language.findViewById(R.id.popupCancel).performClick();
             waitFor(() -> shownFragment(flow) instanceof OtpFragment);
-            server.reset();
             type(flow, R.id.otpText, "1234");
             click(flow, R.id.verifyOTP);
-            waitForCall("auth/verifyotp/");
+            waitFor(() -> server.calls().stream().filter(c -> c.path.equals("auth/verifyotp/")).count() == 2);
+            idleABit();
+
             assertEquals("The OTP you entered is incorrect.",
                     text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popupMessageText));
             type(flow, R.id.otpText, "0002");
@@ -178,9 +179,16 @@ public class SignUpTest extends AppTest {
         }
     }
 
-    /** Logged in with a profile not yet built: the build step (name, birthday, gender, avatar) opens the main screen. */
+    /** Logged in with a profile not yet built: the build step (name, birthday, photo, gender) opens the main screen. */
     @Test
-    public void unbuiltProfileIsBuiltAfterLogin() {
+    public void unbuiltProfileIsBuiltAfterLogin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         ActivityLogin login = SignInTest.loginScreen();
         type(login, R.id.email_phoneText, "9876500002");
         type(login, R.id.passwordText, "Meera@123");
@@ -195,13 +203,21 @@ public class SignUpTest extends AppTest {
         click(flow, R.id.selectdob);
         ((DatePicker) flow.findViewById(R.id.date_piker)).updateDate(1990, 4, 5);
         click(flow, R.id.dob_update);
+        click(flow, R.id.galleryButton);
+        shadowOf(flow).receiveResult(shadowOf(flow).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        idleABit();
+        assertTrue(shown(flow, R.id.crop_image_build));
+        click(flow, R.id.tv_done_build);
+        idleABit();
         click(flow, R.id.maleImage);
         click(flow, R.id.submitProfile);
         waitForStart(HamburgerActivity.class);
         org.json.JSONObject sent = server.last("users/createprofile/").body;
         assertEquals("1990-05-05", sent.optString("dob"));
         assertEquals("M", sent.optString("gender"));
-        assertTrue(sent.optString("avatar").matches("m[123]"));
+        assertTrue(server.last("users/profilepic/").headers.get("content-type").startsWith("multipart"));
+
         assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("meera@example.com"));
     }
 

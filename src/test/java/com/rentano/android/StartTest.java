@@ -174,8 +174,8 @@ public class StartTest extends AppTest {
         waitForStart(StartProductTool.class);
         VolleySingleton.getInstance(splash).addToRequestQueue(
                 new ApiJsonRequest("http://127.0.0.1:1/v1.3/masterdata/checkversion/", null, r -> { }, e -> { }));
-        waitFor(() -> EventState.getInstance().isReady());
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.nonetworkLayout).getVisibility());
+        View panel = splash.findViewById(R.id.nonetworkLayout);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
         EventState.getInstance().setReady(false);
     }
 

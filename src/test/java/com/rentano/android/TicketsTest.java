@@ -3,7 +3,6 @@ package com.rentano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J12 my tickets, J13 play a ticket, J15 re-sync, J16 declared results: the tickets tab of the main screen. */
 public class TicketsTest extends PlayAreaTest {
@@ -79,23 +79,23 @@ public class TicketsTest extends PlayAreaTest {
         pager.setCurrentItem(1);
         idleABit();
         RecyclerView recent = page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler);
-        assertEquals(6, recent.getAdapter().getItemCount());
+        waitForCall("tournament/recent/result/1");                  // page 0 came with the tab; its end shows at once
+        assertEquals(12, recent.getAdapter().getItemCount());
         scrollToEnd(recent);
-        waitForCall("tournament/recent/result/1");
+        waitForCall("tournament/recent/result/2");                  // past the last page: nothing more
         assertEquals(12, recent.getAdapter().getItemCount());
 
         // a missed ticket (status 1, no result) only says so
         row(recent, 4).performClick();
         assertEquals(main.get().getString(R.string.MISSED_TOURNAMENT),
-                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessage)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlgMessage)).getText().toString());
 
         pager.setCurrentItem(2);
         waitForCall("tournament/purchased/history/0");
         RecyclerView history = page(main, TournamentHistoryFragment.class).findViewById(R.id.historyRecycler);
-        waitFor(() -> history.getAdapter() != null);
-        assertEquals(6, history.getAdapter().getItemCount());
-        scrollToEnd(history);
         waitForCall("tournament/purchased/history/1");
+        assertEquals(12, history.getAdapter().getItemCount());
+        assertEquals("RS.t003-top.10.D", row(history, 6).findViewById(R.id.purchase_text).getTag());
     }
 
     /** Passes the captcha as a player does: slides the key to the lock, or taps the ball of the colour asked for. */
@@ -158,8 +158,14 @@ public class TicketsTest extends PlayAreaTest {
         GameResult screen = result.get();
         assertEquals("1 try left. Play again.", ((TextView) screen.findViewById(R.id.practiceGame)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.moreTicketLayout).getVisibility());
+        screen.findViewById(R.id.practiceGame).performClick();      // retry: the pre-screen again for this ticket
+        assertEquals("TK.t001-quick.1", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
         screen.findViewById(R.id.viewLeaderboard).performClick();
         assertEquals("t001-quick", waitForStart(com.rentano.sdk.leaderboard.Activity_Leaderboard.class).getStringExtra("tid"));
+        screen.findViewById(R.id.moreTicketLayout).performClick();  // buy more: Book Now with one more ticket
+        waitForCall("tournament/info/t001-quick");
+        waitForStart(com.rentano.android.booknow.BookNow.class);
+        assertEquals(10, com.rentano.android.booknow.PriceSummary.getInstance().getQuantity());
         screen.findViewById(R.id.tv_browse_similar_app).performClick();
         Intent similar = waitForStart(com.rentano.android.activities.BrowseSimilarTour.class);
         assertEquals("result", server.last("tournament/similar/").body.getString("type"));
@@ -204,7 +210,10 @@ public class TicketsTest extends PlayAreaTest {
 
         // J15: the lobby's sync bar opens the stored scores; a tap sends the record again
         server.state.remove("livescore.status");                    // the server answers again
-        ActivityController<ActivitySyncScore> sync = Robolectric.buildActivity(ActivitySyncScore.class).setup();
+        ActivityController<HamburgerActivity> main = LobbyTest.lobby();
+        row(main.get().findViewById(R.id.tournamentLists), 0).findViewById(R.id.syncBar).performClick();
+        ActivityController<ActivitySyncScore> sync = Robolectric.buildActivity(ActivitySyncScore.class,
+                waitForStart(ActivitySyncScore.class)).setup();
         LinearLayout cards = sync.get().findViewById(R.id.syncLayoutHolder);
         assertEquals(1, cards.getChildCount());
         cards.getChildAt(0).performClick();
@@ -213,7 +222,7 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("sync_screen", sent.getString("save_from"));
         assertEquals(321.5, new JSONArray(decrypt(sent.getString("data"), "s-2")).getJSONObject(0).getDouble("finalScore"), 0);
         assertEquals(0, AppPreferences.getInstance().getSyncData().length());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(sync.get().isFinishing());                       // no stored score left
     }
 
@@ -242,12 +251,10 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("t001-quick", all.getStringExtra("tid"));
 
         ActivityController<MoreResult> moreResult = Robolectric.buildActivity(MoreResult.class, all).setup();
-        waitForCall(ApiUrls.allScoreUrl.trim().substring(ApiUrls.baseUrl.length()));
         RecyclerView list = moreResult.get().findViewById(R.id.moreResultList);
-        waitFor(() -> list.getAdapter().getItemCount() == 6);
-        scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals(1, server.last("ticket/allscore/").body.getInt("page_no"));
+        waitFor(() -> list.getAdapter().getItemCount() == 12);      // page 0, then page 1 as the list's end shows
+        assertEquals(1, server.last(ApiUrls.allScoreUrl.trim().substring(ApiUrls.baseUrl.length())).body.getInt("page_no"));
+        assertEquals("Player 10", ((TextView) row(list, 0).findViewById(R.id.winnerName)).getText().toString());
 
         // back first closes the result panel, then the screen
         activity.findViewById(R.id.tapForResult).performClick();
