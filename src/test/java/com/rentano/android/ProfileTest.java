@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -33,6 +35,7 @@ import com.rentano.android.events.UserState;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ObservableState;
 import com.rentano.standin.GameServer;
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -292,6 +295,24 @@ public class ProfileTest extends RewardsAreaTest {
         waitFor(() -> String.valueOf(webMessage()).equals("<p>Thanks! Your identity card is under review.</p>"));
         // the list heard of it and shows the card, masked, awaiting verification
         waitFor(() -> text(listRow(documents, 0), R.id.rowSubtitle).equals("****3456"));
+    }
+
+    @Test
+    public void documentAwaitingReviewOpensFilledWithTheReviewSheetAndItsTicketLink() throws Exception {
+        server.state.put("form:bank_account", new JSONObject().put("no", "123456789012").put("ifsc", "SBIN0001234")
+                .put("bank_name", "HDFC Bank"));
+        UserProfileActivity profile = profile();
+        assertEquals("********9012", text(profileRow(profile, 2), R.id.rowSubtitle));
+        profileRow(profile, 2).performClick();                  // awaiting: asks for the form under list_view_values
+        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        assertEquals("bank_account", formRequest("bank_account").getString("form_action"));
+        assertEquals("HDFC Bank", ((TextView) field(form, "bank_name")).getText().toString());
+        TextView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        Spanned message = (Spanned) sheet.getText();
+        ClickableSpan[] link = message.getSpans(0, message.length(), ClickableSpan.class);
+        assertEquals("Raise a support ticket", message.subSequence(message.getSpanStart(link[0]), message.length()).toString());
+        link[0].onClick(sheet);
+        assertEquals("Profile", waitForStart(ContactZendeskActivity.class).getStringExtra("zendesk_subject"));
     }
 
     @Test

@@ -18,28 +18,51 @@ import com.rentano.android.rewards.ReferralHistoryActivity;
 import com.rentano.android.rewards.ReferralsActivity;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
+import io.branch.referral.Branch;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The reward screens of the main screen's menu: J22 referrals, J23 free tickets, J24 order history. */
 public class RewardsTest extends RewardsAreaTest {
 
+    /** One of the two Branch links ReferralsActivity keeps for sharing. */
+    static String link(ReferralsActivity referrals, String name) {
+        try {
+            Field field = ReferralsActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (String) field.get(referrals);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void referralCodeIsSharedWithItsLinkAndTheHistoryListed() {
+    public void referralCodeIsSharedWithItsLinkAndTheHistoryListed() throws Exception {
         // INTERNET is granted at install on a device; Branch checks it before building a link
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // Branch's static instance outlives the app of an earlier test (on a device each start is a new
+        // process): bind a fresh one to this app, as ApplicationController does
+        Field instance = Branch.class.getDeclaredField("branchReferral_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
         ReferralsActivity referrals = fromMenu("Refer and Earn", ReferralsActivity.class);
         waitFor(() -> text(referrals, R.id.tv_referral_code).equals("ASHA50"));
         assertEquals("Invite friends, earn 50 blings", text(referrals, R.id.tv_title));
         assertEquals("Your friend signs up with it", text(referrals, R.id.tv_step_two));
-        idleABit();
+        // Branch builds both links in the background (without a network, its long form)
+        waitFor(() -> link(referrals, "resultShareLink") != null);
 
         referrals.findViewById(R.id.layout_send_invite).performClick();
         Intent[] chooser = new Intent[1];
         waitFor(() -> (chooser[0] = nextStarted()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         String message = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(message, message.startsWith("Sign up on Rentano with my code ASHA50 and get 25 blings http"));
+        assertEquals("Sign up on Rentano with my code ASHA50 and get 25 blings " + link(referrals, "referralShareLink"), message);
+        assertTrue(message, message.contains("tags=Referal_Share") && message.contains("campaign=Summer_Referral"));
 
         referrals.findViewById(R.id.layout_referral_history).performClick();
         ReferralHistoryActivity history = start(ReferralHistoryActivity.class);

@@ -304,11 +304,14 @@ public class SignInTest extends AppTest {
         StartTest.logIn();
         HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
         click(main, R.id.more);
+        waitFor(() -> main.findViewById(R.id.hamburger) != null);
         android.support.v7.widget.RecyclerView menu = main.findViewById(R.id.hamburger);
         waitFor(() -> menu.getAdapter() != null);
+
         menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
         idleABit();
-        menu.findViewWithTag("Logout").performClick();
+        menu.findViewWithTag("Logout").findViewById(R.id.layout_item).performClick();
+
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertEquals("", waitForStart(ActivityLogin_Signup.class).getStringExtra("from"));
         assertFalse(AppPreferences.getInstance().isLoggedIn());

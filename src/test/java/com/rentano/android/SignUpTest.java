@@ -27,7 +27,10 @@ import com.rentano.android.activities.UserSignupFlow;
 import com.rentano.android.fragments.BuildProfileFragment;
 import com.rentano.android.fragments.CreateProfileFragment;
 import com.rentano.android.fragments.OtpFragment;
+import com.rentano.android.network.ApiJsonRequest;
+import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.AppPreferences;
+
 import com.rentano.standin.GameServer;
 
 import org.junit.Before;
@@ -235,7 +238,22 @@ public class SignUpTest extends AppTest {
         assertTrue(shownFragment(flow) instanceof CreateProfileFragment);
     }
 
+    /** A call lost to the network shows the no-network panel; Retry runs the last request (the country list) again. */
+    @Test
+    public void retryAfterLostConnectionReloadsCountries() {
+        UserSignupFlow flow = Robolectric.buildActivity(UserSignupFlow.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSignupFlow.class).putExtra("action", "edit")).setup().get();
+        waitForCall("masterdata/countrylist/");
+        VolleySingleton.getInstance(flow).addToRequestQueue(
+                new ApiJsonRequest("http://127.0.0.1:1/v1.3/masterdata/countrylist/", null, r -> { }, e -> { }));
+        waitFor(() -> shown(flow, R.id.noNetworkUpdateMob));
+        click(flow, R.id.retryNetworkCall);
+        waitFor(() -> server.calls().stream().filter(c -> c.path.equals("masterdata/countrylist/")).count() == 2);
+        assertFalse(shown(flow, R.id.noNetworkUpdateMob));
+    }
+
     /** Truecaller can't verify here: its button is hidden, a tap reports the failure, the OTP path stays. */
+
     @Test
     public void truecallerUnverifiedLeavesOtpPath() {
         UserSignupFlow flow = Robolectric.buildActivity(UserSignupFlow.class,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.rentano.android.activities.ActivityLogin_Signup;
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.SplashPage;
+import com.rentano.android.activities.SettingActivity;
 import com.rentano.android.activities.StartProductTool;
 import com.rentano.android.activities.UserProfileActivity;
 import com.rentano.android.fragments.MoreFragment;
@@ -33,6 +35,8 @@ import com.onesignal.OneSignal;
 import com.rentano.android.events.EventState;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
+import com.rentano.android.reminder.AlarmReceiver;
+import com.rentano.android.reminder.Reminder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -188,5 +192,44 @@ public class StartTest extends AppTest {
         Intent main = waitForStart(HamburgerActivity.class);
         Robolectric.buildActivity(HamburgerActivity.class, main).setup();
         waitForStart(UserProfileActivity.class);
+    }
+
+    @Test
+    public void menuRowsOpenTheirScreensAndLogoutSignsOut() {
+        logIn();
+        AppPreferences.getInstance().setCustomerData(server.answer("GET users/getprofile/").toString());
+        HamburgerActivity activity = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        activity.findViewById(R.id.more).performClick();
+        idleABit();
+        RecyclerView menu = activity.findViewById(R.id.hamburger);
+        menuRow(menu, 6, "Settings").performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        menuRow(menu, 9, "Logout").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        assertEquals("", waitForStart(ActivityLogin_Signup.class).getStringExtra("from"));
+        assertTrue(!AppPreferences.getInstance().isLoggedIn());
+    }
+
+    /** The clickable part of the menu row titled title, at adapter position. */
+    static View menuRow(RecyclerView menu, int position, String title) {
+        menu.scrollToPosition(position);
+        idleABit();
+        return menu.findViewWithTag(title).findViewById(R.id.layout_item);
+    }
+
+    @Test
+    public void reminderAlarmShowsNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Reminder reminder = new Reminder(app);
+        reminder.setTime(System.currentTimeMillis() + 60000);
+        reminder.setMessage("Please play your game.");
+        reminder.setEnabled(true);
+        Intent alarm = new Intent(app, AlarmReceiver.class);
+        reminder.writeToIntent(alarm);
+        app.sendBroadcast(alarm);
+        idleABit();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Please play your game.", shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 }

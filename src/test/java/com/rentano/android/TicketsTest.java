@@ -227,6 +227,25 @@ public class TicketsTest extends PlayAreaTest {
     }
 
     @Test
+    public void awaitedResultShowsTheScoreAndPlaysTheNextTicket() throws Exception {
+        server.state.put("ticketscore", new JSONObject().put("remaining_play", 1).put("next_ticket_play", "TK.t001-quick.2"));
+        ActivityController<HamburgerActivity> main = tickets();
+        ((ViewPager) main.get().findViewById(R.id.pager_purchase)).setCurrentItem(1);
+        idleABit();
+        RecyclerView recent = page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler);
+        row(recent, 1).performClick();                              // played, result awaited
+        Intent scoreIntent = waitForStart(GameResult.class);
+        assertEquals("history", scoreIntent.getStringExtra("openFor"));
+
+        GameResult screen = Robolectric.buildActivity(GameResult.class, scoreIntent).setup().get();
+        waitFor(() -> server.calls().stream().filter(c -> c.path.equals("ticket/score/")).count() == 2);
+        idleABit();
+        assertEquals("512.50", ((TextView) screen.findViewById(R.id.tv_score)).getText().toString());
+        screen.findViewById(R.id.moreTicketLayout).performClick();  // the next ticket of the tournament
+        assertEquals("TK.t001-quick.2", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
+    }
+
+    @Test
     public void declaredResultShowsRankAndWinnersAndPagesTheRest() throws Exception {
         ActivityController<HamburgerActivity> main = tickets();
         ((ViewPager) main.get().findViewById(R.id.pager_purchase)).setCurrentItem(1);
