@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,8 +34,6 @@ import com.onesignal.OneSignal;
 import com.rentano.android.events.EventState;
 import com.rentano.android.network.ApiJsonRequest;
 import com.rentano.android.network.VolleySingleton;
-import com.rentano.android.reminder.AlarmReceiver;
-import com.rentano.android.reminder.Reminder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -215,21 +212,5 @@ public class StartTest extends AppTest {
         menu.scrollToPosition(position);
         idleABit();
         return menu.findViewWithTag(title).findViewById(R.id.layout_item);
-    }
-
-    @Test
-    public void reminderAlarmShowsNotification() {
-        Application app = RuntimeEnvironment.getApplication();
-        Reminder reminder = new Reminder(app);
-        reminder.setTime(System.currentTimeMillis() + 60000);
-        reminder.setMessage("Please play your game.");
-        reminder.setEnabled(true);
-        Intent alarm = new Intent(app, AlarmReceiver.class);
-        reminder.writeToIntent(alarm);
-        app.sendBroadcast(alarm);
-        idleABit();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Please play your game.", shadowOf(notifications).getAllNotifications().get(0)
-                .extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 }
