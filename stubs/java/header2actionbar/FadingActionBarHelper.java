@@ -15,12 +15,8 @@ public class FadingActionBarHelper {
 
     private final ActionBar actionBar;
     private final Drawable background;
-    private final ImageView shareIcon;
-    private final ImageView backIcon;
     private final TextView title;
     private final TextView underline;
-    private final JSONObject tournament;
-    private final Activity activity;
 
     /**
      * Starts with the bar transparent over the header.
@@ -29,12 +25,8 @@ public class FadingActionBarHelper {
                                  TextView title, TextView underline, JSONObject tournament, Activity activity) {
         this.actionBar = actionBar;
         this.background = background;
-        this.shareIcon = shareIcon;
-        this.backIcon = backIcon;
         this.title = title;
         this.underline = underline;
-        this.tournament = tournament;
-        this.activity = activity;
         if (title != null && tournament != null) {
             title.setText(tournament.optString("tour_display_name"));
         }

@@ -6,11 +6,9 @@ import org.json.JSONObject;
 
 public class OSNotificationPayload {
 
-    public String notificationID;
     public JSONObject additionalData;
 
-    OSNotificationPayload(String notificationID, JSONObject additionalData) {
-        this.notificationID = notificationID;
+    OSNotificationPayload(JSONObject additionalData) {
         this.additionalData = additionalData;
     }
 }

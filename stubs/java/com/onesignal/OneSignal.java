@@ -1,6 +1,6 @@
-// Stand-in for the OneSignal 3.x push SDK (not served by any registry): keeps the settings and handlers it is
-// given, makes a user id and push token once per install, and lets a test deliver a push (deliverOpened) to the
-// registered handlers as a device would when a notification arrives and is tapped.
+// Stand-in for the OneSignal 3.x push SDK (not served by any registry): keeps the handlers it is given, makes a
+// user id and push token once per install, and lets a test deliver a push (deliverOpened) to the registered
+// handlers as a device would when a notification arrives and is tapped.
 package com.onesignal;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class OneSignal {
     private static final String TAG = "OneSignal";
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationReceivedHandler {
@@ -30,9 +30,7 @@ public class OneSignal {
     public static class Builder {
 
         private final Context context;
-        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        private boolean unsubscribeWhenNotificationsAreDisabled;
-        private boolean promptLocation = true;
+        private OSInFocusDisplayOption displayOption;
         private NotificationReceivedHandler receivedHandler;
         private NotificationOpenedHandler openedHandler;
 
@@ -46,12 +44,10 @@ public class OneSignal {
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            unsubscribeWhenNotificationsAreDisabled = set;
             return this;
         }
 
         public Builder autoPromptLocation(boolean enable) {
-            promptLocation = enable;
             return this;
         }
 
@@ -71,7 +67,6 @@ public class OneSignal {
     }
 
     private static Builder settings;
-    private static boolean subscription = true;
     private static String userId;
     private static String pushToken;
 
@@ -97,7 +92,6 @@ public class OneSignal {
     }
 
     public static synchronized void setSubscription(boolean enable) {
-        subscription = enable;
         Log.d(TAG, "subscription " + enable);
     }
 
@@ -108,7 +102,7 @@ public class OneSignal {
         if (settings == null) {
             return null;
         }
-        return new OSPermissionSubscriptionState(new OSSubscriptionState(userId, pushToken, subscription));
+        return new OSPermissionSubscriptionState(new OSSubscriptionState(userId, pushToken));
     }
 
     /**
@@ -123,7 +117,7 @@ public class OneSignal {
         if (current == null) {
             return;
         }
-        OSNotification notification = new OSNotification(new OSNotificationPayload(UUID.randomUUID().toString(), additionalData));
+        OSNotification notification = new OSNotification(new OSNotificationPayload(additionalData));
         if (current.receivedHandler != null) {
             current.receivedHandler.notificationReceived(notification);
         }

@@ -20,12 +20,6 @@ public class Checkout {
 
     private static String nextPaymentId;
 
-    private int image;
-    private boolean fullScreenDisable;
-
-    public Checkout() {
-    }
-
     public static void preload(Context context) {
         Log.d(TAG, "preload");
     }
@@ -44,11 +38,9 @@ public class Checkout {
     }
 
     public void setImage(int image) {
-        this.image = image;
     }
 
     public void setFullScreenDisable(boolean fullScreenDisable) {
-        this.fullScreenDisable = fullScreenDisable;
     }
 
     /**

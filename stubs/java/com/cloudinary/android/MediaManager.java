@@ -37,8 +37,4 @@ public class MediaManager {
     public Url url() {
         return cloudinary.url();
     }
-
-    public Cloudinary getCloudinary() {
-        return cloudinary;
-    }
 }

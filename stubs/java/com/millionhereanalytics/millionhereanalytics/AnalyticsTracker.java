@@ -1,5 +1,5 @@
-// Stand-in for the in-house AnalyticsTracker library (no artifact exists): one tracker that keeps the ids and
-// events it is given, with the source and the endpoint URL each event names; nothing is posted.
+// Stand-in for the in-house AnalyticsTracker library (no artifact exists): one tracker that keeps the ids it is
+// given and logs each event with them, the source and the endpoint URL the event names; nothing is posted.
 package com.millionhereanalytics.millionhereanalytics;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AnalyticsTracker {
 
@@ -22,7 +19,6 @@ public class AnalyticsTracker {
     private String language;
     private String sessionId;
     private String appVersion;
-    private final List<JSONObject> events = new ArrayList<JSONObject>();
 
     private AnalyticsTracker() {
     }
@@ -114,14 +110,6 @@ public class AnalyticsTracker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        events.add(event);
         Log.d("AnalyticsTracker", "event " + event);
-    }
-
-    /**
-     * The events tracked so far, with the ids they were tracked with.
-     */
-    public synchronized List<JSONObject> getEvents() {
-        return new ArrayList<JSONObject>(events);
     }
 }

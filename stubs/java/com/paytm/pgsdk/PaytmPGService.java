@@ -18,7 +18,6 @@ public class PaytmPGService {
     private static String nextTransactionId;
 
     private PaytmOrder order;
-    private PaytmClientCertificate certificate;
 
     private PaytmPGService() {
     }
@@ -43,7 +42,6 @@ public class PaytmPGService {
 
     public synchronized void initialize(PaytmOrder order, PaytmClientCertificate certificate) {
         this.order = order;
-        this.certificate = certificate;
     }
 
     public synchronized void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG,

@@ -11,7 +11,6 @@ package com.rentano.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -181,7 +180,7 @@ public class GameServer {
                 code = (Integer) reply;
                 reply = new JSONObject().put("status", 0).put("message", "HTTP " + code);
             }
-            text = reply instanceof JSONArray ? reply.toString() : reply.toString();
+            text = reply.toString();
         } catch (Exception e) {
             code = 500;
             text = "{\"status\":0,\"message\":\"" + e.getClass().getSimpleName() + "\"}";

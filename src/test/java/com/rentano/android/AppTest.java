@@ -3,16 +3,24 @@ package com.rentano.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.rentano.standin.GameServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -81,5 +89,71 @@ public abstract class AppTest {
             return false;
         });
         return found[0];
+    }
+
+    /** How many requests the server has had to the path. */
+    protected int calls(String path) {
+        return (int) server.calls().stream().filter(c -> c.path.equals(path)).count();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The message of the popup shown last (DialogHelper's and the screens' message popups), or null. */
+    protected static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.popupMessageText)).getText().toString();
+    }
+
+    /** The row at a position of a list, scrolled into view once the list has it. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A screen started for a result by the parent (or one of its fragments), started as Android does. */
+    public static class Child<T extends Activity> {
+        public final ActivityController<?> parent;
+        public final ShadowActivity.IntentForResult request;
+        public final ActivityController<T> controller;
+        public final T activity;
+
+        public Child(ActivityController<?> parent, Class<T> type) {
+            // the starts are recorded app-wide: earlier plain starts of other screens are passed over
+            ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+            waitFor(() -> {
+                while ((next[0] = shadowOf(parent.get()).getNextStartedActivityForResult()) != null) {
+                    if (next[0].intent.getComponent().getClassName().equals(type.getName())) return true;
+                }
+                return false;
+            });
+            this.parent = parent;
+            this.request = next[0];
+            parent.pause();
+            this.controller = Robolectric.buildActivity(type, next[0].intent).setup();
+            this.activity = controller.get();
+        }
+
+        /** Waits until the screen finishes, then hands its result to the parent, which comes back to the front. */
+        public void returnResult() {
+            long end = System.currentTimeMillis() + 60000;              // a game ends by its own timers
+            while (!activity.isFinishing() && System.currentTimeMillis() < end) idleABit();
+            if (!activity.isFinishing()) throw new AssertionError("timed out waiting");
+            ShadowActivity child = shadowOf(activity);
+            shadowOf(parent.get()).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
+            parent.resume();
+            controller.pause().stop().destroy();
+        }
     }
 }

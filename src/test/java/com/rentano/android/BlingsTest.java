@@ -3,11 +3,9 @@ package com.rentano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rentano.android.activities.AddAmountInBlings;
 import com.rentano.android.activities.AddBlingsPaymentMethod;
@@ -41,7 +39,7 @@ public class BlingsTest extends PlayAreaTest {
         for (String amount : new String[]{"49", "5001"}) {
             enter(screen, amount);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.phoneErrorLayout).getVisibility());
-            assertEquals(range, CartTest.text(screen, R.id.errorText));
+            assertEquals(range, text(screen, R.id.errorText));
         }
         idleABit();
         assertEquals(null, server.last("gateways/"));
@@ -53,7 +51,7 @@ public class BlingsTest extends PlayAreaTest {
     @Test
     public void buyingBlingsReachesTheGatewayWhichAnswersUnpaid() throws Exception {
         AddAmountInBlings screen = amountScreen();
-        assertEquals("\u20b9100", CartTest.text(screen, R.id.rs100));
+        assertEquals("\u20b9100", text(screen, R.id.rs100));
         screen.findViewById(R.id.rs100).performClick();
         screen.findViewById(R.id.continuePay).performClick();
         Intent open = waitForStart(AddBlingsPaymentMethod.class);
@@ -62,17 +60,15 @@ public class BlingsTest extends PlayAreaTest {
 
         AddBlingsPaymentMethod payment = Robolectric.buildActivity(AddBlingsPaymentMethod.class, open).setup().get();
         waitForCall("checkout/cartinfo/");
-        assertEquals("\u20b9118.00", CartTest.text(payment, R.id.totalPaymentAmount));   // 100 + 18% tax
+        assertEquals("\u20b9118.00", text(payment, R.id.totalPaymentAmount));   // 100 + 18% tax
         CartTest.pick(payment, "Razorpay");
         waitForCall("vault/blings/order/");
         assertEquals("razorpay", server.last("vault/blings/order/").body.getString("paymentMethod"));
         waitForCall("checkout/paymentfailed/");                          // the stand-in answers unpaid
         String orderId = server.last("checkout/paymentfailed/").body.getString("order_id");
         assertEquals("failed", ((JSONObject) server.state.get("order:" + orderId)).getString("status"));
-        Dialog result = ShadowDialog.getLatestDialog();
-        assertEquals(payment.getString(R.string.BLINGS_FAILED_MESSAGE),
-                ((TextView) result.findViewById(R.id.popupMessageText)).getText().toString());
-        result.findViewById(R.id.popupOk).performClick();
+        assertEquals(payment.getString(R.string.BLINGS_FAILED_MESSAGE), message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(payment.isFinishing());
     }
 }

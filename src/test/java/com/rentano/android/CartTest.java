@@ -15,57 +15,32 @@ import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PaymentFailed;
 import com.rentano.android.activities.PaymentSuccessActivity;
 import com.rentano.android.payment.CartStore;
-import com.rentano.android.utils.RentanoUtils;
 import com.razorpay.Checkout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J6 cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
 public class CartTest extends PlayAreaTest {
 
-    /** Amounts a checkout of an earlier test left in the app's process-wide checkout state. */
-    @Before
-    public void noAmountsLeft() {
-        RentanoUtils.resetCartAmounts();
-        RentanoUtils.resetPaymentState();
-    }
-
     /** Puts tickets of a lobby tournament into the cart from its detail screen, as a player does. */
     void addToCart(String tid, int tickets) throws Exception {
-        JSONArray lobby = server.answer("tournament/lobby/").getJSONArray("upcomming");
-        JSONObject tournament = null;
-        for (int i = 0; i < lobby.length(); i++) {
-            if (lobby.getJSONObject(i).getString("tid").equals(tid)) tournament = lobby.getJSONObject(i);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
-                .putExtra("gameDetail", tournament.toString()).putExtra("openFor", "lobby");
-        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
-        waitForCall("tournament/inventory");
+        GameDetailActivity detail = detail(tid).get();
         detail.findViewById(R.id.buyLayout).performClick();
         for (int i = 1; i < tickets; i++) detail.findViewById(R.id.ticketIncrement).performClick();
         detail.findViewById(R.id.addCartPopupButton).performClick();
-        java.util.Map<String, Object> hooks = new java.util.HashMap<>(server.state);
-        server.reset();                                                      // calls from here on are the cart's
-        server.state.putAll(hooks);
+        forgetCalls();                                                       // calls from here on are the cart's
     }
 
     /** The main screen on its cart tab, once the cart has loaded tax, wallet, inventory and gateways. */
-    static ActivityController<HamburgerActivity> cartTab(AppTest test) {
+    ActivityController<HamburgerActivity> cartTab() {
         ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
         main.get().findViewById(R.id.cart).performClick();
-        test.waitForCall("tournament/inventory");
-        test.waitForCall("gateways/");
+        waitForCall("tournament/inventory");
+        waitForCall("gateways/");
         return main;
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Picks a payment method row by its name. */
@@ -74,7 +49,7 @@ public class CartTest extends PlayAreaTest {
             LinearLayout rows = activity.findViewById(container);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 View row = rows.getChildAt(i);
-                if (((TextView) row.findViewById(R.id.paymentMethodText)).getText().toString().equals(name)) {
+                if (text(row, R.id.paymentMethodText).equals(name)) {
                     row.performClick();
                     return;
                 }
@@ -87,7 +62,7 @@ public class CartTest extends PlayAreaTest {
     public void cartChecksOutThroughRazorpayWhichAnswersUnpaid() throws Exception {
         addToCart("t002-big", 2);
         addToCart("t001-quick", 1);
-        HamburgerActivity main = cartTab(this).get();
+        HamburgerActivity main = cartTab().get();
 
         LinearLayout rows = main.findViewById(R.id.cartRowContainer);
         assertEquals(2, rows.getChildCount());
@@ -115,7 +90,7 @@ public class CartTest extends PlayAreaTest {
     @Test
     public void paidCartIsVerifiedThenSuccessOffersSimilarTournamentsAndMyTickets() throws Exception {
         addToCart("t001-quick", 1);
-        HamburgerActivity main = cartTab(this).get();
+        HamburgerActivity main = cartTab().get();
         pick(main, "Razorpay");
         Checkout.answerNextWithPayment("pay_test_1");                        // the test's own paid answer
         main.findViewById(R.id.proceed).performClick();
@@ -142,7 +117,7 @@ public class CartTest extends PlayAreaTest {
     @Test
     public void couponLowersThePayableAmountByWhatTheServerGrants() throws Exception {
         addToCart("t002-big", 2);
-        ActivityController<HamburgerActivity> controller = cartTab(this);
+        ActivityController<HamburgerActivity> controller = cartTab();
         HamburgerActivity main = controller.get();
         assertEquals("\u20b9118.00", text(main, R.id.totalPaymentAmount));     // 100 + 18% tax
         main.findViewById(R.id.applyCoupon).performClick();
@@ -156,7 +131,7 @@ public class CartTest extends PlayAreaTest {
         waitForCall("discount/");
         assertEquals("Invalid coupon code", message());
         LinearLayout list = coupons.findViewById(R.id.containerOfCouponList);
-        assertEquals("SAVE20", ((TextView) list.getChildAt(0).findViewById(R.id.couponCode)).getText().toString());
+        assertEquals("SAVE20", text(list.getChildAt(0), R.id.couponCode));
         list.getChildAt(0).findViewById(R.id.applyListCoupon).performClick();
         waitFor(coupons::isFinishing);
         JSONObject asked = server.last("discount/").body;
@@ -171,17 +146,13 @@ public class CartTest extends PlayAreaTest {
         assertEquals("\u20b920.00", text(main, R.id.applyCoupon));
     }
 
-    int calls(String path) {
-        return (int) server.calls().stream().filter(c -> c.path.equals(path)).count();
-    }
-
     @Test
     public void anExpiredOrSoldOutTournamentInTheCartBlocksCheckout() throws Exception {
         addToCart("t001-quick", 1);
         addToCart("t002-big", 1);
         server.state.put("inventory:t001-quick", new JSONObject().put("status", 2));
         server.state.put("inventory:t002-big", new JSONObject().put("remaining_tickets", 0));
-        HamburgerActivity main = cartTab(this).get();
+        HamburgerActivity main = cartTab().get();
         LinearLayout rows = main.findViewById(R.id.cartRowContainer);
         java.util.Set<String> shown = new java.util.HashSet<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -200,7 +171,7 @@ public class CartTest extends PlayAreaTest {
     @Test
     public void blingsCoveringTheCartPlaceTheOrderWithoutAGateway() throws Exception {
         addToCart("t002-big", 2);
-        HamburgerActivity main = cartTab(this).get();
+        HamburgerActivity main = cartTab().get();
         main.findViewById(R.id.userCreditsView).performClick();              // 500 blings cover the 100 due
         assertEquals(View.GONE, main.findViewById(R.id.paymentContainer).getVisibility());
         main.findViewById(R.id.proceed).performClick();

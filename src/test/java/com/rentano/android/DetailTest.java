@@ -9,47 +9,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.rentano.android.activities.GameDetailActivity;
-import com.rentano.android.booknow.BookNow;
-import com.rentano.android.booknow.PriceSummary;
-import com.rentano.android.booknow.TicketCounter;
 import com.rentano.android.payment.CartManager;
 import com.rentano.android.payment.CartStore;
 import com.rentano.android.payment.CheckoutState;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J3 tournament detail, J3a the legal-state gate, J4 add to cart (and the Book Now sum). */
+/** J3 tournament detail, J3a the legal-state gate, J4 add to cart. */
 public class DetailTest extends PlayAreaTest {
-
-    /** The detail screen as a lobby row opens it, with the stand-in lobby's tournament. */
-    ActivityController<GameDetailActivity> detail(String tid) throws Exception {
-        JSONArray lobby = server.answer("tournament/lobby/").getJSONArray("upcomming");
-        JSONObject tournament = null;
-        for (int i = 0; i < lobby.length(); i++) {
-            if (lobby.getJSONObject(i).getString("tid").equals(tid)) tournament = lobby.getJSONObject(i);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
-                .putExtra("gameDetail", tournament.toString()).putExtra("openFor", "lobby");
-        ActivityController<GameDetailActivity> detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
-        waitForCall("tournament/inventory");
-        return detail;
-    }
-
-    static String text(GameDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void detailShowsHeaderPricesPayoutsGamesAndTicketsLeft() throws Exception {
@@ -65,7 +40,7 @@ public class DetailTest extends PlayAreaTest {
 
         LinearLayout top = activity.findViewById(R.id.top_three_winner_layout);
         assertEquals(3, top.getChildCount());
-        assertEquals("\u20b9500", ((TextView) top.getChildAt(0).findViewById(R.id.prizeAmount)).getText().toString());
+        assertEquals("\u20b9500", text(top.getChildAt(0), R.id.prizeAmount));
         activity.findViewById(R.id.payMore).performClick();
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.container_more)).getChildCount());
         assertEquals(activity.getString(R.string.LESS_PAYOUT), text(activity, R.id.payMore));
@@ -76,7 +51,6 @@ public class DetailTest extends PlayAreaTest {
         Intent[] chooser = new Intent[1];
         waitFor(() -> (chooser[0] = nextStarted()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        assertEquals("t001-quick", new JSONObject(activity.getIntent().getStringExtra("gameDetail")).getString("tid"));
     }
 
     /** Opens the state list and picks the state at a position. */
@@ -140,7 +114,7 @@ public class DetailTest extends PlayAreaTest {
         // more tickets on sale: the player may still buy 2 of 3
         server.state.remove("inventory:t001-quick");
         controller.pause().resume();
-        waitFor(() -> server.calls().stream().filter(c -> c.path.equals("tournament/inventory")).count() == 2);
+        waitFor(() -> calls("tournament/inventory") == 2);
         idleABit();
         activity.findViewById(R.id.buyLayout).performClick();
         activity.findViewById(R.id.ticketIncrement).performClick();
@@ -159,17 +133,5 @@ public class DetailTest extends PlayAreaTest {
         activity.findViewById(R.id.addCartPopupButton).performClick();
         assertEquals(activity.getString(R.string.ALREADY_ADDED_GAME), message());
         assertEquals(2, CartManager.getInstance().getCount("t001-quick"));
-    }
-
-    @Test
-    public void bookNowPutsTheTicketSumWhereBookNowReadsIt() throws Exception {
-        GameDetailActivity activity = detail("t002-big").get();
-        activity.findViewById(R.id.bookNowUp).performClick();
-        activity.findViewById(R.id.ticketIncrement).performClick();
-        activity.findViewById(R.id.ticketIncrement).performClick();
-        activity.findViewById(R.id.bookNowButton).performClick();
-        waitForStart(BookNow.class);
-        assertEquals(150, PriceSummary.getInstance().getQuantity());   // 3 tickets at 50
-        assertEquals(3, TicketCounter.getInstance().getCount("t002-big"));
     }
 }

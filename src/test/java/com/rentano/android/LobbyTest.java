@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.rentano.android.activities.FilterActivity;
 import com.rentano.android.activities.GameDetailActivity;
@@ -38,10 +37,6 @@ public class LobbyTest extends PlayAreaTest {
         waitFor(() -> list.getAdapter() != null);
         idleABit();
         return main;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static boolean shown(View row, int id) {
@@ -80,9 +75,9 @@ public class LobbyTest extends PlayAreaTest {
 
         // toolbar: vault blings (floored) and the unused-ticket counter
         int credits = (int) Math.floor(server.answer("GET vault/").getJSONObject("data").getDouble("credits"));
-        assertEquals(String.valueOf(credits), ((TextView) activity.findViewById(R.id.blingsData)).getText().toString());
+        assertEquals(String.valueOf(credits), text(activity, R.id.blingsData));
         assertEquals(server.answer("GET unuseticket/").getJSONObject("counter").getString("notification_count"),
-                ((TextView) activity.findViewById(R.id.notificationCounter)).getText().toString());
+                text(activity, R.id.notificationCounter));
 
         // a row opens the tournament detail
         row(list, 1).performClick();
@@ -113,21 +108,20 @@ public class LobbyTest extends PlayAreaTest {
         assertEquals(100, players.getMax());                        // the most tickets of a tournament
         players.setProgress(60);
         shadowOf(players).getOnSeekBarChangeListener().onStopTrackingTouch(players);   // ... of those, t003 (50 players)
-        assertEquals("1 - 60", ((TextView) screen.findViewById(R.id.player_Min_Max)).getText().toString());
+        assertEquals("1 - 60", text(screen, R.id.player_Min_Max));
         LinearLayout games = screen.findViewById(R.id.skillFilterContainer);
         View memoryGrid = games.findViewWithTag("com.rentano.games.memorygridV1.MemoryGridV1");
         ((CheckBox) memoryGrid).performClick();                     // t003 has Memory Grid
         screen.findViewById(R.id.applyFilter).performClick();
         assertTrue(screen.isFinishing());
 
-        int lobbyCalls = server.calls().size();
+        int lobbyCalls = calls("tournament/lobby/");
         main.pause().resume();                                      // back on the lobby
         idleABit();
         RecyclerView list = main.get().findViewById(R.id.tournamentLists);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Top Ten Rush", text(row(list, 1), R.id.badge));
-        assertNull(server.calls().subList(lobbyCalls, server.calls().size()).stream()
-                .filter(c -> c.path.equals("tournament/lobby/")).findAny().orElse(null));   // built without a new request
+        assertEquals(lobbyCalls, calls("tournament/lobby/"));                 // built without a new request
 
         // jackpots only: the switch replaces the earlier keys' result
         main.get().findViewById(R.id.filterButtonWithBadge).performClick();
@@ -139,6 +133,6 @@ public class LobbyTest extends PlayAreaTest {
         main.pause().resume();
         idleABit();
         // price 0-20, up to 60 players, Memory Grid and jackpots leave nothing: the empty-lobby message with its filter button
-        assertTrue(main.get().findViewById(R.id.noTournamentList).getVisibility() == View.VISIBLE);
+        assertTrue(shown(main.get(), R.id.noTournamentList));
     }
 }

@@ -4,24 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.rentano.android.activities.GameDetailActivity;
+import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.events.OfferFilterState;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.RentanoUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Base of the lobby, tickets and play tests: a signed-in player whose profile has (or lacks) a legal state, the
- * first-run guides already seen, and the app's process-wide cart and filter state emptied (it outlives a test).
+ * Base of the tests of a signed-in player (lobby, tickets, play, cart, vault, rewards, profile, settings): the
+ * stand-in's profile (currency ₹, mobile 9876543210) with (or without) a legal state, the first-run guides already
+ * seen, and the app's process-wide cart, checkout and filter state emptied (it outlives a test). Screens are reached
+ * from the main screen's tabs, vault cards and menu rows.
  */
 abstract class PlayAreaTest extends AppTest {
 
@@ -31,6 +41,7 @@ abstract class PlayAreaTest extends AppTest {
         AppPreferences.getInstance().setCustomerToken("customer-token");
         profile(true);
         AppPreferences.getInstance().saveSectionValue("Lobby", "Lobby");
+        AppPreferences.getInstance().saveSectionValue("Profile", "Profile");
         AppPreferences.getInstance().saveSectionValue("PurchaseTickets", "PurchaseTickets");
         AppPreferences.getInstance().saveSectionValue("TOURDETAIL", "tourdetail");
         AppPreferences.getInstance().saveSectionValue("LEADERBOARD", "leaderboard");
@@ -38,6 +49,8 @@ abstract class PlayAreaTest extends AppTest {
         OfferFilterState.getInstance().setRefreshing(false);
         RentanoUtils.resetTicketState();
         RentanoUtils.resetBookNowState();
+        RentanoUtils.resetCartAmounts();
+        RentanoUtils.resetPaymentState();
         AppPreferences.getInstance().setSyncData(new JSONObject());
         AppPreferences.getInstance().setScoreAble(false);
     }
@@ -53,6 +66,27 @@ abstract class PlayAreaTest extends AppTest {
         }
     }
 
+    /** The detail screen as a lobby row opens it, with the stand-in lobby's tournament, once its inventory is in. */
+    ActivityController<GameDetailActivity> detail(String tid) throws Exception {
+        JSONArray lobby = server.answer("tournament/lobby/").getJSONArray("upcomming");
+        JSONObject tournament = null;
+        for (int i = 0; i < lobby.length(); i++) {
+            if (lobby.getJSONObject(i).getString("tid").equals(tid)) tournament = lobby.getJSONObject(i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
+                .putExtra("gameDetail", tournament.toString()).putExtra("openFor", "lobby");
+        ActivityController<GameDetailActivity> detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+        waitForCall("tournament/inventory");
+        return detail;
+    }
+
+    /** Forgets the calls so far (the server's test hooks stay): calls from here on are the next screen's. */
+    void forgetCalls() {
+        Map<String, Object> hooks = new HashMap<>(server.state);
+        server.reset();
+        server.state.putAll(hooks);
+    }
+
     /** Reads an uploaded score as the server does: AES/CBC, key = first 32 hex chars of sha256(secret), the app's IV. */
     static String decrypt(String base64, String secret) throws Exception {
         StringBuilder hex = new StringBuilder();
@@ -63,17 +97,14 @@ abstract class PlayAreaTest extends AppTest {
         return new String(cipher.doFinal(android.util.Base64.decode(base64, android.util.Base64.DEFAULT)), "UTF-8");
     }
 
-    /** The message of the dialog shown last (DialogHelper's and the detail screen's message popup). */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.popupMessageText)).getText().toString();
-    }
-
-    /** The row at a position of a list, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idleABit();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** The HTML message of the web-view popup shown last (withdrawal, claim and form confirmations), or null. */
+    static String webMessage() {
+        String message = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            WebView web = dialog.findViewById(R.id.webViewMessage);
+            if (web != null && shadowOf(web).getLastLoadData() != null) message = shadowOf(web).getLastLoadData().data;
+        }
+        return message;
     }
 
     /** The page of the lobby's banner pager showing the banner with that label. */
@@ -85,38 +116,41 @@ abstract class PlayAreaTest extends AppTest {
         throw new AssertionError("no banner " + label);
     }
 
-    /** A screen started for a result by the parent (or one of its fragments), started as Android does. */
-    static class Child<T extends Activity> {
-        final ActivityController<?> parent;
-        final ShadowActivity.IntentForResult request;
-        final ActivityController<T> controller;
-        final T activity;
+    /** The main screen showing its vault tab. */
+    static HamburgerActivity vault() {
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.wallet).performClick();
+        idleABit();
+        return main;
+    }
 
-        Child(ActivityController<?> parent, Class<T> type) {
-            // the starts are recorded app-wide: earlier plain starts of other screens are passed over
-            ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-            waitFor(() -> {
-                while ((next[0] = shadowOf(parent.get()).getNextStartedActivityForResult()) != null) {
-                    if (next[0].intent.getComponent().getClassName().equals(type.getName())) return true;
-                }
-                return false;
-            });
-            this.parent = parent;
-            this.request = next[0];
-            parent.pause();
-            this.controller = Robolectric.buildActivity(type, next[0].intent).setup();
-            this.activity = controller.get();
-        }
+    /** Taps a card of the vault tab and starts the screen it opens. */
+    static <T extends Activity> T fromVault(int card, Class<T> type) {
+        vault().findViewById(card).performClick();
+        return start(type);
+    }
 
-        /** Waits until the screen finishes, then hands its result to the parent, which comes back to the front. */
-        void returnResult() {
-            long end = System.currentTimeMillis() + 60000;              // a game ends by its own timers
-            while (!activity.isFinishing() && System.currentTimeMillis() < end) idleABit();
-            if (!activity.isFinishing()) throw new AssertionError("timed out waiting");
-            ShadowActivity child = shadowOf(activity);
-            shadowOf(parent.get()).receiveResult(request.intent, child.getResultCode(), child.getResultIntent());
-            parent.resume();
-            controller.pause().stop().destroy();
+    /** Taps the row of the main screen's menu ("More" tab) with the given title and starts the screen it opens. */
+    static <T extends Activity> T fromMenu(String title, Class<T> type) {
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.more).performClick();
+        idleABit();
+        RecyclerView menu = main.findViewById(R.id.hamburger);
+        for (int position = 1; ; position++) {
+            View row = row(menu, position);
+            if (title.equals(row.getTag())) {
+                row.findViewById(R.id.layout_item).performClick();
+                return start(type);
+            }
         }
+    }
+
+    /** Waits until the app starts a screen of the given type and starts it with that intent. */
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, waitForStart(type));
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

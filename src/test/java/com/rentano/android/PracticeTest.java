@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PracticeGameResultActivity;
@@ -57,10 +56,10 @@ public class PracticeTest extends PlayAreaTest {
         PracticeGameResultActivity screen = result.get();
         LinearLayout chart = screen.findViewById(R.id.lastGameScoreCotainer);
         waitFor(() -> chart.getChildCount() == 1);
-        assertEquals(((TextView) screen.findViewById(R.id.practiceResult)).getText().toString(),
-                ((TextView) chart.getChildAt(0).findViewById(R.id.scoreText)).getText().toString());
-        assertEquals(((TextView) screen.findViewById(R.id.practiceResult)).getText().toString(),
-                ((TextView) screen.findViewById(R.id.averageScore)).getText().toString());
+        assertEquals(text(screen, R.id.practiceResult),
+                text(chart.getChildAt(0), R.id.scoreText));
+        assertEquals(text(screen, R.id.practiceResult),
+                text(screen, R.id.averageScore));
 
         screen.findViewById(R.id.playAgain).performClick();         // again: straight to the countdown
         Child<CountDownActivity> again = new Child<>(result, CountDownActivity.class);

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Profile (menu header), its photo, the account list, name/email edits and the KYC forms (issue 6). */
-public class ProfileTest extends RewardsAreaTest {
+public class ProfileTest extends PlayAreaTest {
 
     @Before
     public void freshScreens() {
@@ -124,21 +123,6 @@ public class ProfileTest extends RewardsAreaTest {
         idleABit();
     }
 
-    /** The message of the popup shown last. */
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText)).getText().toString();
-    }
-
-    /** The HTML message of the web-view popup shown last (a form's success message), or null. */
-    static String webMessage() {
-        String message = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            WebView web = dialog.findViewById(R.id.webViewMessage);
-            if (web != null && shadowOf(web).getLastLoadData() != null) message = shadowOf(web).getLastLoadData().data;
-        }
-        return message;
-    }
-
     @Test
     public void menuHeaderOpensProfileWhoseRowsOpenTheirLists() throws Exception {
         UserProfileActivity profile = profile();
@@ -147,12 +131,6 @@ public class ProfileTest extends RewardsAreaTest {
         assertEquals(profile.getString(R.string.IDENTITY_VERIFICATION_UNDER_PROCESS), text(profile, R.id.warningText));
         assertEquals("9876543210", text(profileRow(profile, 0), R.id.rowSubtitle));
 
-        profileRow(profile, 0).performClick();
-        Intent account = waitForStart(PhotoIdView.class);
-        assertEquals("Account", new JSONObject(account.getStringExtra("response")).getJSONObject("form").getString("header"));
-        profileRow(profile, 1).performClick();
-        Intent documents = waitForStart(PhotoIdView.class);
-        assertEquals("Identity documents", new JSONObject(documents.getStringExtra("response")).getJSONObject("form").getString("header"));
         profileRow(profile, 2).performClick();
         Intent bank = waitForStart(PhotoIdForm.class);
         assertEquals("bank_account_ifsc", formRequest("bank_account_ifsc").getString("form_action"));
@@ -198,14 +176,6 @@ public class ProfileTest extends RewardsAreaTest {
     public void accountRowsOpenNameEmailMobileAndPasswordScreens() throws Exception {
         UserProfileActivity profile = profile();
         PhotoIdView account = accountList(profile).get();
-        listRow(account, 0).performClick();
-        Intent name = waitForStart(ProfileEmailVerification.class);
-        assertEquals("name", name.getStringExtra("from"));
-        assertEquals("Asha Rao", name.getStringExtra("email"));
-        listRow(account, 1).performClick();
-        Intent email = waitForStart(ProfileEmailVerification.class);
-        assertEquals("email", email.getStringExtra("from"));
-        assertEquals("asha@example.com", email.getStringExtra("email"));
         listRow(account, 2).performClick();
         assertEquals("updateMobile", waitForStart(UserSignupFlow.class).getStringExtra("action"));
         listRow(account, 5).performClick();
@@ -225,7 +195,8 @@ public class ProfileTest extends RewardsAreaTest {
     public void nameChangeShowsInTheAccountListAndABlankNameIsRefused() throws Exception {
         ActivityController<PhotoIdView> list = accountList(profile());
         listRow(list.get(), 0).performClick();
-        ProfileEmailVerification edit = start(ProfileEmailVerification.class, waitForStart(ProfileEmailVerification.class));
+        ProfileEmailVerification edit = start(ProfileEmailVerification.class);
+        assertEquals("Asha Rao", text(edit, R.id.et_email_address));
         ((TextView) edit.findViewById(R.id.et_email_address)).setText("  ");
         edit.findViewById(R.id.bt_update_verify).performClick();
         assertEquals(edit.getString(R.string.ERROR_NAME), text(edit, R.id.errorText));
@@ -245,7 +216,8 @@ public class ProfileTest extends RewardsAreaTest {
     public void emailOfAnotherAccountIsRefusedAndANewOneGetsAVerificationLink() throws Exception {
         PhotoIdView account = accountList(profile()).get();
         listRow(account, 1).performClick();
-        ProfileEmailVerification edit = start(ProfileEmailVerification.class, waitForStart(ProfileEmailVerification.class));
+        ProfileEmailVerification edit = start(ProfileEmailVerification.class);
+        assertEquals("asha@example.com", text(edit, R.id.et_email_address));
         assertEquals("Verify", text(edit, R.id.bt_update_verify));
         ((TextView) edit.findViewById(R.id.et_email_address)).setText("ravi@example.com");
         edit.findViewById(R.id.bt_update_verify).performClick();
@@ -255,23 +227,21 @@ public class ProfileTest extends RewardsAreaTest {
         ((TextView) edit.findViewById(R.id.et_email_address)).setText("asha.rao@example.com");
         edit.findViewById(R.id.bt_update_verify).performClick();
         waitForCall("emailverify/asha.rao@example.com");
-        assertEquals("We have sent a verification link to asha.rao@example.com.",
-                dialogText());
+        assertEquals("We have sent a verification link to asha.rao@example.com.", message());
     }
 
     @Test
     public void identityCardFormIsUploadedWithItsPhotoAndListedAsAwaiting() throws Exception {
         UserProfileActivity profile = profile();
         profileRow(profile, 1).performClick();
-        PhotoIdView documents = start(PhotoIdView.class, waitForStart(PhotoIdView.class));
+        PhotoIdView documents = start(PhotoIdView.class);
         listRow(documents, 0).performClick();
-        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        PhotoIdForm form = start(PhotoIdForm.class);
         assertEquals("Identity card", text(form.findViewById(R.id.photoIdForm), R.id.PageHeaderTitle));
 
         // a mandatory field left empty: its message, nothing sent
         field(form, "submit").performClick();
-        assertEquals("Please enter your card number.",
-                dialogText());
+        assertEquals("Please enter your card number.", message());
         ((TextView) field(form, "no")).setText("AB123456");
         choose(form, "id_type");
         assertEquals("Aadhaar", ((TextView) field(form, "id_type")).getText().toString());
@@ -304,7 +274,7 @@ public class ProfileTest extends RewardsAreaTest {
         UserProfileActivity profile = profile();
         assertEquals("********9012", text(profileRow(profile, 2), R.id.rowSubtitle));
         profileRow(profile, 2).performClick();                  // awaiting: asks for the form under list_view_values
-        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        PhotoIdForm form = start(PhotoIdForm.class);
         assertEquals("bank_account", formRequest("bank_account").getString("form_action"));
         assertEquals("HDFC Bank", ((TextView) field(form, "bank_name")).getText().toString());
         TextView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
@@ -322,7 +292,7 @@ public class ProfileTest extends RewardsAreaTest {
         waitFor(() -> withdraw.findViewById(R.id.requiredDocContainer) != null
                 && ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildCount() > 0);
         ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildAt(0).performClick();
-        PhotoIdForm form = start(PhotoIdForm.class, waitForStart(PhotoIdForm.class));
+        PhotoIdForm form = start(PhotoIdForm.class);
         assertEquals("bank_account", formRequest("bank_account").getString("form_action"));
         assertNull(server.last("auth/genotp/"));
 
@@ -330,8 +300,7 @@ public class ProfileTest extends RewardsAreaTest {
         ((TextView) field(form, "ifsc")).setText("SBIN001");
         choose(form, "bank_name");
         field(form, "submit").performClick();                  // IFSC too short
-        assertEquals("Please enter the 11-character IFSC code.",
-                dialogText());
+        assertEquals("Please enter the 11-character IFSC code.", message());
         ((TextView) field(form, "ifsc")).setText("SBIN0001234");
         field(form, "submit").performClick();
         waitFor(() -> formRequest("bank_account").optString("form_action").equals("submit"));

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The reward screens of the main screen's menu: J22 referrals, J23 free tickets, J24 order history. */
-public class RewardsTest extends RewardsAreaTest {
+public class RewardsTest extends PlayAreaTest {
 
     /** One of the two Branch links ReferralsActivity keeps for sharing. */
     static String link(ReferralsActivity referrals, String name) {
@@ -44,16 +44,17 @@ public class RewardsTest extends RewardsAreaTest {
         // INTERNET is granted at install on a device; Branch checks it before building a link
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // Branch's static instance outlives the app of an earlier test (on a device each start is a new
-        // process): bind a fresh one to this app, as ApplicationController does
+        // process): bind a fresh one to this app, as ApplicationController does; with its tracking off Branch
+        // sends nothing to its own servers and gives the long form of each link
         Field instance = Branch.class.getDeclaredField("branchReferral_");
         instance.setAccessible(true);
         instance.set(null, null);
-        Branch.getAutoInstance(RuntimeEnvironment.getApplication());
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication()).disableTracking(true);
         ReferralsActivity referrals = fromMenu("Refer and Earn", ReferralsActivity.class);
         waitFor(() -> text(referrals, R.id.tv_referral_code).equals("ASHA50"));
         assertEquals("Invite friends, earn 50 blings", text(referrals, R.id.tv_title));
         assertEquals("Your friend signs up with it", text(referrals, R.id.tv_step_two));
-        // Branch builds both links in the background (without a network, its long form)
+        // Branch builds both links in the background
         waitFor(() -> link(referrals, "resultShareLink") != null);
 
         referrals.findViewById(R.id.layout_send_invite).performClick();

@@ -38,15 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings, About (links, web page), feedback, the notification list and support, from the main screen (issue 6). */
-public class SettingsTest extends RewardsAreaTest {
+public class SettingsTest extends PlayAreaTest {
 
     @Before
     public void freshObservers() {
         UserState.getInstance().deleteObservers();
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText)).getText().toString();
     }
 
     @Test
@@ -104,7 +100,7 @@ public class SettingsTest extends RewardsAreaTest {
         assertEquals("Ticket cost", sent.getString("category"));
         assertEquals(4.0, sent.getDouble("rating"), 0);
         assertEquals("More cheap tickets please", sent.getString("comment"));
-        assertEquals("Thank you for your feedback.", dialogText());
+        assertEquals("Thank you for your feedback.", message());
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(feedback.isFinishing());
     }

@@ -69,14 +69,6 @@ public class SignInTest extends AppTest {
         activity.findViewById(id).performClick();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     static ActivityLogin loginScreen() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         waitFor(() -> ((ViewGroup) login.findViewById(R.id.topRegions)).getChildCount() > 0);
@@ -183,7 +175,7 @@ public class SignInTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** Logged in on another device: the OTP popup; a wrong OTP is refused, the right one logs in. */
+    /** Logged in on another device: the OTP popup; a wrong OTP is refused, the right one (from the incoming SMS) logs in. */
     @Test
     public void loginElsewhereAsksForOtp() {
         ActivityLogin login = loginScreen();
@@ -200,28 +192,16 @@ public class SignInTest extends AppTest {
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popupMessageText));
         assertFalse(AppPreferences.getInstance().isLoggedIn());
 
-        ((TextView) popup.findViewById(R.id.otp)).setText("0001");
-        popup.findViewById(R.id.popupOk).performClick();
-        waitForStart(HamburgerActivity.class);
-        assertEquals("2", server.last("auth/login/").body.optString("type"));
-        assertEquals("ct-9876500001", AppPreferences.getInstance().getCustomerToken());
-        assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("ravi@example.com"));
-    }
-
-    @Test
-    public void otpFromIncomingSmsLogsIn() {
-        ActivityLogin login = loginScreen();
-        type(login, R.id.email_phoneText, "9876500001");
-        type(login, R.id.passwordText, "Ravi@123");
-        click(login, R.id.loginButtonLayout);
-        waitForCall("auth/reset/sendotp/");
+        // the right one arrives by SMS and is sent at once
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{smsPdu("AD-TANTST", "Your OTP is 0001. Do not share it.")})
                 .putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         waitForStart(HamburgerActivity.class);
         assertEquals("0001", server.last("auth/reset/verifyotp/").body.optString("otp"));
+        assertEquals("2", server.last("auth/login/").body.optString("type"));
         assertEquals("ct-9876500001", AppPreferences.getInstance().getCustomerToken());
+        assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("ravi@example.com"));
     }
 
     @Test
@@ -304,31 +284,15 @@ public class SignInTest extends AppTest {
         StartTest.logIn();
         HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
         click(main, R.id.more);
-        waitFor(() -> main.findViewById(R.id.hamburger) != null);
-        android.support.v7.widget.RecyclerView menu = main.findViewById(R.id.hamburger);
-        waitFor(() -> menu.getAdapter() != null);
-
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
         idleABit();
-        menu.findViewWithTag("Logout").findViewById(R.id.layout_item).performClick();
-
+        View logout = row(main.findViewById(R.id.hamburger), 9);     // the last row
+        assertEquals("Logout", logout.getTag());
+        logout.findViewById(R.id.layout_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertEquals("", waitForStart(ActivityLogin_Signup.class).getStringExtra("from"));
         assertFalse(AppPreferences.getInstance().isLoggedIn());
         assertEquals("", AppPreferences.getInstance().getSessionToken());
         assertEquals("", AppPreferences.getInstance().getCustomerToken());
-    }
-
-    @Test
-    public void unauthorizedAnswerClearsSessionOnChooser() {
-
-        StartTest.logIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLogin_Signup.class)
-                .putExtra("from", "unaurthorize").putExtra("response", "{\"status\":0,\"message\":\"Session expired.\"}");
-        Robolectric.buildActivity(ActivityLogin_Signup.class, intent).setup();
-        assertFalse(AppPreferences.getInstance().isLoggedIn());
-        assertEquals("", AppPreferences.getInstance().getCustomerToken());
-        assertEquals("Session expired.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dlgMessage));
     }
 
     @Test

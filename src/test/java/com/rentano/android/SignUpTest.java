@@ -1,8 +1,6 @@
 package com.rentano.android;
 
 import static com.rentano.android.SignInTest.click;
-import static com.rentano.android.SignInTest.shown;
-import static com.rentano.android.SignInTest.text;
 import static com.rentano.android.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,7 +166,7 @@ public class SignUpTest extends AppTest {
             waitFor(() -> shownFragment(flow) instanceof OtpFragment);
             type(flow, R.id.otpText, "1234");
             click(flow, R.id.verifyOTP);
-            waitFor(() -> server.calls().stream().filter(c -> c.path.equals("auth/verifyotp/")).count() == 2);
+            waitFor(() -> calls("auth/verifyotp/") == 2);
             idleABit();
 
             assertEquals("The OTP you entered is incorrect.",
@@ -248,7 +246,7 @@ public class SignUpTest extends AppTest {
                 new ApiJsonRequest("http://127.0.0.1:1/v1.3/masterdata/countrylist/", null, r -> { }, e -> { }));
         waitFor(() -> shown(flow, R.id.noNetworkUpdateMob));
         click(flow, R.id.retryNetworkCall);
-        waitFor(() -> server.calls().stream().filter(c -> c.path.equals("masterdata/countrylist/")).count() == 2);
+        waitFor(() -> calls("masterdata/countrylist/") == 2);
         assertFalse(shown(flow, R.id.noNetworkUpdateMob));
     }
 

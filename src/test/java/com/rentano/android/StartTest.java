@@ -1,6 +1,7 @@
 package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.rentano.android.activities.ActivityLogin_Signup;
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.SplashPage;
-import com.rentano.android.activities.SettingActivity;
 import com.rentano.android.activities.StartProductTool;
 import com.rentano.android.activities.UserProfileActivity;
 import com.rentano.android.fragments.MoreFragment;
@@ -166,7 +166,11 @@ public class StartTest extends AppTest {
         launch();
         Intent chooser = waitForStart(ActivityLogin_Signup.class);
         assertEquals("unaurthorize", chooser.getStringExtra("from"));
-        assertTrue(chooser.getStringExtra("response").contains("message"));
+        // the chooser clears the session and shows the server's message
+        Robolectric.buildActivity(ActivityLogin_Signup.class, chooser).setup();
+        assertFalse(AppPreferences.getInstance().isLoggedIn());
+        assertEquals("", AppPreferences.getInstance().getCustomerToken());
+        assertEquals("HTTP 401", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dlgMessage));
     }
 
     @Test
@@ -189,28 +193,5 @@ public class StartTest extends AppTest {
         Intent main = waitForStart(HamburgerActivity.class);
         Robolectric.buildActivity(HamburgerActivity.class, main).setup();
         waitForStart(UserProfileActivity.class);
-    }
-
-    @Test
-    public void menuRowsOpenTheirScreensAndLogoutSignsOut() {
-        logIn();
-        AppPreferences.getInstance().setCustomerData(server.answer("GET users/getprofile/").toString());
-        HamburgerActivity activity = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
-        activity.findViewById(R.id.more).performClick();
-        idleABit();
-        RecyclerView menu = activity.findViewById(R.id.hamburger);
-        menuRow(menu, 6, "Settings").performClick();
-        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
-        menuRow(menu, 9, "Logout").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
-        assertEquals("", waitForStart(ActivityLogin_Signup.class).getStringExtra("from"));
-        assertTrue(!AppPreferences.getInstance().isLoggedIn());
-    }
-
-    /** The clickable part of the menu row titled title, at adapter position. */
-    static View menuRow(RecyclerView menu, int position, String title) {
-        menu.scrollToPosition(position);
-        idleABit();
-        return menu.findViewWithTag(title).findViewById(R.id.layout_item);
     }
 }

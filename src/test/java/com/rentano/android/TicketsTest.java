@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import com.rentano.games.waitnow.WaitNow;
 import com.rentano.sdk.activities.CaptchaScreenActivity;
 import com.rentano.sdk.activities.CountDownActivity;
 import com.rentano.sdk.activities.PreScreenActivity;
-import com.rentano.sdk.activities.UnlockBar;
 import com.rentano.sdk.utils.AppUtils;
 
 import org.json.JSONArray;
@@ -74,7 +71,7 @@ public class TicketsTest extends PlayAreaTest {
         LinearLayout upcoming = main.get().findViewById(R.id.ticketContainer);
         assertEquals(2, upcoming.getChildCount());
         assertEquals(main.get().getString(R.string.TICKET_ID).toUpperCase() + " : TK.t001-quick.1",
-                ((TextView) upcoming.getChildAt(0).findViewById(R.id.purchase_text)).getText().toString());
+                text(upcoming.getChildAt(0), R.id.purchase_text));
 
         pager.setCurrentItem(1);
         idleABit();
@@ -98,26 +95,6 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("RS.t003-top.10.D", row(history, 6).findViewById(R.id.purchase_text).getTag());
     }
 
-    /** Passes the captcha as a player does: slides the key to the lock, or taps the ball of the colour asked for. */
-    static void passCaptcha(CaptchaScreenActivity captcha) {
-        UnlockBar bar = captcha.findViewById(com.rentano.sdk.R.id.unlock);
-        if (bar != null) {
-            waitFor(() -> bar.leftBallView.getVisibility() == View.VISIBLE);
-            long t = SystemClock.uptimeMillis();
-            float y = bar.getHeight() / 2f;
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.leftBallView.getRight() / 2f, y, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-            return;
-        }
-        waitFor(() -> captcha.findViewById(com.rentano.sdk.R.id.button4).hasOnClickListeners());
-        String asked = ((TextView) captcha.findViewById(com.rentano.sdk.R.id.question_textview_center)).getText().toString()
-                .replace("'", "").trim().toLowerCase();
-        for (int id : new int[]{com.rentano.sdk.R.id.button1, com.rentano.sdk.R.id.button2, com.rentano.sdk.R.id.button3, com.rentano.sdk.R.id.button4}) {
-            if (captcha.findViewById(id).getTag().equals(asked)) captcha.findViewById(id).performClick();
-        }
-    }
-
     @Test
     public void playingATicketUploadsItsEncryptedScoresAndShowsTheResult() throws Exception {
         ActivityController<HamburgerActivity> main = tickets();
@@ -128,10 +105,11 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("t001-quick", pre.request.intent.getStringExtra("tournament_id"));
         assertEquals("TK.t001-quick.1", pre.request.intent.getStringExtra("ticket_id"));
         waitFor(() -> pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).getVisibility() == View.VISIBLE);
+        assertEquals("2 Games, 2 Rounds", text(pre.activity, com.rentano.sdk.R.id.tv_total_game));
         pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).performClick();
         pre.activity.findViewById(com.rentano.sdk.R.id.layout_start).performClick();      // first-time overlay: start
         Child<CaptchaScreenActivity> captcha = new Child<>(pre.controller, CaptchaScreenActivity.class);
-        passCaptcha(captcha.activity);
+        com.rentano.sdk.PlayTest.passCaptcha(captcha.activity);
         Child<CountDownActivity> countDown = new Child<>(captcha.controller, CountDownActivity.class);
         new Child<>(countDown.controller, TooQuickly.class).returnResult();
         new Child<>(countDown.controller, WaitNow.class).returnResult();
@@ -149,14 +127,16 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("TK.t001-quick.1", sent.getString("ticket_id"));
         assertEquals("result", sent.getString("save_from"));
         JSONArray played = new JSONArray(decrypt(sent.getString("data"), session));     // the key the app derives
+        assertEquals(2, played.length());
         assertEquals(TooQuickly.class.getName(), played.getJSONObject(0).getString("packageName"));
+        assertEquals(WaitNow.class.getName(), played.getJSONObject(1).getString("packageName"));
         assertEquals(new JSONArray(resultIntent.getStringExtra("result")).toString(), played.toString());
 
         // saved: the record is dropped and the result loaded: tries left, tickets to buy, leaderboard
         waitForCall("ticket/score/");
         assertFalse(AppPreferences.getInstance().getSyncData().has("TK.t001-quick.1"));
         GameResult screen = result.get();
-        assertEquals("1 try left. Play again.", ((TextView) screen.findViewById(R.id.practiceGame)).getText().toString());
+        assertEquals("1 try left. Play again.", text(screen, R.id.practiceGame));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.moreTicketLayout).getVisibility());
         screen.findViewById(R.id.practiceGame).performClick();      // retry: the pre-screen again for this ticket
         assertEquals("TK.t001-quick.1", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
@@ -175,7 +155,7 @@ public class TicketsTest extends PlayAreaTest {
     /** GameResult as UpcomingTournamentFragment opens it after a play, the sdk holding the captcha's ids. */
     static Intent playedResult(String ticket, String session) throws Exception {
         AppUtils.setTicketId(ticket);
-        AppUtils.setSessionId(session);
+        AppUtils.setSessionToken(session);
         JSONArray games = new JSONArray().put(new JSONObject().put("gameName", "Too Quickly").put("finalScore", 321.5)
                 .put("packageName", TooQuickly.class.getName()));
         JSONObject record = new JSONObject().put("ticket_id", ticket).put("session_id", session).put("data", games.toString())
@@ -238,9 +218,9 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("history", scoreIntent.getStringExtra("openFor"));
 
         GameResult screen = Robolectric.buildActivity(GameResult.class, scoreIntent).setup().get();
-        waitFor(() -> server.calls().stream().filter(c -> c.path.equals("ticket/score/")).count() == 2);
+        waitFor(() -> calls("ticket/score/") == 2);
         idleABit();
-        assertEquals("512.50", ((TextView) screen.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("512.50", text(screen, R.id.tv_score));
         screen.findViewById(R.id.moreTicketLayout).performClick();  // the next ticket of the tournament
         assertEquals("TK.t001-quick.2", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
     }
@@ -258,10 +238,10 @@ public class TicketsTest extends PlayAreaTest {
 
         ActivityController<WinnerScreen> screen = Robolectric.buildActivity(WinnerScreen.class, winners).setup();
         WinnerScreen activity = screen.get();
-        assertEquals(activity.getString(R.string.THIRD_RANK), ((TextView) activity.findViewById(R.id.winnerPosition)).getText().toString());
+        assertEquals(activity.getString(R.string.THIRD_RANK), text(activity, R.id.winnerPosition));
         LinearLayout top = activity.findViewById(R.id.winnerLayout);
         assertEquals(5, top.getChildCount());
-        assertEquals("You", ((TextView) top.getChildAt(2).findViewById(R.id.winnerName)).getText().toString());
+        assertEquals("You", text(top.getChildAt(2), R.id.winnerName));
         TextView more = activity.findViewById(R.id.viewLeaderBoard);
         more.performClick();                                        // the other four of the first nine
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.morewinnerLayout)).getChildCount());
@@ -273,7 +253,7 @@ public class TicketsTest extends PlayAreaTest {
         RecyclerView list = moreResult.get().findViewById(R.id.moreResultList);
         waitFor(() -> list.getAdapter().getItemCount() == 12);      // page 0, then page 1 as the list's end shows
         assertEquals(1, server.last(ApiUrls.allScoreUrl.trim().substring(ApiUrls.baseUrl.length())).body.getInt("page_no"));
-        assertEquals("Player 10", ((TextView) row(list, 0).findViewById(R.id.winnerName)).getText().toString());
+        assertEquals("Player 10", text(row(list, 0), R.id.winnerName));
 
         // back first closes the result panel, then the screen
         activity.findViewById(R.id.tapForResult).performClick();

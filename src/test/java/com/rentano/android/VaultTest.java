@@ -3,13 +3,11 @@ package com.rentano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -34,13 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The vault tab and what its cards open: J21 winnings and withdrawal, J19 blings, J18 won products. */
-public class VaultTest extends RewardsAreaTest {
-
-    /** The HTML message of the web-view dialog shown last (withdrawal and claim confirmations). */
-    static String webMessage() {
-        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.webViewMessage);
-        return shadowOf(web).getLastLoadData().data;
-    }
+public class VaultTest extends PlayAreaTest {
 
     @Test
     public void vaultShowsBalancesAndEachCardOpensItsScreen() {

@@ -205,18 +205,6 @@ public class GamesTest {
     }
 
     @Test
-    public void birdWatchingTwoPlaysToTheEnd() throws Exception {
-        JSONObject json = play(start(BirdWatchingTwo.class, 2), "Bird Watching Two", 2, new Player<BirdWatchingTwo>() {
-            @Override
-            public void step(BirdWatchingTwo game) {
-                clickGridTag(game, "1");
-            }
-        });
-        assertEquals("correct_touch", round(json, 1).getString("action"));
-        assertEquals("2", round(json, 1).getString("level"));
-    }
-
-    @Test
     public void shadesV1PlaysToTheEndWithItsLevels() throws Exception {
         JSONObject json = play(start(ShadesV1.class, 3), "Shades", 3, new Player<ShadesV1>() {
             @Override
@@ -228,13 +216,6 @@ public class GamesTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(String.valueOf(i + 1), round(json, i).getString("level"));
         }
-    }
-
-    @Test
-    public void highAndLowTwoPlaysToTheEnd() throws Exception {
-        JSONObject json = play(start(HighAndLowTwo.class, 2), "High And Low Two", 2, highLowPlayer(true, true));
-        assertEquals("Right", round(json, 0).getString("status"));
-        assertEquals("Right", round(json, 1).getString("status"));
     }
 
     @Test
@@ -326,13 +307,6 @@ public class GamesTest {
             }
         }
     };
-
-    @Test
-    public void memoryImprovementPlaysToTheEnd() throws Exception {
-        JSONObject json = play(start(MemoryImprovement.class, 1), "Memory Improvement", 1, PAIR_PLAYER);
-        assertEquals("Remember Me", json.getString("gameName"));
-        assertEquals("3", round(json, 0).getString("level"));
-    }
 
     @Test
     public void stroopTestOneRoundPlaysToTheEnd() throws Exception {
@@ -448,7 +422,9 @@ public class GamesTest {
         // 4 x 4 right: 45 x (15 s - reaction) x 1; 5 x 5 wrong: (15 s - reaction) x 1.5
         assertEquals(45 * (15 - seconds(right, "reaction_time")), seconds(right, "result"), 1e-6);
         assertEquals(1.5 * (15 - seconds(wrong, "reaction_time")), seconds(wrong, "result"), 1e-6);
+        assertEquals("correct_touch", right.getString("action"));
         assertEquals("wrong_touch", wrong.getString("action"));
+        assertEquals("2", wrong.getString("level"));
         assertTrue(seconds(right, "result") > seconds(wrong, "result"));
     }
 
@@ -457,6 +433,7 @@ public class GamesTest {
         JSONObject json = play(start(HighAndLowTwo.class, 3), "High And Low Two", 3, highLowPlayer(true, false, null));
         JSONObject right = round(json, 0), wrong = round(json, 1), none = round(json, 2);
         // right: 15 s + 5 s - reaction; wrong: 5 s - reaction; no touch: 0 with a reaction of 5 s
+        assertEquals("Right", right.getString("status"));
         assertEquals(20 - seconds(right, "reaction_time"), seconds(right, "result"), 1e-6);
         assertEquals(5 - seconds(wrong, "reaction_time"), seconds(wrong, "result"), 1e-6);
         assertEquals("wrong_touch", wrong.getString("action"));
@@ -489,6 +466,8 @@ public class GamesTest {
         assertEquals("", ((TextView) first).getText().toString());
         assertEquals("", ((TextView) other).getText().toString());
         // the game goes on to its end from there
-        play(game, "Memory Improvement", 1, PAIR_PLAYER);
+        JSONObject json = play(game, "Memory Improvement", 1, PAIR_PLAYER);
+        assertEquals("Remember Me", json.getString("gameName"));
+        assertEquals("3", round(json, 0).getString("level"));
     }
 }

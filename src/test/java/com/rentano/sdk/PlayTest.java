@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentano.games.tooquickly.TooQuickly;
-import com.rentano.games.waitnow.WaitNow;
 import com.rentano.sdk.activities.CaptchaScreenActivity;
 import com.rentano.sdk.activities.CountDownActivity;
 import com.rentano.sdk.activities.PreScreenActivity;
@@ -23,14 +22,17 @@ import com.rentano.sdk.activities.UnlockBar;
 import com.rentano.sdk.utils.AppUrlConfig;
 import com.rentano.standin.GameServer;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Tournament and practice play through the sdk screens, from the pre-screen as the app opens it. */
+/**
+ * Practice from the pre-screen and the captcha's error paths, through the sdk screens as the app opens them (a
+ * tournament played from a ticket is TicketsTest's).
+ */
 public class PlayTest extends SdkTest {
 
     /** The extras UpcomingTournamentFragment.openPreScreen gives. */
@@ -47,13 +49,8 @@ public class PlayTest extends SdkTest {
         return pre;
     }
 
-    /** Plays the game CountDown launches until it finishes (by its timeouts) and hands its result back. */
-    static void playGame(ActivityController<CountDownActivity> countDown, Class<? extends android.app.Activity> game) {
-        started(countDown, game).returnResult();
-    }
-
-    /** Passes the captcha by taps: slides the key to the lock, or taps the ball of the colour asked for. */
-    static void passCaptcha(CaptchaScreenActivity captcha) {
+    /** Passes the captcha as a player does: slides the key to the lock, or taps the ball of the colour asked for. */
+    public static void passCaptcha(CaptchaScreenActivity captcha) {
         UnlockBar bar = captcha.findViewById(R.id.unlock);
         if (bar != null) {
             waitFor(() -> bar.leftBallView.getVisibility() == View.VISIBLE);
@@ -81,36 +78,6 @@ public class PlayTest extends SdkTest {
     }
 
     @Test
-    public void tournamentLoadsPassesCaptchaPlaysBothGamesAndReturnsTheirResults() throws Exception {
-        ActivityController<PreScreenActivity> pre = loadedPreScreen();
-        assertEquals("2 Games, 2 Rounds", ((TextView) pre.get().findViewById(R.id.tv_total_game)).getText().toString());
-
-        pre.get().findViewById(R.id.layout_start_tournament).performClick();
-        pre.get().findViewById(R.id.layout_start).performClick();      // first-time overlay: start the tournament
-        Child<CaptchaScreenActivity> captcha = started(pre, CaptchaScreenActivity.class);
-        passCaptcha(captcha.activity);
-
-        Child<CountDownActivity> countDown = started(captcha.controller, CountDownActivity.class);
-        assertEquals("42", server.last("sdk/session/").body.getString("tid"));
-        assertEquals("ticket-7", server.last("sdk/session/").body.getString("ticket_id"));
-        playGame(countDown.controller, TooQuickly.class);
-        playGame(countDown.controller, WaitNow.class);
-        countDown.returnResult();
-        captcha.returnResult();
-
-        assertTrue(pre.get().isFinishing());
-        assertEquals(2, shadowOf(pre.get()).getResultCode());
-        JSONArray results = new JSONArray(shadowOf(pre.get()).getResultIntent().getStringExtra("tournamentResultJson"));
-        assertEquals(2, results.length());
-        assertEquals(TooQuickly.class.getName(), results.getJSONObject(0).getString("packageName"));
-        assertEquals(WaitNow.class.getName(), results.getJSONObject(1).getString("packageName"));
-        assertEquals("session-42-ticket-7", shadowOf(pre.get()).getResultIntent().getStringExtra("sessionToken"));
-        // the app files the scores under the ids the captcha stored
-        assertEquals("ticket-7", com.rentano.sdk.utils.AppUtils.getTicketId());
-        assertEquals("session-42-ticket-7", com.rentano.sdk.utils.AppUtils.getSessionId());
-    }
-
-    @Test
     public void practiceFromThePreScreenCardReturnsThePracticeScore() throws Exception {
         ActivityController<PreScreenActivity> pre = loadedPreScreen();
         waitFor(() -> pre.get().findViewById(R.id.tv_title) != null);
@@ -118,10 +85,10 @@ public class PlayTest extends SdkTest {
         assertEquals("Too Quickly", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
         card.findViewById(R.id.practiceGame).performClick();
 
-        Child<Practice_Detail_Activity> detail = started(pre, Practice_Detail_Activity.class);
+        Child<Practice_Detail_Activity> detail = new Child<>(pre, Practice_Detail_Activity.class);
         detail.activity.findViewById(R.id.practice_play).performClick();
-        Child<CountDownActivity> countDown = started(detail.controller, CountDownActivity.class);
-        playGame(countDown.controller, TooQuickly.class);
+        Child<CountDownActivity> countDown = new Child<>(detail.controller, CountDownActivity.class);
+        new Child<>(countDown.controller, TooQuickly.class).returnResult();
         assertEquals(TooQuickly.class.getName(), server.last("gamedeatail").body.getString("package_name"));
         countDown.returnResult();
         assertEquals(3, shadowOf(detail.activity).getResultCode());
@@ -161,7 +128,9 @@ public class PlayTest extends SdkTest {
 
         AppUrlConfig.getInstance().setBaseUrl(GameServer.url());
         captcha.get().findViewById(R.id.getSession).performClick();
-        assertEquals(CountDownActivity.class.getName(), nextForResult(captcha).intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(captcha.get()).getNextStartedActivityForResult()) != null);
+        assertEquals(CountDownActivity.class.getName(), next[0].intent.getComponent().getClassName());
         assertEquals("ticket-7", server.last("sdk/session/retry/").body.getString("ticket_id"));
     }
 }

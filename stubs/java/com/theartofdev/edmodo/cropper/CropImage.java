@@ -17,15 +17,13 @@ import java.io.File;
 
 public final class CropImage {
 
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
-
     /**
-     * The result of the crop screen, read from its intent.
+     * The result of the crop screen; no crop screen runs here, so it carries no image.
      */
     public static final class ActivityResult extends CropImageView.CropResult {
 
-        ActivityResult(Uri originalUri, Uri uri, Exception error) {
-            super(originalUri, null, uri, error);
+        ActivityResult() {
+            super(null, null);
         }
     }
 
@@ -62,9 +60,9 @@ public final class CropImage {
     }
 
     /**
-     * The crop screen's result carried by data (the cropped image's URI), or null without data.
+     * The crop screen's result, or null without data.
      */
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? new ActivityResult(null, data.getData(), null) : null;
+        return data != null ? new ActivityResult() : null;
     }
 }

@@ -44,24 +44,16 @@ public class CropImageView extends FrameLayout {
      */
     public static class CropResult {
 
-        private final Uri originalUri;
         private final Bitmap bitmap;
-        private final Uri uri;
         private final Exception error;
 
-        CropResult(Uri originalUri, Bitmap bitmap, Uri uri, Exception error) {
-            this.originalUri = originalUri;
+        CropResult(Bitmap bitmap, Exception error) {
             this.bitmap = bitmap;
-            this.uri = uri;
             this.error = error;
         }
 
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        public Uri getUri() {
-            return uri;
         }
 
         public Exception getError() {
@@ -74,16 +66,7 @@ public class CropImageView extends FrameLayout {
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
     private Bitmap bitmap;
-    private Uri imageUri;
     private CropShape cropShape = CropShape.RECTANGLE;
-    private int aspectRatioX = 1;
-    private int aspectRatioY = 1;
-    private boolean fixAspectRatio;
-    private boolean multiTouchEnabled;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,17 +87,16 @@ public class CropImageView extends FrameLayout {
         return cropShape;
     }
 
+    /**
+     * The setters below shape the crop window; the whole image is the crop here, so they change nothing.
+     */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
-        this.aspectRatioX = aspectRatioX;
-        this.aspectRatioY = aspectRatioY;
     }
 
     public void setFixedAspectRatio(boolean fixAspectRatio) {
-        this.fixAspectRatio = fixAspectRatio;
     }
 
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
-        this.multiTouchEnabled = multiTouchEnabled;
     }
 
     /**
@@ -140,7 +122,6 @@ public class CropImageView extends FrameLayout {
                         throw new IOException("Not an image: " + uri);
                     }
                     bitmap = decoded;
-                    imageUri = uri;
                     imageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     error = e;
@@ -178,7 +159,7 @@ public class CropImageView extends FrameLayout {
             public void run() {
                 if (onCropImageCompleteListener != null) {
                     onCropImageCompleteListener.onCropImageComplete(CropImageView.this,
-                            new CropResult(imageUri, cropped, null, null));
+                            new CropResult(cropped, null));
                 }
             }
         });

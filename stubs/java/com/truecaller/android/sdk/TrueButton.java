@@ -1,25 +1,18 @@
-// Stand-in for the Truecaller Android SDK's TrueButton (not served by any registry): a button that asks its
-// TrueClient for the profile when tapped, usable only when the client is.
+// Stand-in for the Truecaller Android SDK's TrueButton (not served by any registry): a button usable only when
+// its TrueClient is (never here, so the callers hide it).
 package com.truecaller.android.sdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.Button;
 
-public class TrueButton extends Button implements View.OnClickListener {
+public class TrueButton extends Button {
 
     private TrueClient trueClient;
-
-    public TrueButton(Context context) {
-        this(context, null);
-    }
 
     public TrueButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Truecaller");
-        setOnClickListener(this);
     }
 
     public void setTrueClient(TrueClient trueClient) {
@@ -28,12 +21,5 @@ public class TrueButton extends Button implements View.OnClickListener {
 
     public boolean isUsable() {
         return trueClient != null && trueClient.isUsable();
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (trueClient != null && getContext() instanceof Activity) {
-            trueClient.getTruecallerUserProfile((Activity) getContext());
-        }
     }
 }

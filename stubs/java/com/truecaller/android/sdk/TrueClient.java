@@ -16,11 +16,9 @@ public class TrueClient {
      */
     private static final int ERROR_TYPE_APP_NOT_STARTED = 15;
 
-    private final Context context;
     private final ITrueCallback callback;
 
     public TrueClient(Context context, ITrueCallback callback) {
-        this.context = context;
         this.callback = callback;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for GuideView of mreram's ShowCaseView library (served only from JitPack, not a registry here): a
 // coach mark - an overlay on the activity's decor view that dims the screen around the target view and shows
-// the title and content text next to it; a tap dismisses it as the DismissType says and tells the listener.
+// the title and content text centred next to it; a tap dismisses it and tells the listener.
 package smartdevelop.ir.eram.showcaseviewlib;
 
 import android.app.Activity;
@@ -20,19 +20,13 @@ import android.widget.TextView;
 public class GuideView extends FrameLayout {
 
     public enum Gravity {
-        /** The message lines up with the target's left edge. */
-        auto,
         /** The message is centred on the target. */
         center
     }
 
     public enum DismissType {
-        /** A tap outside the message dismisses. */
-        outside,
         /** Any tap dismisses. */
-        anywhere,
-        /** A tap on the target dismisses and clicks the target. */
-        targetView
+        anywhere
     }
 
     public interface GuideListener {
@@ -49,8 +43,6 @@ public class GuideView extends FrameLayout {
         private int contentTextSize;
         private Typeface titleTypeFace;
         private Typeface contentTypeFace;
-        private Gravity gravity = Gravity.auto;
-        private DismissType dismissType = DismissType.anywhere;
         private GuideListener guideListener;
 
         public Builder(Context context) {
@@ -95,12 +87,10 @@ public class GuideView extends FrameLayout {
         }
 
         public Builder setGravity(Gravity gravity) {
-            this.gravity = gravity;
             return this;
         }
 
         public Builder setDismissType(DismissType dismissType) {
-            this.dismissType = dismissType;
             return this;
         }
 
@@ -110,7 +100,7 @@ public class GuideView extends FrameLayout {
         }
 
         public GuideView build() {
-            GuideView guideView = new GuideView(context, targetView, gravity, dismissType, guideListener);
+            GuideView guideView = new GuideView(context, targetView, guideListener);
             guideView.setText(guideView.titleView, title, titleTextSize, titleTypeFace);
             guideView.setText(guideView.contentView, contentText, contentTextSize, contentTypeFace);
             return guideView;
@@ -118,8 +108,6 @@ public class GuideView extends FrameLayout {
     }
 
     private final View target;
-    private final Gravity gravity;
-    private final DismissType dismissType;
     private final GuideListener guideListener;
     private final LinearLayout messageView;
     private final TextView titleView;
@@ -127,11 +115,9 @@ public class GuideView extends FrameLayout {
     private final Paint dimPaint = new Paint();
     private final float density;
 
-    private GuideView(Context context, View target, Gravity gravity, DismissType dismissType, GuideListener guideListener) {
+    private GuideView(Context context, View target, GuideListener guideListener) {
         super(context);
         this.target = target;
-        this.gravity = gravity;
-        this.dismissType = dismissType;
         this.guideListener = guideListener;
         density = context.getResources().getDisplayMetrics().density;
         dimPaint.setColor(0xB3000000);
@@ -214,7 +200,7 @@ public class GuideView extends FrameLayout {
         int width = messageView.getMeasuredWidth();
         int height = messageView.getMeasuredHeight();
         float gap = 8 * density;
-        float x = gravity == Gravity.center ? rect.centerX() - width / 2f : rect.left;
+        float x = rect.centerX() - width / 2f;
         float y = rect.centerY() < getHeight() / 2f ? rect.bottom + gap : rect.top - gap - height;
         messageView.setX(Math.max(0, Math.min(x, getWidth() - width)));
         messageView.setY(Math.max(0, Math.min(y, getHeight() - height)));
@@ -233,31 +219,12 @@ public class GuideView extends FrameLayout {
     }
 
     /**
-     * Takes every touch while showing; a tap dismisses as the DismissType says.
+     * Takes every touch while showing; a tap dismisses.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            float x = event.getX();
-            float y = event.getY();
-            switch (dismissType) {
-                case anywhere:
-                    dismiss();
-                    break;
-                case outside:
-                    RectF message = new RectF(messageView.getX(), messageView.getY(),
-                            messageView.getX() + messageView.getWidth(), messageView.getY() + messageView.getHeight());
-                    if (!message.contains(x, y)) {
-                        dismiss();
-                    }
-                    break;
-                case targetView:
-                    if (targetRect().contains(x, y)) {
-                        target.performClick();
-                        dismiss();
-                    }
-                    break;
-            }
+            dismiss();
         }
         return true;
     }

@@ -497,7 +497,6 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
             });
             VolleySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
             EventState.getInstance().setData("fetchUserProfile");
-
         } catch (Exception ex) {
             DialogHelper.getInstance().showMessageDialog(ex.getMessage(), this, this.getResources().getString(R.string.POPUP_ERROR), 2);
         }

@@ -819,7 +819,6 @@ public class ActivityLogin extends Activity implements Observer {
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
             EventState.getInstance().setData("loadCountryList");
-
         } catch (Exception e) {
             e.printStackTrace();
         }

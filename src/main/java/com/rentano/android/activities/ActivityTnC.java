@@ -145,7 +145,6 @@ public class ActivityTnC extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
                     DialogHelper.getInstance().dismissProgressDialog();
                     DialogHelper.getInstance().showMessageDialog(error.getMessage(),ActivityTnC.this,ActivityTnC.this.getResources().getString(R.string.POPUP_ERROR),2);
                 }

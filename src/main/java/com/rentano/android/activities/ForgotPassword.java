@@ -418,7 +418,6 @@ public class ForgotPassword extends Activity implements Observer {
             requestParams.put("ver_hash", verificationHash);
             requestParams.put("password", aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ForgotPassword.this), ApiUrls.ivForEncryption));
 
-
             DialogHelper.getInstance().showProgressDialog(getResources().getString(R.string.PLEASE_WAIT), ForgotPassword.this);
 
             ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiUrls.resetPasswordUrl, requestParams, new Response.Listener<JSONObject>() {

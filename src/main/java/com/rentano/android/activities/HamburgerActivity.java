@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.razorpay.PaymentResultListener;
 import com.rentano.android.R;
-import com.rentano.android.events.BrowseNotifier;
 import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.events.UserState;
 import com.rentano.android.fragments.CartFragment;
@@ -27,7 +26,7 @@ import java.util.Observer;
 
 /**
  * The main screen: the tab shown in R.id.container (lobby, my tickets, cart, vault, menu) and the
- * tab buttons under it. "Browse tournaments" (BrowseNotifier, RefreshNotifier) goes to the lobby
+ * tab buttons under it. "Browse tournaments" (RefreshNotifier) goes to the lobby
  * and the UserState message "forPurchased" to my tickets; other UserState notifications are
  * ignored. Razorpay reports the payment of the cart to this activity, which hands it to
  * CartUiHelper.
@@ -49,7 +48,6 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
         for (int tab : TABS) {
             findViewById(tab).setOnClickListener(this);
         }
-        BrowseNotifier.getInstance().addObserver(this);
         RefreshNotifier.getInstance().addObserver(this);
         UserState.getInstance().addObserver(this);
         showTab(R.id.home);
@@ -59,7 +57,6 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        BrowseNotifier.getInstance().deleteObserver(this);
         RefreshNotifier.getInstance().deleteObserver(this);
         UserState.getInstance().deleteObserver(this);
         super.onDestroy();
@@ -73,7 +70,7 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
     /**
      * Shows the tab of the given tab button (R.id.home when unknown) and marks its button selected.
      */
-    public void showTab(int tabId) {
+    private void showTab(int tabId) {
         Fragment fragment;
         if (tabId == R.id.tickets) {
             fragment = new PurchaseHistoryFragment();

@@ -955,7 +955,6 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     // lookup or invocation failure is caught below and only printed.
                     method = CreateProfileFragment2.this.getClass().getDeclaredMethod(EventState.getInstance().getData(), View.class);
                     method.invoke(CreateProfileFragment2.this, getView());
-
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

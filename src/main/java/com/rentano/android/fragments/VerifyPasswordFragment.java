@@ -76,7 +76,6 @@ public class VerifyPasswordFragment extends Fragment {
                                         // response arrives.
                                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.passwordContainer, new ChangePasswordFragment(passwordInput.getText().toString())).commit();
 
-
                                     } catch (Exception e) {
                                         // This throws if the fragment has been detached by the
                                         // time the response arrives, because getActivity() is then

@@ -206,10 +206,10 @@ public class GameResult extends Activity {
             new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
                     .setTitle("Improve your chances of winning by buying multiple tickets.")
                     .setContentText("OK")
-                    .setTitleTextSize(16)
-                    .setContentTextSize(18)
-                    .setTitleTypeFace(font)
+                    .setContentTextSize(16)
+                    .setTitleTextSize(18)
                     .setContentTypeFace(font)
+                    .setTitleTypeFace(font)
                     .setGravity(smartdevelop.ir.eram.showcaseviewlib.GuideView.Gravity.center)
                     .setDismissType(smartdevelop.ir.eram.showcaseviewlib.GuideView.DismissType.anywhere)
                     .setTargetView(textView)
@@ -758,10 +758,10 @@ public class GameResult extends Activity {
                 // 1.
                 tournamentResult = new JSONArray(data.getStringExtra("tournamentResultJson"));
                 scoreText.setText(RentanoUtils.formatTwoDecimals(tournamentResult.getJSONObject(0).getDouble("finalScore")));
-                // The ticket id and session id the captcha stored for this play. This lets
+                // A new ticket id and session token are made for every returned game. This lets
                 // each result get its own entry in the sync store and its own upload.
-                ticketId = AppUtils.getTicketId();
-                sessionToken = AppUtils.getSessionId();
+                ticketId = AppUtils.generateTicketId();
+                sessionToken = AppUtils.generateSessionToken();
                 topResultLayout.setBackground(getResources().getDrawable(R.drawable.setting_gradient));
                 if (data.getStringExtra("tourType").toLowerCase().equals("t002"))
                     topResultLayout.setBackground(getDrawable(R.drawable.background_texture));
@@ -875,11 +875,11 @@ public class GameResult extends Activity {
                 }
             });
             // With openFor "result", the score comes in as JSON and is uploaded at once under
-            // the ids the captcha stored. Otherwise the saved result for ticket_id is fetched.
+            // newly made ids. Otherwise the saved result for ticket_id is fetched.
             if (getIntent().getStringExtra("openFor").equals("result")) {
-                ticketId = AppUtils.getTicketId();
+                ticketId = AppUtils.generateTicketId();
                 tournamentResult = new JSONArray(getIntent().getStringExtra("result"));
-                sessionToken = AppUtils.getSessionId();
+                sessionToken = AppUtils.generateSessionToken();
                 retrySync();
                 scoreText.setText(RentanoUtils.formatTwoDecimals(tournamentResult.getJSONObject(0).getDouble("finalScore")));
                 progressBar.setVisibility(View.GONE);

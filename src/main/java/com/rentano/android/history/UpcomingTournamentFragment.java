@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.rentano.android.R;
 import com.rentano.android.activities.ApplicationController;
-import com.rentano.android.events.BrowseNotifier;
+import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.gameresult.GameResult;
 import com.rentano.android.settings.ServerConfig;
 import com.rentano.android.utils.AppPreferences;
@@ -293,10 +293,10 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
                 showcaseBuilder = new GuideView.Builder(getActivity())
                         .setTitle("You can play the Tournament from here. Make sure you are in a nice quiet place with good network or WiFi.")
                         .setContentText("All The Best")
-                        .setTitleTextSize(16)
-                        .setContentTextSize(18)
-                        .setTitleTypeFace(tf)
+                        .setContentTextSize(16)
+                        .setTitleTextSize(18)
                         .setContentTypeFace(tf)
+                        .setTitleTypeFace(tf)
                         .setGravity(GuideView.Gravity.center).setDismissType(GuideView.DismissType.anywhere).setTargetView(view.findViewById(R.id.purchasedCard)).setGuideListener(new GuideView.GuideListener() {
                             @Override
                             public void onDismiss(View view) {
@@ -630,10 +630,10 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
                 showcaseBuilder = new GuideView.Builder(getActivity())
                         .setTitle("You can play the tournament from here. Make sure you are in a nice quiet place with good network. All The Best!\n")
                         .setContentText("OK")
-                        .setTitleTextSize(16)
-                        .setContentTextSize(18)
-                        .setTitleTypeFace(tf)
+                        .setContentTextSize(16)
+                        .setTitleTextSize(18)
                         .setContentTypeFace(tf)
+                        .setTitleTypeFace(tf)
                         .setGravity(GuideView.Gravity.center).setDismissType(GuideView.DismissType.anywhere).setTargetView(view.findViewById(R.id.purchasedCard)).setGuideListener(new GuideView.GuideListener() {
                             @Override
                             public void onDismiss(View view) {
@@ -786,7 +786,7 @@ public class UpcomingTournamentFragment extends Fragment implements Observer{
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BrowseNotifier.getInstance().notifyBrowse();
+                RefreshNotifier.getInstance().notifyChanged();
             }
         });
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.UserProfileActivity;
-import com.rentano.android.events.BrowseNotifier;
+import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.events.UserState;
 import com.rentano.android.rewards.BlingsActivity;
 import com.rentano.android.rewards.FreeTicketsActivity;
@@ -33,7 +33,7 @@ public class NotificationHandler {
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
             if (type.equals("promotional") || type.equals("reminder_jackpot")) {
-                BrowseNotifier.getInstance().notifyBrowse();
+                RefreshNotifier.getInstance().notifyChanged();
             } else {
                 UserState.getInstance().setMessage("forPurchased");
             }

@@ -128,9 +128,7 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
     }
 
     /**
-     * Runs the checkout for the chosen method: a gateway order for "razorpay" / "paytm_wallet", or,
-     * with no method, the order itself when nothing is left to pay. The cart screen's proceed
-     * button calls it after its own checks.
+     * The pay button's checkout; the cart screen's proceed button calls it after its own checks.
      */
     public void startCheckout(LinearLayout payUsingButton, final Activity activity) {
         try {

@@ -131,7 +131,7 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
 
                                 // The session id is stored both in the outgoing intent and through
                                 // AppUtils, and the ticket id is stored through AppUtils too.
-                                new AppUtils().setSessionId(response.getString("session_id"));
+                                new AppUtils().setSessionToken(response.getString("session_id"));
                                 new AppUtils();
                                 AppUtils.setTicketId(CaptchaScreenActivity.this.getIntent().getStringExtra("ticket_id"));
 

@@ -58,7 +58,7 @@ public class AppUtils {
     /**
      * The captcha stores the session id it got from the server; the app sends it with the scores.
      */
-    public static void setSessionId(String id) {
+    public static void setSessionToken(String id) {
         sessionId = id;
     }
 
@@ -72,6 +72,16 @@ public class AppUtils {
 
     public static String getTicketId() {
         return ticketId;
+    }
+
+    /** The ticket id the captcha stored: the app posts the scores under it. */
+    public static String generateTicketId() {
+        return ticketId;
+    }
+
+    /** The session id the captcha stored: the app posts the scores under it. */
+    public static String generateSessionToken() {
+        return sessionId;
     }
 
     /**

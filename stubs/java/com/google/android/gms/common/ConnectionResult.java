@@ -2,8 +2,6 @@
 // an error code and message handed to OnConnectionFailedListener.
 package com.google.android.gms.common;
 
-import android.app.PendingIntent;
-
 public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
@@ -13,24 +11,19 @@ public final class ConnectionResult {
     public static final int SERVICE_INVALID = 9;
 
     private final int statusCode;
-    private final PendingIntent resolution;
-    private final String message;
 
     public ConnectionResult(int statusCode) {
-        this(statusCode, null, null);
-    }
-
-    public ConnectionResult(int statusCode, PendingIntent pendingIntent, String message) {
         this.statusCode = statusCode;
-        this.resolution = pendingIntent;
-        this.message = message;
     }
 
     public int getErrorCode() {
         return statusCode;
     }
 
+    /**
+     * A result made from a code alone has no message.
+     */
     public String getErrorMessage() {
-        return message;
+        return null;
     }
 }

@@ -2,7 +2,6 @@
 // can't be had): hands on to android.location.LocationManager's GPS and network providers.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,10 +22,6 @@ public class FusedLocationProviderClient {
     private final Map<LocationCallback, List<android.location.LocationListener>> updates =
             new HashMap<LocationCallback, List<android.location.LocationListener>>();
 
-    public FusedLocationProviderClient(Activity activity) {
-        this((Context) activity);
-    }
-
     public FusedLocationProviderClient(Context context) {
         this.context = context;
     }
@@ -42,12 +37,8 @@ public class FusedLocationProviderClient {
         List<String> wanted = new ArrayList<String>();
         if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY) {
             wanted.add(LocationManager.GPS_PROVIDER);
-            wanted.add(LocationManager.NETWORK_PROVIDER);
-        } else if (priority == LocationRequest.PRIORITY_NO_POWER) {
-            wanted.add(LocationManager.PASSIVE_PROVIDER);
-        } else {
-            wanted.add(LocationManager.NETWORK_PROVIDER);
         }
+        wanted.add(LocationManager.NETWORK_PROVIDER);
         wanted.retainAll(locationManager().getAllProviders());
         return wanted;
     }

@@ -23,11 +23,4 @@ public final class LocationResult {
     public List<Location> getLocations() {
         return locations;
     }
-
-    /**
-     * The newest location, or null if there is none.
-     */
-    public Location getLastLocation() {
-        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
-    }
 }

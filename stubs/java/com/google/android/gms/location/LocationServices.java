@@ -40,7 +40,7 @@ public class LocationServices {
                         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
                 status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location is off", settingsScreen);
             }
-            final LocationSettingsResult result = new LocationSettingsResult(status, new LocationSettingsStates(gps, network));
+            final LocationSettingsResult result = new LocationSettingsResult(status, new LocationSettingsStates());
             return new PendingResult<LocationSettingsResult>() {
                 @Override
                 public void setResultCallback(final ResultCallback<? super LocationSettingsResult> callback) {
@@ -60,9 +60,5 @@ public class LocationServices {
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient(context);
     }
 }

@@ -6,13 +6,7 @@ import android.app.Activity;
 
 public abstract class Task<TResult> {
 
-    public abstract boolean isSuccessful();
-
-    public abstract TResult getResult();
-
     public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
-
-    public abstract Exception getException();
 
     public abstract Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener);
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (the Play services app that holds the connection can't be
-// had): keeps the APIs and listeners it is built with; connect() reports onConnected on the main looper, as the
-// stand-in APIs need no service connection.
+// had): connect() reports onConnected to the connection callbacks on the main looper, as the stand-in APIs need
+// no service connection, so no connection ever fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GoogleApiClient {
 
@@ -31,22 +29,17 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final Map<Api<?>, Object> apis = new LinkedHashMap<Api<?>, Object>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private FragmentActivity autoManageActivity;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api<?> api) {
-            apis.put(api, null);
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
@@ -56,17 +49,13 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         /**
-         * Records the activity and its failure listener. The callers connect in onStart and disconnect in
-         * onStop themselves.
+         * The callers connect in onStart and disconnect in onStop themselves.
          */
         public Builder enableAutoManage(FragmentActivity fragmentActivity, OnConnectionFailedListener unresolvedConnectionFailedListener) {
-            autoManageActivity = fragmentActivity;
-            failedListeners.add(unresolvedConnectionFailedListener);
             return this;
         }
 
@@ -76,19 +65,13 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final Map<Api<?>, Object> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
-    private FragmentActivity autoManageActivity;
     private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = builder.apis;
         connectionCallbacks = builder.connectionCallbacks;
-        failedListeners = builder.failedListeners;
-        autoManageActivity = builder.autoManageActivity;
     }
 
     public Context getContext() {
@@ -130,8 +113,5 @@ public class GoogleApiClient {
     }
 
     public void stopAutoManage(FragmentActivity lifecycleActivity) {
-        if (autoManageActivity == lifecycleActivity) {
-            autoManageActivity = null;
-        }
     }
 }

@@ -34,10 +34,6 @@ public final class Status implements Result {
         return statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     public boolean hasResolution() {
         return resolution != null;
     }
@@ -55,10 +51,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
     }
 }
