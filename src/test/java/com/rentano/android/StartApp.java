@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
  * stand-in server, on a device with a location fix and the permissions granted, follows every screen
  * the app opens by itself and prints each one; on the main screen it prints the lobby and goes through
  * the tab buttons. loggedOut starts a first run, loggedIn a signed-in user.
- * Run: mvn -B -o test -Psdk,app -Dtest=StartApp
+ * Run: mvn -B test -Dtest=StartApp
  */
 public class StartApp extends AppTest {
 
