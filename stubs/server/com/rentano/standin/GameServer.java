@@ -32,7 +32,6 @@ public class GameServer {
 
     /** Base path every URL of the app starts with (ApiUrls appends paths to ".../v1.3/"). */
     public static final String API = "/v1.3/";
-    private static final String PORT_PROPERTY = "rentano.standin.port";
     private static GameServer instance;
 
     /** A request as the server received it. */
@@ -85,7 +84,6 @@ public class GameServer {
         if (instance == null) {
             try {
                 instance = new GameServer(0);
-                System.setProperty(PORT_PROPERTY, String.valueOf(instance.http.getAddress().getPort()));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -93,14 +91,9 @@ public class GameServer {
         return instance;
     }
 
-    /** The base URL to store as the app's server setting. */
+    /** The base URL to store as the app's server setting (this class loader's server: a sandbox has its own). */
     public static String url() {
-        String port = System.getProperty(PORT_PROPERTY);
-        if (port == null) {
-            get();
-            port = System.getProperty(PORT_PROPERTY);
-        }
-        return "http://127.0.0.1:" + port + API;
+        return "http://127.0.0.1:" + get().http.getAddress().getPort() + API;
     }
 
     /** A second route for the same path is asked first; when it answers null the earlier one is asked. */

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in game server: sign-up and sign-in answers (OTP, password, account creation, profile build,
  * terms). The server's accounts are the three below; what the app changes (new accounts, passwords, built
- * profiles, issued OTPs) lives in GameServer.state, so every test starts from the same accounts.
+ * profiles, issued OTPs and sessions) lives in GameServer.state, so every test starts from the same accounts.
  * An OTP is the last four digits of the mobile number it was sent to; a password arrives AES-encrypted the way
  * the app's AesCipher does it (key from the x-mh-imei header, the app's IV_FOR_ENCRYPTION).
  */
@@ -26,7 +26,6 @@ class SignIn {
             {"9876500002", "meera@example.com", "Meera@123", "Meera", "unbuilt"},
     };
     static final String IV = "rentanoIvVector1";
-    static final String REFERRAL_CODE = "RENT100";
 
     static void register(GameServer server) {
         server.route("phonelanguage/*", call -> new JSONObject().put("status", 1));
@@ -112,8 +111,10 @@ class SignIn {
         if (mobile == null) mobile = server.state.get("token:" + hash);
         if (mobile == null) return failure("Your OTP has expired. Please request a new one.");
         String m = (String) mobile;
-        if (!body.optString("otp").equals(m.substring(Math.max(0, m.length() - 4)))) {
-            int wrong = (Integer) server.state.getOrDefault("wrong:" + hash, 0) + 1;
+        // after three wrong tries even the right OTP is refused until a new one is asked for (a new hash)
+        int tries = (Integer) server.state.getOrDefault("wrong:" + hash, 0);
+        if (tries >= 3 || !body.optString("otp").equals(m.substring(Math.max(0, m.length() - 4)))) {
+            int wrong = tries + 1;
             server.state.put("wrong:" + hash, wrong);
             return new JSONObject().put("status", wrong >= 3 ? 3 : 6).put("verified", 0)
                     .put("message", wrong >= 3 ? "Too many wrong attempts. Please request a new OTP."
@@ -121,6 +122,7 @@ class SignIn {
         }
         String token = "ot-" + m + "-" + System.nanoTime();
         server.state.put("token:" + token, m);
+        server.state.put("verified:" + m, true);
         return new JSONObject().put("status", 1).put("verified", 1).put("otp_token", token).put("message", "Verified.");
     }
 
@@ -133,6 +135,9 @@ class SignIn {
         if (account[4].equals("elsewhere") && call.body.getString("type").equals("1"))
             return new JSONObject().put("status", 1).put("user_found", 2)
                     .put("message", "You are logged in on another device. Enter the OTP sent to your mobile number to log in here.");
+        if (call.body.getString("type").equals("2") && server.state.remove("verified:" + account[0]) == null)
+            return failure("Please verify the OTP sent to your mobile number.");
+        server.state.put("session:st-" + account[0], account[0]);
         JSONObject number = new JSONObject().put("customer_token", "ct-" + account[0]).put("session_token", "st-" + account[0])
                 .put("locale_lang", "en_IN").put("country_dial_code", "91").put("mobile_number", account[0]).put("country_iso_code", "IN");
         return new JSONObject().put("status", 1).put("user_found", 1).put("mobile_numbers", new JSONArray().put(number));
@@ -143,7 +148,8 @@ class SignIn {
         if (server.state.get("token:" + body.optString("ver_hash")) == null && server.state.get("otp:" + body.optString("ver_hash")) == null)
             return failure("Your mobile number is not verified.");
         String referral = body.optString("referral_code");
-        if (!referral.isEmpty() && !referral.equalsIgnoreCase(REFERRAL_CODE))
+        String code = server.answer("referral/code/").getJSONObject("data").getString("referral_code");
+        if (!referral.isEmpty() && !referral.equalsIgnoreCase(code))
             return new JSONObject().put("status", 1).put("account_created", 2).put("message", "This referral code is not valid.");
         String[] existing = find(server, mobile);
         JSONObject created = new JSONObject().put("status", 1).put("account_created", 1)
@@ -154,6 +160,7 @@ class SignIn {
                         .put("message", "An account already exists with this mobile number. Enter its password to continue.");
             if (!password(server, existing).equals(body.optString("otp")))
                 return new JSONObject().put("status", 1).put("account_created", 5).put("message", "The password you entered is incorrect.");
+            server.state.put("session:st-" + mobile, mobile);
             return created.put("account_type", 2);
         }
         if (find(server, email) != null)
@@ -161,6 +168,7 @@ class SignIn {
         String name = body.optString("full_name");
         server.state.put("account:" + mobile, new String[]{mobile, email, "", name, ""});
         server.state.put("built:" + mobile, body.toString());
+        server.state.put("session:st-" + mobile, mobile);
         return created.put("account_type", 1);
     }
 
@@ -171,8 +179,16 @@ class SignIn {
         if (account[4].equals("unbuilt") && !server.state.containsKey("built:" + mobile))
             return new JSONObject().put("status", 2).put("message", "Please build your profile.");
         JSONObject answer = server.answer("GET users/getprofile/");
-        answer.getJSONObject("user_profile").put("first_name", account[3]).put("last_name", "")
-                .put("email", account[1]).put("mobile_number", account[0]).put("account_hash", "acct-" + account[0]);
+        JSONObject user = answer.getJSONObject("user_profile").put("first_name", account[3]).put("last_name", "")
+                .put("email", account[1]).put("mobile_number", account[0]).put("account_hash", "acct-" + account[0])
+                .put("passwordset", password(server, account).isEmpty() ? 0 : 1);
+        Object built = server.state.get("built:" + mobile);      // what the build step sent
+        if (built != null) {
+            JSONObject sent = new JSONObject(built.toString());
+            for (String key : new String[]{"first_name", "last_name", "gender", "avatar"})
+                if (sent.has(key)) user.put(key, sent.get(key));
+            if (sent.has("dob")) user.put("birthday", sent.get("dob"));
+        }
         return answer;
     }
 

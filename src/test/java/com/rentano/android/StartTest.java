@@ -2,6 +2,7 @@ package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,6 @@ import com.rentano.android.utils.AppPreferences;
 
 import com.onesignal.OneSignal;
 import com.rentano.android.events.EventState;
-import com.rentano.android.network.ApiJsonRequest;
-import com.rentano.android.network.VolleySingleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -57,13 +57,24 @@ public class StartTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        locate(12.97, 77.59);
+    }
+
+    /** The device's location fix. */
+    static void locate(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.97);
-        here.setLongitude(77.59);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
+    }
+
+    /** The popup shown after the given one (or after none). */
+    static Dialog nextPopup(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
     }
 
     static ActivityController<SplashPage> launch() {
@@ -149,20 +160,45 @@ public class StartTest extends AppTest {
         waitForStart(StartProductTool.class);
     }
 
+    /** The server's version settings: a newer version offers an update, a forced one without Cancel; maintenance. */
     @Test
     public void newerVersionShowsUpdatePopup() {
         server.state.put("app_version", "1.8");
         launch();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog popup = ShadowDialog.getLatestDialog();
+        Dialog popup = nextPopup(null);
         assertEquals("Update Available", ((TextView) popup.findViewById(R.id.popupTittle)).getText().toString());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.popupCancel).getVisibility());
+        server.state.put("force_download", "1");
+        launch();
+        popup = nextPopup(popup);
+        assertEquals("Update available", ((TextView) popup.findViewById(R.id.popupTittle)).getText().toString());
+        assertEquals(View.GONE, popup.findViewById(R.id.popupCancel).getVisibility());
+        server.state.put("maintenance", "Back at 6 pm.");
+        launch();
+        popup = nextPopup(popup);
+        assertEquals("Under Maintenance", text(popup.getWindow().getDecorView(), R.id.dlgTitle));
+        assertEquals("Back at 6 pm.", text(popup.getWindow().getDecorView(), R.id.dlgMessage));
+    }
+
+    /** The server checks the position sent: outside its area "Access Denied", none (0,0) "Location not Found". */
+    @Test
+    public void positionOutsideAreaOrNoneIsRefused() {
+        locate(51.51, -0.13);
+        launch();
+        Dialog popup = nextPopup(null);
+        assertEquals("Access Denied", text(popup.getWindow().getDecorView(), R.id.dlgTitle));
+        locate(0, 0);
+        launch();
+        popup = nextPopup(popup);
+        assertEquals("Location not Found", text(popup.getWindow().getDecorView(), R.id.popupTittle));
+        assertEquals(2, calls("geolockedstatus/"));
+        assertNull(nextStarted());
     }
 
     @Test
     public void expiredSessionSendsToSignInChooser() {
         logIn();
-        server.state.put("session_expired", true);
+        AppPreferences.getInstance().setSessionToken("session-token-9");     // a token the server never issued
         launch();
         Intent chooser = waitForStart(ActivityLogin_Signup.class);
         assertEquals("unaurthorize", chooser.getStringExtra("from"));
@@ -174,11 +210,9 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    @Config(application = TestApp.Unreachable.class, instrumentedPackages = TestApp.Unreachable.SANDBOX)
     public void unreachableServerShowsNoNetworkPanel() {
         SplashPage splash = launch().get();
-        waitForStart(StartProductTool.class);
-        VolleySingleton.getInstance(splash).addToRequestQueue(
-                new ApiJsonRequest("http://127.0.0.1:1/v1.3/masterdata/checkversion/", null, r -> { }, e -> { }));
         View panel = splash.findViewById(R.id.nonetworkLayout);
         waitFor(() -> panel.getVisibility() == View.VISIBLE);
         EventState.getInstance().setReady(false);

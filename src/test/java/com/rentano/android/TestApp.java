@@ -17,4 +17,18 @@ public class TestApp extends ApplicationController {
         getSharedPreferences(getString(R.string.SharedPref), 0).edit()
                 .putString("urlType", "DEV_URL").putString("baseURL", GameServer.url()).commit();
     }
+
+    /**
+     * The app with its server setting at a local address nothing listens on. ApiUrls is built once per sandbox from
+     * the setting, so a test started as this app names SANDBOX (a package with no classes) to get a sandbox of its own.
+     */
+    public static class Unreachable extends TestApp {
+        public static final String SANDBOX = "com.rentano.unreachable";
+
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            getSharedPreferences(getString(R.string.SharedPref), 0).edit().putString("baseURL", "http://127.0.0.1:1/v1.3/").commit();
+        }
+    }
 }
