@@ -48,6 +48,7 @@ public class SettingsTest extends PlayAreaTest {
     @Test
     public void togglesAreSavedAndALanguageChoiceIsApplied() throws Exception {
         SettingActivity settings = fromMenu("Settings", SettingActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.right_side_text).getVisibility());     // no dead "Logout"
         SwitchCompat deals = settings.findViewById(R.id.pushNewDeals);
         assertTrue(deals.isChecked());                           // never saved: on
         deals.performClick();

@@ -175,7 +175,10 @@ public class SignInTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** Logged in on another device: the OTP popup; a wrong OTP is refused, the right one (from the incoming SMS) logs in. */
+    /**
+     * Logged in on another device: the OTP popup; a wrong OTP is refused, after three even the right one until a new
+     * OTP is asked for; then the right one (from the incoming SMS) logs in.
+     */
     @Test
     public void loginElsewhereAsksForOtp() {
         ActivityLogin login = loginScreen();
@@ -185,23 +188,40 @@ public class SignInTest extends AppTest {
         waitForCall("auth/reset/sendotp/");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(text(popup.getWindow().getDecorView(), R.id.popupMessageText).contains("another device"));
-        ((TextView) popup.findViewById(R.id.otp)).setText("1111");
-        popup.findViewById(R.id.popupOk).performClick();
-        waitForCall("auth/reset/verifyotp/");
-        assertEquals("The OTP you entered is incorrect.",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popupMessageText));
+        String incorrect = "The OTP you entered is incorrect.", tooMany = "Too many wrong attempts. Please request a new OTP.";
+        String[] answers = {incorrect, incorrect, tooMany, tooMany};
+        for (int tries = 1; tries <= 4; tries++) {
+            if (tries < 4) {
+                ((TextView) popup.findViewById(R.id.otp)).setText("1111");
+                popup.findViewById(R.id.popupOk).performClick();
+            } else {
+                sms("0001");                                    // the right one, too late
+            }
+            int sent = tries;
+            waitFor(() -> calls("auth/reset/verifyotp/") == sent);
+            idleABit();
+            assertEquals(answers[tries - 1], message());
+        }
         assertFalse(AppPreferences.getInstance().isLoggedIn());
 
-        // the right one arrives by SMS and is sent at once
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("AD-TANTST", "Your OTP is 0001. Do not share it.")})
-                .putExtra("format", "3gpp");
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        // a new OTP once the resend link opens; the right one arrives by SMS and is sent at once
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        popup.findViewById(R.id.tv_resend_otp).performClick();
+        waitFor(() -> calls("auth/reset/sendotp/") == 2);
+        idleABit();
+        sms("0001");
         waitForStart(HamburgerActivity.class);
         assertEquals("0001", server.last("auth/reset/verifyotp/").body.optString("otp"));
         assertEquals("2", server.last("auth/login/").body.optString("type"));
         assertEquals("ct-9876500001", AppPreferences.getInstance().getCustomerToken());
         assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("ravi@example.com"));
+    }
+
+    /** An SMS with the text from the OTP sender, as the phone broadcasts it. */
+    static void sms(String otp) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("AD-TANTST", "Your OTP is " + otp + ". Do not share it.")})
+                .putExtra("format", "3gpp"));
     }
 
     @Test

@@ -25,8 +25,6 @@ import com.rentano.android.activities.UserSignupFlow;
 import com.rentano.android.fragments.BuildProfileFragment;
 import com.rentano.android.fragments.CreateProfileFragment;
 import com.rentano.android.fragments.OtpFragment;
-import com.rentano.android.network.ApiJsonRequest;
-import com.rentano.android.network.VolleySingleton;
 import com.rentano.android.utils.AppPreferences;
 
 import com.rentano.standin.GameServer;
@@ -35,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,11 +113,13 @@ public class SignUpTest extends AppTest {
         assertEquals("ct-9812345678", AppPreferences.getInstance().getCustomerToken());
         assertTrue(AppPreferences.getInstance().isLoggedIn());
         assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("kiran@example.com"));
+        assertEquals(0, AppPreferences.getInstance().getCustomerDataJson().optJSONObject("user_profile").optInt("passwordset", -1));
     }
 
-    /** The referral code is checked by the server: a wrong one shows its message and the form stays. */
+    /** The referral code is checked by the server: a wrong one shows its message and the form stays; a player's code is taken. */
     @Test
-    public void wrongReferralCodeShowsMessageThenRightOneCreatesAccount() {
+    public void wrongReferralCodeShowsMessageThenRightOneCreatesAccount() throws Exception {
+        String code = server.answer("referral/code/").getJSONObject("data").getString("referral_code");
         UserSignupFlow flow = verifiedNumber("9812300001");
         fillProfile(flow, "Neha Iyer", "neha@example.com");
         click(flow, R.id.havePromo);
@@ -127,10 +128,10 @@ public class SignUpTest extends AppTest {
         waitForCall("users/createaccountmodified/");
         assertEquals("This referral code is not valid.", text(flow.getWindow().getDecorView(), R.id.errorText));
         assertFalse(AppPreferences.getInstance().isLoggedIn());
-        type(flow, R.id.promoEditText, "RENT100");
+        type(flow, R.id.promoEditText, code);
         saveAndConfirm(flow);
         waitForStart(HamburgerActivity.class);
-        assertEquals("RENT100", server.last("users/createaccountmodified/").body.optString("referral_code"));
+        assertEquals(code, server.last("users/createaccountmodified/").body.optString("referral_code"));
     }
 
     /** A number that already has an account: OTP and the account's password link it (no new account). */
@@ -218,8 +219,13 @@ public class SignUpTest extends AppTest {
         assertEquals("1990-05-05", sent.optString("dob"));
         assertEquals("M", sent.optString("gender"));
         assertTrue(server.last("users/profilepic/").headers.get("content-type").startsWith("multipart"));
-
-        assertTrue(AppPreferences.getInstance().getCustomerDataJson().toString().contains("meera@example.com"));
+        org.json.JSONObject profile = AppPreferences.getInstance().getCustomerDataJson().getJSONObject("user_profile");
+        assertEquals("meera@example.com", profile.getString("email"));
+        assertEquals("Meera Nair", profile.getString("first_name"));          // what the build step sent comes back
+        assertEquals("1990-05-05", profile.getString("birthday"));
+        assertEquals("M", profile.getString("gender"));
+        assertEquals(sent.getString("avatar"), profile.getString("avatar"));
+        assertEquals(1, profile.getInt("passwordset"));
     }
 
     /** Google sign-up without Play services: the sign-in result fails and nothing is sent. */
@@ -238,16 +244,14 @@ public class SignUpTest extends AppTest {
 
     /** A call lost to the network shows the no-network panel; Retry runs the last request (the country list) again. */
     @Test
+    @Config(application = TestApp.Unreachable.class, instrumentedPackages = TestApp.Unreachable.SANDBOX)
     public void retryAfterLostConnectionReloadsCountries() {
         UserSignupFlow flow = Robolectric.buildActivity(UserSignupFlow.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserSignupFlow.class).putExtra("action", "edit")).setup().get();
-        waitForCall("masterdata/countrylist/");
-        VolleySingleton.getInstance(flow).addToRequestQueue(
-                new ApiJsonRequest("http://127.0.0.1:1/v1.3/masterdata/countrylist/", null, r -> { }, e -> { }));
         waitFor(() -> shown(flow, R.id.noNetworkUpdateMob));
         click(flow, R.id.retryNetworkCall);
-        waitFor(() -> calls("masterdata/countrylist/") == 2);
         assertFalse(shown(flow, R.id.noNetworkUpdateMob));
+        waitFor(() -> shown(flow, R.id.noNetworkUpdateMob));          // the country list asked for again, lost again
     }
 
     /** Truecaller can't verify here: its button is hidden, a tap reports the failure, the OTP path stays. */
@@ -263,7 +267,7 @@ public class SignUpTest extends AppTest {
         assertEquals("generateotp", flow.findViewById(R.id.proceedButton).getTag());
     }
 
-    /** The create-profile links open the terms page (view mode); accepting sends the terms id. */
+    /** The create-profile links open the terms page, view only (no Accept/Decline). */
     @Test
     public void termsLinkOpensTermsPage() {
         UserSignupFlow flow = verifiedNumber("9812300004");
@@ -274,9 +278,6 @@ public class SignUpTest extends AppTest {
         assertEquals(GameServer.url() + "pages/tnc", shadowOf((WebView) page.findViewById(R.id.tncWebView)).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.bottomButtons).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tncToolbar).getVisibility());
-        click(page, R.id.accepttnc);
-        waitForCall("users/tncupdate/");
-        assertEquals(7, server.last("users/tncupdate/").body.optInt("tncid"));
         click(flow, R.id.tv_privacy_policy);
         assertEquals(GameServer.url() + "pages/privacy", waitForStart(ActivityTnC.class).getStringExtra("loadUrl"));
     }

@@ -241,7 +241,7 @@ public class ActivityLogin extends Activity implements Observer {
             JSONObject requestBody = new JSONObject();
             requestBody.put("username", username);
             // The password is never sent as plain text. It is encrypted with the device id and
-            // ApiUrls.configD as cipher inputs.
+            // ApiUrls.ivForEncryption as cipher inputs.
             requestBody.put("password", cipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(ActivityLogin.this), ApiUrls.ivForEncryption));
             // Login method: 1 from the login button or the account chooser, 2 after OTP
             // verification.

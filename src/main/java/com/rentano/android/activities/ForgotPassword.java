@@ -408,7 +408,7 @@ public class ForgotPassword extends Activity implements Observer {
     }
 
     /**
-     * The password is encrypted with AesCipher, keyed from the device id and ApiUrls.configD,
+     * The password is encrypted with AesCipher, keyed from the device id and ApiUrls.ivForEncryption,
      * before it is put in the request. It goes out together with the keys added by the earlier
      * steps.
      */

@@ -81,7 +81,7 @@ public class ChangePasswordFragment extends Fragment {
 
 			AesCipher cipher = new AesCipher();
 			// Both passwords go through the same AesCipher call with the device id and
-			// ApiUrls.configD, so they are encrypted alike.
+			// ApiUrls.ivForEncryption, so they are encrypted alike.
 			obj.put("current_password",
 					cipher.encrypt(currentPassword,
 							RentanoUtils.getDeviceId(getActivity()),

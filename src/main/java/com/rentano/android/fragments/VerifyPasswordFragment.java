@@ -45,7 +45,7 @@ public class VerifyPasswordFragment extends Fragment {
     boolean passwordVisible = false;
 
     /**
-     * Sends the typed password encrypted with the device id and ApiUrls.configD. The progress
+     * Sends the typed password encrypted with the device id and ApiUrls.ivForEncryption. The progress
      * dialog opens before the request is queued.
      */
     public void verifyPassword(){
