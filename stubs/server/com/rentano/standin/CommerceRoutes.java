@@ -46,7 +46,16 @@ class CommerceRoutes {
             }
             return new JSONObject().put("status", 1).put("message", "").put("dateTime", now()).put("data", rows);
         });
-        server.route("checkout/order/", call -> newOrder(server, "order_", call));
+        // blings (isCredits) pay what is due on the tickets, less the coupon; with no payment method they must cover it all
+        server.route("checkout/order/", call -> {
+            boolean gateway = !call.body.optString("paymentMethod").isEmpty();
+            if (!gateway && call.body.optBoolean("isCredits") && RewardRoutes.balance(server, "credits") < due(server, call.body)) {
+                return new JSONObject().put("status", 0).put("message", "You don't have enough blings for this order.");
+            }
+            JSONObject answer = newOrder(server, "order_", call);
+            if (!gateway) paid(server, call.body);
+            return answer;
+        });
         server.route("vault/blings/order/", call -> newOrder(server, "blings_", call));
         server.route("checkout/paymentsuccess/", call -> verify(server, call));
         server.route("vault/blings/purchased/", call -> verify(server, call));
@@ -230,7 +239,30 @@ class CommerceRoutes {
             return new JSONObject().put("status", 0).put("message", "Payment could not be verified");
         }
         order.put("status", "paid").put("payment_id", call.body.getString("payment_id"));
+        if (call.body.getString("order_id").startsWith("blings_")) {
+            RewardRoutes.record(server, "credits", order.getJSONObject("request").getDouble("amount"));
+        } else {
+            paid(server, order.getJSONObject("request"));
+        }
         return new JSONObject().put("status", 1).put("message", "Payment successful");
+    }
+
+    /** A ticket order is paid: the blings it uses (isCredits) leave the balance. */
+    private static void paid(GameServer server, JSONObject request) throws Exception {
+        if (request.optBoolean("isCredits")) {
+            RewardRoutes.record(server, "credits", -Math.min(RewardRoutes.balance(server, "credits"), due(server, request)));
+        }
+    }
+
+    /** What an order's tickets cost at the lobby's prices, less the SAVE20 coupon (discount/'s). */
+    private static double due(GameServer server, JSONObject request) throws Exception {
+        double due = "SAVE20".equals(request.optString("couponCode")) ? -20 : 0;
+        JSONArray rows = request.getJSONArray("tournaments");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject t = tournament(server, rows.getJSONObject(i).getString("tournamentId"));
+            due += t == null ? 0 : t.getDouble("price") * rows.getJSONObject(i).getInt("qty");
+        }
+        return Math.max(0, due);
     }
 
     private static String md5(String text) throws Exception {

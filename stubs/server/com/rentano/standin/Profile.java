@@ -77,7 +77,7 @@ class Profile {
             server.state.put("form:" + params.get("name"), new JSONObject(params.get("value")));
             return new JSONObject().put("status", "1").put("message", "Your documents have been submitted.");
         }
-        String name = call.body.optString("name");
+        String name = call.body.optString("name").replaceFirst("/$", "");   // the PAN banner asks for "tin/"
         if (call.body.optString("form_action").equals("submit")) {
             server.state.put("form:" + name, call.body.getJSONObject("value"));
             return ok("Your details have been submitted.");

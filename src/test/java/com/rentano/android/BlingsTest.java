@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.rentano.android.activities.AddAmountInBlings;
 import com.rentano.android.activities.AddBlingsPaymentMethod;
 import com.rentano.android.rewards.BlingsActivity;
+import com.razorpay.Checkout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,5 +71,22 @@ public class BlingsTest extends PlayAreaTest {
         assertEquals(payment.getString(R.string.BLINGS_FAILED_MESSAGE), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void paidBlingsAreVerifiedAndAddedToTheBalance() throws Exception {
+        AddAmountInBlings screen = amountScreen();
+        screen.findViewById(R.id.rs100).performClick();
+        screen.findViewById(R.id.continuePay).performClick();
+        AddBlingsPaymentMethod payment = Robolectric.buildActivity(AddBlingsPaymentMethod.class, waitForStart(AddBlingsPaymentMethod.class)).setup().get();
+        waitForCall("checkout/cartinfo/");
+        Checkout.answerNextWithPayment("pay_blings_1");                   // the test's own paid answer
+        CartTest.pick(payment, "Razorpay");
+        waitForCall("vault/blings/purchased/");
+        assertEquals(payment.getString(R.string.BLINGS_SUCCESS_MESSAGE), message());
+        assertEquals("pay_blings_1", server.last("vault/blings/purchased/").body.getString("payment_id"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        BlingsActivity blings = Robolectric.buildActivity(BlingsActivity.class).setup().get();
+        waitFor(() -> text(blings, R.id.tv_available_blings_credits).equals("600.00"));
     }
 }

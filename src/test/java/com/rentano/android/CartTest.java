@@ -15,12 +15,14 @@ import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PaymentFailed;
 import com.rentano.android.activities.PaymentSuccessActivity;
 import com.rentano.android.payment.CartStore;
+import com.paytm.pgsdk.PaytmPGService;
 import com.razorpay.Checkout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
 public class CartTest extends PlayAreaTest {
@@ -85,6 +87,30 @@ public class CartTest extends PlayAreaTest {
         PaymentFailed screen = Robolectric.buildActivity(PaymentFailed.class, failed).setup().get();
         assertTrue(text(screen, R.id.paymentErrorMessage).startsWith("Payment was not completed"));
         assertEquals(2, CartStore.getInstance().getItemList().size());        // the cart stays for another try
+    }
+
+    @Test
+    public void cartChecksOutThroughPaytmUnpaidThenPaidByTheTestsOwnAnswer() throws Exception {
+        addToCart("t001-quick", 1);
+        HamburgerActivity main = cartTab().get();
+        pick(main, "Paytm");
+        main.findViewById(R.id.proceed).performClick();
+        waitFor(() -> "Payment Transaction Failed ".equals(ShadowToast.getTextOfLatestToast()));   // the stand-in answers unpaid
+        JSONObject order = server.last("checkout/order/").body;
+        assertEquals("paytm_wallet", order.getString("paymentMethod"));
+        assertEquals("9876543210", order.getString("cust_id"));
+        assertEquals(null, server.last("checkout/paymentsuccess/"));
+        assertEquals(1, CartStore.getInstance().getItemList().size());
+
+        PaytmPGService.answerNextWithPayment("TXN-7");                         // the test's own paid answer
+        main.findViewById(R.id.proceed).performClick();
+        Intent success = waitForStart(PaymentSuccessActivity.class);
+        JSONObject verified = server.last("checkout/paymentsuccess/").body;
+        assertEquals("TXN-7", verified.getString("payment_id"));
+        assertEquals("11.80", verified.getJSONObject("data").getString("TXNAMOUNT"));   // 10 + 18% tax
+        assertEquals("paid", ((JSONObject) server.state.get("order:" + verified.getString("order_id"))).getString("status"));
+        assertEquals(verified.getString("order_id"), success.getStringExtra("cartId"));
+        assertEquals(0, CartStore.getInstance().getItemList().size());
     }
 
     @Test
@@ -169,11 +195,16 @@ public class CartTest extends PlayAreaTest {
     }
 
     @Test
-    public void blingsCoveringTheCartPlaceTheOrderWithoutAGateway() throws Exception {
+    public void blingsCoveringTheCartPlaceTheOrderWithoutAGatewayAndLeaveTheVault() throws Exception {
         addToCart("t002-big", 2);
         HamburgerActivity main = cartTab().get();
         main.findViewById(R.id.userCreditsView).performClick();              // 500 blings cover the 100 due
         assertEquals(View.GONE, main.findViewById(R.id.paymentContainer).getVisibility());
+        server.state.put("balance.credits", 60.0);                           // spent meanwhile elsewhere: refused
+        main.findViewById(R.id.proceed).performClick();
+        waitForCall("checkout/order/");
+        assertEquals("You don't have enough blings for this order.", message());
+        server.state.remove("balance.credits");
         main.findViewById(R.id.proceed).performClick();
         Intent success = waitForStart(PaymentSuccessActivity.class);
         JSONObject order = server.last("checkout/order/").body;
@@ -181,5 +212,7 @@ public class CartTest extends PlayAreaTest {
         assertTrue(order.getBoolean("isCredits"));
         assertEquals(2, order.getJSONArray("tournaments").getJSONObject(0).getInt("qty"));
         assertTrue(success.getStringExtra("cartId").startsWith("order_"));
+        HamburgerActivity vault = vault();
+        waitFor(() -> text(vault, R.id.tv_credits).equals("400.00"));
     }
 }

@@ -27,7 +27,6 @@ import com.rentano.android.rewards.ProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,7 @@ public class VaultTest extends PlayAreaTest {
     public void vaultShowsBalancesAndEachCardOpensItsScreen() {
         HamburgerActivity main = vault();
         waitFor(() -> text(main, R.id.tv_wallet).equals("\u20b9120.50"));
-        assertEquals("40.00", text(main, R.id.tv_credits));
+        assertEquals("500.00", text(main, R.id.tv_credits));
         main.findViewById(R.id.card_cash_winning).performClick();
         waitForStart(CashWinningActivity.class);
         main.findViewById(R.id.card_credits).performClick();
@@ -50,6 +49,7 @@ public class VaultTest extends PlayAreaTest {
     @Test
     public void winningsAreWithdrawnToTheBankAfterVerificationUpToTheUsableBalance() throws Exception {
         server.state.put("rewards.unverified", true);
+        server.state.put("balance.locked_bal", 15000.0);                     // winnings held until a PAN is verified
         CashWinningActivity winnings = fromVault(R.id.card_cash_winning, CashWinningActivity.class);
         waitFor(() -> text(winnings, R.id.tv_available_amount).equals("\u20b9120.50"));
         assertEquals("+ \u20b9150.50", text(row(winnings.findViewById(R.id.transaction), 0), R.id.walletAmount));
@@ -70,6 +70,8 @@ public class VaultTest extends PlayAreaTest {
         waitFor(() -> shown(amount, R.id.card_withdraw));
         EditText entry = amount.findViewById(R.id.userEnterAmount);
         assertEquals("120.50", entry.getText().toString());
+        amount.findViewById(R.id.lockedAmountView).performClick();           // the locked balance's banner asks for the PAN form
+        assertEquals("tin", new JSONObject(waitForStart(PhotoIdForm.class).getStringExtra("response")).getJSONObject("form").getString("name"));
         entry.setText("500");
         amount.findViewById(R.id.continueWithdraw).performClick();
         assertTrue(shown(amount, R.id.phoneErrorLayout));
@@ -89,24 +91,55 @@ public class VaultTest extends PlayAreaTest {
         assertEquals("bank", request.getString("payment_method"));
         assertEquals("123456789012", request.getString("number"));
         assertEquals("Withdrawal of 100.0 to bank 123456789012 requested.", webMessage());
+
+        // Paytm asks for the wallet's number (the profile's at first); the 20.50 left can't cover another 100
+        modes.getChildAt(1).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        EditText number = popup.findViewById(R.id.walletNumberText);
+        assertEquals("9876543210", number.getText().toString());
+        number.setText("9123456780");
+        popup.findViewById(R.id.okbuttonLayout).performClick();
+        waitFor(() -> calls("wallet/withdrawn") == 2);
+        idleABit();
+        assertEquals("You can withdraw up to 20.5", message());
+        request = server.last("wallet/withdrawn").body;
+        assertEquals("paytm", request.getString("payment_method"));
+        assertEquals("9123456780", request.getString("number"));
+        HamburgerActivity main = vault();
+        waitFor(() -> text(main, R.id.tv_wallet).equals("\u20b920.50"));
     }
 
     @Test
-    public void paytmWithdrawalSendsTheWalletNumberTyped() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawMethod.class)
-                .putExtra("RESPONSE", server.answer("FORM withdrawal_verification").toString()).putExtra("AMOUNT", 50.0);
-        WithdrawMethod method = start(WithdrawMethod.class, intent);
-        ((LinearLayout) method.findViewById(R.id.method_container)).getChildAt(1).performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        EditText number = popup.findViewById(R.id.walletNumberText);
-        assertEquals("9876543210", number.getText().toString());      // the profile's number
-        number.setText("9123456780");
-        popup.findViewById(R.id.okbuttonLayout).performClick();
+    public void withADocumentRejectedAndAPanOnFileTheVerificationIsSkippedAndTheUsableWinningsWithdrawn() throws Exception {
+        server.state.put("balance.locked_bal", 15000.0);
+        server.state.put("rewards.documents", new JSONObject().put("uid", new JSONObject().put("no", "AB123456").put("isVerified", 2))
+                .put("tin", new JSONObject().put("no", "ABCDE1234F").put("isVerified", 2)));
+        StartTest.deviceReady();
+        StartTest.logIn();
+        StartTest.launch();
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class, waitForStart(HamburgerActivity.class)).setup().get();
+        main.findViewById(R.id.wallet).performClick();
+        idleABit();
+        main.findViewById(R.id.card_cash_winning).performClick();
+        start(CashWinningActivity.class).findViewById(R.id.tv_withdraw_amount).performClick();
+        CashWinningWithdrawAmount withdraw = start(CashWinningWithdrawAmount.class);
+        waitFor(() -> withdraw.findViewById(R.id.skip) != null && shown(withdraw, R.id.skip));
+        assertEquals(3, ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildCount());   // bank, identity, PAN
+        withdraw.findViewById(R.id.skip).performClick();
+
+        View amount = withdraw.findViewById(R.id.fragmentContainer);
+        waitFor(() -> amount.findViewById(R.id.walletBalance) != null);
+        assertEquals("Rs. 120.5", text(amount, R.id.walletBalance));
+        ((EditText) amount.findViewById(R.id.userEnterAmount)).setText("121");
+        amount.findViewById(R.id.continueWithdraw).performClick();
+        assertEquals(withdraw.getString(R.string.WALLET_WITHDRAW_AMOUNT_MISSMATCH), text(amount, R.id.errorText));
+        ((EditText) amount.findViewById(R.id.userEnterAmount)).setText("");
+        amount.findViewById(R.id.continueWithdraw).performClick();            // empty: the balance's whole part
+        waitFor(() -> amount.findViewById(R.id.method_container) != null);
+        ((LinearLayout) amount.findViewById(R.id.method_container)).getChildAt(0).performClick();
         waitForCall("wallet/withdrawn");
-        JSONObject request = server.last("wallet/withdrawn").body;
-        assertEquals("paytm", request.getString("payment_method"));
-        assertEquals("9123456780", request.getString("number"));
-        assertEquals(50.0, request.getDouble("amount"), 0);
+        assertEquals(120, server.last("wallet/withdrawn").body.getInt("amount"));
+        assertEquals("Withdrawal of 120.0 requested.", message());
     }
 
     @Test
@@ -114,14 +147,14 @@ public class VaultTest extends PlayAreaTest {
         BlingsActivity blings = fromVault(R.id.card_credits, BlingsActivity.class);
         RecyclerView blocks = blings.findViewById(R.id.recycler_view_rewards);
         View milestone = row(blocks, 0);
-        assertEquals("40.00", text(blings, R.id.tv_available_blings_credits));
+        assertEquals("500.00", text(blings, R.id.tv_available_blings_credits));
         assertEquals(2, blocks.getAdapter().getItemCount());
 
         blings.findViewById(R.id.tv_history).performClick();
         BlingsHistoryActivity history = start(BlingsHistoryActivity.class);
         RecyclerView transactions = history.findViewById(R.id.recycler_transaction);
         View signup = row(transactions, 0);
-        assertEquals("40.00", text(history, R.id.tv_available_blings));
+        assertEquals("500.00", text(history, R.id.tv_available_blings));
         assertEquals("50.00", text(history, R.id.tv_earn_bling_credit));
         assertEquals("+ 50.00", text(signup, R.id.tv_bonus_point));
         assertEquals("Expires on 01 Jun", text(signup, R.id.tv_expiry_date));
@@ -145,6 +178,7 @@ public class VaultTest extends PlayAreaTest {
 
     @Test
     public void aWonProductIsClaimedToANewShippingAddress() throws Exception {
+        server.state.put("rewards.documents", new JSONObject().put("address", JSONObject.NULL));
         ProductActivity products = fromVault(R.id.card_product_win, ProductActivity.class);
         RecyclerView claimed = products.findViewById(R.id.product_claim_recycler);
         assertEquals("Claimed", text(row(claimed, 0), R.id.tv_claim));
@@ -158,6 +192,11 @@ public class VaultTest extends PlayAreaTest {
         ActivityController<ClaimWonProductActivity> screen =
                 Robolectric.buildActivity(ClaimWonProductActivity.class, claimIntent).setup();
         ClaimWonProductActivity claim = screen.get();
+        waitFor(() -> claim.findViewById(R.id.requiredDocContainer) != null);  // no address on file yet: its form first
+        ((LinearLayout) claim.findViewById(R.id.requiredDocContainer)).getChildAt(0).performClick();
+        assertEquals("address", new JSONObject(waitForStart(PhotoIdForm.class).getStringExtra("response")).getJSONObject("form").getString("name"));
+        server.state.remove("rewards.documents");
+        screen.pause().resume();
         waitFor(() -> shown(claim, R.id.layout_claim_product));
         assertEquals("12 MG Road Indiranagar Near Metro, Bengaluru Karnataka 560038", text(claim, R.id.tv_claim_address));
 

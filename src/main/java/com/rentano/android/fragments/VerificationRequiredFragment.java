@@ -254,7 +254,7 @@ public class VerificationRequiredFragment extends Fragment{
 								int loop = 0;
 								for (int j = 0; j < formData.getJSONObject("form")
 										.getJSONArray("fields").length(); j++) {
-									String key2 = fields.getString("name");
+									String key2 = formData.getJSONObject("form").getJSONArray("fields").getJSONObject(j).getString("name");
 	
 									if (!key2.equals("tin")) {
 										
@@ -293,7 +293,7 @@ public class VerificationRequiredFragment extends Fragment{
 									int loop = 0;
 									for (int j = 0; j < formData.getJSONObject("form")
 											.getJSONArray("fields").length(); j++) {
-										String key2 = fields.getString("name");
+										String key2 = formData.getJSONObject("form").getJSONArray("fields").getJSONObject(j).getString("name");
 		
 										if (!key2.equals("tin")) {
 											

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Screen where the user enters a withdrawal amount, checks it against the wallet's usable balance
- * and then opens WithdrawModeFragment. userValues must hold "userWalletData" with "usable_bal" as
- * a whole-number string. The no-arg constructor leaves it null.
+ * and then opens WithdrawModeFragment. userValues must hold "userWalletData" with "usable_bal", a
+ * decimal (e.g. "120.5"). The no-arg constructor leaves it null.
  */
 public class WithdrawAmountFragment extends Fragment {
 
@@ -59,14 +59,14 @@ public class WithdrawAmountFragment extends Fragment {
     }
 
     /**
-     * An empty input means withdraw the whole usable balance. If usable_bal is not a whole number
-     * (e.g. "150.50"), Integer.valueOf throws, the catch prints it, and no navigation happens.
+     * An empty input means withdraw the usable balance's whole part (e.g. 150 of "150.50"), as
+     * amounts here are whole numbers.
      */
     public void submitWithdraw(){
         try {
             int enteredAmount = 0;
             if(amountInput.getText().toString().equals(""))
-                enteredAmount = Integer.valueOf(userValues.getJSONObject("userWalletData").getString("usable_bal"));
+                enteredAmount = Double.valueOf(userValues.getJSONObject("userWalletData").getString("usable_bal")).intValue();
             else
                 enteredAmount = Integer.valueOf(amountInput.getText().toString());
 
@@ -167,15 +167,16 @@ public class WithdrawAmountFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Empty input withdraws the full balance. 0 shows an error. More than
+                        // Empty input withdraws the balance's whole part. 0 shows an error. More than
                         // usable_bal shows the mismatch error. Otherwise the error popup is hidden
-                        // and the flow continues. Both amounts are compared as ints.
+                        // and the flow continues. The whole-number amount is compared with the
+                        // decimal usable_bal.
                         if(!amountInput.getText().toString().equals("")){
                             if(Integer.valueOf(amountInput.getText().toString()) == 0){
                                 phoneErrorLayout.setVisibility(View.VISIBLE);
                                 errorText.setText("Enter a valid amount");
                             }else{
-                                if(Integer.valueOf(amountInput.getText().toString()) > Integer.valueOf(userValues.getJSONObject("userWalletData").getString("usable_bal"))){
+                                if(Integer.valueOf(amountInput.getText().toString()) > Double.valueOf(userValues.getJSONObject("userWalletData").getString("usable_bal"))){
                                     phoneErrorLayout.setVisibility(View.VISIBLE);
                                     errorText.setText(R.string.WALLET_WITHDRAW_AMOUNT_MISSMATCH);
                                 }else{
