@@ -22,7 +22,8 @@ class CommerceRoutes {
      * Cart, checkout, payments and blings purchase. Test hooks in server.state: "wallet" (the data object of
      * wallet/amount/), "inventory:<tid>" (fields overriding that tournament's inventory row). Orders are kept as
      * "order:<id>" ({request, status created/paid/failed}); a payment is verified when its order exists and the
-     * hash is the md5 of the request text without the hash field, as the app computes it.
+     * hash is the md5 of the request text without the hash field, as the app computes it. A paid order moves the
+     * balances RewardRoutes keeps: a blings purchase adds its amount, a ticket order takes the blings it uses.
      */
     static void cart(GameServer server) {
         server.route("wallet/amount/", call -> {

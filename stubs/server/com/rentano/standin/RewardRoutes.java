@@ -53,6 +53,8 @@ class RewardRoutes {
             if (name.equals("product_verification")) return documents(server, server.answer("FORM product_verification"));
             return null;
         });
+        // the PAN form as WithdrawAmountFragment's locked-balance banner asks for it
+        server.route("profile/tinform/", call -> server.answer("FORM tin"));
         // A withdrawal is accepted up to the usable balance, which it lowers.
         server.route("wallet/withdrawn", call -> {
             double amount = call.body.getDouble("amount");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The vault tab and what its cards open: J21 winnings and withdrawal, J19 blings, J18 won products. */
+/** The vault tab and what its cards open: J21 winnings and withdrawal (J21b past a skipped verification), J19 blings, J18 won products. */
 public class VaultTest extends PlayAreaTest {
 
     @Test
@@ -111,7 +111,7 @@ public class VaultTest extends PlayAreaTest {
 
     @Test
     public void withADocumentRejectedAndAPanOnFileTheVerificationIsSkippedAndTheUsableWinningsWithdrawn() throws Exception {
-        server.state.put("balance.locked_bal", 15000.0);
+        server.state.put("balance.locked_bal", 15000.0);                     // bank verified; identity card and PAN rejected
         server.state.put("rewards.documents", new JSONObject().put("uid", new JSONObject().put("no", "AB123456").put("isVerified", 2))
                 .put("tin", new JSONObject().put("no", "ABCDE1234F").put("isVerified", 2)));
         StartTest.deviceReady();
@@ -130,6 +130,8 @@ public class VaultTest extends PlayAreaTest {
         View amount = withdraw.findViewById(R.id.fragmentContainer);
         waitFor(() -> amount.findViewById(R.id.walletBalance) != null);
         assertEquals("Rs. 120.5", text(amount, R.id.walletBalance));
+        amount.findViewById(R.id.lockedAmountView).performClick();            // its banner asks for the PAN form too
+        assertEquals("tin", new JSONObject(waitForStart(PhotoIdForm.class).getStringExtra("response")).getJSONObject("form").getString("name"));
         ((EditText) amount.findViewById(R.id.userEnterAmount)).setText("121");
         amount.findViewById(R.id.continueWithdraw).performClick();
         assertEquals(withdraw.getString(R.string.WALLET_WITHDRAW_AMOUNT_MISSMATCH), text(amount, R.id.errorText));
