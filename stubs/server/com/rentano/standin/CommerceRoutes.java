@@ -122,7 +122,7 @@ class CommerceRoutes {
         server.route("ticket/allscore/", call -> {
             int page = call.body.optInt("page_no");
             return new JSONObject().put("status", 1).put("message", "").put("data", new JSONObject().put("total_pages", PAGES)
-                    .put("all_score", page < PAGES ? scores(call.body.optString("ticketId"), tidOf(call.body.optString("ticketId")), 10 + page * ROWS, ROWS) : new JSONArray()));
+                    .put("all_score", page < PAGES ? scores(server, call.body.optString("ticketId"), tidOf(call.body.optString("ticketId")), 10 + page * ROWS, ROWS) : new JSONArray()));
         });
     }
 
@@ -156,22 +156,33 @@ class CommerceRoutes {
         JSONObject t = tournament(server, tid);
         for (int i = 0; page < PAGES && i < ROWS; i++) {
             boolean declared = i % 3 != 1;
+            String ticket = "RS." + tid + "." + page + i + (declared ? ".D" : ".A");
             JSONObject row = new JSONObject();
             for (String key : new String[]{"tid", "type", "tour_display_name", "games", "badge_colour", "gradient_up", "gradient_down", "price",
                     "first_prize", "card_image", "end_date_time"}) row.put(key, t.get(key));
-            rows.put(row.put("ticket_id", "RS." + tid + "." + page + i + (declared ? ".D" : ".A")).put("isFree", 0)
+            rows.put(row.put("ticket_id", ticket).put("isFree", 0)
                     .put("status", i == 4 ? 1 : i == 5 ? 3 : 2).put("result_declared", declared && i < 4 ? 1 : 0)
-                    .put("winner", i == 0 ? 1 : 0).put("position", i + 1));
+                    .put("winner", i == 0 ? 1 : 0).put("position", PlayRoutes.rank(board(server, ticket))));
         }
         return new JSONObject().put("status", 1).put("message", "").put("data", rows);
     }
 
-    /** all_score rows from rank "from" on; the asking ticket is rank 3, ranks 1-5 win. */
-    static JSONArray scores(String ticketId, String tid, int from, int count) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (int rank = from; rank < from + count; rank++) {
-            rows.put(new JSONObject().put("name", rank == 3 ? "You" : "Player " + rank).put("scores", 1000 - rank * 10.5)
-                    .put("profileurl", JSONObject.NULL).put("avatar", "a" + (1 + rank % 6)).put("ticket_id", rank == 3 ? ticketId : "RS.other." + rank)
+    /** A score played before the stand-in started: the score of a ticket none was sent for. */
+    static final double PLAYED = 512.5;
+
+    /** The tournament's scores with the ticket's own: the one sent for it, else PLAYED (PlayRoutes.board). */
+    static JSONArray board(GameServer server, String ticketId) throws Exception {
+        Double sent = PlayRoutes.sent(server, ticketId);
+        return PlayRoutes.board(server, ticketId, sent != null ? sent : PLAYED);
+    }
+
+    /** all_score rows from rank "from" on, the asking ticket's at its rank on the board; ranks 1-5 win. */
+    static JSONArray scores(GameServer server, String ticketId, String tid, int from, int count) throws Exception {
+        JSONArray rows = new JSONArray(), board = board(server, ticketId);
+        for (int rank = from; rank < from + count && rank <= board.length(); rank++) {
+            boolean you = board.getJSONObject(rank - 1).optBoolean("you");
+            rows.put(new JSONObject().put("name", you ? "You" : "Player " + rank).put("scores", board.getJSONObject(rank - 1).getDouble("scores"))
+                    .put("profileurl", JSONObject.NULL).put("avatar", "a" + (1 + rank % 6)).put("ticket_id", you ? ticketId : "RS.other." + rank)
                     .put("winner", rank <= 5 ? 1 : 0).put("tour_type", tid.isEmpty() ? "t001" : tid.substring(0, 4)).put("winning_amount", rank <= 5 ? 600 / rank : 0));
         }
         return rows;
@@ -184,7 +195,7 @@ class CommerceRoutes {
         JSONArray raw = new JSONArray();
         Object sent = server.state.get("livescore:" + ticketId);
         double total = 0;
-        JSONArray played = sent == null ? new JSONArray().put(new JSONObject().put("finalScore", 512.5)
+        JSONArray played = sent == null ? new JSONArray().put(new JSONObject().put("finalScore", PLAYED)
                 .put("gameName", t.getJSONArray("games").getJSONObject(0).getString("game_name"))) : (JSONArray) sent;
         for (int i = 0; i < played.length(); i++) {
             JSONObject g = played.getJSONObject(i);
@@ -193,17 +204,18 @@ class CommerceRoutes {
                     .put("thumbnail_small", g.optString("thumbnail_small")));
         }
         boolean declared = ticketId.endsWith(".D");
+        int rank = PlayRoutes.rank(board(server, ticketId));
         JSONObject userscore = new JSONObject().put("tid", t.getString("tid")).put("ticket_id", ticketId).put("order_id", "order_" + ticketId)
-                .put("position", 3).put("scores", total).put("status", 2).put("winner", 1).put("tour_type", t.getString("type"))
+                .put("position", rank).put("scores", total).put("status", 2).put("winner", rank <= 5 ? 1 : 0).put("tour_type", t.getString("type"))
                 .put("product_name", t.getJSONArray("payout_structure").getJSONObject(0).getString("product_name"))
-                .put("winning_amount", 200).put("price", t.get("price")).put("raw_score", raw)
+                .put("winning_amount", rank <= 5 ? 600 / rank : 0).put("price", t.get("price")).put("raw_score", raw)
                 .put("user_tickets", new JSONArray().put(new JSONObject().put("play_date_time", now()).put("play_time", t.getInt("play_time"))
                         .put("play_retry", 1).put("_id", "ut-1")));
         JSONObject data = new JSONObject().put("result_declared", declared ? 1 : 0)
                 .put("is_multi_ticket", t.getInt("max_ticket_purchase") > 1 ? 1 : 0).put("remaining_play", 0).put("next_ticket_play", "")
                 .put("available_ticket", t.getInt("max_ticket_purchase") - t.getInt("purchased_tickets")).put("end_date_time", t.get("end_date_time"))
                 .put("current_date_time", now()).put("total_pages", declared ? PAGES : 0).put("userscore", new JSONArray().put(userscore))
-                .put("all_score", scores(ticketId, t.getString("tid"), 1, declared ? 9 : 0));
+                .put("all_score", scores(server, ticketId, t.getString("tid"), 1, declared ? 9 : 0));
         Object set = server.state.get("ticketscore");
         if (set != null) {
             for (java.util.Iterator<String> k = ((JSONObject) set).keys(); k.hasNext(); ) {

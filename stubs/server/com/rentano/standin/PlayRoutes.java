@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 class PlayRoutes {
     static final String TOURNAMENT = "sdk/tournament/";
-    /** Leaderboard rows per page; the player's own row is rank 2 on the first page. */
-    static final int PAGE = 15, PAGES = 2, PLAYER_RANK = 2;
+    /** Leaderboard rows per page. */
+    static final int PAGE = 15;
 
     static void register(GameServer server) {
         scoreUpload(server);
@@ -17,41 +17,99 @@ class PlayRoutes {
         server.route(TOURNAMENT + "*", call -> {
             JSONObject answer = server.answer(TOURNAMENT);
             answer.getJSONObject("data").put("tid", call.path.substring(TOURNAMENT.length()));
+            rounds(server, answer.getJSONObject("data").getJSONArray("games"));
             return answer;
         });
-        // captcha passed: a session for the ticket, its id made from tid and ticket_id
+        // captcha passed: a session for the ticket, its id made from tid and ticket_id. It opens once until the ticket's
+        // score comes: sdk/session/ then refuses the ticket (HTTP 409), the retry URL hands the open session back.
         GameServer.Route session = call -> {
             String tid = call.body.optString("tid"), ticket = call.body.optString("ticket_id");
             if (ticket.isEmpty()) return new JSONObject().put("status", "0").put("message", "No ticket for this tournament");
+            server.state.put("session:" + ticket, true);
             return new JSONObject().put("status", "1").put("session_id", "session-" + tid + "-" + ticket);
         };
-        server.route("sdk/session/", session);
+        server.route("sdk/session/", call -> server.state.containsKey("session:" + call.body.optString("ticket_id")) ? (Object) 409 : session.answer(call));
         server.route("sdk/session/retry/", session);
+        // the player's rank comes from the score sent for the ticket; before one is sent the ticket has not played (status 1)
         server.route("sdk/leaderboard/", call -> {
             JSONObject answer = server.answer("sdk/leaderboard/");
-            answer.getJSONObject("data").put("all_score", page(call.body, 0));
+            String ticket = call.body.optString("ticketId");
+            JSONArray board = board(server, ticket, sent(server, ticket));
+            int rank = rank(board);
+            answer.getJSONObject("data").put("all_score", page(board, 0)).put("total_player_played", String.valueOf(board.length()))
+                    .put("userscore", new JSONArray().put(rank == 0 ? new JSONObject().put("status", 1) : new JSONObject().put("status", 2)
+                            .put("position", rank).put("scores", String.format("%.6f", board.getJSONObject(rank - 1).getDouble("scores")))));
             return answer;
         });
-        server.route("sdk/leaderboard/more/", call ->
-                new JSONObject().put("status", 1).put("data", page(call.body, call.body.getInt("page_no"))));
-        // practice: the game with the package_name asked for
+        server.route("sdk/leaderboard/more/", call -> {
+            String ticket = call.body.optString("ticketId");
+            return new JSONObject().put("status", 1).put("data", page(board(server, ticket, sent(server, ticket)), call.body.getInt("page_no")));
+        });
+        // practice: the game with the package_name asked for, from the tournament's games or the practice list
         server.route("gamedeatail", call -> {
             JSONArray games = server.answer(TOURNAMENT).getJSONObject("data").getJSONArray("games"), found = new JSONArray();
-            for (int i = 0; i < games.length(); i++) {
+            JSONArray listed = server.answer("tournament/game/list").getJSONArray("data");
+            for (int i = 0; i < listed.length(); i++) games.put(listed.get(i));
+            for (int i = 0; i < games.length() && found.length() == 0; i++) {
                 if (games.getJSONObject(i).getString("package_name").equals(call.body.optString("package_name"))) found.put(games.get(i));
             }
+            rounds(server, found);
             return new JSONObject().put("status", 1).put("data", found);
         });
     }
 
-    /** Rows of one page (empty after the last page); the asking ticket's row carries its ticket_id. */
-    static JSONArray page(JSONObject body, int page) throws Exception {
+    /** Each game's round count (type_value); test hook in server.state: "rounds:<package_name>", a lower count. */
+    static void rounds(GameServer server, JSONArray games) throws Exception {
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject game = games.getJSONObject(i);
+            Object set = server.state.get("rounds:" + game.getString("package_name"));
+            if (set != null) game.put("type_value", set);
+        }
+    }
+
+    /** The total of the scores sent for a ticket, or null before one is sent. */
+    static Double sent(GameServer server, String ticketId) throws Exception {
+        JSONArray games = (JSONArray) server.state.get("livescore:" + ticketId);
+        if (games == null) return null;
+        double total = 0;
+        for (int i = 0; i < games.length(); i++) total += games.getJSONObject(i).getDouble("finalScore");
+        return total;
+    }
+
+    /**
+     * Every score of the tournament, highest first: the other players' scores in the data file ("scores") and the
+     * player's own (when not null) under the ticket's id, placed after no lower score.
+     */
+    static JSONArray board(GameServer server, String ticketId, Double own) throws Exception {
+        JSONArray others = server.answer("scores").getJSONArray("others"), board = new JSONArray();
+        for (int i = 0; i < others.length(); i++) {
+            if (own != null && own >= others.getDouble(i)) {
+                board.put(new JSONObject().put("ticket_id", ticketId).put("scores", own).put("you", true));
+                own = null;
+            }
+            board.put(new JSONObject().put("ticket_id", "T" + (board.length() + 1)).put("scores", others.getDouble(i)));
+        }
+        if (own != null) board.put(new JSONObject().put("ticket_id", ticketId).put("scores", own).put("you", true));
+        return board;
+    }
+
+    /** The rank of the player's score on the board, 0 when it is not there. */
+    static int rank(JSONArray board) throws Exception {
+        for (int i = 0; i < board.length(); i++) {
+            if (board.getJSONObject(i).optBoolean("you")) return i + 1;
+        }
+        return 0;
+    }
+
+    /** Rows of one leaderboard page (empty after the last page); the player's own row carries its ticket_id. */
+    static JSONArray page(JSONArray board, int page) throws Exception {
         JSONArray rows = new JSONArray();
-        for (int rank = page * PAGE + 1; page < PAGES && rank <= (page + 1) * PAGE; rank++) {
-            boolean player = rank == PLAYER_RANK;
+        for (int rank = page * PAGE + 1; rank <= board.length() && rank <= (page + 1) * PAGE; rank++) {
+            JSONObject row = board.getJSONObject(rank - 1);
+            boolean player = row.optBoolean("you");
             rows.put(new JSONObject().put("name", player ? "You" : "Player " + rank).put("status", 2)
-                    .put("scores", 1000 - rank * 10).put("profileurl", JSONObject.NULL).put("avatar", "a" + (1 + rank % 6))
-                    .put("ticket_id", player ? body.optString("ticketId") : "T" + rank));
+                    .put("scores", row.get("scores")).put("profileurl", JSONObject.NULL).put("avatar", "a" + (1 + rank % 6))
+                    .put("ticket_id", row.get("ticket_id")));
         }
         return rows;
     }
@@ -62,9 +120,8 @@ class PlayRoutes {
     /**
      * Score upload. Tournament scores come AES/CBC encrypted with the first 32 hex characters of sha256(session_id) as
      * key and the app's IV; the stand-in reads them back and keeps them as "livescore:<ticket_id>" (status 1). Practice
-     * scores are encrypted with the game list's session_key and kept as "practice:<package_name>". Test hook in
-     * server.state: "livescore.status" (the status to answer instead, e.g. 3 for a rejected score; 500 and up: that HTTP
-     * error instead of an answer).
+     * scores are encrypted with the game list's session_key and kept as "practice:<package_name>". A score sent again
+     * under the session it was saved with is refused (status 3).
      */
     static void scoreUpload(GameServer server) {
         server.route("tournament/game/livescoresave", call -> {
@@ -74,9 +131,12 @@ class PlayRoutes {
             } catch (Exception e) {
                 return new JSONObject().put("status", 0).put("message", "Score could not be read");
             }
-            Object status = server.state.get("livescore.status");
-            if (status != null && (Integer) status >= 500) return status;        // the upload fails
-            if (status != null) return new JSONObject().put("status", status).put("message", "This score was not accepted.");
+            String saved = "livescore.session:" + call.body.getString("ticket_id");
+            if (call.body.getString("session_id").equals(server.state.get(saved))) {
+                return new JSONObject().put("status", 3).put("message", "This score was already saved.");
+            }
+            server.state.put(saved, call.body.getString("session_id"));
+            server.state.remove("session:" + call.body.getString("ticket_id"));
             server.state.put("livescore:" + call.body.getString("ticket_id"), games);
             return new JSONObject().put("status", 1).put("message", "Score saved");
         });

@@ -33,7 +33,7 @@ import java.util.Map;
  * seen, and the app's process-wide cart, checkout and filter state emptied (it outlives a test). Screens are reached
  * from the main screen's tabs, vault cards and menu rows.
  */
-abstract class PlayAreaTest extends AppTest {
+public abstract class PlayAreaTest extends AppTest {
 
     @Before
     public void signedIn() {

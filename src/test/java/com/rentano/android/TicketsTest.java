@@ -26,20 +26,20 @@ import com.rentano.games.waitnow.WaitNow;
 import com.rentano.sdk.activities.CaptchaScreenActivity;
 import com.rentano.sdk.activities.CountDownActivity;
 import com.rentano.sdk.activities.PreScreenActivity;
-import com.rentano.sdk.utils.AppUtils;
+import com.rentano.sdk.leaderboard.Activity_Leaderboard;
+import com.rentano.standin.GameServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12 my tickets, J13 play a ticket, J15 re-sync, J16 declared results: the tickets tab of the main screen. */
 public class TicketsTest extends PlayAreaTest {
 
-    static ActivityController<HamburgerActivity> tickets() {
+    public static ActivityController<HamburgerActivity> tickets() {
         ActivityController<HamburgerActivity> main = Robolectric.buildActivity(HamburgerActivity.class).setup();
         main.get().findViewById(R.id.tickets).performClick();
         waitFor(() -> main.get().findViewById(R.id.pager_purchase) != null
@@ -95,20 +95,32 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("RS.t003-top.10.D", row(history, 6).findViewById(R.id.purchase_text).getTag());
     }
 
-    @Test
-    public void playingATicketUploadsItsEncryptedScoresAndShowsTheResult() throws Exception {
+    /**
+     * The pre-screen of the tickets tab's first ticket (t001), loaded; its games at 3 rounds (fewer than the data's
+     * 10, a count at which every level of both games still gets a round).
+     */
+    public static Child<PreScreenActivity> preScreen() {
+        GameServer.get().state.put("rounds:" + TooQuickly.class.getName(), 3);
+        GameServer.get().state.put("rounds:" + WaitNow.class.getName(), 3);
         ActivityController<HamburgerActivity> main = tickets();
-        LinearLayout upcoming = main.get().findViewById(R.id.ticketContainer);
-        upcoming.getChildAt(0).performClick();                      // the t001 ticket
-
+        ((LinearLayout) main.get().findViewById(R.id.ticketContainer)).getChildAt(0).performClick();
         Child<PreScreenActivity> pre = new Child<>(main, PreScreenActivity.class);
-        assertEquals("t001-quick", pre.request.intent.getStringExtra("tournament_id"));
-        assertEquals("TK.t001-quick.1", pre.request.intent.getStringExtra("ticket_id"));
-        waitFor(() -> pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).getVisibility() == View.VISIBLE);
-        assertEquals("2 Games, 2 Rounds", text(pre.activity, com.rentano.sdk.R.id.tv_total_game));
+        waitFor(() -> shown(pre.activity, com.rentano.sdk.R.id.layout_start_tournament));
+        return pre;
+    }
+
+    /** Start on the pre-screen (and on the first-time overlay when it shows): the captcha. */
+    public static Child<CaptchaScreenActivity> captcha(Child<PreScreenActivity> pre) {
         pre.activity.findViewById(com.rentano.sdk.R.id.layout_start_tournament).performClick();
-        pre.activity.findViewById(com.rentano.sdk.R.id.layout_start).performClick();      // first-time overlay: start
-        Child<CaptchaScreenActivity> captcha = new Child<>(pre.controller, CaptchaScreenActivity.class);
+        if (pre.activity.findViewById(com.rentano.sdk.R.id.layout_start).isShown()) {
+            pre.activity.findViewById(com.rentano.sdk.R.id.layout_start).performClick();
+        }
+        return new Child<>(pre.controller, CaptchaScreenActivity.class);
+    }
+
+    /** Plays the ticket: captcha, countdown and both games, the player touching nothing; the result screen's intent. */
+    static Intent play(Child<PreScreenActivity> pre) {
+        Child<CaptchaScreenActivity> captcha = captcha(pre);
         com.rentano.sdk.PlayTest.passCaptcha(captcha.activity);
         Child<CountDownActivity> countDown = new Child<>(captcha.controller, CountDownActivity.class);
         new Child<>(countDown.controller, TooQuickly.class).returnResult();
@@ -116,11 +128,20 @@ public class TicketsTest extends PlayAreaTest {
         countDown.returnResult();
         captcha.returnResult();
         pre.returnResult();
+        return waitForStart(GameResult.class);
+    }
+
+    @Test
+    public void playingATicketUploadsItsEncryptedScoresAndShowsTheResult() throws Exception {
+        Child<PreScreenActivity> pre = preScreen();
+        assertEquals("t001-quick", pre.request.intent.getStringExtra("tournament_id"));
+        assertEquals("TK.t001-quick.1", pre.request.intent.getStringExtra("ticket_id"));
+        assertEquals("2 Games, 6 Rounds", text(pre.activity, com.rentano.sdk.R.id.tv_total_game));
+        Intent resultIntent = play(pre);
 
         // the ticket's score is kept for a re-sync, then GameResult uploads it
         String session = "session-t001-quick-TK.t001-quick.1";
         assertEquals(session, AppPreferences.getInstance().getSyncData().getJSONObject("TK.t001-quick.1").getString("session_id"));
-        Intent resultIntent = waitForStart(GameResult.class);
         ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, resultIntent).setup();
         waitForCall("tournament/game/livescoresave");
         JSONObject sent = server.last("tournament/game/livescoresave").body;
@@ -130,18 +151,35 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals(2, played.length());
         assertEquals(TooQuickly.class.getName(), played.getJSONObject(0).getString("packageName"));
         assertEquals(WaitNow.class.getName(), played.getJSONObject(1).getString("packageName"));
+        assertEquals("3 rounds", played.getJSONObject(1).getString("time_round"));
         assertEquals(new JSONArray(resultIntent.getStringExtra("result")).toString(), played.toString());
 
-        // saved: the record is dropped and the result loaded: tries left, tickets to buy, leaderboard
+        // saved: the record is dropped and the result loaded: the rank of the score sent (nothing touched: last of the
+        // data's 29 others), tries left, tickets to buy, leaderboard
         waitForCall("ticket/score/");
         assertFalse(AppPreferences.getInstance().getSyncData().has("TK.t001-quick.1"));
         GameResult screen = result.get();
+        assertEquals("30th", text(screen, R.id.tourScoreResult));
         assertEquals("1 try left. Play again.", text(screen, R.id.practiceGame));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.moreTicketLayout).getVisibility());
         screen.findViewById(R.id.practiceGame).performClick();      // retry: the pre-screen again for this ticket
         assertEquals("TK.t001-quick.1", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
         screen.findViewById(R.id.viewLeaderboard).performClick();
-        assertEquals("t001-quick", waitForStart(com.rentano.sdk.leaderboard.Activity_Leaderboard.class).getStringExtra("tid"));
+        Activity_Leaderboard board = Robolectric.buildActivity(Activity_Leaderboard.class, waitForStart(Activity_Leaderboard.class)).setup().get();
+        RecyclerView list = board.findViewById(com.rentano.sdk.R.id.leaderBoardList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("TK.t001-quick.1", server.last("sdk/leaderboard/").body.getString("ticketId"));
+        assertEquals("Rank is 30th", text(board, com.rentano.sdk.R.id.leaderTitle));
+        list.scrollToPosition(14);      // the end of the page asks for the next one, where the player's row is
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        assertEquals(1, server.last("sdk/leaderboard/more/").body.getInt("page_no"));
+        list.scrollToPosition(29);      // the player's row, the last: the page after it comes empty
+        waitFor(() -> calls("sdk/leaderboard/more/") == 2 && list.getAdapter().getItemCount() == 30);
+        idleABit();
+        TextView you = row(list, 29).findViewById(com.rentano.sdk.R.id.winnerName), other = row(list, 28).findViewById(com.rentano.sdk.R.id.winnerName);
+        assertEquals("You", you.getText().toString());
+        assertEquals(board.getResources().getColor(com.rentano.sdk.R.color.purplish_blue), you.getCurrentTextColor());
+        assertEquals(board.getResources().getColor(com.rentano.sdk.R.color.DARK), other.getCurrentTextColor());
         screen.findViewById(R.id.moreTicketLayout).performClick();  // buy more: Book Now with one more ticket
         waitForCall("tournament/info/t001-quick");
         waitForStart(com.rentano.android.booknow.BookNow.class);
@@ -152,44 +190,18 @@ public class TicketsTest extends PlayAreaTest {
         assertTrue(new JSONObject(similar.getStringExtra("response")).getJSONObject("data").getJSONArray("jackpot_tournaments").length() > 0);
     }
 
-    /** GameResult as UpcomingTournamentFragment opens it after a play, the sdk holding the captcha's ids. */
-    static Intent playedResult(String ticket, String session) throws Exception {
-        AppUtils.setTicketId(ticket);
-        AppUtils.setSessionToken(session);
-        JSONArray games = new JSONArray().put(new JSONObject().put("gameName", "Too Quickly").put("finalScore", 321.5)
-                .put("packageName", TooQuickly.class.getName()));
-        JSONObject record = new JSONObject().put("ticket_id", ticket).put("session_id", session).put("data", games.toString())
-                .put("tour_display", "Quick Hands Cup, 1 Game").put("tour_type", "t001").put("badgeColor", "#6f28ff").put("endTime", "31 Dec");
-        AppPreferences.getInstance().setSyncData(new JSONObject().put(ticket, record));
-        AppPreferences.getInstance().setScoreAble(true);
-        return new Intent(RuntimeEnvironment.getApplication(), GameResult.class).putExtra("openFor", "result")
-                .putExtra("result", games.toString()).putExtra("sessionToken", session).putExtra("tour_type", "t001")
-                .putExtra("gradient_up", "#6f28ff").putExtra("gradient_down", "#903aff").putExtra("badgeColor", "#6f28ff")
-                .putExtra("tour_display", "Quick Hands Cup, 1 Game").putExtra("_id", "");
-    }
-
     @Test
-    public void rejectedScoreIsDroppedAndTheServersMessageShown() throws Exception {
-        server.state.put("livescore.status", 3);
-        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, playedResult("TK.t001-quick.1", "s-1")).setup();
-        waitForCall("tournament/game/livescoresave");
-        assertFalse(AppPreferences.getInstance().getSyncData().has("TK.t001-quick.1"));
-        assertFalse(AppPreferences.getInstance().isScoreAble());
-        assertEquals(View.GONE, result.get().findViewById(R.id.syncScoreLayout).getVisibility());
-        result.get().onBackPressed();
-        assertTrue(result.get().isFinishing());                     // nothing left to re-sync: back is allowed
-    }
-
-    @Test
-    public void unsentScoreBlocksBackUntilTheSyncScreenResendsIt() throws Exception {
-        server.state.put("livescore.status", 500);                  // the upload fails
-        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, playedResult("TK.t001-quick.1", "s-2")).setup();
-        waitFor(() -> result.get().findViewById(R.id.syncScoreLayout).getVisibility() == View.VISIBLE);
+    public void unsentScoreIsKeptResentFromTheSyncScreenAndARetryOfItRejected() throws Exception {
+        Intent resultIntent = play(preScreen());
+        StartTest.network(false);                                   // the connection drops as the games end
+        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, resultIntent).setup();
+        assertTrue(shown(result.get(), R.id.syncScoreLayout));
+        assertEquals(null, server.last("tournament/game/livescoresave"));
         result.get().onBackPressed();
         assertFalse(result.get().isFinishing());                    // "Please Re-Sync Score"
 
-        // J15: the lobby's sync bar opens the stored scores; a tap sends the record again
-        server.state.remove("livescore.status");                    // the server answers again
+        // J15: back online, the lobby's sync bar opens the stored scores; a tap sends the record again
+        StartTest.network(true);
         ActivityController<HamburgerActivity> main = LobbyTest.lobby();
         row(main.get().findViewById(R.id.tournamentLists), 0).findViewById(R.id.syncBar).performClick();
         ActivityController<ActivitySyncScore> sync = Robolectric.buildActivity(ActivitySyncScore.class,
@@ -200,10 +212,23 @@ public class TicketsTest extends PlayAreaTest {
         waitForCall("tournament/game/livescoresave");
         JSONObject sent = server.last("tournament/game/livescoresave").body;
         assertEquals("sync_screen", sent.getString("save_from"));
-        assertEquals(321.5, new JSONArray(decrypt(sent.getString("data"), "s-2")).getJSONObject(0).getDouble("finalScore"), 0);
+        assertEquals(new JSONArray(resultIntent.getStringExtra("result")).toString(),
+                new JSONArray(decrypt(sent.getString("data"), "session-t001-quick-TK.t001-quick.1")).toString());
         assertEquals(0, AppPreferences.getInstance().getSyncData().length());
         ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
         assertTrue(sync.get().isFinishing());                       // no stored score left
+
+        // the result screen's retry sends it once more, as a retry; saved already under its session, it is refused
+        forgetCalls();
+        result.get().findViewById(R.id.retrySync).performClick();
+        waitForCall("tournament/game/livescoresave");
+        assertEquals("sync_result", server.last("tournament/game/livescoresave").body.getString("save_from"));
+        assertEquals("This score was already saved.", message());
+        assertEquals(0, calls("ticket/score/"));
+        assertEquals(View.GONE, result.get().findViewById(R.id.syncScoreLayout).getVisibility());
+        assertFalse(AppPreferences.getInstance().isScoreAble());
+        result.get().onBackPressed();
+        assertTrue(result.get().isFinishing());                     // nothing left to re-sync: back is allowed
     }
 
     @Test

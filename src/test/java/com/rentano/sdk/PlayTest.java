@@ -7,47 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rentano.android.PlayAreaTest;
+import com.rentano.android.TicketsTest;
 import com.rentano.games.tooquickly.TooQuickly;
 import com.rentano.sdk.activities.CaptchaScreenActivity;
 import com.rentano.sdk.activities.CountDownActivity;
 import com.rentano.sdk.activities.PreScreenActivity;
 import com.rentano.sdk.activities.Practice_Detail_Activity;
 import com.rentano.sdk.activities.UnlockBar;
-import com.rentano.sdk.utils.AppUrlConfig;
-import com.rentano.standin.GameServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Practice from the pre-screen and the captcha's error paths, through the sdk screens as the app opens them (a
- * tournament played from a ticket is TicketsTest's).
+ * Practice from the pre-screen and the captcha's error paths, through the sdk screens as the app opens them from the
+ * tickets tab (a tournament played from a ticket is TicketsTest's).
  */
-public class PlayTest extends SdkTest {
-
-    /** The extras UpcomingTournamentFragment.openPreScreen gives. */
-    static Intent preScreen() {
-        return new Intent(RuntimeEnvironment.getApplication(), PreScreenActivity.class)
-                .putExtra("tournament_id", "42").putExtra("ticket_id", "ticket-7").putExtra("type", "tournament")
-                .putExtra("badgeColor", "#903aff").putExtra("serverMode", "DEV_URL").putExtra("gradient_up", "#6f28ff")
-                .putExtra("gradient_down", "#903aff").putExtra("_id", "").putExtra("tour_type", "t001");
-    }
-
-    static ActivityController<PreScreenActivity> loadedPreScreen() {
-        ActivityController<PreScreenActivity> pre = Robolectric.buildActivity(PreScreenActivity.class, preScreen()).setup();
-        waitFor(() -> pre.get().findViewById(R.id.layout_start_tournament).getVisibility() == View.VISIBLE);
-        return pre;
-    }
+public class PlayTest extends PlayAreaTest {
 
     /** Passes the captcha as a player does: slides the key to the lock, or taps the ball of the colour asked for. */
     public static void passCaptcha(CaptchaScreenActivity captcha) {
@@ -79,13 +61,12 @@ public class PlayTest extends SdkTest {
 
     @Test
     public void practiceFromThePreScreenCardReturnsThePracticeScore() throws Exception {
-        ActivityController<PreScreenActivity> pre = loadedPreScreen();
-        waitFor(() -> pre.get().findViewById(R.id.tv_title) != null);
-        View card = (View) pre.get().findViewById(R.id.tv_title).getParent();      // the first game's card
+        Child<PreScreenActivity> pre = TicketsTest.preScreen();
+        View card = (View) pre.activity.findViewById(R.id.tv_title).getParent();      // the first game's card
         assertEquals("Too Quickly", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
         card.findViewById(R.id.practiceGame).performClick();
 
-        Child<Practice_Detail_Activity> detail = new Child<>(pre, Practice_Detail_Activity.class);
+        Child<Practice_Detail_Activity> detail = new Child<>(pre.controller, Practice_Detail_Activity.class);
         detail.activity.findViewById(R.id.practice_play).performClick();
         Child<CountDownActivity> countDown = new Child<>(detail.controller, CountDownActivity.class);
         new Child<>(countDown.controller, TooQuickly.class).returnResult();
@@ -95,42 +76,37 @@ public class PlayTest extends SdkTest {
         detail.returnResult();
 
         // the pre-screen stays and shows the practice score
-        assertFalse(pre.get().isFinishing());
+        assertFalse(pre.activity.isFinishing());
         TextView score = ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText);
         assertTrue(score.getText().toString().matches("\\d+[.,]\\d\\d"));
     }
 
     @Test
-    public void wrongBallAsksAgain() {
-        ActivityController<CaptchaScreenActivity> captcha;
-        do {    // the captcha picks its variant at random: start it until the colour balls come up
-            captcha = Robolectric.buildActivity(CaptchaScreenActivity.class, new Intent()
-                    .putExtra("tid", "42").putExtra("ticket_id", "ticket-7").putExtra("tour_type", "t001")).setup();
-        } while (captcha.get().findViewById(R.id.unlock) != null);
-
-        ball(captcha.get(), false).performClick();
+    public void wrongBallAsksAgainAndARefusedSessionIsRetriedThroughTheRetryUrl() throws Exception {
+        Child<PreScreenActivity> pre = TicketsTest.preScreen();
+        Child<CaptchaScreenActivity> captcha;
+        // the captcha picks its variant at random: back to the pre-screen and Start until the colour balls come up
+        while ((captcha = TicketsTest.captcha(pre)).activity.findViewById(R.id.unlock) != null) {
+            captcha.activity.onBackPressed();
+            captcha.returnResult();
+        }
+        ball(captcha.activity, false).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You have selected the wrong ball", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        ball(captcha.get(), true);      // asked again, with the balls to tap
         assertNull(server.last("sdk/session/"));
-    }
+        ball(captcha.activity, true).performClick();                // asked again: the right ball opens the ticket's session
+        waitFor(() -> server.last("sdk/session/") != null);
 
-    @Test
-    public void failedSessionRequestIsRetriedThroughTheRetryUrl() throws Exception {
-        ActivityController<CaptchaScreenActivity> captcha = Robolectric.buildActivity(CaptchaScreenActivity.class, new Intent()
-                .putExtra("tid", "42").putExtra("ticket_id", "ticket-7").putExtra("tour_type", "t001")).setup();
-        AppUrlConfig.getInstance().setBaseUrl(GameServer.url() + "offline/");     // a base the server has no API under
-        passCaptcha(captcha.get());
-        waitFor(() -> captcha.get().findViewById(R.id.getCaptchaLayout).getVisibility() == View.VISIBLE);
-
-        AppUrlConfig.getInstance().setBaseUrl(GameServer.url());
-        captcha.get().findViewById(R.id.getSession).performClick();
+        // the app goes before the games start; the ticket opened again, its open session is refused: retry
+        CaptchaScreenActivity again = TicketsTest.captcha(TicketsTest.preScreen()).activity;
+        passCaptcha(again);
+        waitFor(() -> again.findViewById(R.id.getCaptchaLayout).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.getSession).performClick();
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(captcha.get()).getNextStartedActivityForResult()) != null);
+        waitFor(() -> (next[0] = shadowOf(again).getNextStartedActivityForResult()) != null);
         assertEquals(CountDownActivity.class.getName(), next[0].intent.getComponent().getClassName());
-        assertEquals("ticket-7", server.last("sdk/session/retry/").body.getString("ticket_id"));
+        assertEquals("TK.t001-quick.1", server.last("sdk/session/retry/").body.getString("ticket_id"));
     }
 }

@@ -867,11 +867,8 @@ public class GameResult extends Activity {
             retrySyncButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    retrySync();
-                    // The request is already queued when this is set. The response arrives later
-                    // on the main thread, so the success branch sees syncPending as true, hides
-                    // the row and tracks the sync event.
                     syncPending = true;
+                    retrySync();
                 }
             });
             // With openFor "result", the score comes in as JSON and is uploaded at once under
