@@ -38,7 +38,7 @@ class PlayRoutes {
             int rank = rank(board);
             answer.getJSONObject("data").put("all_score", page(board, 0)).put("total_player_played", String.valueOf(board.length()))
                     .put("userscore", new JSONArray().put(rank == 0 ? new JSONObject().put("status", 1) : new JSONObject().put("status", 2)
-                            .put("position", rank).put("scores", String.format("%.6f", board.getJSONObject(rank - 1).getDouble("scores")))));
+                            .put("position", rank).put("scores", String.format(java.util.Locale.ROOT, "%.6f", board.getJSONObject(rank - 1).getDouble("scores")))));
             return answer;
         });
         server.route("sdk/leaderboard/more/", call -> {

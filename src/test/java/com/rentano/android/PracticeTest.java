@@ -25,6 +25,7 @@ public class PracticeTest extends PlayAreaTest {
 
     @Test
     public void practiceGameIsPlayedItsScoreSavedAndTheLastScoresCharted() throws Exception {
+        server.state.put("rounds:" + TooQuickly.class.getName(), 3);      // fewer than the data's 10; every level still gets one
         ActivityController<HamburgerActivity> main = LobbyTest.lobby();
         RecyclerView lobby = main.get().findViewById(R.id.tournamentLists);
         ViewPager banners = row(lobby, 0).findViewById(R.id.bannerView);
