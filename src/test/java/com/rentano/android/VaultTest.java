@@ -121,7 +121,9 @@ public class VaultTest extends PlayAreaTest {
         main.findViewById(R.id.wallet).performClick();
         idleABit();
         main.findViewById(R.id.card_cash_winning).performClick();
-        start(CashWinningActivity.class).findViewById(R.id.tv_withdraw_amount).performClick();
+        CashWinningActivity winnings = start(CashWinningActivity.class);
+        waitFor(() -> text(winnings, R.id.tv_available_amount).equals("\u20b9120.50"));
+        winnings.findViewById(R.id.tv_withdraw_amount).performClick();
         CashWinningWithdrawAmount withdraw = start(CashWinningWithdrawAmount.class);
         waitFor(() -> withdraw.findViewById(R.id.skip) != null && shown(withdraw, R.id.skip));
         assertEquals(3, ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildCount());   // bank, identity, PAN
