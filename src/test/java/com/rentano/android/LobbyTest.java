@@ -91,6 +91,18 @@ public class LobbyTest extends PlayAreaTest {
         banner(banners, "Sunday Jackpot").performClick();
         detail = waitForStart(GameDetailActivity.class);
         assertEquals("t005-jackpot", new JSONObject(detail.getStringExtra("gameDetail")).getString("tid"));
+
+        // back on the lobby, it is rebuilt: the new banner pager shows its pages again; so do my tickets' on a revisit
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        main.pause().resume();
+        waitFor(() -> list.getAdapter() != before);
+        banner(row(list, 0).findViewById(R.id.bannerView), "Sunday Jackpot");
+        for (int tab : new int[]{R.id.tickets, R.id.home, R.id.tickets}) {
+            activity.findViewById(tab).performClick();
+            idleABit();
+        }
+        waitFor(() -> activity.findViewById(R.id.pager_purchase) != null
+                && ((ViewPager) activity.findViewById(R.id.pager_purchase)).getChildCount() > 0);
     }
 
     @Test
@@ -122,6 +134,8 @@ public class LobbyTest extends PlayAreaTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Top Ten Rush", text(row(list, 1), R.id.badge));
         assertEquals(lobbyCalls, calls("tournament/lobby/"));                 // built without a new request
+        assertTrue(shown(main.get(), R.id.filterButtonWithBadge));           // price, players, skills
+        assertEquals("3", text(main.get(), R.id.filterCounter));
 
         // jackpots only: the switch replaces the earlier keys' result
         main.get().findViewById(R.id.filterButtonWithBadge).performClick();
@@ -134,5 +148,14 @@ public class LobbyTest extends PlayAreaTest {
         idleABit();
         // price 0-20, up to 60 players, Memory Grid and jackpots leave nothing: the empty-lobby message with its filter button
         assertTrue(shown(main.get(), R.id.noTournamentList));
+
+        // Reset: the plain filter button again
+        main.get().findViewById(R.id.filterButtonNoTournament).performClick();
+        filter = Robolectric.buildActivity(FilterActivity.class, waitForStart(FilterActivity.class)).setup();
+        filter.get().findViewById(R.id.right_side_text).performClick();
+        filter.get().findViewById(R.id.left_side_img).performClick();
+        main.pause().resume();
+        idleABit();
+        assertTrue(shown(main.get(), R.id.clearFilterButton) && !shown(main.get(), R.id.filterButtonWithBadge));
     }
 }

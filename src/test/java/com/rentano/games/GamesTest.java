@@ -34,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -249,8 +249,13 @@ public class GamesTest {
                 touch(pad, MotionEvent.ACTION_UP, 0);
             }
         });
-        // the countdown thread runs until back is pressed, which the game ignores: end it here
-        ReflectionHelpers.setField(game, "running", false);
+        // the game's threads, its countdown too, end with it
+        long end = System.currentTimeMillis() + 5000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(f -> f.getClassName().startsWith(LightingReaction.class.getName() + "$"))) {
+            assertTrue("a game thread still runs", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
         double total = 0;
         for (int i = 0; i < 2; i++) {
             int stop = round(json, i).getInt("stop_point");

@@ -20,6 +20,7 @@ import com.rentano.sdk.activities.PreScreenActivity;
 import com.rentano.sdk.activities.Practice_Detail_Activity;
 import com.rentano.sdk.activities.UnlockBar;
 import com.rentano.sdk.utils.AppUrlConfig;
+import com.rentano.sdk.utils.SessionData;
 import com.rentano.standin.GameServer;
 
 import org.junit.Test;
@@ -98,6 +99,10 @@ public class PlayTest extends SdkTest {
         assertFalse(pre.get().isFinishing());
         TextView score = ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText);
         assertTrue(score.getText().toString().matches("\\d+[.,]\\d\\d"));
+        // Cancel, as OK does, leaves the tournament's own games to play, not the practice game
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupCancle).performClick();
+        String games = server.answer("sdk/tournament/").getJSONObject("data").getJSONArray("games").toString();
+        waitFor(() -> SessionData.getInstance().getJsonArray().toString().equals(games));
     }
 
     @Test

@@ -83,7 +83,6 @@ public class ApplyPromotion extends AppCompatActivity {
                                 // it was.
                                 if (response.getInt("status") == 1) {
                                     DialogHelper.getInstance().showMessageDialogAndFinish(response.getString("message"), ApplyPromotion.this, "Promo Applied", 1);
-                                    finish();
                                 } else {
                                     DialogHelper.getInstance().showMessageDialog(response.getString("message"), ApplyPromotion.this, getResources().getString(R.string.POPUP_ERROR), 2);
                                 }

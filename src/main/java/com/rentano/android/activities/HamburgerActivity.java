@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.razorpay.PaymentResultListener;
 import com.rentano.android.R;
+import com.rentano.android.events.OfferFilterState;
 import com.rentano.android.events.RefreshNotifier;
 import com.rentano.android.events.UserState;
 import com.rentano.android.fragments.CartFragment;
@@ -26,8 +27,8 @@ import java.util.Observer;
 
 /**
  * The main screen: the tab shown in R.id.container (lobby, my tickets, cart, vault, menu) and the
- * tab buttons under it. "Browse tournaments" (RefreshNotifier) goes to the lobby
- * and the UserState message "forPurchased" to my tickets; other UserState notifications are
+ * tab buttons under it. "Browse tournaments" (RefreshNotifier) and a changed filter (OfferFilterState)
+ * go to a new lobby tab, and the UserState message "forPurchased" to my tickets; other UserState notifications are
  * ignored. Razorpay reports the payment of the cart to this activity, which hands it to
  * CartUiHelper.
  */
@@ -50,6 +51,7 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
         }
         RefreshNotifier.getInstance().addObserver(this);
         UserState.getInstance().addObserver(this);
+        OfferFilterState.getInstance().addObserver(this);
         showTab(R.id.home);
         // A push opened before the app started is handled once the main screen is up.
         NotificationDispatcher.getInstance().dispatch(this);
@@ -59,6 +61,7 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
     protected void onDestroy() {
         RefreshNotifier.getInstance().deleteObserver(this);
         UserState.getInstance().deleteObserver(this);
+        OfferFilterState.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 

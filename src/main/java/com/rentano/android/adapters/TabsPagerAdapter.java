@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * One page per entry of items, each built as a JackpotFragment with the activity passed through.
  */
-public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     JSONArray items;
     Activity activity;
     public TabsPagerAdapter(FragmentManager fm, JSONArray items, Activity activity) {

@@ -3,7 +3,7 @@ package com.rentano.android.history;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -314,7 +314,7 @@ public class PurchaseHistoryFragment extends Fragment implements Observer {
     /**
      * Pages are built from the fields held when each page is created.
      */
-    class PurchasePagerAdapter extends FragmentPagerAdapter {
+    class PurchasePagerAdapter extends FragmentStatePagerAdapter {
         String[] titles;
 
         public PurchasePagerAdapter(FragmentManager fm, String[] titles) {

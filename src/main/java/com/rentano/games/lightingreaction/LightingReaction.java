@@ -52,7 +52,7 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
 
     private volatile boolean countingDown = false;
     /**
-     * Only onBackPressed clears this, and the countdown thread keeps looping until then, even
+     * endGame and onBackPressed clear this; the countdown thread keeps looping until then, even
      * between rounds.
      */
     private volatile boolean running = true;
@@ -314,6 +314,7 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
         if (resultPending) {
             totalSeconds = 0;
             stopTotalTimer();
+            running = false;
             // The log goes through the registry, and sendResultAndFinish reads it back from there;
             // startGame clears the slot to null.
             GameRegistry.getInstance().setLightingReactionListener(roundLog);

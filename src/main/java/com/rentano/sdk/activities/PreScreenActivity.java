@@ -324,6 +324,8 @@ public class PreScreenActivity extends Activity implements OnClickListener {
             public void onClick(View v) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 dilog.dismiss();
+                loadGames();
+                resultShown = false;
             }
         });
 
@@ -742,8 +744,7 @@ public class PreScreenActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // While a score popup is pending, resultShown suppresses the reload. Only OK resets it.
-        // After Cancel it stays true, so later resumes do not reload.
+        // While a score popup is pending, resultShown suppresses the reload. Either button resets it.
         if (!resultShown) {
             loadGames();
         }
