@@ -88,14 +88,15 @@ class CommerceRoutes {
             server.state.put("legal_state", call.body);
             return new JSONObject().put("status", 1).put("message", "Saved");
         });
-        // similar tournaments: jackpots, the same type and the same first game as the ticket's or order's tournament
+        // similar tournaments of the types BrowseSimilarTour lays out (t001-t006): jackpots, the same type and the same
+        // first game as the ticket's or order's tournament
         server.route("tournament/similar/", call -> {
             JSONObject lobby = server.answer(LOBBY);
             JSONArray all = lobby.getJSONArray("upcomming"), jackpots = new JSONArray(), byType = new JSONArray(), byGames = new JSONArray();
             JSONObject mine = tournament(server, tidOf(call.body.optString("ticket_id")));
             for (int i = 0; i < all.length(); i++) {
                 JSONObject t = all.getJSONObject(i);
-                if (mine != null && t.getString("tid").equals(mine.getString("tid"))) continue;
+                if (mine != null && t.getString("tid").equals(mine.getString("tid")) || !t.getString("type").matches("t00[1-6]")) continue;
                 if (t.getString("type").equals("t005")) jackpots.put(t);
                 else if (mine == null || t.getString("type").equals(mine.getString("type"))) byType.put(t);
                 else if (t.getJSONArray("games").getJSONObject(0).getString("package_name")
@@ -185,7 +186,8 @@ class CommerceRoutes {
         Object sent = server.state.get("livescore:" + ticketId);
         double total = 0;
         JSONArray played = sent == null ? new JSONArray().put(new JSONObject().put("finalScore", 512.5)
-                .put("gameName", t.getJSONArray("games").getJSONObject(0).getString("game_name"))) : (JSONArray) sent;
+                .put("gameName", t.getJSONArray("games").getJSONObject(0).getString("game_name"))
+                .put("thumbnail_small", t.getJSONArray("games").getJSONObject(0).getString("thumbnail_small"))) : (JSONArray) sent;
         for (int i = 0; i < played.length(); i++) {
             JSONObject g = played.getJSONObject(i);
             total += g.getDouble("finalScore");

@@ -4,6 +4,8 @@
  * stubs/server/data.json (one object per area of the app, each mapping "<path>" or "<METHOD> <path>" to the answer;
  * paths are relative to the API base "v1.3/"); where the app
  * checks a value (ids, amounts, codes), a route written in Java derives the answer from what the request carries.
+ * Image fields of the data file are addresses on this server ("{port}" stands for its port); it answers every path
+ * under "images/" with one small plain placeholder image.
  * The app reaches it only through its own setting: ServerConfig's stored base URL (see url()).
  */
 package com.rentano.standin;
@@ -22,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -64,8 +67,10 @@ public class GameServer {
     public final Map<String, Object> state = Collections.synchronizedMap(new HashMap<>());
 
     private GameServer(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         data = new JSONObject();
-        JSONObject areas = new JSONObject(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8));
+        JSONObject areas = new JSONObject(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)
+                .replace("{port}", String.valueOf(http.getAddress().getPort())));
         for (java.util.Iterator<String> a = areas.keys(); a.hasNext(); ) {
             JSONObject area = areas.getJSONObject(a.next());
             for (java.util.Iterator<String> k = area.keys(); k.hasNext(); ) {
@@ -73,7 +78,6 @@ public class GameServer {
                 data.put(key, area.get(key));
             }
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -150,12 +154,25 @@ public class GameServer {
         throw new IllegalStateException("stubs/server/data.json not found");
     }
 
+    /** The placeholder image: a plain grey 8x8 PNG. */
+    private static final byte[] IMAGE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAAAAADhZOFXAAAADklEQVR42mM4AAUMlDEAwKIwAcWteRkAAAAASUVORK5CYII=");
+
     private void handle(HttpExchange exchange) throws IOException {
         int code = 200;
         String text;
         try {
             String path = exchange.getRequestURI().getPath();
             path = path.startsWith(API) ? path.substring(API.length()) : path.substring(1);
+            if (path.startsWith("images/")) {
+                calls.add(new Call(exchange.getRequestMethod(), path, null, new HashMap<>(), new byte[0]));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, IMAGE.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(IMAGE);
+                }
+                return;
+            }
             byte[] raw = readAll(exchange.getRequestBody());
             String method = exchange.getRequestMethod();
             Map<String, String> headers = new HashMap<>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,6 +109,8 @@ public class CartTest extends PlayAreaTest {
         Intent similar = waitForStart(BrowseSimilarTour.class);
         assertEquals(verified.getString("order_id"), server.last("tournament/similar/").body.getString("order_id"));
         assertTrue(new JSONObject(similar.getStringExtra("response")).getJSONObject("data").has("tournament_by_type"));
+        RecyclerView offered = Robolectric.buildActivity(BrowseSimilarTour.class, similar).setup().get().findViewById(R.id.similarTournament);
+        row(offered, offered.getAdapter().getItemCount() - 1);             // every row laid out
         screen = Robolectric.buildActivity(PaymentSuccessActivity.class, success).setup().get();
         screen.findViewById(R.id.tv_viewTickets).performClick();
         assertTrue(screen.isFinishing());

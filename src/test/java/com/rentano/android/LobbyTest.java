@@ -69,6 +69,7 @@ public class LobbyTest extends PlayAreaTest {
         assertTrue(shown(row(list, 3), R.id.limitedSeats));         // t003: 5 left, threshold 10
         assertTrue(shown(row(list, 4), R.id.product_image));        // t004 product
         assertTrue(shown(row(list, 6), R.id.bllingsIcon));          // t006 blings, playable
+        waitFor(() -> server.calls().stream().anyMatch(c -> c.path.startsWith("images/tournaments/")));   // row images from the stand-in
         View t008 = row(list, 8);
         assertEquals(activity.getString(R.string.SOLD_OUT), text(t008, R.id.detail_text));
         assertEquals("200", text(t008, R.id.tournamnetTicketText));

@@ -45,6 +45,7 @@ abstract class PlayAreaTest extends AppTest {
         AppPreferences.getInstance().saveSectionValue("PurchaseTickets", "PurchaseTickets");
         AppPreferences.getInstance().saveSectionValue("TOURDETAIL", "tourdetail");
         AppPreferences.getInstance().saveSectionValue("LEADERBOARD", "leaderboard");
+        OfferFilterState.getInstance().deleteObservers();          // main screens of earlier tests: gone with their process on a device
         OfferFilterState.getInstance().reset();
         OfferFilterState.getInstance().setRefreshing(false);
         RentanoUtils.resetTicketState();

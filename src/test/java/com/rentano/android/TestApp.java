@@ -5,11 +5,20 @@ import android.content.Context;
 import com.rentano.android.activities.ApplicationController;
 import com.rentano.standin.GameServer;
 
+import io.branch.referral.Branch;
+
 /**
  * The app as the tests start it: ApplicationController, with its server setting (the base URL that
- * SelectServerActivity stores through ServerConfig) pointed at the stand-in server before the app reads it.
+ * SelectServerActivity stores through ServerConfig) pointed at the stand-in server before the app reads it,
+ * and Branch's tracking off, so that Branch sends nothing to its own servers (no host but this machine's).
  */
 public class TestApp extends ApplicationController {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Branch.getInstance().disableTracking(true);
+    }
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -2,12 +2,15 @@ package com.rentano.sdk;
 
 import android.app.Application;
 
+import com.cloudinary.android.MediaManager;
+import com.cloudinary.utils.ObjectUtils;
 import com.rentano.android.AppTest;
 import com.rentano.sdk.activities.CurrencyHelper;
 import com.rentano.sdk.utils.AppUrlConfig;
 import com.rentano.standin.GameServer;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -31,5 +34,6 @@ public abstract class SdkTest extends AppTest {
         CurrencyHelper.setCurrencySymbol("\u20b9");
         AppUrlConfig.setUrlType("DEV_URL");
         AppUrlConfig.getInstance().setBaseUrl(GameServer.url());
+        MediaManager.init(RuntimeEnvironment.getApplication(), ObjectUtils.asMap("cloud_name", "rentano"));  // as ApplicationController does
     }
 }

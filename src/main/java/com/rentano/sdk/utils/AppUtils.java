@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
+import com.cloudinary.android.MediaManager;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -143,10 +144,10 @@ public class AppUtils {
     }
 
     /**
-     * Image fields of the server answers are used as given.
+     * An image field of the server answers as the app's RentanoUtils.buildImageUrl(0, path) builds it.
      */
     public static String buildImageUrl(String path) {
-        return path;
+        return MediaManager.get().url().generate(path);
     }
 
     public static void loadImage(ImageView imageView, String url, Activity activity) {
