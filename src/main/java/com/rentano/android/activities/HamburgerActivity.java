@@ -27,10 +27,10 @@ import java.util.Observer;
 
 /**
  * The main screen: the tab shown in R.id.container (lobby, my tickets, cart, vault, menu) and the
- * tab buttons under it. "Browse tournaments" (RefreshNotifier) and a changed filter (OfferFilterState)
- * go to a new lobby tab, and the UserState message "forPurchased" to my tickets; other UserState notifications are
- * ignored. Razorpay reports the payment of the cart to this activity, which hands it to
- * CartUiHelper.
+ * tab buttons under it. "Browse tournaments" (RefreshNotifier) and a changed filter
+ * (OfferFilterState) go to a new lobby tab, and the UserState message "forPurchased" to my
+ * tickets; other UserState notifications are ignored. Razorpay reports the payment of the cart to
+ * this activity, which hands it to CartUiHelper.
  */
 public class HamburgerActivity extends FragmentActivity implements View.OnClickListener, Observer,
         PaymentResultListener {
