@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rentano.android.PlayAreaTest;
 import com.rentano.android.TicketsTest;
 import com.rentano.games.tooquickly.TooQuickly;
+import com.rentano.games.waitnow.WaitNow;
 import com.rentano.sdk.activities.CaptchaScreenActivity;
 import com.rentano.sdk.activities.CountDownActivity;
 import com.rentano.sdk.activities.PreScreenActivity;
@@ -82,8 +83,8 @@ public class PlayTest extends PlayAreaTest {
         assertTrue(score.getText().toString().matches("\\d+[.,]\\d\\d"));
         // Cancel, as OK does, leaves the tournament's own games to play, not the practice game
         ShadowDialog.getLatestDialog().findViewById(R.id.popupCancle).performClick();
-        String games = server.answer("sdk/tournament/").getJSONObject("data").getJSONArray("games").toString();
-        waitFor(() -> SessionData.getInstance().getJsonArray().toString().equals(games));
+        waitFor(() -> SessionData.getInstance().getJsonArray().length() == 2);
+        assertEquals(WaitNow.class.getName(), SessionData.getInstance().getJsonArray().getJSONObject(1).getString("package_name"));
     }
 
     @Test
