@@ -119,7 +119,9 @@ public class AboutUsActivity extends Activity implements Observer {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    String popupError = AboutUsActivity.this.getResources().getString(R.string.POPUP_ERROR);
+                    DialogHelper.getInstance().showMessageDialog(popupError, AboutUsActivity.this, popupError, 2);
                 }
             });
             // Volley's DefaultRetryPolicy here gives a 20-second timeout and zero retries, so the
@@ -188,6 +190,12 @@ public class AboutUsActivity extends Activity implements Observer {
         RentanoUtils.setMiuiDarkStatusBar(this,true);
         loadLinks();
         setupToolbar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
