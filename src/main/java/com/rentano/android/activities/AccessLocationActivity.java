@@ -265,9 +265,8 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Type 1 re-requests fine location and type 2 re-requests phone state. Both use request code
-     * 2, so a phone-state grant from here is also handled as case 2 in onRequestPermissionsResult.
-     * Any other type only dismisses the dialog.
+     * Type 1 re-requests fine location (request code 2) and type 2 re-requests phone state
+     * (request code 3). Any other type only dismisses the dialog.
      */
     public void showPopup(String message, Context context, String title, final int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.popup_message_layout, null);
@@ -289,7 +288,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
                 if (type == 1)
                     ActivityCompat.requestPermissions(AccessLocationActivity.this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
                 else if (type == 2)
-                    ActivityCompat.requestPermissions(AccessLocationActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 2);
+                    ActivityCompat.requestPermissions(AccessLocationActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 3);
             }
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -345,9 +344,11 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
 
                 // Runs on the Timer's background thread. Volley queues the request from there and
                 // delivers the response on the main thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         fetchUserProfile();
                     }
                 }, 1000);
@@ -547,7 +548,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_PHONE_STATE")) {
                 showPopup(getString(R.string.ALLOW_PHONE_READ_STATE), AccessLocationActivity.this, "Permission", 2);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 2);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 3);
             }
         } else {
             allowAccessButton.setClickable(false);
@@ -611,5 +612,12 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         allowAccessButton.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.removeLocationUpdates(locationCallback);
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 }
