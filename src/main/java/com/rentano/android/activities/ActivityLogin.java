@@ -93,6 +93,8 @@ public class ActivityLogin extends Activity implements Observer {
     String otpUsername;
     String loginType;
     JSONObject otpRequestBody;
+    String lastLoginUsername;
+    int lastLoginMethod;
 
     private void startOtpTimer() {
         // 30 s countdown with 1 s ticks. Resend stays grey and unclickable until onFinish. Seconds
@@ -163,6 +165,7 @@ public class ActivityLogin extends Activity implements Observer {
                         noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(ActivityLogin.this));
                         // Re-invokes the last request by the method name recorded for it
                         Method method = ActivityLogin.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
+                        method.setAccessible(true);
                         method.invoke(ActivityLogin.this);
                     } catch (Exception e) {
 
@@ -227,7 +230,9 @@ public class ActivityLogin extends Activity implements Observer {
                 Intent intent = new Intent(ActivityLogin.this, ForgotPassword.class);
                 intent.putExtra("from", "forgotPass");
                 // countryData is set only by the country list response.
-                intent.putExtra("countryData", countryData.toString());
+                if (countryData != null) {
+                    intent.putExtra("countryData", countryData.toString());
+                }
                 startActivity(intent);
                 phoneErrorLayout.setVisibility(View.GONE);
             }
@@ -235,6 +240,8 @@ public class ActivityLogin extends Activity implements Observer {
     }
 
     public void loginUser(final String username, int login_method) {
+        lastLoginUsername = username;
+        lastLoginMethod = login_method;
         try {
             AesCipher cipher = new AesCipher();
             DialogHelper.getInstance().showProgressDialog("Please Wait Authentating User.", ActivityLogin.this);
@@ -269,9 +276,11 @@ public class ActivityLogin extends Activity implements Observer {
                                             // The profile fetch runs 1000 ms later on a Timer
                                             // thread. The progress dialog stays up until the
                                             // profile response dismisses it.
-                                            new Timer().schedule(new TimerTask() {
+                                            final Timer profileTimer = new Timer();
+                                            profileTimer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
+                                                    profileTimer.cancel();
                                                     fetchUserProfile();
                                                 }
                                             }, 1000);
@@ -311,7 +320,7 @@ public class ActivityLogin extends Activity implements Observer {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
@@ -319,6 +328,10 @@ public class ActivityLogin extends Activity implements Observer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void loginRequest() {
+        loginUser(lastLoginUsername, lastLoginMethod);
     }
 
     /**
@@ -426,7 +439,7 @@ public class ActivityLogin extends Activity implements Observer {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(request);
@@ -717,7 +730,7 @@ public class ActivityLogin extends Activity implements Observer {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(request);
@@ -822,6 +835,13 @@ public class ActivityLogin extends Activity implements Observer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventState.getInstance().deleteObserver(this);
+        AppObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
