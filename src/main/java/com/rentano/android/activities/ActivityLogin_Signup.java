@@ -193,15 +193,12 @@ public class ActivityLogin_Signup extends Activity implements Observer {
         findViewById(R.id.facebookLogin).setOnClickListener(facebookLoginClickListener);
 
         // Only "unaurthorize" and "400" are handled. "response" must be JSON with a "message" key.
-        // A parse failure is swallowed and skips the dialog, and for "unaurthorize" it also skips
-        // the preference reset below.
+        // A parse failure is swallowed and skips the dialog; for "unaurthorize" the preference
+        // reset runs before parsing.
         try{
             if(getIntent().hasExtra("from")){
                 fromSource = getIntent().getStringExtra("from");
                 if(fromSource.equals("unaurthorize")){
-
-                    JSONObject  responseObject = new JSONObject(getIntent().getStringExtra("response"));
-                    DialogHelper.getInstance().showImageDialog(responseObject.getString("message"),ActivityLogin_Signup.this, "You are logged out.", R.drawable.loggedout,"Close");
 
                     // Clears login status, both tokens and the language, so the app treats the
                     // user as logged out.
@@ -209,6 +206,9 @@ public class ActivityLogin_Signup extends Activity implements Observer {
                     AppPreferences.getInstance().setCustomerToken("");
                     AppPreferences.getInstance().setSessionToken("");
                     AppPreferences.getInstance().setLanguage("");
+
+                    JSONObject  responseObject = new JSONObject(getIntent().getStringExtra("response"));
+                    DialogHelper.getInstance().showImageDialog(responseObject.getString("message"),ActivityLogin_Signup.this, "You are logged out.", R.drawable.loggedout,"Close");
 
                 }
 
@@ -230,6 +230,12 @@ public class ActivityLogin_Signup extends Activity implements Observer {
         // Re-enables the buttons that were disabled on click, once the user comes back here.
         createAccountButton.setClickable(true);
         loginButton.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy(){
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     public void update(Observable observable, Object data) {
