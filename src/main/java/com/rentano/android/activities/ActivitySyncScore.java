@@ -172,8 +172,8 @@ public class ActivitySyncScore extends Activity {
                         }else {
                             // The entry stays stored, so its card reappears when OK reloads the
                             // list.
-                            showPopupMessage(response.getString("message"),ActivitySyncScore.this, "Sync Fail", 2);
                             DialogHelper.getInstance().dismissProgressDialog();
+                            showPopupMessage(response.optString("message"),ActivitySyncScore.this, "Sync Fail", 2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,6 +194,11 @@ public class ActivitySyncScore extends Activity {
             VolleySingleton.getInstance(ActivitySyncScore.this).addToRequestQueue(jsonRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                DialogHelper.getInstance().dismissProgressDialog();
+            } catch (Exception e) {
+            }
+            showPopupMessage("Something went wrong. Please try again.", ActivitySyncScore.this, "Sync Fail", 2);
         }
 
     }
