@@ -88,6 +88,9 @@ public class ActivityTnC extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.e("LoadUrl", "onPageStarted");
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             // Then show progress  Dialog
             progressDialog = new ProgressDialog(ActivityTnC.this);
             progressDialog.setMessage("Loading...");
@@ -137,6 +140,7 @@ public class ActivityTnC extends Activity {
                 public void onResponse(JSONObject response) {
                     // Any success response refreshes the profile, finishes this screen and opens
                     // HamburgerActivity. The response body is not read.
+                    DialogHelper.getInstance().dismissProgressDialog();
                     RentanoUtils.fetchUserProfile(ActivityTnC.this);
                     ActivityTnC.this.finish();
                     Intent hamburgerActivityIntent= new Intent(ActivityTnC.this, HamburgerActivity.class);
