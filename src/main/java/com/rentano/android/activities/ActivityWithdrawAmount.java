@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -152,6 +153,7 @@ public class ActivityWithdrawAmount extends FragmentActivity{
                                     // "Cash_Withdraw_Started" to every analytics tracker under the
                                     // same name.
                                     if (!verified) {
+                                        getSupportFragmentManager().popBackStackImmediate("DocFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                                         VerificationRequiredFragment frag = new VerificationRequiredFragment(response, "withdrawAmount");
                                         trans.setCustomAnimations(R.anim.right_to_left, R.anim.exit,
@@ -171,6 +173,7 @@ public class ActivityWithdrawAmount extends FragmentActivity{
                                         Intent intent = new Intent(context, CashWinningWithdrawAmount.class);
                                         intent.putExtra("RESPONSE", response.toString());
                                         startActivity(intent);
+                                        finish();
                                     }
 
                                 } catch (Exception e) {
@@ -191,7 +194,10 @@ public class ActivityWithdrawAmount extends FragmentActivity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    DialogHelper.getInstance().dismissProgressDialog();
                     Log.v("Error", String.valueOf(volleyError.getMessage()));
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", ActivityWithdrawAmount.this,
+                            ActivityWithdrawAmount.this.getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
 
@@ -234,7 +240,7 @@ public class ActivityWithdrawAmount extends FragmentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloaded on every resume, so returning from the withdraw or verification screens
+        // Reloaded on every resume, so returning from the verification screens
         // re-evaluates the status.
         loadVerificationStatus();
     }
