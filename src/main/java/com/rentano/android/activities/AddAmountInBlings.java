@@ -74,6 +74,12 @@ public class AddAmountInBlings extends FragmentActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         // Any UserState notification closes the screen, whatever argument it carries.
         if (o instanceof UserState) {
