@@ -133,14 +133,14 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
     /**
      * The address is flattened into one string. Example: ADDRESS "12 Main St", LOCALITY "Ward 5",
      * LANDMARK "", CITY "Pune", STATE "Goa", PINCODE "403001" gives "12 Main St,\nWard 5,
-     * Pune\nGoa - 403001". Locality and landmark are joined with no separator.
+     * Pune\nGoa - 403001". A non-empty landmark follows locality after ", ".
      */
     private void submitAddress(final JSONObject address) {
         try {
             JSONObject data = new JSONObject();
             data.put("product_id", getIntent().getStringExtra("product_id"));
-            data.put("address", address.getString("ADDRESS") + "," + System.getProperty("line.separator") + address.getString("LOCALITY") + address.getString("LANDMARK") + ", " + address.getString("CITY") + System.getProperty("line.separator") + address.getString("STATE") + " - " + address.getString("PINCODE"));
-            // The onResponse listener dismisses this dialog before it reads the status.
+            data.put("address", address.getString("ADDRESS") + "," + System.getProperty("line.separator") + address.getString("LOCALITY") + (address.getString("LANDMARK").length() == 0 ? "" : ", " + address.getString("LANDMARK")) + ", " + address.getString("CITY") + System.getProperty("line.separator") + address.getString("STATE") + " - " + address.getString("PINCODE"));
+            // Both listeners dismiss this dialog; onResponse does so before it reads the status.
             DialogHelper.getInstance().showProgressDialog("Please Wait...", AddShippingAddressActivity.this);
             ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiUrls.productClaimUrl, data, new Response.Listener<JSONObject>() {
                 @Override
@@ -153,6 +153,7 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
                         // dialog, and the stored address stays as it was.
                         if(response.getInt("status")==1){
                             DialogHelper.getInstance().showWebViewDialog(AddShippingAddressActivity.this,response.getString("message"));
+                            savedAddress = address;
                             trackAddressUpdate();
                             AppPreferences.getInstance().setShippingAddress(address);
                         }
@@ -166,7 +167,8 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", AddShippingAddressActivity.this, AddShippingAddressActivity.this.getResources().getString(R.string.POPUP_ERROR),2);
                 }
             });
             // 20000 ms timeout with 0 retries, so Volley sends the claim once and never resends it
@@ -243,8 +245,8 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
 
     /**
      * Events are sent in a chain: CleverTap, then the analytics tracker, then Facebook, then
-     * Firebase. An exception at any step stops the later ones. The city comes from savedAddress as
-     * it was read in onCreate.
+     * Firebase. An exception at any step stops the later ones. The city comes from savedAddress,
+     * which holds the address just claimed.
      */
     public void trackAddressUpdate() {
         try {
@@ -309,6 +311,7 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
         stateListView = (RecyclerView) findViewById(R.id.rv_state_list);
         layoutManager = new LinearLayoutManager(this);
         stateListView.setLayoutManager(layoutManager);
+        stateListView.addItemDecoration(new DividerItemDecoration(stateListView.getContext(), layoutManager.getOrientation()));
         saveAddressLayout = (RelativeLayout) findViewById(R.id.relative_save_address);
         saveAddressButton = (Button) findViewById(R.id.bt_save_address);
         saveAddressButton.setOnClickListener(this);
@@ -490,8 +493,6 @@ public class AddShippingAddressActivity extends Activity implements View.OnClick
                 Animation up = AnimationUtils.loadAnimation(AddShippingAddressActivity.this, R.anim.bottom_up);
                 stateListLayout.setAnimation(up);
                 StateListAdapter stateListAdapter = new StateListAdapter(context, stateNames, stateSelectListener);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(stateListView.getContext(), layoutManager.getOrientation());
-                stateListView.addItemDecoration(dividerItemDecoration);
                 stateListView.setAdapter(stateListAdapter);
             }
         });
