@@ -135,7 +135,8 @@ public class ApplyCoupon extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Toast.makeText(ApplyCoupon.this, "Unable to apply coupon. Please try again.", Toast.LENGTH_LONG).show();
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(apiJsonRequest);
