@@ -56,8 +56,8 @@ public class ApplyPromotion extends AppCompatActivity {
 
 
     /**
-     * Sends the code as {"promo_code": code}. The progress dialog shown first is closed only when
-     * a response arrives.
+     * Sends the code as {"promo_code": code}. The progress dialog shown first is closed when a
+     * response or an error arrives.
      */
     public void applyPromotion(String couponCode) {
         try {
@@ -95,6 +95,8 @@ public class ApplyPromotion extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            DialogHelper.getInstance().dismissProgressDialog();
+                            DialogHelper.getInstance().showMessageDialog("Unable to apply promotion code. Please try again.", ApplyPromotion.this, getResources().getString(R.string.POPUP_ERROR), 2);
                         }
                     }
             );
