@@ -160,6 +160,13 @@ public class BrowseSimilarTour extends Activity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        RefreshNotifier.getInstance().deleteObserver(this);
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         // The notification argument is ignored. Any update from either source closes the screen.
         if (o instanceof RefreshNotifier) {
