@@ -195,6 +195,7 @@ public class CashWinningWithdrawAmount extends FragmentActivity implements Obser
      */
     @Override
     protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -313,7 +314,9 @@ public class CashWinningWithdrawAmount extends FragmentActivity implements Obser
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    DialogHelper.getInstance().dismissProgressDialog();
                     Log.v("Error",String.valueOf(volleyError.getMessage()));
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.",activity,getResources().getString(R.string.POPUP_ERROR),2);
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(verifyData);
@@ -387,6 +390,9 @@ public class CashWinningWithdrawAmount extends FragmentActivity implements Obser
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Log.v("Error",String.valueOf(volleyError.getMessage()));
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.",activity,getResources().getString(R.string.POPUP_ERROR),2);
                 }
             });
 
