@@ -40,6 +40,12 @@ public class CheckoutFinish extends Activity implements Observer{
     }
 
     @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         if (UserState.getInstance().isVisible()){
             finish();
