@@ -72,6 +72,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
      * verification form.
      */
     String addressMode = "";
+    boolean sameAddressPicked = false;
 
     /**
      * This asks for the "product_verification" form and the user's stored values. If any required
@@ -188,7 +189,8 @@ public class ClaimWonProductActivity extends FragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             // Timeout of 20 000 ms, 0 retries, backoff multiplier 1. A request is sent once and
@@ -241,6 +243,8 @@ public class ClaimWonProductActivity extends FragmentActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("Your claim could not be sent. Please try again.", ClaimWonProductActivity.this, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
@@ -431,6 +435,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
 
+                sameAddressPicked = false;
                 try{
                 // With no saved address, only the check images change and the address form opens;
                 // addressMode stays as it was until onResume finds the new address.
@@ -456,6 +461,7 @@ public class ClaimWonProductActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 addressMode="OLDADDRESS";
+                sameAddressPicked = true;
                 newAddressLayout.setVisibility(View.GONE);
                 sameAddressCheck.setImageResource(R.drawable.checkbox_large_selected);
                 newAddressCheck.setImageResource(R.drawable.checkbox_large);
@@ -559,11 +565,15 @@ public class ClaimWonProductActivity extends FragmentActivity {
                     newAddressCheck.setImageResource(R.drawable.checkbox_large);
                 } else {
                     // Whenever a saved address exists, each resume switches the claim to
-                    // NEWADDRESS, replacing the OLDADDRESS set in onCreate or by tapping the
-                    // same-address option. So after returning from AddShippingAddressActivity, the
-                    // claim sends the saved address.
-                    addressMode="NEWADDRESS";
-                    newAddressLayout.setVisibility(View.VISIBLE);
+                    // NEWADDRESS, replacing the OLDADDRESS set in onCreate, unless the user tapped
+                    // the same-address option. So after returning from AddShippingAddressActivity,
+                    // the claim sends the saved address.
+                    if (!sameAddressPicked) {
+                        addressMode="NEWADDRESS";
+                        sameAddressCheck.setImageResource(R.drawable.checkbox_large);
+                        newAddressCheck.setImageResource(R.drawable.checkbox_large_selected);
+                        newAddressLayout.setVisibility(View.VISIBLE);
+                    }
                     newAddressText.setText(savedAddress.getString("ADDRESS")
                             + System.getProperty("line.separator") + savedAddress.getString("LOCALITY") + System.getProperty("line.separator")
                             + savedAddress.getString("LANDMARK") + ", " +
