@@ -229,7 +229,7 @@ public class FeedBackActivity extends Activity {
             jsonObject.put("rating", ratingBar.getRating());
             jsonObject.put("comment", commentEditText.getText().toString());
             // The progress dialog is shown before the request is queued and is dismissed in
-            // onResponse.
+            // onResponse or onErrorResponse.
             DialogHelper.getInstance().showProgressDialog("Please Wait...", this);
             ApiJsonRequest jsonRequest = new ApiJsonRequest(ApiUrls.feedbackUrl, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -254,6 +254,8 @@ public class FeedBackActivity extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showContextMessageDialog("Something went wrong. Please try again.", activityContext, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             // 20 s timeout with 0 retries, so each tap on submit sends the feedback at most once.
