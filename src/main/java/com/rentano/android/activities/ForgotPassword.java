@@ -244,6 +244,8 @@ public class ForgotPassword extends Activity implements Observer {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            DialogHelper.getInstance().dismissProgressDialog();
+                            showError("Something went wrong. Please try again.");
                         }
                     });
 
@@ -397,6 +399,8 @@ public class ForgotPassword extends Activity implements Observer {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            DialogHelper.getInstance().dismissProgressDialog();
+                            showError("Something went wrong. Please try again.");
                         }
                     });
             VolleySingleton.getInstance(ForgotPassword.this).addToRequestQueue(apiJsonRequest);
@@ -444,7 +448,8 @@ public class ForgotPassword extends Activity implements Observer {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    showError("Something went wrong. Please try again.");
                 }
             });
 
@@ -462,6 +467,12 @@ public class ForgotPassword extends Activity implements Observer {
         super.onBackPressed();
         // Plays the right-side transition to mirror the left-side one used on entry.
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
