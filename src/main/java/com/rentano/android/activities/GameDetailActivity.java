@@ -272,7 +272,7 @@ public class GameDetailActivity extends Activity implements Observer {
             buo.generateShortUrl(this, lp, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
-                    branchLink = url;
+                    branchLink = url == null ? "" : url;
                     shareTournament("");
                 }
             });
@@ -341,7 +341,7 @@ public class GameDetailActivity extends Activity implements Observer {
             buo.generateShortUrl(this, lp, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
-                    shareLink = url;
+                    shareLink = url == null ? "" : url;
                     createBranchShareLink();
                 }
             });
@@ -434,12 +434,12 @@ public class GameDetailActivity extends Activity implements Observer {
 
     @Override
     public void onBackPressed() {
-        // The two checks are not exclusive. When only the cart popup is open, it is hidden here
-        // and the else branch below also leaves the screen on the same press.
+        // When the cart popup is open, this press only hides it and stays on the screen.
         if(popupState==1) {
             TournamentDetailFragment.cartPopupLayout.setVisibility(View.GONE);
             popupState=0;
             actionBar.show();
+            return;
         }
 
         // An open state popup consumes the press and logs the quit. Otherwise the screen closes
@@ -512,5 +512,12 @@ public class GameDetailActivity extends Activity implements Observer {
             // Any UserState notification closes this screen, whatever the argument.
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        CheckoutState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 }
