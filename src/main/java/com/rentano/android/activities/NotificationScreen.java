@@ -118,6 +118,7 @@ public class NotificationScreen extends Activity implements Observer {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
 
@@ -178,6 +179,12 @@ public class NotificationScreen extends Activity implements Observer {
 
         //get notification list
         fetchNotifications();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
