@@ -245,7 +245,8 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Toast.makeText(PaymentMode.this, "Could not confirm payment. Please check your connection.", Toast.LENGTH_LONG).show();
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
@@ -300,7 +301,9 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                             orderId = response.getJSONObject("data").getString("order_id");
                             if (CheckoutState.getInstance().getPaymentMethodEnabled()) {
                                 if (CheckoutState.getInstance().getPaymentMethod().equals("razorpay")) {
-                                    startRazorpayCheckout(response.getString("data"));
+                                    startRazorpayCheckout(response.getJSONObject("data").getString("order_id"));
+                                } else {
+                                    requestPaymentOrder(CheckoutState.getInstance().getPaymentMethod());
                                 }
                             } else {
 
@@ -547,7 +550,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
         }
     }
 
-    public void handlePaymentFailure(String message) {
+    public void handlePaymentFailure(final String message) {
         try {
             DialogHelper.getInstance().showProgressDialog("", PaymentMode.this);
             JSONObject request = new JSONObject();
@@ -580,7 +583,12 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CheckoutState.getInstance().setPaymentMethodEnabled(false);
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Intent intent = new Intent(PaymentMode.this, PaymentFailed.class);
+                    intent.putExtra("paymentErrorMessage", message);
+                    startActivity(intent);
+                    finish();
                 }
             });
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
@@ -650,7 +658,7 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
                 paymentText.setText("Confirm Purchase");
                 nextImage.setVisibility(View.GONE);
                 showContinuePurchase();
-            } else if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getInt("amount") == 0) {
+            } else if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("amount") == 0) {
                 walletView.setEnabled(false);
                 walletText.setTextColor(getResources().getColor(R.color.light_gray));
             } else {
@@ -740,5 +748,12 @@ public class PaymentMode extends Activity implements PaymentResultListener, Obse
     @Override
     public void update(Observable o, Object arg) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(PaymentMode.this);
+        EventState.getInstance().deleteObserver(PaymentMode.this);
+        super.onDestroy();
     }
 }
