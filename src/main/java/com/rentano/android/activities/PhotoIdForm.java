@@ -56,6 +56,8 @@ import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -82,6 +84,9 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
     public static boolean finishOnResume = false;
 
     private CropImageView cropImageView;
+
+    // Picasso keeps targets weakly, so pending ones are held here until they finish.
+    private final List<Target> imageTargets = new ArrayList<>();
 
     //get temp image in cache directory
     public static Uri getTempImageUri(Context context) {
@@ -167,9 +172,9 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.CAMERA)) {
-                        ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 10);
+                        ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 20);
                     } else {
-                        ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 10);
+                        ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 20);
                     }
                 } else {
                     Uri imageUri = getTempImageUri(hostActivity);
@@ -249,9 +254,10 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
             final ProgressBar progressBar = (ProgressBar) selectedView.findViewById(R.id.frontImageLoader);
             progressBar.setVisibility(View.VISIBLE);
             imageView.setEnabled(false);
-            Picasso.with(hostActivity).load(userPhotoUrl).into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    imageTargets.remove(this);
                     imageView.setEnabled(true);
                     imageView.setImageBitmap(bitmap);
                     byte[] bitmapData = compressBitmap(bitmap);
@@ -267,6 +273,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     String imageUrl = MediaManager.get().url().generate("10_kmoi3u.jpg");
+                    imageTargets.remove(this);
                     RentanoUtils.loadBlurredImage(imageView, imageUrl, PhotoIdForm.this);
                     imageView.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
@@ -275,7 +282,9 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            imageTargets.add(target);
+            Picasso.with(hostActivity).load(userPhotoUrl).into(target);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -425,7 +434,7 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
         final WebView webViewMessage = (WebView) dialog.findViewById(R.id.webViewMessage);
         try {
             // review_message is rendered as HTML in the WebView.
-            webViewMessage.loadData(response.getJSONObject("form").getString("review_message"), "text/html", "UTF-8");
+            webViewMessage.loadData(response.getJSONObject("form").getString("review_message").replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -793,11 +802,17 @@ public class PhotoIdForm extends Activity implements CropImageView.OnSetImageUri
     }
 
     @Override
+    protected void onDestroy() {
+        ObservableState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 10:
-                // Only the first requested permission is checked here. Whichever button asked,
-                // this result opens the gallery chooser.
+                // Only the first requested permission is checked here. This result, requested by
+                // the gallery button, opens the gallery chooser.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectPictureDialog.setVisibility(View.GONE);
                     Intent pickerIntent = new Intent();
