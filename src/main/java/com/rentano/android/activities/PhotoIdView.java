@@ -693,8 +693,13 @@ public class PhotoIdView extends Activity implements Observer {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    try{
+                        DialogHelper.getInstance().dismissProgressDialog();
+                        DialogHelper.getInstance().showMessageDialog(error.getMessage(), PhotoIdView.this, getResources().getString(R.string.POPUP_ERROR), 2);
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -731,7 +736,7 @@ public class PhotoIdView extends Activity implements Observer {
                     // is "1990-03-17".
                     String month = formatter.format(datePicker.getMonth() + 1);
 
-                    birthday = datePicker.getYear() + "-" + month + "-" + datePicker.getDayOfMonth();
+                    birthday = datePicker.getYear() + "-" + month + "-" + formatter.format(datePicker.getDayOfMonth());
                     dobDialog.dismiss();
                     submitProfile("dob");
                 }
@@ -896,7 +901,13 @@ public class PhotoIdView extends Activity implements Observer {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    try{
+                        DialogHelper.getInstance().dismissProgressDialog();
+                        DialogHelper.getInstance().showMessageDialog(error.getMessage(), PhotoIdView.this, getResources().getString(R.string.POPUP_ERROR), 2);
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -957,6 +968,12 @@ public class PhotoIdView extends Activity implements Observer {
             refreshProfile();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppEvents.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
