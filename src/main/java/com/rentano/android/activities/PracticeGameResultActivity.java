@@ -27,6 +27,7 @@ import com.rentano.android.utils.LocaleHelper;
 import com.rentano.android.utils.RentanoUtils;
 import com.rentano.sdk.activities.CountDownActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Observable;
@@ -310,7 +311,9 @@ public class PracticeGameResultActivity extends Activity implements Observer {
                     // Calls by name whichever method last recorded itself in EventState. If the
                     // name does not match a method declared here, getDeclaredMethod throws and the
                     // panel stays visible. The panel is hidden only after a successful call.
-                    PracticeGameResultActivity.this.getClass().getDeclaredMethod(EventState.getInstance().getData()).invoke(PracticeGameResultActivity.this);
+                    Method retryMethod = PracticeGameResultActivity.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
+                    retryMethod.setAccessible(true);
+                    retryMethod.invoke(PracticeGameResultActivity.this);
                     noNetworkLayout.setVisibility(View.GONE);
                     noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(PracticeGameResultActivity.this));
                 } catch (Exception e)//re-use the method to invoke using the reflection to obtain the current running method
@@ -348,6 +351,13 @@ public class PracticeGameResultActivity extends Activity implements Observer {
         sendScoreToServer();
        setupToolbar();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppStateNotifier.getInstance().deleteObserver(this);
+        EventState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
