@@ -154,8 +154,9 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
                 if (data != null) {
                     try {
                         resultArray = new JSONArray(data.getStringExtra("tournamentResultJson"));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     try {
@@ -195,6 +196,22 @@ public class PractiseTournament extends Activity implements PracticeGamesAdapter
         recyclerView.setLayoutManager(mLayoutManager);
         setupToolbar();
 
+        if (savedInstanceState != null && savedInstanceState.getString("selectedGame") != null) {
+            try {
+                selectedGame = new JSONObject(savedInstanceState.getString("selectedGame"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedGame != null) {
+            outState.putString("selectedGame", selectedGame.toString());
+        }
     }
 
     @Override
