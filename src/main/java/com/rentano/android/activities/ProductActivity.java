@@ -55,8 +55,8 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
     NestedScrollView scrollView;
 
     /**
-     * put(index, value) writes from index 0 and does not clear the arrays. Both arrays must
-     * therefore be reset to new JSONArrays before each call, as onResume and the retry button do.
+     * put(index, value) writes from index 0 and does not clear the arrays. Both arrays are
+     * therefore reset to new JSONArrays when each successful reply is handled.
      */
     private void getWinProduct() {
         try {
@@ -73,9 +73,13 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
                                 Log.e("Pro Response", "************" + response.toString());
                                 int status = response.getInt("status");
                                 if (status == 1) {
+                                    usedProducts = new JSONArray();
+                                    claimableProducts = new JSONArray();
 
 
                                     if (response.getJSONArray("data").length() > 0) {
+                                        scrollView.setVisibility(View.VISIBLE);
+                                        notAvailableLayout.setVisibility(View.GONE);
 
                                         // j and k are the next write positions in
                                         // claimableProducts and usedProducts.
@@ -141,8 +145,8 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
 
 
                                     } else {
-                                        // An empty "data" list hides the scroll view. Only the
-                                        // retry path shows it again.
+                                        // An empty "data" list hides the scroll view. A later
+                                        // non-empty list shows it again.
                                         scrollView.setVisibility(View.GONE);
                                         notAvailableLayout.setVisibility(View.VISIBLE);
                                     }
@@ -327,6 +331,12 @@ public class ProductActivity extends Activity implements View.OnClickListener, O
             noNetworkLayout.setVisibility(View.VISIBLE);
             noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
