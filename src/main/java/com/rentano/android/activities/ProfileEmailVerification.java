@@ -2,6 +2,7 @@ package com.rentano.android.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -145,8 +146,8 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
                         errorText.setText("Your email has already been verified");
                     }
                     else{
-                        // Only the trimmed text is validated. updateEmail appends the field's text
-                        // as typed.
+                        // Only the trimmed text is validated. updateEmail appends the same trimmed
+                        // text, encoded for the URL.
                         if(!android.util.Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()){
                             errorLayout.setVisibility(RelativeLayout.VISIBLE);
                             errorText.setText(R.string.ERROR_MAIL);
@@ -232,7 +233,7 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
     private void updateEmail(){
         try {
          DialogHelper.getInstance().showProgressDialog("Please Wait...", ProfileEmailVerification.this);
-            com.android.volley.toolbox.JsonObjectRequest request = new ApiJsonRequest(ApiUrls.emailVerifyUrl+emailInput.getText().toString(), null, new Response.Listener<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest request = new ApiJsonRequest(ApiUrls.emailVerifyUrl+Uri.encode(emailInput.getText().toString().trim()), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response){
                     try {
@@ -260,6 +261,9 @@ public class ProfileEmailVerification extends Activity implements View.OnClickLi
             }, new Response.ErrorListener(){
                 @Override
                 public void onErrorResponse(VolleyError error){
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    errorLayout.setVisibility(RelativeLayout.VISIBLE);
+                    errorText.setText("Something went wrong. Please try again.");
                 }
             });
             // 20-second timeout with zero retries, so each tap makes exactly one attempt and a
