@@ -40,7 +40,9 @@ public class ResetPassword extends FragmentActivity{
         try{
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-           fragmentTransaction.replace(R.id.passwordContainer, new VerifyPasswordFragment()).commit();
+            if (savedInstanceState == null) {
+               fragmentTransaction.replace(R.id.passwordContainer, new VerifyPasswordFragment()).commit();
+            }
             RentanoUtils.setStatusBarColor(this, R.color.white);
             RentanoUtils.setMiuiDarkStatusBar(this,true);
         }
