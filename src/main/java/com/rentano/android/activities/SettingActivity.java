@@ -389,6 +389,7 @@ public class SettingActivity extends Activity {
             }, new Response.ErrorListener(){
                 @Override
                 public void onErrorResponse(VolleyError error){
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(SettingActivity.this).addToRequestQueue(apiJsonRequest);
