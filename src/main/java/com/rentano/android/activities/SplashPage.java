@@ -140,6 +140,8 @@ public class SplashPage extends Activity implements Observer
 
     boolean updateDialogShown = false;
 
+    boolean locationSettingsAccepted = false;
+
     private boolean hasPhoneStatePermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -895,6 +897,7 @@ public class SplashPage extends Activity implements Observer
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // The user agreed to make required location settings changes.
+                        locationSettingsAccepted = true;
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1060,6 +1063,8 @@ public class SplashPage extends Activity implements Observer
         protected String downloadApk(String... params)
         {
 
+            HttpURLConnection c = null;
+            InputStream is = null;
             try
             {
 
@@ -1071,10 +1076,10 @@ public class SplashPage extends Activity implements Observer
                 }
                 apkOutputStream = new FileOutputStream(path);
 
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
-                InputStream is = c.getInputStream();
+                is = c.getInputStream();
                 int filelength = c.getContentLength();
 
                 long total = 0;
@@ -1085,8 +1090,10 @@ public class SplashPage extends Activity implements Observer
                     if(isCancelled())
                         break;
                     total += count;
-                    int percentprogress = (int) (total * 100 / filelength);
-                    publishProgress(new String[]{""+ (int)percentprogress});
+                    if (filelength > 0) {
+                        int percentprogress = (int) (total * 100 / filelength);
+                        publishProgress(new String[]{""+ (int)percentprogress});
+                    }
 
                     apkOutputStream.write(data, 0, count);
 
@@ -1117,6 +1124,15 @@ public class SplashPage extends Activity implements Observer
                 }
 
 
+            }
+            finally
+            {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                if (c != null) c.disconnect();
             }
             return null;
         }
@@ -1235,6 +1251,15 @@ public class SplashPage extends Activity implements Observer
     }
 
     @Override
+    protected void onDestroy() {
+        EventState.getInstance().deleteObserver(this);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
             case 2:{
@@ -1261,7 +1286,9 @@ public class SplashPage extends Activity implements Observer
     protected void onResume()
     {
         super.onResume();
-        if (checkPlayServices()) {
+        if (locationSettingsAccepted) {
+            locationSettingsAccepted = false;
+        } else if (checkPlayServices()) {
             if (ConnectivityChecker.isNetworkAvailable(this)){
                 checkForUpdates();
             } else{
