@@ -79,6 +79,11 @@ public class StartProductTool extends Activity implements Observer{
         startButton.setClickable(true);
     }
     @Override
+    protected void onDestroy(){
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+    @Override
     public void update(Observable observable,Object o){
         // Any notification from UserState closes this screen, whatever argument comes with it.
         if (observable instanceof UserState ) {
