@@ -36,6 +36,12 @@ public class UserProfileActivity extends FragmentActivity implements Observer {
         UserState.getInstance().addObserver(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     public void showProfileFragment() {
         // Any exception while building the transaction is only printed, which leaves
         // userProfileView empty.
