@@ -49,7 +49,9 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
             action = getIntent().getStringExtra("action");
         }
         // Only "onlyBuild" opens BuildProfileFragment directly. A missing extra, any other value,
-        // or an exception while reading it falls back to showInitialFragment.
+        // or an exception while reading it falls back to showInitialFragment. A recreated screen
+        // keeps its restored fragment, except "updateMobile", whose fragment is replaced with its action.
+        if (savedInstanceState == null || action.equals("updateMobile")) {
         try {
             if (getIntent().hasExtra("defaultFragment")) {
                 if (getIntent().getStringExtra("defaultFragment").equals("onlyBuild")) {
@@ -64,7 +66,14 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
         } catch (Exception ex) {
             showInitialFragment();
         }
+        }
         RentanoUtils.setMiuiDarkStatusBar(this, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     public void showInitialFragment() {
