@@ -56,6 +56,9 @@ public class WebViewActivity extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.e("LoadUrl", "onPageStarted");
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             // Touches outside do not dismiss the dialog. The back key cancels it, and cancelling
             // also closes the activity.
             progressDialog = new ProgressDialog(WebViewActivity.this);
