@@ -43,6 +43,7 @@ public class WithdrawMethod extends Activity {
     Activity activity;
     Double amount;
     JSONObject response;
+    private String withdrawPaymentMethod;
 
     private void submitWithdrawal(final String paymentMethod, final String number) {
         try {
@@ -51,7 +52,7 @@ public class WithdrawMethod extends Activity {
             params.put("number", number);
             params.put("payment_method", paymentMethod);
 
-            // The dialog stays up until onResponse dismisses it. The error listener does nothing.
+            // The dialog stays up until onResponse or the error listener dismisses it.
             DialogHelper.getInstance().showProgressDialog("Please wait...", activity);
 
             ApiJsonRequest postRequest = new ApiJsonRequest(ApiUrls.walletWithdrawnUrl, params,
@@ -79,7 +80,9 @@ public class WithdrawMethod extends Activity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            DialogHelper.getInstance().dismissProgressDialog();
+                            DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.",
+                                    activity, getResources().getString(R.string.ERROR), 2);
                         }
                     });
 
@@ -170,6 +173,9 @@ public class WithdrawMethod extends Activity {
             // Clearing first lets this run again without duplicating rows.
             methodContainer.removeAllViews();
             for (int i = 0; i < withdrawModes.size(); i++) {
+                if (withdrawModes.get(i).equals("Account") && (response.optJSONObject("user_values") == null
+                        || response.optJSONObject("user_values").optJSONObject("bank_account") == null))
+                    continue;
                 View methodLayout = activity.getLayoutInflater().inflate(R.layout.row_withdraw_mode, null, false);
                 final View rowView = methodLayout;
                 TextView modeTextView = methodLayout.findViewById(R.id.withdrawModeText);
@@ -217,8 +223,8 @@ public class WithdrawMethod extends Activity {
             }
 
         } catch (Exception e) {
-            // One exception, such as a missing "user_values" or "bank_account" key, ends the whole
-            // loop. Because "Account" is added first, that also leaves out the Paytm row.
+            // One exception ends the whole loop. A missing "user_values" or "bank_account" key
+            // skips only the Account row above.
             e.printStackTrace();
         }
     }
@@ -238,6 +244,7 @@ public class WithdrawMethod extends Activity {
         }
 
         // This sits outside the try, so these events are still logged when the calls above throw.
+        withdrawPaymentMethod = paymentMethod;
         logWithdrawSuccessEvents();
     }
 
@@ -252,7 +259,7 @@ public class WithdrawMethod extends Activity {
         try {
             Bundle params = new Bundle();
             params.putString("Cash_Withdraw_Amount", amount.toString());
-            params.putString("Cash_Withdraw_Through", "BankAccount");
+            params.putString("Cash_Withdraw_Through", "paytm".equals(withdrawPaymentMethod) ? withdrawPaymentMethod : "BankAccount");
 
             com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this);
             logger.logEvent("Cash_Withdraw_Success", params);
