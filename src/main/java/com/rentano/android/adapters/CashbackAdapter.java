@@ -2,6 +2,7 @@ package com.rentano.android.adapters;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,7 +30,8 @@ public class CashbackAdapter extends RecyclerView.Adapter {
     /**
      * This flag is shared by every row, not kept per row. While it is false, the first unfinished,
      * not-yet-started row that gets bound shows "PLAYING FOR", and such rows bound after it show
-     * "UPCOMING". Nothing here resets it, so the labels depend on the order rows are bound.
+     * "UPCOMING". It is recomputed from the earlier rows before it is read, so the labels depend
+     * on the data, not on the order rows are bound.
      */
     boolean started=false;
     JSONArray items;
@@ -53,6 +55,8 @@ public class CashbackAdapter extends RecyclerView.Adapter {
     public void bindRow(ViewHolder holder, int position) {
         // holder is already initialized
         // bind the holder here
+        holder.card.setAlpha(holder.defaultAlpha);
+        holder.circularBar.setProgressDrawable(holder.defaultProgress);
         try {
             // A missing key throws JSONException, which is only logged. The row then keeps the
             // texts from its previous binding, and binding carries on below.
@@ -102,6 +106,7 @@ public class CashbackAdapter extends RecyclerView.Adapter {
                 animation.start ();
             }
             else {
+                started = earlierUnfinished(position);
                 if (started == false) {
                     started = true;
                     holder.message.setText("PLAYING FOR");
@@ -156,6 +161,15 @@ public class CashbackAdapter extends RecyclerView.Adapter {
         }
     }
 
+    private boolean earlierUnfinished(int position) throws JSONException {
+        for (int i = 0; i < position; i++) {
+            if (!items.getJSONObject(i).getString("completed").equals(items.getJSONObject(i).getString("maximium"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public int getItemCount() {
         return items.length();
@@ -181,6 +195,8 @@ public class CashbackAdapter extends RecyclerView.Adapter {
         ProgressBar circularBar,circularProgress;
         CardView card;
         LinearLayout progressLayout;
+        Drawable defaultProgress;
+        float defaultAlpha;
 
 
         public ViewHolder(View itemView) {
@@ -193,6 +209,8 @@ public class CashbackAdapter extends RecyclerView.Adapter {
             message = (TextView) itemView.findViewById(R.id.tv_message);
             circularBar = (ProgressBar) itemView.findViewById(R.id.circular_bar);
             circularProgress = (ProgressBar) itemView.findViewById(R.id.circular_progress_bar);
+            defaultProgress = circularBar.getProgressDrawable();
+            defaultAlpha = card.getAlpha();
         }
 
     }
