@@ -132,11 +132,12 @@ public class CreditHistoryAdapter extends RecyclerView.Adapter {
                 Date startDate = sdfst.parse(items.getJSONObject(viewType).getString("expired_date").replaceAll("Z$", "+0000"));
                 SimpleDateFormat sdfen = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 Date endDate = sdfen.parse(currentDate.replaceAll("Z$", "+0000"));
-                // Subtracts day-of-month values only. For example, day 3 against day 5 gives days
-                // = -2.
-                int days = startDate.getDate() - endDate.getDate();
+                // Subtracts yyyyMMdd values, so days is zero only on the same calendar day. For
+                // example, day 3 against day 5 of one month gives days = -2.
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+                int days = Integer.parseInt(dayFormat.format(startDate)) - Integer.parseInt(dayFormat.format(endDate));
                 // Marks a row expired only when expired_date is before currentDate and falls on a
-                // different day of the month.
+                // different calendar day.
                 if (dateFormat.parse(items.getJSONObject(viewType).getString("expired_date").replaceAll("Z$", "+0000")).getTime() < dateFormat.parse(currentDate.replaceAll("Z$", "+0000")).getTime()) {
                     if (days != 0) {
                         viewHolder.expiryView.setText("Expired");
