@@ -67,13 +67,14 @@ public class FreeGamesAdapter extends RecyclerView.Adapter {
                 holder.unlockedLayout.setVisibility(View.GONE);
                 holder.unlockedProperty.setText(items.getJSONObject(position).getString("unlocked_property"));
             } else {
+                holder.card.setAlpha((float) 1.0);
                 holder.lockedText.setVisibility(View.GONE);
                 holder.unlockedText.setVisibility(View.VISIBLE);
                 holder.lockedLayout.setVisibility(View.GONE);
                 holder.unlockedLayout.setVisibility(View.VISIBLE);
             }
             // Shows "Today" only when datetime and today parse to the same millisecond. An entry
-            // later than today gets no date text and keeps whatever a recycled holder showed.
+            // later than today gets no date text.
             if (dateFormat.parse(items.getJSONObject(position).getString("datetime")).getTime() == dateFormat.parse(today).getTime())
                 holder.date.setText("Today");
             else if (dateFormat.parse(items.getJSONObject(position).getString("datetime")).getTime() < dateFormat.parse(today).getTime()) {
@@ -88,6 +89,8 @@ public class FreeGamesAdapter extends RecyclerView.Adapter {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.date.setText("");
             }
 
             // The row is read again at click time, from items at the position captured during
