@@ -54,6 +54,7 @@ public class FreeGamesAdapter2 extends RecyclerView.Adapter {
         CardView cardView;
         RelativeLayout freeGamesLayout;
         ImageView arrow;
+        CharSequence useTicketsDefaultText, subTitleDefaultText;
 
         public FreeGameViewHolder(View itemView) {
             super(itemView);
@@ -69,6 +70,8 @@ public class FreeGamesAdapter2 extends RecyclerView.Adapter {
             cardView = (CardView) itemView.findViewById(R.id.card_free_games);
             freeGamesLayout = (RelativeLayout) itemView.findViewById(R.id.layout_free_games);
             arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            useTicketsDefaultText = useTickets.getText();
+            subTitleDefaultText = subTitle.getText();
         }
     }
 
@@ -83,6 +86,9 @@ public class FreeGamesAdapter2 extends RecyclerView.Adapter {
 
             // "is_tic_expired" is compared as the string "true". getString turns a JSON boolean
             // true into "true", so a boolean also matches.
+            holder.useTickets.setText(holder.useTicketsDefaultText);
+            holder.useTickets.getBackground().clearColorFilter();
+            holder.arrow.setVisibility(View.VISIBLE);
             if (games.getJSONObject(position).has("is_tic_expired")) {
 
                 if (games.getJSONObject(position).getString("is_tic_expired").equals("true")) {
@@ -95,6 +101,7 @@ public class FreeGamesAdapter2 extends RecyclerView.Adapter {
 
             // The unlocked date is parsed first, even for expired rows. A ParseException skips the
             // subtitle but keeps the texts set above.
+            holder.subTitle.setText(holder.subTitleDefaultText);
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // formatDateTime's output must match "yyyy-MM-dd HH:mm:ss", or parse throws. The
