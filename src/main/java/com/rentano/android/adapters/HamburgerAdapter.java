@@ -484,6 +484,8 @@ HamburgerAdapter extends RecyclerView.Adapter {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        DialogHelper.getInstance().dismissProgressDialog();
+                        DialogHelper.getInstance().showMessageDialog("Logout could not be completed. Please try again.", activity, activity.getResources().getString(R.string.POPUP_ERROR), 2);
                     }
 
                 });
