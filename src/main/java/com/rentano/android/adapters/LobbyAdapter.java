@@ -333,8 +333,8 @@ public class LobbyAdapter extends RecyclerView.Adapter {
             try {
                 tournament = upcomingTournaments.getJSONObject(viewType-1);
 
-                // Types compare lower-cased, so "T001" and "t001" match. Any other type leaves
-                // view null, and the holder constructor then receives null.
+                // Types compare lower-cased, so "T001" and "t001" match. Any other type falls
+                // back to the standard tournament row.
                 if(tournament.getString("type").toLowerCase().equals("t001")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tournament, parent, false);
                 }else if(tournament.getString("type").toLowerCase().equals("t002")){
@@ -350,7 +350,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                 }else if(tournament.getString("type").toLowerCase().equals("t007")){
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tournament, parent, false);
                 }else {
-                    view=null;
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tournament, parent, false);
                 }
 
 
@@ -402,7 +402,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
                     // The guide is built for every paid row, but it is shown only for the first
                     // tournament (view type 1), and only while the stored "LOBBY" string is not
                     // "Lobby".
-                    if (viewType==1 && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")) {
+                    if (viewType==1 && showcaseBuilder != null && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")) {
                         showcase = showcaseBuilder.build();
                         showcase.show();
                         RentanoUtils.markFirstTime("FIRST_TIME_LOBBY", getActivity());
@@ -448,7 +448,7 @@ public class LobbyAdapter extends RecyclerView.Adapter {
 
                     // Same condition as the paid branch. Here the guide targets this row's card
                     // instead of showcaseAnchor.
-                    if (viewType==1 && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")){
+                    if (viewType==1 && showcaseBuilder != null && !AppPreferences.getInstance().getSectionValue("LOBBY").equals("Lobby")){
                         showcase = showcaseBuilder.build();
                         showcase.show();
                         RentanoUtils.markFirstTime("FIRST_TIME_LOBBY", getActivity());
