@@ -77,7 +77,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     public NotificationViewHolder createNotificationViewHolder(ViewGroup parent,int position) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.row_notification, parent, false);
-        NotificationViewHolder notificationViewHolder = new NotificationViewHolder(view);
+        final NotificationViewHolder notificationViewHolder = new NotificationViewHolder(view);
 
         try{
             // A missing key stops filling the row at that point. The click listener is attached
@@ -148,7 +148,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
                         new NotificationHandler(notification.getJSONObject("data"), activity);
                         // The read request is sent only for notifications that were unread when
                         // clicked.
-                        if(notification.getInt("read_status")==0){markAsRead(notification);}
+                        if(notification.getInt("read_status")==0){
+                            markAsRead(notification);
+                            notification.put("read_status", 1);
+                            notificationViewHolder.layer.setVisibility(View.GONE);
+                            notificationViewHolder.title.setTextColor(activity.getResources().getColor(R.color.light_gray));
+                        }
                         trackNotificationClick(notification.getJSONObject("data"));
                     }
                     catch (Exception e){
