@@ -107,6 +107,7 @@ public class PracticeGamesAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(PracticeGameViewHolder practiceGameViewHolder, final int position) {
 
         try {
+            currentGame = games.getJSONObject(position);
             // One, two or three skills fill that many labels and hide the unused layouts. Any
             // other count leaves the skill views as they are.
             if (currentGame.getJSONArray("skills").length() == 1) {
