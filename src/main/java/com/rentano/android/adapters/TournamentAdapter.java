@@ -356,9 +356,12 @@ public class TournamentAdapter extends RecyclerView.Adapter{
                 viewHolder.groupTitleText.setText(t.getString("dataType"));
             }
         } catch (Exception e) {
-            // On any failure the holder returned is null, or holds only the fields set before the
-            // failing step.
+            // On any failure the holder holds only the fields set before the failing step, or is
+            // an empty row when no holder could be built.
             e.printStackTrace();
+            if (viewHolder == null) {
+                viewHolder = new TournamentViewHolder(new View(parent.getContext()), 2);
+            }
         }
 
         return viewHolder;
