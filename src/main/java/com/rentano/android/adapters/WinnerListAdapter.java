@@ -115,11 +115,14 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // A present, non-null "profileurl" loads a remote image. Otherwise the "avatar"
                 // string is looked up as a drawable name in this package.
+                if (winnerHolder.imageTarget != null) {
+                    Picasso.with(activity).cancelRequest(winnerHolder.imageTarget);
+                }
                 if (!object.isNull("profileurl")) {
                     String imageUrl = RentanoUtils.buildImageUrl(1, object.getString("profileurl"));
                     // Shows the placeholder while loading, the loaded bitmap on success and
                     // add_user on failure.
-                    Picasso.with(activity).load(imageUrl).into(new Target() {
+                    winnerHolder.imageTarget = new Target() {
                         @Override
                         public void onBitmapFailed(Drawable d) {
                             winnerHolder.winnerImage.setImageResource(R.drawable.add_user);
@@ -135,15 +138,17 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             winnerHolder.winnerImage.setImageResource(R.drawable.m);
 
                         }
-                    });
+                    };
+                    Picasso.with(activity).load(imageUrl).into(winnerHolder.imageTarget);
                 } else {
                     String avatar = object.getString("avatar");
                     int imageResource = activity.getResources().getIdentifier(avatar, "drawable", activity.getPackageName());
-                    // getIdentifier returns 0 for an unknown name, and the image is then left
-                    // unchanged.
+                    // getIdentifier returns 0 for an unknown name, and add_user is then shown.
                     if (imageResource != 0) {
                         Drawable image = activity.getResources().getDrawable(imageResource);
                         winnerHolder.winnerImage.setImageDrawable(image);
+                    } else {
+                        winnerHolder.winnerImage.setImageResource(R.drawable.add_user);
                     }
                 }
 
@@ -163,6 +168,8 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Only rows with winner == 1 show a prize, and all others show "--". tour_type is
                 // lowercased before it is compared.
+                winnerHolder.winnerAmount.setVisibility(View.VISIBLE);
+                winnerHolder.productImage.setVisibility(View.GONE);
                 if (object.getInt("winner") == 1) {
                     if (object.getString("tour_type").toLowerCase().equals("t004")) {
                         winnerHolder.winnerAmount.setVisibility(View.GONE);
@@ -245,6 +252,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RoundedImage winnerImage;
         ImageView productImage;
         TextView topShadow;
+        Target imageTarget;
 
         public WinnerViewHolder(View view) {
             super(view);
