@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentano.android.R;
 import com.rentano.android.events.UserState;
@@ -75,6 +76,12 @@ public class BookNow extends FragmentActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /**
      * The error code and message are not used; all handling is left to PaymentHandler.
      */
@@ -100,6 +107,7 @@ public class BookNow extends FragmentActivity implements
            PaymentHandler.getInstance().verifyPayment(s , new JSONObject(),this);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Payment received but could not be verified. Please contact support with payment id " + s, Toast.LENGTH_LONG).show();
         }
     }
 
