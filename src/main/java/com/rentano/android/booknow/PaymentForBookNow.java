@@ -1,7 +1,9 @@
 package com.rentano.android.booknow;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -226,6 +228,7 @@ try{
 
                         if(CheckoutState.getInstance().getPaymentMethod().equals("razorpay"))
                         openRazorpayCheckout(response.getJSONObject("data").getString("order_id"));
+                        else
                         startPaytmTransaction(response.getJSONObject("data").getString("order_id"),response.getJSONObject("data").getString("checksum_hash"));
                     }
                 } else {
@@ -367,7 +370,18 @@ catch (Exception e){
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    new AlertDialog.Builder(PaymentForBookNow.this)
+                            .setMessage("Could not confirm your payment. Please try again.")
+                            .setCancelable(false)
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    onPaytmTransactionResponse(paymentId, paytmResponse);
+                                }
+                            })
+                            .setNegativeButton("Cancel", null)
+                            .show();
                 }
             });
 
@@ -499,6 +513,8 @@ catch (Exception e){
                         if(CheckoutState.getInstance().getPaymentMethodEnabled()) {
                             if(CheckoutState.getInstance().getPaymentMethod().equals("razorpay"))
                         openRazorpayCheckout(response.getJSONObject("data").getString("order_id"));
+                            else
+                        startPaytmTransaction(response.getJSONObject("data").getString("order_id"),response.getJSONObject("data").getString("checksum_hash"));
                         }
                         else {
                             Intent intent = new Intent(PaymentForBookNow.this, PaymentSuccessActivity.class);
@@ -642,7 +658,12 @@ try{
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            DialogHelper.getInstance().dismissProgressDialog();
+            CheckoutState.getInstance().setPaymentMethodEnabled(false);
+            Intent intent = new Intent(PaymentForBookNow.this, PaymentFailed.class);
+            intent.putExtra("paymentErrorMessage", errorMessage);
+            startActivity(intent);
+            finish();
         }
     });
 
@@ -724,7 +745,7 @@ catch (Exception e){
                 paymentButtonText.setText("Confirm Purchase");
                 nextImage.setVisibility(View.GONE);
                 showContinuePurchase();
-            } else if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getInt("amount") == 0) {
+            } else if (CheckoutState.getInstance().getWalletDetails().getJSONObject("data").getDouble("amount") == 0) {
                 walletContainer.setEnabled(false);
                 walletLabel.setTextColor(getResources().getColor(R.color.light_gray));
 
@@ -891,6 +912,12 @@ catch (Exception e){
     public void onPaymentSuccess(String s) {
 
         onPaytmTransactionResponse(s,new JSONObject());
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
