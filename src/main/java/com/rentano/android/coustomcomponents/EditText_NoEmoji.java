@@ -52,7 +52,16 @@ public class EditText_NoEmoji extends EditText {
         Typeface customFont = Typeface.createFromAsset(getContext().getAssets(),
                 "FaktPro-Normal.otf");
         setTypeface(customFont);
-        setFilters(new InputFilter[]{new EmojiFilter()});
+        // Keep filters set during construction (e.g. maxLength); drop the empty slot appended
+        // before the emojiFilter field was initialised.
+        InputFilter[] current = getFilters();
+        int count = current.length;
+        if (count > 0 && current[count - 1] == null) {
+            count--;
+        }
+        InputFilter[] filters = Arrays.copyOf(current, count + 1);
+        filters[count] = emojiFilter;
+        setFilters(filters);
     }
 
     @Override
