@@ -559,7 +559,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.OnSe
                                 Log.e("Error Message", message);
 
                                 // Other status codes keep "Unknown error", as does a body that is
-                                // not JSON. errorMsg is only logged.
+                                // not JSON. errorMsg is logged and shown to the user.
                                 if (errorResponse.statusCode == 404) {
                                     errorMsg = "Resource not found";
                                 } else if (errorResponse.statusCode == 401) {
@@ -576,6 +576,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.OnSe
 
 
                         Log.i("Error", errorMsg);
+                        DialogHelper.getInstance().showMessageDialog(errorMsg, getActivity(), getString(R.string.POPUP_ERROR), 2);
                         error.printStackTrace();
 
                     }
@@ -676,6 +677,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.OnSe
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
                 }
             });
             // Same policy: 20 s timeout, no retries.
@@ -694,8 +696,8 @@ public class BuildProfileFragment extends Fragment implements CropImageView.OnSe
         try {
 
             // Fetches the stored profile with no request body. Only status 1 saves the raw JSON,
-            // starts HamburgerActivity and finishes the host activity. Any other status or network
-            // error leaves the user here with no message.
+            // starts HamburgerActivity and finishes the host activity. Any other status leaves the
+            // user here with no message; a network error shows a message.
             ApiJsonRequest profileJsonRequest = new ApiJsonRequest(ApiUrls.getProfileUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -721,6 +723,7 @@ public class BuildProfileFragment extends Fragment implements CropImageView.OnSe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(profileJsonRequest);
