@@ -114,7 +114,8 @@ public class UserSignupFlow extends FragmentActivity implements Observer {
             finish();
         }
         if (overlayShown == 1) {
-            CreateProfileFragment.avatarLayout.setVisibility(View.GONE);
+            if (CreateProfileFragment.avatarLayout != null)
+                CreateProfileFragment.avatarLayout.setVisibility(View.GONE);
             overlayShown = 0;
         } else
             super.onBackPressed();

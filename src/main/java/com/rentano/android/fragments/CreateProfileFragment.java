@@ -143,6 +143,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
 
     final int errorDialogRequestCode = 100;
     boolean nameConfirmed = false;
+    int pendingProfileStatus = 1;
 
 
     /**
@@ -222,7 +223,10 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
         Log.d("connection", "msg: " + connectionResult.getErrorMessage());
         // Request code 100 is kept apart from the sign-in code so the two results cannot be
         // confused.
-        com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), errorDialogRequestCode).show();
+        Dialog errorDialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), errorDialogRequestCode);
+        if (errorDialog != null) {
+            errorDialog.show();
+        }
     }
 
     public void showMessagePopup(String message, Activity context, String title, int statusType) {
@@ -569,11 +573,12 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
 
                 }
             }, new com.android.volley.Response.ErrorListener() {
-                // Network errors are ignored. The user stays on this screen with no message, and
-                // the session tokens are already saved.
+                // Network errors show an error message. The session tokens are already saved.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    if (getActivity() != null) {
+                        DialogHelper.getInstance().showMessageDialog("Unable to load your profile. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
+                    }
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(profileRequest);
@@ -585,6 +590,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
     public void submitProfile(int profileStatus) {
         try {
             Log.e("AvatarName", "*******************" + avatarName);
+            pendingProfileStatus = profileStatus;
             DialogHelper.getInstance().showProgressDialog("Please Wait...", getActivity());
             JSONObject data = new JSONObject();
             data.put("email", email);
@@ -593,7 +599,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
             data.put("country_code", countryCode);
             data.put("referral_code", promoEditText.getText().toString());
             // tncJson is set only by a successful terms load. While it is null this line throws,
-            // the request is never queued, and the exception is only printed.
+            // the request is never queued, and the catch closes the progress dialog.
             data.put("tnc_id", tncJson.getString("mhtncmas_id"));
             data.put("age_confirmation_flag", "1");
             data.put("ver_hash", verHash);
@@ -605,7 +611,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
             data.put("avatar", avatarName);
             Locale currentLocale = android.support.v4.os.ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
             data.put("user_phone_language", currentLocale.getDisplayLanguage());
-            data.put("username", emailEditText.getText().toString() + "," + phone);
+            data.put("username", email + "," + phone);
             data.put("app_key", RentanoUtils.getAppSignatureHash(getActivity()));
             data.put("source", ApiUrls.organicLabel);
             data.put("signup", "manual");
@@ -674,7 +680,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.d("ERROR", String.valueOf(volleyError.getMessage()));
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             profileRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000, 0, 1));
@@ -684,7 +690,13 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
             EventState.getInstance().setData("saveProfileRequest");
         } catch (Exception ex) {
             ex.printStackTrace();
+            DialogHelper.getInstance().dismissProgressDialog();
+            DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
         }
+    }
+
+    private void saveProfileRequest(View view) {
+        submitProfile(pendingProfileStatus);
     }
 
     public void loadTermsAndConditions(View rootView) {
@@ -786,10 +798,10 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
         try {
             DialogHelper.getInstance().showProgressDialog(getResources().getString(R.string.PLEASE_WAIT), getActivity());
             JSONObject data = new JSONObject();
-            data.put("username", emailEditText.getText().toString() + "," + phone);
+            data.put("username", email + "," + phone);
             data.put("country_code", countryCode);
             data.put("country_id", countryId);
-            data.put("email", emailEditText.getText().toString());
+            data.put("email", email);
             data.put("type", 3);
 
             ApiJsonRequest requestOtp = new ApiJsonRequest(ApiUrls.resetSendOtpUrl, data, new com.android.volley.Response.Listener<JSONObject>() {
@@ -822,7 +834,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(requestOtp);
@@ -1032,6 +1044,7 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
                     // getDeclaredMethod finds only a no-argument method declared on the activity's
                     // own class, not an inherited one. A name that matches nothing throws here and
                     // is only printed.
+                    method.setAccessible(true);
                     method.invoke(CreateProfileFragment.this, getView());
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1242,12 +1255,11 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
         try {
 
             if (requestCode == 1) {
-                // On a grant, sign-in starts. Otherwise the state is re-checked, which may show
-                // the rationale popup or request again.
-                if ((grantResults.length > 0) & (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // On a grant, sign-in starts. Otherwise the rationale popup is shown when due.
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     startGoogleSignIn();
-                } else {
-                    checkAccountPermission();
+                } else if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
+                    showPermissionPopup("This permission is to pre-populate your email id, otherwise you have to input manually.Do you want to give access? ", getActivity(), "Request Permission");
                 }
             }
         } catch (Exception ex) {
@@ -1290,9 +1302,10 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
                     if (universalObject != null && deepLinkPending && !universalObject.getCanonicalIdentifier().equals("")) {
                         String[] identifierParts = universalObject.getCanonicalIdentifier().split("/");
                         String linkType = identifierParts[0];
-                        String referralCode = identifierParts[1];
-                        if (linkType.equals("referal")) {
+                        String referralCode = identifierParts.length > 1 ? identifierParts[1] : "";
+                        if (linkType.equals("referal") && identifierParts.length > 1) {
                             referralCheckbox.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_checked));
+                            referralEnabled = true;
                             promoEditText.setVisibility(View.VISIBLE);
                             promoEditText.setText(referralCode);
                             showReferralPopup(getActivity(), "Welcome", "OK", universalObject);
@@ -1318,6 +1331,13 @@ public class CreateProfileFragment extends Fragment implements GoogleApiClient.O
                 googleApiClient.disconnect();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventState.getInstance().deleteObserver(this);
+        avatarLayout = null;
     }
 
     @Override
