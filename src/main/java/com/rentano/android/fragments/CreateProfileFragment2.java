@@ -291,8 +291,11 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
         // The error dialog is shown with googleErrorRequestCode (100), which onActivityResult does
         // not handle.
         Log.d("connection","msg: "+connectionResult.getErrorMessage());
-        com.google.android.gms.common.GoogleApiAvailability.getInstance()
-                .getErrorDialog(getActivity(), connectionResult.getErrorCode(), googleErrorRequestCode).show();
+        Dialog errorDialog = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .getErrorDialog(getActivity(), connectionResult.getErrorCode(), googleErrorRequestCode);
+        if (errorDialog != null) {
+            errorDialog.show();
+        }
     }
 
     /**
@@ -416,8 +419,8 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
     /**
      * Fetches the profile after an account-type-1 signup. On status 1 it stores the customer data,
      * resets the cached Vault, Profile, PurchaseTickets and Lobby sections, opens
-     * HamburgerActivity and records signup events. Other statuses and network errors change
-     * nothing on screen.
+     * HamburgerActivity and records signup events. Other statuses change nothing on screen; a
+     * network error shows an error message.
      */
     public void completeSignupLogin()
     {
@@ -462,7 +465,8 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            if (getActivity() != null)
+                                DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
                         }
                     });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(apiJsonRequest);
@@ -487,7 +491,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
             jsonObject.put("country_code",trueProfile.countryCode);
             jsonObject.put("referral_code", promoEditText.getText().toString());
             // tncJson is set only by a successful loadTnC response. Until then this line throws,
-            // the outer catch only prints it, and no request is sent.
+            // the outer catch closes the progress dialog and shows an error, and no request is sent.
             jsonObject.put("tnc_id", tncJson.getString("mhtncmas_id"));
             jsonObject.put("age_confirmation_flag","1");
             jsonObject.put("type",userType);
@@ -589,6 +593,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
                     Log.d("ERROR",String.valueOf(error.getMessage()));
                 }
             });
@@ -607,7 +612,14 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
         catch (Exception ex)
         {
             ex.printStackTrace();
+            DialogHelper.getInstance().dismissProgressDialog();
+            DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", getActivity(), getString(R.string.POPUP_ERROR), 2);
         }
+    }
+
+    private void saveProfileRequest(View view)
+    {
+        submitProfile(1);
     }
 
     public void loadTnC(View view)
@@ -905,9 +917,8 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
         googleSignupLayout = rootView.findViewById(R.id.googleSignup);
         googleSignupLayout.setVisibility(View.GONE);
 
-        // A null name part is concatenated as "null", e.g. first name "X" with no last name gives
-        // "X null".
-        nameEditText.setText(trueProfile.firstName+" "+trueProfile.lastName);
+        // Without a last name only the first name is shown.
+        nameEditText.setText(trueProfile.lastName == null ? trueProfile.firstName : trueProfile.firstName+" "+trueProfile.lastName);
         emailEditText.setText(trueProfile.email);
 
         userProfileImage.setOnClickListener(new View.OnClickListener() {
@@ -954,6 +965,7 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                     // no-arg method declared directly on that activity, not one it inherits. Any
                     // lookup or invocation failure is caught below and only printed.
                     method = CreateProfileFragment2.this.getClass().getDeclaredMethod(EventState.getInstance().getData(), View.class);
+                    method.setAccessible(true);
                     method.invoke(CreateProfileFragment2.this, getView());
                 }
                 catch (Exception ex) {
@@ -1158,12 +1170,13 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
                         // "referal" and code "ABC123".
                         String[] parts = branchUniversalObject.getCanonicalIdentifier().split("/");
                         String key = parts[0];
-                        String value = parts[1];
-                        if (key.equals("referal"))
+                        String value = parts.length > 1 ? parts[1] : "";
+                        if (key.equals("referal") && parts.length > 1)
                         {
-                            // promoChecked is left unchanged here. The code still reaches the
+                            // promoChecked is set to match the checked box. The code reaches the
                             // request, because submitProfile reads the field text directly.
                             havePromoIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_checked));
+                            promoChecked = true;
                             promoEditText.setVisibility(View.VISIBLE);
                             promoEditText.setText(value);
                             showReferralPopup(getActivity(),"Welcome","OK",branchUniversalObject);
@@ -1179,6 +1192,13 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
 
             }
         }, getActivity().getIntent().getData(), getActivity() );
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventState.getInstance().deleteObserver(this);
+        avatarLayout = null;
+        super.onDestroyView();
     }
 
     @Override
