@@ -46,13 +46,16 @@ public class JackpotFragment extends Fragment {
     Activity activity;
 
     /**
-     * The data and activity are assigned to the fields directly, not through arguments;
-     * onCreateView and every click handler read them from there.
+     * The data and activity are assigned to the fields directly, and the data is also kept in the
+     * arguments so onCreateView can restore both after recreation; every click handler reads the fields.
      */
     public static JackpotFragment newInstance(JSONObject jackpotData, Activity activity) {
         JackpotFragment fragment = new JackpotFragment();
         fragment.activity = activity;
         fragment.jackpotData = jackpotData;
+        Bundle args = new Bundle();
+        args.putString("jackpotData", String.valueOf(jackpotData));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,6 +100,12 @@ public class JackpotFragment extends Fragment {
         try {
             // Each getString or getInt below throws JSONException on a missing key; the outer
             // catch then returns the view with whatever was set up before the failing line.
+            if (activity == null) {
+                activity = getActivity();
+            }
+            if (jackpotData == null) {
+                jackpotData = new JSONObject(getArguments().getString("jackpotData"));
+            }
             final JSONObject obj = jackpotData;
             ImageView bannerView = (ImageView) view.findViewById(R.id.banneerView);
             TextView jackpotName = (TextView) view.findViewById(R.id.jackpotName);
@@ -125,6 +134,9 @@ public class JackpotFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (gameObj == null) {
+                            return;
                         }
                         jackpotGameIntent.putExtra("gameDetail", gameObj.toString());
                         activity.startActivity(jackpotGameIntent);
