@@ -94,6 +94,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
     String sourceScreen;
     private String verificationHash = "";
     CountDownTimer otpCountDownTimer;
+    private TrueProfile lastTrueProfile;
 
     public PhoneNumberVerificationFragment(){
 
@@ -311,9 +312,9 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             public void onClick(View view) {
                 dialog.dismiss();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                OtpFragment mFrag = new OtpFragment(mobileNumberField.getText().toString(),
-                        countryCodeView.getText().toString().replace("+",""),sourceScreen,
-                        verificationHash,countryId); // instance of the fragment to load.
+                CreateProfileFragment mFrag = new CreateProfileFragment(mobileNumberField.getText().toString(),
+                        countryCodeView.getText().toString().replace("+",""),verificationHash,countryId,
+                        otpField.getText().toString()); // instance of the fragment to load.
                 transaction.replace(R.id.fragmentContainer, mFrag).commit();
             }
         });
@@ -550,6 +551,13 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
     }
 
     @Override
+    public void onDestroy() {
+        EventState.getInstance().deleteObserver(this);
+        AppObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_phone_number_verification, container, false);
         try {
@@ -714,11 +722,16 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
                         noNetworkLayout.setVisibility(View.GONE);
                         noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
                         /*** Redirect to former function call*/
-                        Class<?> c = PhoneNumberVerificationFragment.this.getClass();
-                        Method method = c.getDeclaredMethod(EventState.getInstance().getData());
-                        method.invoke(PhoneNumberVerificationFragment.this);
+                        if ("onSuccesProfileShared".equals(EventState.getInstance().getData()) && lastTrueProfile != null) {
+                            onSuccesProfileShared(lastTrueProfile);
+                        } else {
+                            Class<?> c = PhoneNumberVerificationFragment.this.getClass();
+                            Method method = c.getDeclaredMethod(EventState.getInstance().getData());
+                            method.invoke(PhoneNumberVerificationFragment.this);
+                        }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        noNetworkLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -795,6 +808,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
     @Override
     public void onSuccesProfileShared(final TrueProfile trueProfile) {
         final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction(); // instance of the fragment to load.
+        lastTrueProfile = trueProfile;
         try {
             DialogHelper.getInstance().showProgressDialog("Please Wait...",getActivity());
             final JSONObject requestObject = new JSONObject();
@@ -831,7 +845,7 @@ public class PhoneNumberVerificationFragment extends Fragment implements ITrueCa
             VolleySingleton.getInstance(getActivity().getApplicationContext()).
                     addToRequestQueue(jsObjRequest);
             /*** Change Callback Method*/
-            EventState.getInstance().setData("requestOtp");
+            EventState.getInstance().setData("onSuccesProfileShared");
 
         }catch (Exception e){
 
