@@ -102,6 +102,7 @@ public class TournamentFragment extends Fragment implements Observer {
       if(OfferFilterState.getInstance().isRefreshing()) {
         try {
           if(OfferFilterState.getInstance().getFilteredData().getJSONArray("upcomming").length() > 0) {
+            noTournamentLayout.setVisibility(View.GONE);
             tournamentAdapter = new LobbyAdapter(getActivity(), OfferFilterState.getInstance().getFilteredData(), fragmentManager, couchMarkLayer, homeLayout);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             tournamentList.setLayoutManager(layoutManager);
@@ -154,6 +155,7 @@ public class TournamentFragment extends Fragment implements Observer {
                 noTournamentForFilterLayout.setVisibility(View.GONE);
                 noTournamentForLobbyLayout.setVisibility(View.VISIBLE);
               }else {
+                noTournamentLayout.setVisibility(View.GONE);
                 Log.e("Lobby response", "**************************");
                 lobbyLoaded = true;
                 tournamentAdapter = new LobbyAdapter(getActivity(), response, fragmentManager, couchMarkLayer, homeLayout);
@@ -420,6 +422,13 @@ public class TournamentFragment extends Fragment implements Observer {
   @Override
   public void onStop() {
     super.onStop();
+  }
+
+  @Override
+  public void onDestroy() {
+    CartManager.getInstance().deleteObserver(this);
+    EventState.getInstance().deleteObserver(this);
+    super.onDestroy();
   }
 
   @Override
