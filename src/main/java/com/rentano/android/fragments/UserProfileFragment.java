@@ -373,7 +373,8 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Toast.makeText(activity,"Failed to connect server",Toast.LENGTH_SHORT).show();
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(apiJsonRequest);
@@ -425,7 +426,8 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Toast.makeText(activity,"Failed to connect server",Toast.LENGTH_SHORT).show();
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(apiJsonRequest);
@@ -790,7 +792,8 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Toast.makeText(activity,"Failed to connect server",Toast.LENGTH_SHORT).show();
                 }
             });
             // Same policy as the upload: 20-second timeout, no retries.
@@ -822,12 +825,12 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
                             // Both branches request the same pair under code 10.
                             // onRequestPermissionsResult answers that code by opening the gallery
                             // chooser.
-                            ActivityCompat.requestPermissions(activity,
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
                                     10);
 
                         } else {
-                            ActivityCompat.requestPermissions(activity,
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA},
                                     10);
                         }
@@ -879,14 +882,14 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
                         if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.CAMERA)) {
-                            ActivityCompat.requestPermissions(activity,
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                                    10);
+                                    20);
 
                         } else {
-                            ActivityCompat.requestPermissions(activity,
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                                    10);
+                                    20);
                         }
                     } else {
 
@@ -1013,7 +1016,8 @@ public class UserProfileFragment extends Fragment implements CropImageView.OnSet
 
                     Intent cameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(cameraIntent, pickImageRequestCode);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCacheImageUri(activity));
+                    startActivityForResult(cameraIntent, captureImageRequestCode);
 
                 }
             }
