@@ -71,8 +71,8 @@ public class VerificationRequiredFragment extends Fragment{
 	public void loadDocuments() {
 		
 		try {
-			// This is declared outside the loop. A field whose branches set nothing keeps the
-			// previous field's status. The statuses are 0 awaiting, 1 verified, 2 failed and 3
+			// This is declared outside the loop and reset for each field. A field whose branches
+			// set nothing has status -1. The statuses are 0 awaiting, 1 verified, 2 failed and 3
 			// nothing submitted.
 			int isVerified = -1;
 			for (int i = 0; i < formData.getJSONObject("form")
@@ -113,6 +113,7 @@ public class VerificationRequiredFragment extends Fragment{
 				documentTitle.setText(fields.getString("label"));
 				String subLabel = "";
 
+				isVerified = -1;
 				String key = fields.getString("display_value");
 				String hashKey = fields.getString("list_view_values");
 				Log.e("user dusplay", "**********************" + key
@@ -258,7 +259,7 @@ public class VerificationRequiredFragment extends Fragment{
 	
 									if (!key2.equals("tin")) {
 										
-										if(userValues.equals("")){
+										if(formData.getJSONObject("user_values").isNull(key2) || formData.getJSONObject("user_values").getString(key2).equals("")){
 											loop = 0;
 											break;
 										}
@@ -297,7 +298,7 @@ public class VerificationRequiredFragment extends Fragment{
 		
 										if (!key2.equals("tin")) {
 											
-											if(userValues.equals("")){
+											if(formData.getJSONObject("user_values").isNull(key2) || formData.getJSONObject("user_values").getString(key2).equals("")){
 												loop = 0;
 												break;
 											}
@@ -422,6 +423,8 @@ public class VerificationRequiredFragment extends Fragment{
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							DialogHelper.getInstance().dismissProgressDialog();
+							Toast.makeText(hostActivity, "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
 
 						}
 					});
@@ -433,6 +436,13 @@ public class VerificationRequiredFragment extends Fragment{
 		}
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (formData != null) {
+			outState.putString("formData", formData.toString());
+		}
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_verification_required,container, false);
@@ -440,6 +450,13 @@ public class VerificationRequiredFragment extends Fragment{
 		documentContainer = (LinearLayout) view.findViewById(R.id.requiredDocContainer);
 		identityHeader =(TextView)view.findViewById(R.id.identity_header);
 		headerText = (TextView)view.findViewById(R.id.tv_header);
+		if (formData == null && savedInstanceState != null && savedInstanceState.containsKey("formData")) {
+			try {
+				formData = new JSONObject(savedInstanceState.getString("formData"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			// If either key is missing, that header keeps its layout text, because the
 			// JSONException is caught below.
