@@ -69,6 +69,11 @@ public class WithdrawAmountFragment extends Fragment {
                 enteredAmount = Double.valueOf(userValues.getJSONObject("userWalletData").getString("usable_bal")).intValue();
             else
                 enteredAmount = Integer.valueOf(amountInput.getText().toString());
+            if(enteredAmount == 0){
+                phoneErrorLayout.setVisibility(View.VISIBLE);
+                errorText.setText("Enter a valid amount");
+                return;
+            }
 
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             WithdrawModeFragment withdrawModeFragment = new WithdrawModeFragment(userValues,enteredAmount);
@@ -103,7 +108,7 @@ public class WithdrawAmountFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(apiJsonRequest);
@@ -143,6 +148,20 @@ public class WithdrawAmountFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(userValues == null && savedInstanceState != null && savedInstanceState.getString("userValues") != null){
+            try {
+                userValues = new JSONObject(savedInstanceState.getString("userValues"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(userValues != null)
+            outState.putString("userValues", userValues.toString());
     }
 
 
