@@ -124,7 +124,10 @@ public class WithdrawModeFragment extends Fragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    try {
+                                        DialogHelper.getInstance().dismissProgressDialog();
+                                        DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.",getActivity(),getResources().getString(R.string.POPUP_MAX_TIC),2);
+                                    }catch (Exception e){e.printStackTrace();}
                                 }
                             });
                             VolleySingleton.getInstance(getActivity()).addToRequestQueue(apiRequest);
