@@ -136,9 +136,10 @@ public class s extends Fragment implements View.OnClickListener, Observer {
                         }
                     }
                     , new Response.ErrorListener() {
-                // A failed request leaves the progress dialog and views as they are.
+                // A failed request dismisses the progress dialog and leaves the views as they are.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(vaultRequest);
@@ -319,6 +320,12 @@ catch(Exception e){
     }
 
     @Override
+    public void onDestroyView(){
+        EventState.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy(){
         super.onDestroy();
         System.gc();
@@ -365,8 +372,7 @@ catch(Exception e){
         // here.
         if(observable instanceof EventState && EventState.getInstance().isReady()){
             EventState.getInstance().setReady(false);
-            // getActivity() is null once the fragment is detached, while the observer stays
-            // registered.
+            // getActivity() is null once the fragment is detached.
             if(getActivity()!=null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
