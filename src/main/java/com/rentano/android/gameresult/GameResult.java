@@ -72,6 +72,7 @@ public class GameResult extends Activity {
     String logFolder = "/RentanoScoresLog", ticketId;
     JSONArray tournamentResult;
     private String sessionToken;
+    private String resultEndTime = "";
 
     /**
      * Uploads one game's encrypted score under the current ticketId and sessionToken, then updates
@@ -258,7 +259,9 @@ public class GameResult extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog(error.toString(),
+                            GameResult.this, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             VolleySingleton.getInstance(GameResult.this).addToRequestQueue(apiJsonRequest);
@@ -313,7 +316,8 @@ public class GameResult extends Activity {
             // If there is no ticket, or the first ticket has no play time, no retry is possible
             // and only the result date is shown.
             if (tournament.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).isNull("user_tickets") || tournament.getJSONObject("data").getJSONArray("userscore").getJSONObject(0).getJSONArray("user_tickets").getJSONObject(0).isNull("play_date_time")) {
-                practiceGameText.setText("Results by: " + RentanoUtils.formatDateShortTime(tournament.getJSONObject("data").getString("end_date_time")));
+                resultEndTime = RentanoUtils.formatDateShortTime(tournament.getJSONObject("data").getString("end_date_time"));
+                practiceGameText.setText("Results by: " + resultEndTime);
                 practiceGameText.setOnClickListener(null);
 
             } else {
@@ -364,8 +368,10 @@ public class GameResult extends Activity {
 
                         }
                     });
+                    resultEndTime = RentanoUtils.formatDateShortTime(tournament.getJSONObject("data").getString("end_date_time"));
                 } else {
-                    practiceGameText.setText("Results by: " + RentanoUtils.formatDateShortTime(tournament.getJSONObject("data").getString("end_date_time")));
+                    resultEndTime = RentanoUtils.formatDateShortTime(tournament.getJSONObject("data").getString("end_date_time"));
+                    practiceGameText.setText("Results by: " + resultEndTime);
                     practiceGameText.setOnClickListener(null);
 
                 }
@@ -552,8 +558,7 @@ public class GameResult extends Activity {
                                 progressBar.setVisibility(View.GONE);
                                 updateRetryText(response);
                                 // The leaderboard button works only after a result has loaded. It
-                                // reads ticketId when clicked, so it follows any change made in
-                                // setupMoreTickets.
+                                // reads ticketId when clicked.
                                 leaderboardButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -578,6 +583,10 @@ public class GameResult extends Activity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    progressBar.setVisibility(View.GONE);
+                    DialogHelper.getInstance().showMessageDialog(error.toString(),
+                            GameResult.this, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             jsonReq.setRetryPolicy((new DefaultRetryPolicy(
@@ -602,10 +611,8 @@ public class GameResult extends Activity {
                 moreTicketLayout.setVisibility(View.GONE);
                 moreTicketText.setText(getResources().getString(R.string.BROWSE_SIMILAR_GAME));
             } else if (tournamentResult.getJSONObject("data").getInt("is_multi_ticket") == 1 && tournamentResult.getJSONObject("data").getInt("remaining_play") > 0) {
-                // This replaces the activity's ticketId with the next unplayed ticket. From here
-                // on, the leaderboard button, browseSimilar and any later sync or loadResult use
-                // that ticket, not the one whose result is on screen.
-                ticketId = tournamentResult.getJSONObject("data").getString("next_ticket_play");
+                // The next unplayed ticket is read from the result when play again is tapped.
+                // ticketId keeps the ticket whose result is on screen.
                 playBuyText.setText(getResources().getString(R.string.PLAY_AGAIN_RESULT) + " " + tournamentResult.getJSONObject("data").getInt("remaining_play") + " " + getResources().getString(R.string.TICKET_LEFT_RESULT));
                 moreTicketLayout.setVisibility(View.VISIBLE);
                 moreTicketText.setVisibility(View.GONE);
@@ -786,10 +793,8 @@ public class GameResult extends Activity {
                 singleTournament.put("tour_display", data.getStringExtra("tour_display"));
                 singleTournament.put("tour_type", data.getStringExtra("tourType"));
                 singleTournament.put("badgeColor", getIntent().getStringExtra("badgeColor"));
-                // This copies whatever practiceGameText currently shows. If updateRetryText last
-                // set "N tries left. Play again.", that text is stored as endTime, because only
-                // the "Results by: " prefix is stripped.
-                singleTournament.put("endTime", practiceGameText.getText().toString().replace("Results by: ",""));
+                // This stores the result date that updateRetryText last read for this tournament.
+                singleTournament.put("endTime", resultEndTime);
                 singleTournament.put("score_save_time",RentanoUtils.getCurrentTimestamp());
 
                 // Entries are keyed by ticketId. A repeated id replaces the earlier entry instead
