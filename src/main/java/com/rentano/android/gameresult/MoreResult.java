@@ -94,6 +94,11 @@ public class MoreResult extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogHelper.getInstance().dismissProgressDialog();
+                    if (!items.isEmpty() && items.get(items.size() - 1) == null) {
+                        items.remove(items.size() - 1);
+                    }
+                    adapter.notifyDataSetChanged();
+                    adapter.resetLoading();
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(request);
