@@ -155,7 +155,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ticketViewHolder.freeTicket.setVisibility(View.GONE);
             ticketViewHolder.winText.setVisibility(View.VISIBLE);
             ticketViewHolder.winAmount.setVisibility(View.VISIBLE);
-            ticketViewHolder.winUptoTitle.setPaintFlags(ticketViewHolder.winUptoTitle.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            ticketViewHolder.winUptoTitle.setPaintFlags(ticketViewHolder.winUptoTitle.getPaintFlags() & (~(Paint.STRIKE_THRU_TEXT_FLAG | Paint.FAKE_BOLD_TEXT_FLAG)));
         }
         if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
