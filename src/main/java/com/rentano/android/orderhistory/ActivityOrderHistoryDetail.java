@@ -52,19 +52,19 @@ public class ActivityOrderHistoryDetail extends Activity {
       }
       // These checks are not else-if, so each later match overwrites the earlier one. Precedence
       // is gateway_amount > 0, then isCredits, then ismWallet, then checkout_method. Example:
-      // checkout_method "X", isCredits true and gateway_amount 10.5 shows ONLINE. getBoolean
-      // throws if either flag is missing, which aborts the rest of this method.
-      if(!order.getString("checkout_method").equals("")){
-        payModeText.setText(order.getString("checkout_method"));
-      } if(order.getBoolean("ismWallet")){
+      // checkout_method "X", isCredits true and gateway_amount 10.5 shows ONLINE. A missing
+      // field counts as empty or false.
+      if(!order.optString("checkout_method").equals("")){
+        payModeText.setText(order.optString("checkout_method"));
+      } if(order.optBoolean("ismWallet")){
         payModeText.setText(this.getResources().getString(R.string.WALLET));
-      } if(order.getBoolean("isCredits")){
+      } if(order.optBoolean("isCredits")){
         payModeText.setText(this.getResources().getString(R.string.CREDITS));
       }
       if(order.getDouble("gateway_amount")>0.000)
         payModeText.setText(this.getResources().getString(R.string.ONLINE));
-      // getInt truncates a fractional discount: 12.75 is shown as 12.
-      discountText.setText("- " + RentanoUtils.getCurrencySymbol() + order.getInt("discount_amount"));
+      // The discount is shown to two decimals, like the other amounts.
+      discountText.setText("- " + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(order.getDouble("discount_amount")));
       creditsText.setText("- " + RentanoUtils.getCurrencySymbol() + RentanoUtils.formatTwoDecimals(order.getDouble("credits")));
       // The wallet amount is shown as the raw string, not formatted to two decimals.
       walletText.setText(RentanoUtils.getCurrencySymbol() + order.getString("wallet_amount"));
