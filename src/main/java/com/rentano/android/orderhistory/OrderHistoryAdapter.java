@@ -76,11 +76,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             viewHolder.dateText.setText(RentanoUtils.formatDayMonthTime(order.getString("date_time")));
             // This is an else-if chain, so a non-empty checkout_method wins over both flags. If
             // none apply, the layout's default text stays.
-            if (!order.getString("checkout_method").equals("")) {
-                viewHolder.paymentModeText.setText(order.getString("checkout_method"));
-            } else if (order.getBoolean("ismWallet")) {
+            if (!order.optString("checkout_method").equals("")) {
+                viewHolder.paymentModeText.setText(order.optString("checkout_method"));
+            } else if (order.optBoolean("ismWallet")) {
                 viewHolder.paymentModeText.setText(activity.getResources().getString(R.string.PAY_BY_WALLET));
-            } else if (order.getBoolean("isCredits")) {
+            } else if (order.optBoolean("isCredits")) {
                 viewHolder.paymentModeText.setText(activity.getResources().getString(R.string.PAY_BY_CREDITS));
             }
             itemView.setOnClickListener(new View.OnClickListener() {
