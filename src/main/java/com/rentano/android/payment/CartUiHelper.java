@@ -572,13 +572,16 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("We could not confirm your order right now. Please check your orders shortly or contact support.", activity, "Order Confirmation", 2);
                 }
             });
 
             VolleySingleton.getInstance(activity).addToRequestQueue(paymentStatusRequest);
 
         } catch (final Exception ex) {
-
+            DialogHelper.getInstance().dismissProgressDialog();
+            Toast.makeText(activity, "Payment received but could not be verified. Please contact support with payment id " + paymentId, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -682,7 +685,11 @@ public class CartUiHelper extends Observable implements PaymentResultListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    CheckoutState.getInstance().setPaymentMethodEnabled(false);
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    Intent intent = new Intent(activity, PaymentFailed.class);
+                    intent.putExtra("paymentErrorMessage", "Payment failed.");
+                    activity.startActivity(intent);
                 }
             });
 
