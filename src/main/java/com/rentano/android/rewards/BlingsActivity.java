@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Screen showing the user's bling credit balance and a list of reward blocks. Balance and blocks
- * are fetched again on every onResume, and the activity observes EventState from onCreate onward.
+ * are fetched again on every onResume, and the activity observes EventState from onCreate until onDestroy.
  */
 public class BlingsActivity extends Activity implements View.OnClickListener, Observer
 {
@@ -118,8 +118,8 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
     }
 
     /**
-     * Fetches credits and blocks. The progress dialog shown first is dismissed only in the success
-     * listener.
+     * Fetches credits and blocks. The progress dialog shown first is dismissed in the success and
+     * error listeners.
      */
     private void loadCredits()
     {
@@ -165,7 +165,9 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    scrollView.setVisibility(View.GONE);
+                    noNetworkLayout.setVisibility(View.VISIBLE);
                 }
             });
             // Timeout of 20000 ms with 0 retries, so the request is sent once and never resent.
@@ -296,6 +298,7 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
     public void onDestroy() 
     {
         super.onDestroy();
+        EventState.getInstance().deleteObserver(this);
         System.gc();
     }
 
@@ -336,8 +339,9 @@ public class BlingsActivity extends Activity implements View.OnClickListener, Ob
         {
             if(EventState.getInstance().isReady())
             {
+                boolean ready = EventState.getInstance().isReady();
                 EventState.getInstance().setReady(false);
-                if(EventState.getInstance().isReady())
+                if(ready)
                 {
                     runOnUiThread(new Runnable() {
                         @Override
