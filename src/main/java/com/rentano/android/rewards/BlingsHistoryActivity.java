@@ -46,8 +46,8 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Fetches the totals and the transaction list. The progress dialog is dismissed only when a
-     * response arrives.
+     * Fetches the totals and the transaction list. The progress dialog is dismissed when a
+     * response or an error arrives.
      */
     private void loadHistory() {
         try {
@@ -100,7 +100,9 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    scrollView.setVisibility(View.GONE);
+                    noNetworkLayout.setVisibility(View.VISIBLE);
                 }
             });
             // One attempt with a 20000 ms timeout and 0 retries.
