@@ -141,7 +141,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
      */
     private void getWalletTransaction() {
         try {
-            // The dialog is dismissed only in the success listener below.
+            // The dialog is dismissed in both the success and the error listener below.
             DialogHelper.getInstance().showProgressDialog("Please wait...", this);
             ApiJsonRequest refreshWallet = new ApiJsonRequest(ApiUrls.cashWinningsUrl, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -157,6 +157,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                             if (jsonObject.getJSONObject("data").getJSONObject("wallet").getDouble("usable_bal")==0&&
                                     jsonObject.getJSONObject("data").getJSONArray("transaction").length()==0&&
                                             jsonObject.getJSONObject("data").getJSONObject("wallet").getDouble("locked_bal")==0) {
+                                usableBalance = 0;
                                 scrollView.setVisibility(View.GONE);
                                 transactionNotAvailableLayout.setVisibility(View.VISIBLE);
 
@@ -203,6 +204,8 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("onErrorResponse", "**********************");
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showContextMessageDialog("Unable to load your wallet. Please try again.", context, getResources().getString(R.string.POPUP_ERROR), 2);
                 }
             });
             // Volley runs the request asynchronously and delivers the listeners on the main
@@ -303,6 +306,7 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
                         // Re-invokes whatever method name was last stored in EventState, which
                         // must be a method declared on this class that takes no parameters.
                         Method method = CashWinningActivity.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
+                        method.setAccessible(true);
                         method.invoke(CashWinningActivity.this);
                         noNetworkLayout.setVisibility(View.GONE);
                         noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(CashWinningActivity.this));
@@ -370,6 +374,13 @@ public class CashWinningActivity extends Activity implements View.OnClickListene
             noNetworkLayout.setVisibility(View.VISIBLE);
             noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(context));
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        EventState.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
