@@ -118,7 +118,7 @@ public class EarnCashbackActivity extends Activity {
                 howItWorks = extras.getString("howworks");
                 headerText.setText(howItWorks);
                 // The string extra is parsed into a new JSONArray on each creation.
-                stepList = new JSONArray(extras.getString("stepList"));
+                stepList = new JSONArray(extras.getString("stepList", "[]"));
             }
             catch (JSONException e)
             {
