@@ -193,7 +193,7 @@ public class FreeTicketsActivity extends Activity
 				public void onResponse(JSONObject response) {
 					try
 					{
-						// The progress dialog is dismissed only here, at the start of a response.
+						// On success the progress dialog is dismissed here, at the start of a response.
 						DialogHelper.getInstance().dismissProgressDialog();
 						Log.e("Free gam jane", "********"+response.toString());
 						if(response.getInt("status")==1)
@@ -287,6 +287,9 @@ public class FreeTicketsActivity extends Activity
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					DialogHelper.getInstance().dismissProgressDialog();
+					freeGamesLayout.setVisibility(View.GONE);
+					noNetworkLayout.setVisibility(View.VISIBLE);
 				}
 			});
 			// 20000 ms timeout, 0 retries, backoff multiplier 1.0: one attempt and no resend.
