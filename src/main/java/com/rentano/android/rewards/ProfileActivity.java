@@ -50,7 +50,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 				public void onResponse(JSONObject response) {
 					try
 					{
-						// The progress dialog is dismissed only when a response arrives.
+						// The progress dialog is dismissed when a response or an error arrives.
 						DialogHelper.getInstance().dismissProgressDialog();
 						if(response.getInt("status")==1)
 						{
@@ -77,6 +77,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					DialogHelper.getInstance().dismissProgressDialog();
+					DialogHelper.getInstance().showMessageDialog("Something went wrong. Please try again.", ProfileActivity.this,getResources().getString(R.string.POPUP_ERROR),2);
 				}
 			});
 			// One attempt with a 20000 ms timeout and no retries.
