@@ -84,6 +84,8 @@ public class ReferralHistoryActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					DialogHelper.getInstance().dismissProgressDialog();
+					Toast.makeText(ReferralHistoryActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
 				}
 			});
 			// One attempt with a 20000 ms timeout and no retries.
