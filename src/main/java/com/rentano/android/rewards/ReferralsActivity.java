@@ -89,6 +89,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
         /*Get instance of send invite button layout*/
         sendInviteLayout = findViewById(R.id.layout_send_invite);
         sendInviteLayout.setClickable(true);
+        sendInviteLayout.setEnabled(false);
         noNetworkLayout = findViewById(R.id.nonetworkLayoutMain);
         allContentLayout=findViewById(R.id.layout_all);
         retryButton=findViewById(R.id.retryNetworkCall);
@@ -149,8 +150,7 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
     }
     /**
      * Issues one request for the referral data. On success it fills the screen and starts link
-     * generation. A failed request only dismisses the progress dialog, leaving the screen as it
-     * was.
+     * generation. A failed request dismisses the progress dialog and shows the retry layout.
      */
     private void fetchReferralData(){
         try{
@@ -204,6 +204,8 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogHelper.getInstance().dismissProgressDialog();
+                    allContentLayout.setVisibility(View.GONE);
+                    noNetworkLayout.setVisibility(View.VISIBLE);
                 }
             });
             // 20000 ms timeout with 0 retries, so a single attempt. The backoff multiplier has no
@@ -266,12 +268,12 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
                     .setCampaign(shareLink)
                     .addControlParameter("$desktop_url", "https://app.example/download");
 
-            // The error argument is ignored. Whatever url arrives is stored, and the second link
+            // The error argument is ignored. The url is stored, empty when none arrives, and the second link
             // is requested regardless.
             branchUniversalObject.generateShortUrl(ReferralsActivity.this, linkProperties, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
-                    referralShareLink = url;
+                    referralShareLink = url == null ? "" : url;
                     /*Create the second link once the referral link is ready*/
                     createResultShareLink(shareLink);
                 }
@@ -380,7 +382,8 @@ public class ReferralsActivity extends Activity implements View.OnClickListener{
             branchUniversalObject.generateShortUrl(ReferralsActivity.this, linkProperties, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
-                    resultShareLink = url;
+                    resultShareLink = url == null ? "" : url;
+                    sendInviteLayout.setEnabled(true);
                 }
             });
         }catch (Exception e){e.printStackTrace();}
