@@ -81,7 +81,7 @@ public class DialogHelper {
         final TextView aTvMessage = (TextView) aDialog.findViewById(R.id.tv_message);
         WebView aWebView = (WebView) aDialog.findViewById(R.id.webViewMessage);
         // The message is loaded as HTML markup, not plain text.
-        aWebView.loadData(message, "text/html", "UTF-8");
+        aWebView.loadData(message.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
 
         aTvPopupOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,15 +370,15 @@ public class DialogHelper {
     public void dismissProgressDialog() {
 
         try {
-            // Throws if no progress dialog was ever created. The catch turns that case into a
-            // no-op.
-            progressDialog.dismiss();
             if (loadingTimer != null) {
                 loadingTimer.cancel();
                 // Nulling the timer means a repeated dismiss skips the cancel.
                 loadingTimer = null;
 
             }
+            // Throws if no progress dialog was ever created. The catch turns that case into a
+            // no-op.
+            progressDialog.dismiss();
         } catch (Exception aE) {
 
         }
