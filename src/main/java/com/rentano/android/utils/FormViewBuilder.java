@@ -386,7 +386,7 @@ public class FormViewBuilder {
 
             if(compAttr != null){
                 if(compAttr.getString("type").equals("text")){
-                    valueEditText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+                    valueEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 }
 
 
