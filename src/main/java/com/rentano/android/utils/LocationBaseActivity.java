@@ -12,7 +12,8 @@ import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Abstract base. onCreate builds the client and the location requests only when the Play services
- * check passes. Otherwise they stay null, and the lifecycle hooks skip them.
+ * check passes, and a successful result for request code 1515 retries that. Otherwise they stay
+ * null, and the lifecycle hooks skip them.
  */
 public abstract class LocationBaseActivity extends Activity implements
         GoogleApiClient.ConnectionCallbacks,
@@ -59,9 +60,14 @@ public abstract class LocationBaseActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 is handled, and only by logging. Other codes get nothing beyond
-        // super.
+        // Request code 1 is only logged. Request code 1515 retries the Play services setup. Other
+        // codes get nothing beyond super.
         switch (requestCode) {
+            case 1515:
+                if (resultCode == Activity.RESULT_OK && googleApiClient == null) {
+                    setUpLocation();
+                }
+                break;
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.e("Hello", "*********************");
@@ -74,6 +80,10 @@ public abstract class LocationBaseActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        setUpLocation();
+    }
+
+    private void setUpLocation() {
         if (checkPlayServices()) {
 
             // This activity is passed as both listener types it implements, so subclasses inherit
