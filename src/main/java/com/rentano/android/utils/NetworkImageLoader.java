@@ -42,6 +42,9 @@ public class NetworkImageLoader {
         // this returns a.png. If there is no closing double quote after the skipped characters,
         // substring throws.
         int indexOf = data.indexOf("src");
+        if (indexOf < 0) {
+            return "";
+        }
 
         data = data.substring(indexOf + 5);
         Log.v("Debug", "2ndedit: url.indexof" + data.indexOf("\"") + "     returnUrl: " + data);
@@ -101,6 +104,7 @@ public class NetworkImageLoader {
                                     message.obj = "Network Error";
                                 }
                                 message.what = 0;
+                                handler.sendMessage(message);
                             }
                         });
                         imageRequest.setShouldCache(true);
