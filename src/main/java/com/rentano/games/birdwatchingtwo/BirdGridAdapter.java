@@ -260,6 +260,7 @@ public class BirdGridAdapter extends BaseAdapter {
                 if (position == cellCount - 1) {
                     if (!gridReady) {
                         ((BirdWatchingTwo) context).startRound();
+                        gridReady = true;
                     }
                     enableInput();
                 }
