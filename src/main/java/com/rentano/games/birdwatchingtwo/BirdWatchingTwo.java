@@ -131,12 +131,12 @@ public class BirdWatchingTwo extends ParentActivity {
       public void run() {
         while (idleTimerRunning) {
           try {
-            // stopIDLETimer clears the flag before interrupting, so a woken loop sees false and
-            // exits after this pass.
+            // stopIDLETimer interrupts the thread, which then exits without another tick.
             Thread.sleep(1000);
 
           } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
           }
           tempCount++;
           com.rentano.games.birdwatchingtwo.BirdWatchingTwo.this.runOnUiThread(new Runnable() {
@@ -672,6 +672,13 @@ public class BirdWatchingTwo extends ParentActivity {
 
     Log.d("isActivityRunning", ">>" + isActivityRunning);
     super.onResume();
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopIDLETimer();
+    stopLevelTimer();
+    super.onDestroy();
   }
 
   public View createGridView(int rows, int columns, ArrayList<Integer> firstRowValues, ArrayList<Integer> secondRowValues, ArrayList<Integer> thirdRowValues) {
