@@ -46,15 +46,15 @@ public class BlinkTimer {
                         e.printStackTrace();
                     }
                     blinkCount = blinkCount + 1;
-                    // blinkCount is read later on the UI thread, so it may already be past the
-                    // value set here.
+                    // The UI thread reads this tick's own value, even if blinkCount has moved on.
+                    final int tick = blinkCount;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (blinkCount == 1) {
+                            if (tick == 1) {
                                 flashView(imageView);
                             }
-                            else if(blinkCount == 6) {
+                            else if(tick == 6) {
                                 // If stop() already ran, the callback is skipped, so it fires at
                                 // most once per run.
                                 if (running) {
