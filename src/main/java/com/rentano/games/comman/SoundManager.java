@@ -125,6 +125,9 @@ public class SoundManager {
         if (soundEnabled) {
             // The no-touch and hold players are built on each start call and released on stop. The
             // effect players are built once in the constructor.
+            if (noTouchPlayer != null) {
+                noTouchPlayer.release();
+            }
             noTouchPlayer = MediaPlayer.create(context, R.raw.no_touch_sound);
             if (noTouchPlayer != null && !noTouchPlayer.isPlaying()) {
                 noTouchPlayer.start();
@@ -135,7 +138,7 @@ public class SoundManager {
     }
 
     public void stopNoTouchSound() {
-        if (soundEnabled) {
+        if (noTouchPlayer != null) {
             if (noTouchPlayer != null && noTouchPlayer.isPlaying()) {
                 noTouchPlayer.stop();
                 // After release the player cannot be reused, so the field is nulled and the next
@@ -148,6 +151,9 @@ public class SoundManager {
 
     public void startHoldSound() {
         if (soundEnabled) {
+            if (holdPlayer != null) {
+                holdPlayer.release();
+            }
             holdPlayer = MediaPlayer.create(context, R.raw.button_hold_and_release_sound);
             // Creation can fail and return null, which leaves no loop to stop later.
             if (holdPlayer != null) {
@@ -158,7 +164,7 @@ public class SoundManager {
     }
 
     public void stopHoldSound() {
-        if (soundEnabled) {
+        if (holdPlayer != null) {
             if (holdPlayer != null) {
                 holdPlayer.stop();
                 holdPlayer.release();
