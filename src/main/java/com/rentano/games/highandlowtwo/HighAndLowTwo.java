@@ -887,6 +887,7 @@ public class HighAndLowTwo extends ParentActivity implements View.OnTouchListene
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     idlingSeconds++;
@@ -938,9 +939,8 @@ public class HighAndLowTwo extends ParentActivity implements View.OnTouchListene
         roundActive = false;
 
         if (roundThread != null) {
-            // The interrupt only ends the current sleep. The loop body still runs once more before
-            // it sees roundActive as false, and only the most recently started thread is
-            // interrupted.
+            // The interrupt ends the thread at its current or next sleep, and only the most
+            // recently started thread is interrupted.
             roundThread.interrupt();
             Log.d("thread_state", "stopped old thread");
         }
