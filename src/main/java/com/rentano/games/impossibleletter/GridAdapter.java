@@ -128,6 +128,12 @@ public class GridAdapter extends BaseAdapter {
 		} else {
 			// Both branches set the tag, so a recycled view never keeps "odd". The click handler
 			// matches only "odd".
+			if ("odd".equals(gridCell.getTag())) {
+				cellLayout.setBackgroundColor(Color.WHITE);
+				titleView.setTag(null);
+				if (titleView.getTypeface() != null && titleView.getTypeface().isBold())
+					titleView.setTypeface(null, Typeface.NORMAL);
+			}
 			gridCell.setTag("same"+position);
 		}
 		final View cellView=convertView;
