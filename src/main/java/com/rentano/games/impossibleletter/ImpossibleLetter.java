@@ -56,7 +56,7 @@ public class ImpossibleLetter extends ParentActivity {
      * Counts rounds already started. It is incremented at the end of startRound.
      */
     private int roundIndex;
-    private int roundSeconds;
+    private volatile int roundSeconds;
     private long roundStartTime;
     private long roundEndTime;
     private int completeGameSeconds;
@@ -64,8 +64,8 @@ public class ImpossibleLetter extends ParentActivity {
     private GameSettings gameConfig;
     private TimingLog roundLog;
     private boolean sessionPending;
-    private boolean timerRunning;
-    private boolean stopwatchRunning;
+    private volatile boolean timerRunning;
+    private volatile boolean stopwatchRunning;
     private boolean allowBack;
     private Typeface regularFont;
     private Typeface mediumFont;
@@ -144,7 +144,9 @@ public class ImpossibleLetter extends ParentActivity {
 
     private void startRound(int rows, int columns) {
 
-        roundSeconds = 0;
+        synchronized (this) {
+            roundSeconds = 0;
+        }
 
         roundNumberText.setText(String.valueOf(roundIndex + 1));
 
@@ -305,7 +307,9 @@ public class ImpossibleLetter extends ParentActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        roundSeconds++;
+                        synchronized (ImpossibleLetter.this) {
+                            roundSeconds++;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -547,6 +551,13 @@ public class ImpossibleLetter extends ParentActivity {
         if (allowBack) super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopRoundTimer();
+        stopStopwatch();
+        super.onDestroy();
+    }
+
     public void highlightOddCell() {
 
         // The adapter must tag the odd cell "odd" and give it an AutofitTextView title, or this
@@ -572,7 +583,7 @@ public class ImpossibleLetter extends ParentActivity {
         String data = loggingSettings.readCreateLogFiles(ImpossibleLetter.this);
 
         // Only the exact string "yes" turns logging on.
-        if (data.equals("yes")) {
+        if (data.equals("yes") && getLogFolder() != null) {
             loggingEnabled = true;
             logFile = new File(getLogFolder() + "/" + "logs.txt");
             if (!logFile.exists()) {
