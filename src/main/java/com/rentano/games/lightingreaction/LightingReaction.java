@@ -64,7 +64,7 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
     static public boolean isActivityRunning;
     private boolean canExit;
     private boolean totalTimerRunning = true;
-    private boolean timerRunning = true;
+    private volatile boolean timerRunning = true;
     /**
      * Set on ACTION_DOWN over touchView. ACTION_UP is ignored unless it is true, so a release
      * without a matching press in this round does not score.
@@ -422,8 +422,7 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
     }
 
     /**
-     * The interrupt wakes the sleeping timer thread. It still increments elapsedSeconds once, to
-     * 1, before it sees timerRunning false and exits.
+     * The interrupt wakes the sleeping timer thread, which then exits without another tick.
      */
     private void stopTimer() {
         elapsedSeconds = 0;
@@ -444,6 +443,7 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                     elapsedSeconds++;
                     runOnUiThread(new Runnable() {
@@ -517,6 +517,14 @@ public class LightingReaction extends ParentActivity implements View.OnTouchList
                 writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
