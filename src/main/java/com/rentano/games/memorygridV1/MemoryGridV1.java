@@ -451,10 +451,10 @@ public class MemoryGridV1 extends ParentActivity {
 			}
 			// Each level's summed results are divided by that level's configured round count,
 			// giving an average, then converted from nanosecond-based units.
-			double levelOne = TimeConverter.nanosToSeconds((levelOneScore / numberOflevelOneRounds));
-			double levelTwo = TimeConverter.nanosToSeconds((levelTwoScore / numberOfLevel2Rounds));
-			double levelThree = TimeConverter.nanosToSeconds((levelThreeScore / numberOflevel3iRounds));
-			double levelFour = TimeConverter.nanosToSeconds((levelFourScore/numberOflevel3iiRounds));
+			double levelOne = numberOflevelOneRounds == 0 ? 0 : TimeConverter.nanosToSeconds((levelOneScore / numberOflevelOneRounds));
+			double levelTwo = numberOfLevel2Rounds == 0 ? 0 : TimeConverter.nanosToSeconds((levelTwoScore / numberOfLevel2Rounds));
+			double levelThree = numberOflevel3iRounds == 0 ? 0 : TimeConverter.nanosToSeconds((levelThreeScore / numberOflevel3iRounds));
+			double levelFour = numberOflevel3iiRounds == 0 ? 0 : TimeConverter.nanosToSeconds((levelFourScore/numberOflevel3iiRounds));
 			double finalScore = levelOne+levelTwo+levelThree+levelFour;
 			gameJson.put("gameResult", gameResult);
 			gameJson.put("time_round", gameConfig.getTotalRounds()+" rounds");
@@ -755,9 +755,10 @@ public class MemoryGridV1 extends ParentActivity {
 	public void initLogging(){
 		lfmd = new LogFilesMetaData();
 		if(lfmd.readCreateLogFiles(this).equals("yes")){
-			writeable = true;
-			logFile = new File(getLogDirectory()+"/logs.txt");	
-			if(!logFile.exists()){		
+			File logDir = getLogDirectory();
+			writeable = logDir != null;
+			logFile = new File(logDir+"/logs.txt");	
+			if(writeable && !logFile.exists()){		
 		     try {
 				logFile.createNewFile();
 			 } catch (IOException e) {
@@ -799,6 +800,13 @@ public class MemoryGridV1 extends ParentActivity {
 		isActivityRunning=true;
 		Log.d("isActivityRunning",">>"+isActivityRunning);
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		stopCompleteTimer();
+		stopDisappearTimer();
+		stopNoTouchTimer();
+		super.onDestroy();
 	}
 	/**
 	 * Starts the reaction clock and the idle countdown. Called only after the highlights have been
