@@ -118,6 +118,9 @@ public class MemoryImprovement extends ParentActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (Thread.currentThread() != timerThread) {
+                        break; // a newer round timer has replaced this one
+                    }
                     // Incremented on this background thread but reset to 0 on the UI thread by
                     // nextRound and the end-of-game paths.
                     elapsedSeconds++;
@@ -578,6 +581,15 @@ public class MemoryImprovement extends ParentActivity {
             super.onBackPressed();
             stopTimer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopGameTimer();
+        if (timerThread != null) {
+            stopTimer();
+        }
+        super.onDestroy();
     }
 
     /**
