@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,11 +106,11 @@ public class TileGridAdapter extends BaseAdapter {
         text.setGravity(Gravity.CENTER);
         text.setTextColor(context.getResources().getColor(R.color.memory_improvement_grid_cells_text_color));
         if(getGridLevel() == 1)
-            text.setTextSize(context.getResources().getDimension(R.dimen.memory_improvement_level_1_grid_cells_text_size));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.memory_improvement_level_1_grid_cells_text_size));
         else if(getGridLevel() == 2)
-            text.setTextSize(context.getResources().getDimension(R.dimen.memory_improvement_level_2_grid_cells_text_size));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.memory_improvement_level_2_grid_cells_text_size));
         else if(getGridLevel() == 3)
-            text.setTextSize(context.getResources().getDimension(R.dimen.memory_improvement_level_3_grid_cells_text_size));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.memory_improvement_level_3_grid_cells_text_size));
     }
 
     public void enableInput(){
