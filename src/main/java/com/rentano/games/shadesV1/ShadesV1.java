@@ -153,6 +153,7 @@ public class ShadesV1 extends ParentActivity {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					idleSeconds++;
 					runOnUiThread(new Runnable() {
@@ -335,11 +336,10 @@ public class ShadesV1 extends ParentActivity {
 						+ TimeConverter.nanosToSecondsString(scores.get(i)) + ">>>" + resultFlag);
 			}
 
-			// This is the average per level. If a level has zero rounds the sum is also zero, and
-			// 0.0 / 0 yields NaN.
-			double level1Score = TimeConverter.nanosToSeconds(sumLevel1 / level1Rounds);
-			double level2Score = TimeConverter.nanosToSeconds(sumLevel2 / level2Rounds);
-			double level3Score = TimeConverter.nanosToSeconds(sumLevel3 / level3Rounds);
+			// This is the average per level. A level with zero rounds contributes 0.
+			double level1Score = level1Rounds > 0 ? TimeConverter.nanosToSeconds(sumLevel1 / level1Rounds) : 0;
+			double level2Score = level2Rounds > 0 ? TimeConverter.nanosToSeconds(sumLevel2 / level2Rounds) : 0;
+			double level3Score = level3Rounds > 0 ? TimeConverter.nanosToSeconds(sumLevel3 / level3Rounds) : 0;
 
 			totalScore = level1Score + level2Score + level3Score;
 
@@ -554,9 +554,10 @@ public class ShadesV1 extends ParentActivity {
 	 * Briefly flash the given icon, then hide it
 	 */
 	public void flashIcon(final ImageView icon) {
-		// fadeAnimation is one shared instance, and its listener is replaced on every call. A
+		// Each call uses a fresh fadeAnimation, so every icon keeps its own listener. A
 		// repeat count of 5 with REVERSE gives six 50 ms passes.
 		icon.setVisibility(View.VISIBLE);
+		fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
 		fadeAnimation.setDuration(50);
 		fadeAnimation.setStartOffset(20);
 		fadeAnimation.setRepeatMode(Animation.REVERSE);
@@ -835,5 +836,12 @@ public class ShadesV1 extends ParentActivity {
 		activityRunning = true;
 		Log.d("isActivityRunning", ">>" + activityRunning);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopIdleTimer();
+		stopTimers();
+		super.onDestroy();
 	}
 }
