@@ -499,10 +499,11 @@ public class SquareMatchingTwo extends ParentActivity {
     }
 
     /**
-     * fadeAnimation is shared, so each call replaces the listener and restarts it. It plays 6
+     * Each call creates a new fadeAnimation with its own listener and starts it. It plays 6
      * times of 50 ms after a 20 ms offset, about 320 ms, then the icon is hidden.
      */
     public void flashIcon(final ImageView imageView) {
+        fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
         imageView.setVisibility(View.VISIBLE);
         fadeAnimation.setDuration(50);
         fadeAnimation.setStartOffset(20);
@@ -744,7 +745,12 @@ public class SquareMatchingTwo extends ParentActivity {
         logSettings = new LogFilesMetaData();
         if (logSettings.readCreateLogFiles(this).equals("yes")) {
             loggingEnabled = true;
-            logFile = new File(getLogDirectory() + "/logs.txt");
+            File logDirectory = getLogDirectory();
+            if (logDirectory == null) {
+                loggingEnabled = false;
+                return;
+            }
+            logFile = new File(logDirectory + "/logs.txt");
             try {
                 if (!logFile.exists()) {
                     logFile.createNewFile();
@@ -794,5 +800,14 @@ public class SquareMatchingTwo extends ParentActivity {
         isActivityRunning = true;
         Log.d("isActivityRunning", ">>" + isActivityRunning);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        stopGameTimer();
+        stopTouchTimer();
+        stopDisappearTimer();
+        super.onDestroy();
     }
 }
