@@ -61,7 +61,7 @@ public class StroopTestOneRound extends ParentActivity implements View.OnClickLi
 	private long nowMillis;
 
 	private int roundSeconds, gameSeconds;
-	private boolean roundTimerRunning = true, resultsPending = true, gameTimerRunning = true;
+	private volatile boolean roundTimerRunning = true, resultsPending = true, gameTimerRunning = true;
 
 	StroopRound gameConfig;
 
@@ -121,6 +121,13 @@ public class StroopTestOneRound extends ParentActivity implements View.OnClickLi
 			wrongImage.setVisibility(View.GONE);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopRoundTimer();
+		stopGameTimer();
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -540,12 +547,11 @@ public class StroopTestOneRound extends ParentActivity implements View.OnClickLi
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
-					roundSeconds++;
-
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							roundSeconds++;
 							// Warn after 7 seconds, count the round as missed after 10
 							if (roundSeconds == 7) {
 								if (backgroundLayout != null)
