@@ -9,6 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -54,8 +55,8 @@ public class  StroopTestTwoRound extends ParentActivity implements
      * Read by the round timer thread on every tick; setting it false ends that thread after its
      * current sleep.
      */
-    private boolean roundRunning = true;
-    private boolean gameTimerRunning = true;
+    private volatile boolean roundRunning = true;
+    private volatile boolean gameTimerRunning = true;
 
     /**
      * Guards finishGame so results are submitted once, even if a click and a timeout both end the
@@ -95,7 +96,8 @@ public class  StroopTestTwoRound extends ParentActivity implements
     private ArrayList<Integer> optionOrder;
 
     /**
-     * Both counters are incremented by background timer threads once a second. showNextRound
+     * Both counters are incremented once a second: gameSeconds by a background timer thread and
+     * roundSeconds by the round timer's tick on the UI thread. showNextRound
      * resets roundSeconds to 0 for each round.
      */
     private int gameSeconds, roundSeconds;
@@ -236,13 +238,14 @@ public class  StroopTestTwoRound extends ParentActivity implements
                         e.printStackTrace();
                     }
 
-                    roundSeconds++;
-
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
+                            if (!roundRunning) {
+                                return;
+                            }
+                            roundSeconds++;
                             if(roundSeconds == 10)
                             {
                                 if(backgroundLayout != null)
@@ -372,7 +375,7 @@ public class  StroopTestTwoRound extends ParentActivity implements
             params.weight = 1.0f;
             params.setMargins(15, 15, 15, 15);
 
-            textView.setTextSize(getResources().getDimension(R.dimen.answers_text_size_for_stroop_test_two));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.answers_text_size_for_stroop_test_two));
             textView.setBackgroundResource(R.drawable.stroop_test_two_option_bg);
             textView.getBackground().setColorFilter(getResources().getColor(R.color.stroop_test_two_options_tint_color), PorterDuff.Mode.SRC_ATOP);
             textView.setGravity(Gravity.CENTER);
@@ -1043,6 +1046,13 @@ public class  StroopTestTwoRound extends ParentActivity implements
 
 
         startGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopRoundTimer();
+        stopGameTimer();
+        super.onDestroy();
     }
 
 }
