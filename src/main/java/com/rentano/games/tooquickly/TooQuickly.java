@@ -669,7 +669,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 							// seconds, if no touch has stopped the timer, the round is recorded as
 							// no-touch. The null check only confirms showLevelOne has run, since
 							// all three level backgrounds are the same R.id.background view.
-							if (colorWaitSeconds == 8) {
+							if (colorWaitSeconds == 8 && colorTimerRunning) {
 								// No touch yet: start blinking the background
 								if (levelOneBackground != null) {
 									if (currentLevel.equals("first")) {
@@ -755,7 +755,7 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 								SoundManager.getInstance(context).playWaitingCountdown();
 								waitTextTv.setText("Next round begins in...");
 								waitTimerTv.setText(String.valueOf(gameConfig.getFlashCount() - waitSeconds));
-							} else if (waitSeconds == gameConfig.getFlashCount()) {
+							} else if (waitSeconds == gameConfig.getFlashCount() && waitTimerRunning) {
 
 								stopWaitTimer();
 
@@ -1136,7 +1136,9 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 		correctIv.setVisibility(View.GONE);
 		wrongIv.setVisibility(View.GONE);
 		colorWaitSeconds = 0;
-		if (resultKey.equals("one")) {
+		if (roundIndex >= gameConfig.getMaxAttempts()) {
+			endGame();
+		} else if (resultKey.equals("one")) {
 			// Level one
 			onLevelOneResult();
 		} else if (resultKey.equals("two")) {
@@ -1311,9 +1313,9 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 	public void initLogging() {
 		consentChecker = new LogFilesMetaData();
 		String init = consentChecker.readCreateLogFiles(this);
-		// Logging is enabled only when LogFilesMetaData answers "yes"; otherwise every writeLog
-		// call does nothing.
-		if (init.equals("yes")) {
+		// Logging is enabled only when LogFilesMetaData answers "yes" and the log directory is
+		// available; otherwise every writeLog call does nothing.
+		if (init.equals("yes") && getLogDirectory() != null) {
 			loggingEnabled = true;
 			logFile = new File(getLogDirectory() + "/logs.txt");
 			if (!logFile.exists()) {
@@ -1523,6 +1525,22 @@ public class TooQuickly extends ParentActivity implements View.OnTouchListener, 
 			super.onBackPressed();
 			stopWaitTimer();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the timer threads and drops pending callbacks so nothing runs against this screen
+		// once it is gone.
+		resultPending = false;
+		stopGameTimer();
+		stopColorTimer();
+		waitTimerRunning = false;
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		BlinkTimer.getInstance().setRunning(false);
+		super.onDestroy();
 	}
 
 }
