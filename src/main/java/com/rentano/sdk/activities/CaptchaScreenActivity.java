@@ -150,6 +150,8 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setupCaptchaScreen();
+                            getCaptchaLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -814,6 +816,10 @@ public class CaptchaScreenActivity extends Activity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            finish();
+            return;
+        }
         String json1 = data.getStringExtra("tournamentResultJson");
         Log.d("Game_Json>>>>>", json1);
         try {
