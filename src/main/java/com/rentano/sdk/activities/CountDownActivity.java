@@ -491,7 +491,7 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
                                                                     }
                                                                 });
                                                         countDownText
-                                                                .setAnimation(nextRightAnim);
+                                                                .startAnimation(nextRightAnim);
                                                     }
                                                 });
                                         countDownText
@@ -677,9 +677,11 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
 
                 }
             }, new Response.ErrorListener() {
-                // On a request error nothing is shown and the countdown never starts.
+                // On a request error nothing is shown and the countdown never starts, so back is
+                // allowed to leave the screen.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    allowBack = true;
                 }
             });
             NetworkManager.getInstance(CountDownActivity.this).addToRequestQueue(apiRequestP);
@@ -741,7 +743,8 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
 
         SoundManager.getInstance(context).setVibrationEnabled(CurrencyHelper.isVibration());
 
-        // Never set true in this class, so back presses are ignored for the whole countdown.
+        // Set true only when the practice details request fails, so back presses are otherwise
+        // ignored for the whole countdown.
         allowBack = false;
         countDownText = (TextView) findViewById(R.id.tv_count_down);
         statusText = (TextView) findViewById(R.id.textView);
@@ -857,14 +860,16 @@ public class CountDownActivity extends Activity implements CountdownTimer.Listen
         // Results are matched by request code only; resultCode is not checked.
         if (requestCode == 1) {
             try {
-                // Each game must return a gameJson string holding one JSON object. A malformed
-                // string throws JSONException and that game's result is dropped, while the queue
-                // has already moved on.
-                String resultJson = data.getStringExtra("gameJson");
-                JSONObject json = new JSONObject(resultJson);
+                // Each game should return a gameJson string holding one JSON object; a game that
+                // returns none adds no result. A malformed string throws JSONException and that
+                // game's result is dropped, while the queue has already moved on.
+                String resultJson = data != null ? data.getStringExtra("gameJson") : null;
+                if (resultJson != null) {
+                    JSONObject json = new JSONObject(resultJson);
 
-                // Only one game runs at a time, so results are appended in queue order.
-                resultArray.put(json);
+                    // Only one game runs at a time, so results are appended in queue order.
+                    resultArray.put(json);
+                }
 
                 //Return the collected results once all games are played
 
