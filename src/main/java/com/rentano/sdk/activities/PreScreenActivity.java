@@ -413,7 +413,7 @@ public class PreScreenActivity extends Activity implements OnClickListener {
             BranchUniversalObject buo = new BranchUniversalObject()
                     .setCanonicalIdentifier("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
                     .addContentMetadata("userName", CurrencyHelper.getUserName())
-                    .addContentMetadata("tournamentName",gameTitleView.getText().toString())
+                    .addContentMetadata("tournamentName",SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tour_display_name"))
                     .setTitle("PlayHub ")
                     .setContentDescription("Skill game tournaments.")
                     .setContentImageUrl("http://images.playhub.example/share_image.png");
@@ -429,8 +429,13 @@ public class PreScreenActivity extends Activity implements OnClickListener {
                     , new Branch.BranchLinkCreateListener() {
                         @Override
                         public void onLinkCreate(String url, BranchError error) {
-                            // The callback always continues to the next link, whatever error
-                            // holds.
+                            // The callback continues to the next link only when no error is
+                            // reported.
+                            if (error != null) {
+                                DialogHelper.getInstance().dismissLoading();
+                                Toast.makeText(context, "Unable to create share link", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             shortShareLink = url;
                             createTextShareLink();
                         }
@@ -450,7 +455,7 @@ public class PreScreenActivity extends Activity implements OnClickListener {
             BranchUniversalObject buo = new BranchUniversalObject()
                     .setCanonicalIdentifier("tournamentId/" + SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tid"))
                     .addContentMetadata("userName", CurrencyHelper.getUserName())
-                    .addContentMetadata("tournamentName",gameTitleView.getText().toString()).setTitle("PlayHub ")
+                    .addContentMetadata("tournamentName",SessionData.getInstance().getJsonObject().getJSONObject("data").getString("tour_display_name")).setTitle("PlayHub ")
                     .setContentDescription("Skill game tournaments. http://www.playhub.example")
                     .setTitle("PlayHub ").setContentDescription("Skill game tournaments.").setContentImageUrl("https://playhub.example/img/logo.png");
 
@@ -467,6 +472,10 @@ public class PreScreenActivity extends Activity implements OnClickListener {
                         public void onLinkCreate(String url, BranchError error) {
                             shareLink = url;
                             DialogHelper.getInstance().dismissLoading();
+                            if (error != null) {
+                                Toast.makeText(context, "Unable to create share link", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             shareTournament();
                         }
                     });
@@ -511,8 +520,8 @@ public class PreScreenActivity extends Activity implements OnClickListener {
 
     /**
      * This builds one ACTION_SEND intent per installed text-sharing app and puts them in a
-     * chooser. Any exception, such as a missing data field, is swallowed, and then no chooser
-     * opens.
+     * chooser. Any exception, such as a missing data field, shows a short message, and then no
+     * chooser opens.
      */
     public void shareTournament() {
 
@@ -576,7 +585,8 @@ public class PreScreenActivity extends Activity implements OnClickListener {
             Intent chooserIntent = Intent.createChooser(openInChooser, "Share Via").putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
             startActivity(chooserIntent);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toast.makeText(context, "Unable to share this tournament", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -697,8 +707,8 @@ public class PreScreenActivity extends Activity implements OnClickListener {
         retryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadGames();
                 noNetworkLayout.setVisibility(View.GONE);
+                loadGames();
             }
         });
 
@@ -745,10 +755,10 @@ public class PreScreenActivity extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // While a score popup is pending, resultShown suppresses the reload. Either button resets it.
+        noNetworkLayout.setVisibility(View.GONE);
         if (!resultShown) {
             loadGames();
         }
-        noNetworkLayout.setVisibility(View.GONE);
 
     }
 
