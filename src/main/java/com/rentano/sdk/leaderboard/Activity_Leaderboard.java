@@ -121,8 +121,8 @@ public class Activity_Leaderboard extends Activity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(convertView);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            // While the popup is open, the activity's own window ignores touches. Only the OK
-            // handler clears this flag again.
+            // While the popup is open, the activity's own window ignores touches. The OK handler
+            // clears this flag again, as does a failure before the popup is shown.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             LinearLayout prizeHolder = (LinearLayout) dialog.findViewById(R.id.prizeHolder);
             TextView dynamicText = (TextView) dialog.findViewById(R.id.dynamicText);
@@ -167,6 +167,7 @@ public class Activity_Leaderboard extends Activity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } catch (Exception e) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         }
 
@@ -372,6 +373,9 @@ public class Activity_Leaderboard extends Activity {
 
 
                         } else {
+                            entries.remove(entries.size() - 1);
+                            adapter.notifyItemRemoved(entries.size());
+                            adapter.resetLoading();
                             DialogHelper.getInstance().showPopup(response.getString("message"), Activity_Leaderboard.this, "Error", 2);
 
                         }
@@ -386,6 +390,9 @@ public class Activity_Leaderboard extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogHelper.getInstance().dismissLoading();
+                    entries.remove(entries.size() - 1);
+                    adapter.notifyItemRemoved(entries.size());
+                    adapter.resetLoading();
 
                 }
             });
