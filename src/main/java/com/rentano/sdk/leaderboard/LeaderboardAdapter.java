@@ -112,7 +112,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                 // A non-null profileurl is loaded remotely. Otherwise "avatar" is looked up as a
-                // drawable name, and an id of 0 means no match, leaving the image as it was.
+                // drawable name, and an id of 0 means no match, which shows the default image.
                 if (!entry.isNull("profileurl")) {
                     String imageUrl = AppUtils.buildImageUrl(entry.getString("profileurl"));
 
@@ -138,6 +138,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (drawableResourceId != 0) {
                             Drawable avatarDrawable = activity.getResources().getDrawable(drawableResourceId);
                             itemHolder.avatarImage.setImageDrawable(avatarDrawable);
+                        } else {
+                            itemHolder.avatarImage.setImageResource(R.drawable.m);
                         }
                     }
                     // Rank comes from the list position, not from the server. The format pads to
