@@ -48,9 +48,10 @@ public class DialogHelper {
 
     public void showLoading(final String message, final Activity activity) {
         try {
-            // Closes any loading dialog held by the shared instance first. The exception is
-            // ignored because there may be no dialog yet.
+            // Closes any loading dialog held by the shared instance and by this one first. The
+            // exception is ignored because there may be no dialog yet.
             getInstance().dismissLoading();
+            dismissLoading();
         } catch (Exception e) {
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -188,11 +189,11 @@ public class DialogHelper {
      */
     public void dismissLoading() {
         try {
-            dialog.dismiss();
             if (timer!=null) {
                 timer.cancel();
                 timer= null;
             }
+            dialog.dismiss();
         } catch (Exception e) {
 
         }
