@@ -648,7 +648,7 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
                     new io.branch.referral.Branch.BranchLinkCreateListener() {
                         @Override
                         public void onLinkCreate(String url, io.branch.referral.BranchError error) {
-                            shareResultViaIntents(url);
+                            shareResultViaIntents(url == null ? "" : url);
                         }
                     });
         }catch (Exception e){e.printStackTrace();}
