@@ -23,6 +23,7 @@ import com.rentano.android.rewards.BlingsHistoryActivity;
 import com.rentano.android.rewards.CashWinningActivity;
 import com.rentano.android.rewards.EarnCashbackActivity;
 import com.rentano.android.rewards.ProfileActivity;
+import com.rentano.android.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -233,5 +234,23 @@ public class VaultTest extends PlayAreaTest {
         assertEquals(7, request.getInt("product_id"));
         assertEquals("12 Main St\nWard 5\nNear Park, Pune\nMaharashtra - 411001", request.getString("address"));
         assertTrue(webMessage().startsWith("Claim for product 7 received."));
+    }
+
+    @Test
+    public void theSameAddressPickedStaysChosenAfterLeavingTheApp() throws Exception {
+        AppPreferences.getInstance().setShippingAddress(new JSONObject().put("ADDRESS", "12 Main St").put("LOCALITY", "Ward 5")
+                .put("LANDMARK", "Near Park").put("CITY", "Pune").put("STATE", "Maharashtra").put("PINCODE", "411001"));
+        ProductActivity products = fromVault(R.id.card_product_win, ProductActivity.class);
+        row(products.findViewById(R.id.rv_claim_product), 0).performClick();
+        ActivityController<ClaimWonProductActivity> screen =
+                Robolectric.buildActivity(ClaimWonProductActivity.class, waitForStart(ClaimWonProductActivity.class)).setup();
+        ClaimWonProductActivity claim = screen.get();
+        waitFor(() -> shown(claim, R.id.layout_claim_product));
+        claim.findViewById(R.id.layout_same_address).performClick();
+        screen.pause().resume();                                    // the user leaves the app briefly
+        idleABit();
+        claim.findViewById(R.id.bt_send_request).performClick();
+        waitForCall("product/claim/");
+        assertEquals("12 MG Road Indiranagar Near Metro, Bengaluru Karnataka 560038", server.last("product/claim/").body.getString("address"));
     }
 }
