@@ -1,6 +1,7 @@
 package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -133,5 +134,15 @@ public class DetailTest extends PlayAreaTest {
         activity.findViewById(R.id.addCartPopupButton).performClick();
         assertEquals(activity.getString(R.string.ALREADY_ADDED_GAME), message());
         assertEquals(2, CartManager.getInstance().getCount("t001-quick"));
+    }
+
+    @Test
+    public void backWithTheCartPopupOpenOnlyClosesThePopup() throws Exception {
+        GameDetailActivity activity = detail("t001-quick").get();
+        activity.findViewById(R.id.buyLayout).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multiCartGame).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.multiCartGame).getVisibility());
+        assertFalse(activity.isFinishing());                       // still on the detail
     }
 }
