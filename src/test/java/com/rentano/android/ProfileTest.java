@@ -173,6 +173,17 @@ public class ProfileTest extends PlayAreaTest {
     }
 
     @Test
+    public void aBirthdayEarlyInTheMonthIsSentWithATwoDigitDay() throws Exception {
+        PhotoIdView account = accountList(profile()).get();
+        listRow(account, 3).performClick();
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        ((DatePicker) birthday.findViewById(R.id.date_piker)).updateDate(1990, 2, 5);
+        birthday.findViewById(R.id.dob_update).performClick();
+        waitForCall("profile/updatedobgender/");
+        assertEquals("1990-03-05", server.last("profile/updatedobgender/").body.getString("birthday"));
+    }
+
+    @Test
     public void accountRowsOpenNameEmailMobileAndPasswordScreens() throws Exception {
         UserProfileActivity profile = profile();
         PhotoIdView account = accountList(profile).get();
