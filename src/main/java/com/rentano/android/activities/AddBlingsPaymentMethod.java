@@ -346,7 +346,8 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    DialogHelper.getInstance().showMessageDialog("We could not confirm your payment right now. Please check your Blings shortly or contact support.", AddBlingsPaymentMethod.this, getString(R.string.POPUP_ERROR), 2);
                 }
             });
 
