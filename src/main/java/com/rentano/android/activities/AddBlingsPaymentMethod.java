@@ -579,7 +579,9 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-
+                    CheckoutState.getInstance().setPaymentMethodEnabled(false);
+                    DialogHelper.getInstance().dismissProgressDialog();
+                    showResultDialog(getString(R.string.BLINGS_FAILED_MESSAGE),AddBlingsPaymentMethod.this,"Payment Failed",2);
                 }
             });
             VolleySingleton.getInstance(this).addToRequestQueue(paymentReverse);
