@@ -758,6 +758,12 @@ public class AddBlingsPaymentMethod extends Activity implements PaymentResultLis
     }
 
     @Override
+    protected void onDestroy() {
+        UserState.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         finish();
     }
