@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** First run, the permission gate, log-in (password, OTP, SMS), the server picker, passwords and logout. */
@@ -313,6 +314,27 @@ public class SignInTest extends AppTest {
         assertFalse(AppPreferences.getInstance().isLoggedIn());
         assertEquals("", AppPreferences.getInstance().getSessionToken());
         assertEquals("", AppPreferences.getInstance().getCustomerToken());
+    }
+
+    /** Logout lost to the network: the spinner closes and an error says so; the user stays logged in. */
+    @Test
+    @Config(application = TestApp.Unreachable.class, instrumentedPackages = TestApp.Unreachable.SANDBOX)
+    public void menuLogoutLostToNetworkClosesSpinnerAndTellsUser() {
+        StartTest.logIn();
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        click(main, R.id.more);
+        idleABit();
+        View logout = row(main.findViewById(R.id.hamburger), 9);
+        assertEquals("Logout", logout.getTag());
+        logout.findViewById(R.id.layout_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.popupOk).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText) != null);
+        assertEquals("Logout could not be completed. Please try again.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText)).getText().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.findViewById(R.id.millionLoadingIcon) != null && dialog.isShowing());
+        }
+        assertTrue(AppPreferences.getInstance().isLoggedIn());
     }
 
     @Test
