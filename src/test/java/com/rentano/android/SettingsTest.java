@@ -129,6 +129,21 @@ public class SettingsTest extends PlayAreaTest {
     }
 
     @Test
+    public void tappedUnreadNotificationShowsReadAndIsMarkedOnce() throws Exception {
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.notification).performClick();
+        NotificationScreen screen = start(NotificationScreen.class);
+        View unread = row(screen.findViewById(R.id.notificationRecyclerView), 0);
+        unread.performClick();
+        waitForCall("push/read");
+        assertEquals(View.GONE, unread.findViewById(R.id.notificationLayer).getVisibility());
+        server.reset();
+        unread.performClick();
+        idleABit();
+        assertNull(server.last("push/read"));                    // marked once
+    }
+
+    @Test
     public void supportOpensTheFaqAndANewRequest() {
         HelpsActivity help = fromMenu("Support and Contact", HelpsActivity.class);
         help.findViewById(R.id.card_support).performClick();
