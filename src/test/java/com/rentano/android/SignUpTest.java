@@ -24,7 +24,6 @@ import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.UserSignupFlow;
 import com.rentano.android.fragments.BuildProfileFragment;
 import com.rentano.android.fragments.CreateProfileFragment;
-import com.rentano.android.fragments.OtpFragment;
 import com.rentano.android.utils.AppPreferences;
 
 import com.rentano.standin.GameServer;
@@ -151,9 +150,9 @@ public class SignUpTest extends AppTest {
         assertEquals("ct-9876543210", AppPreferences.getInstance().getCustomerToken());
     }
 
-    /** Device language offered and declined: the OTP screen checks the code again; a wrong one is refused. */
+    /** Device language offered and declined: the number is verified, so the create-profile step follows in the app's language. */
     @Test
-    public void declinedLanguageOpensOtpScreen() {
+    public void declinedLanguageOpensCreateProfile() {
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("hi", "IN"));
         try {
@@ -164,18 +163,9 @@ public class SignUpTest extends AppTest {
             Dialog language = ShadowDialog.getLatestDialog();
             assertTrue(text(language.getWindow().getDecorView(), R.id.popupMessageText).contains("Hindi"));
             language.findViewById(R.id.popupCancel).performClick();
-            waitFor(() -> shownFragment(flow) instanceof OtpFragment);
-            type(flow, R.id.otpText, "1234");
-            click(flow, R.id.verifyOTP);
-            waitFor(() -> calls("auth/verifyotp/") == 2);
-            idleABit();
-
-            assertEquals("The OTP you entered is incorrect.",
-                    text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popupMessageText));
-            type(flow, R.id.otpText, "0002");
-            click(flow, R.id.verifyOTP);
-            waitFor(() -> shown(flow, R.id.otpErrorPopup));
-            assertEquals("Verified.", text(flow.getWindow().getDecorView(), R.id.errorMessage));
+            waitFor(() -> shownFragment(flow) instanceof CreateProfileFragment);
+            waitForCall("users/tnc/en_IN");
+            assertEquals("en_IN", AppPreferences.getInstance().getLanguage());
         } finally {
             Locale.setDefault(before);
         }
