@@ -244,6 +244,24 @@ public class SignUpTest extends AppTest {
         waitFor(() -> shown(flow, R.id.noNetworkUpdateMob));          // the country list asked for again, lost again
     }
 
+    /** The profile build sent while the connection is lost: the failure is told, the form stays. */
+    @Test
+    @Config(application = TestApp.Unreachable.class, instrumentedPackages = TestApp.Unreachable.SANDBOX)
+    public void buildProfileWithoutConnectionTellsTheFailure() {
+        UserSignupFlow flow = Robolectric.buildActivity(UserSignupFlow.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSignupFlow.class).putExtra("defaultFragment", "onlyBuild")).setup().get();
+        assertTrue(shownFragment(flow) instanceof BuildProfileFragment);
+        type(flow, R.id.profileFirstName, "Meera Nair");
+        click(flow, R.id.selectdob);
+        ((DatePicker) flow.findViewById(R.id.date_piker)).updateDate(1990, 4, 5);
+        click(flow, R.id.dob_update);
+        click(flow, R.id.maleImage);
+        click(flow, R.id.submitProfile);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText) != null);
+        assertEquals("Something went wrong. Please try again.", message());
+        assertTrue(shownFragment(flow) instanceof BuildProfileFragment);
+    }
+
     /** Truecaller can't verify here: its button is hidden, a tap reports the failure, the OTP path stays. */
 
     @Test
