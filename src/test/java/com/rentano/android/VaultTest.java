@@ -2,6 +2,7 @@ package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -145,6 +146,36 @@ public class VaultTest extends PlayAreaTest {
         waitForCall("wallet/withdrawn");
         assertEquals(120, server.last("wallet/withdrawn").body.getInt("amount"));
         assertEquals("Withdrawal of 120.0 requested.", message());
+    }
+
+    /** Less than one rupee usable and no amount typed: nothing to withdraw, the amount is asked for. */
+    @Test
+    public void aUsableBalanceUnderOneIsNotWithdrawn() throws Exception {
+        server.state.put("balance.usable_bal", 0.5);
+        server.state.put("balance.locked_bal", 15000.0);
+        server.state.put("rewards.documents", new JSONObject().put("uid", new JSONObject().put("no", "AB123456").put("isVerified", 2))
+                .put("tin", new JSONObject().put("no", "ABCDE1234F").put("isVerified", 2)));
+        StartTest.deviceReady();
+        StartTest.logIn();
+        StartTest.launch();
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class, waitForStart(HamburgerActivity.class)).setup().get();
+        main.findViewById(R.id.wallet).performClick();
+        idleABit();
+        main.findViewById(R.id.card_cash_winning).performClick();
+        CashWinningActivity winnings = start(CashWinningActivity.class);
+        waitFor(() -> text(winnings, R.id.tv_available_amount).equals("\u20b90.50"));
+        winnings.findViewById(R.id.tv_withdraw_amount).performClick();
+        CashWinningWithdrawAmount withdraw = start(CashWinningWithdrawAmount.class);
+        waitFor(() -> withdraw.findViewById(R.id.skip) != null && shown(withdraw, R.id.skip));
+        withdraw.findViewById(R.id.skip).performClick();
+
+        View amount = withdraw.findViewById(R.id.fragmentContainer);
+        waitFor(() -> amount.findViewById(R.id.walletBalance) != null);
+        ((EditText) amount.findViewById(R.id.userEnterAmount)).setText("");
+        amount.findViewById(R.id.continueWithdraw).performClick();
+        idleABit();
+        assertEquals("Enter a valid amount", text(amount, R.id.errorText));
+        assertNull(amount.findViewById(R.id.method_container));
     }
 
     @Test
