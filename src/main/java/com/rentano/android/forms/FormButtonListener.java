@@ -90,7 +90,7 @@ public class FormButtonListener implements View.OnClickListener {
         WebView messageViewHtml = (WebView) dialogBuilder.findViewById(R.id.webViewMessage);
 
 
-        messageViewHtml.loadData(htmlContent, "text/html", "UTF-8");
+        messageViewHtml.loadData(htmlContent.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
         textOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
