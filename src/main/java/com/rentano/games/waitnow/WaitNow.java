@@ -155,6 +155,22 @@ public class WaitNow extends ParentActivity implements View.OnTouchListener, Bli
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the timer threads and pending callbacks so nothing runs against this screen once
+        // it is gone.
+        gameRunning=false;
+        stopGameTimer();
+        stopColorTimer();
+        waitTimerRunning=false;
+        if (waitThread!=null) {
+            waitThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        BlinkTimer.getInstance().setRunning(false);
+        super.onDestroy();
+    }
+
     //-----------File Path-----------------------------------------------------------
     /**
      * Get the session folder
