@@ -449,7 +449,9 @@ public class WaitNow extends ParentActivity implements View.OnTouchListener, Bli
         colorWaitSeconds=0;
         // resultKey is set by the record method just before showTouchFeedback. It routes the
         // finished blink to the handler for the round that produced it.
-        if (resultKey.equals("one")) {
+        if (roundIndex>=gameConfig.getTrials()) {
+            finishGame();
+        }else if (resultKey.equals("one")) {
             handleLevelOneResult();
         }else if (resultKey.equals("two")) {
             handleLevelTwoResult();
