@@ -206,7 +206,7 @@ public class WaitNow extends ParentActivity implements View.OnTouchListener, Bli
     public void loadLoggingSetting(){
         loggingSettings =new LogFilesMetaData();
         String value=loggingSettings.readCreateLogFiles(this);
-        if (value.equals("yes")){
+        if (value.equals("yes") && getSessionFolder()!=null){
             loggingEnabled =true;
             logFile=new File(getSessionFolder()+"/logs.txt");
             if (!logFile.exists()){
