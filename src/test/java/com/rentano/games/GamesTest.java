@@ -382,6 +382,23 @@ public class GamesTest {
     }
 
     @Test
+    public void tooQuicklyWithTwoRoundsEnds() throws Exception {
+        // two rounds give levels one and two one round each and level three none
+        final int[] levels = {R.id.level_one_included_layout, R.id.level_two_included_layout};
+        final int[] answers = {R.id.answer_background_level_one, R.id.answer_background_level_two};
+        final int[][] tiles = {
+                {R.id.option_1_background_level_one},
+                {R.id.option_1_background_level_two, R.id.option_2_background_level_two, R.id.option_3_background_level_two}};
+        JSONObject json = play(start(TooQuickly.class, 2), "Too Quickly", 2, new Player<TooQuickly>() {
+            @Override
+            public void step(TooQuickly game) {
+                tapMatchingTile(game, levels, answers, tiles, R.color.too_quickly_answer_bg);
+            }
+        });
+        assertEquals(2, round(json, 1).getInt("level"));
+    }
+
+    @Test
     public void waitNowPlaysAllThreeLevels() throws Exception {
         final int[] levels = {R.id.level_two_included_layout, R.id.level_three_included_layout};
         final int[] answers = {R.id.answer_background_level_two, R.id.answer_background_level_three};
