@@ -27,7 +27,7 @@ import com.rentano.android.activities.StartProductTool;
 import com.rentano.android.activities.UserProfileActivity;
 import com.rentano.android.fragments.MoreFragment;
 import com.rentano.android.fragments.TournamentFragment;
-import com.rentano.android.fragments.s;
+import com.rentano.android.fragments.VaultFragment;
 import com.rentano.android.history.PurchaseHistoryFragment;
 import com.rentano.android.utils.AppPreferences;
 
@@ -135,7 +135,7 @@ public class StartTest extends AppTest {
         HamburgerActivity activity = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
         assertTrue(shown(activity) instanceof TournamentFragment);
         int[] tabs = {R.id.tickets, R.id.wallet, R.id.more};
-        Class<?>[] fragments = {PurchaseHistoryFragment.class, s.class, MoreFragment.class};
+        Class<?>[] fragments = {PurchaseHistoryFragment.class, VaultFragment.class, MoreFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
             idleABit();

@@ -14,7 +14,7 @@ import com.rentano.android.events.UserState;
 import com.rentano.android.fragments.CartFragment;
 import com.rentano.android.fragments.MoreFragment;
 import com.rentano.android.fragments.TournamentFragment;
-import com.rentano.android.fragments.s;
+import com.rentano.android.fragments.VaultFragment;
 import com.rentano.android.history.PurchaseHistoryFragment;
 import com.rentano.android.notificationhandler.NotificationDispatcher;
 import com.rentano.android.payment.CartUiHelper;
@@ -80,7 +80,7 @@ public class HamburgerActivity extends FragmentActivity implements View.OnClickL
         } else if (tabId == R.id.cart) {
             fragment = new CartFragment("addCart");
         } else if (tabId == R.id.wallet) {
-            fragment = new s();
+            fragment = new VaultFragment();
         } else if (tabId == R.id.more) {
             fragment = new MoreFragment();
         } else {

@@ -48,7 +48,7 @@ import smartdevelop.ir.eram.showcaseviewlib.GuideView;
  * Vault screen showing the usable balance, credits, locked-amount row and latest product win. It
  * reloads on every resume and shows a coach mark until the section value is stored.
  */
-public class s extends Fragment implements View.OnClickListener, Observer {
+public class VaultFragment extends Fragment implements View.OnClickListener, Observer {
 
     CardView cashWinningCard, creditsCard, productCard;
     TextView  walletBalanceText, creditsText, productNameText, newClaimText, cashWinningText;
