@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 buy blings: BlingsActivity's "add" -> AddAmountInBlings (SelectAmountFragment) -> AddBlingsPaymentMethod. */
+/** Buy blings: BlingsActivity's "add" -> AddAmountInBlings (SelectAmountFragment) -> AddBlingsPaymentMethod. */
 public class BlingsTest extends PlayAreaTest {
 
     /** The amount screen, as the blings screen's "add" opens it. */

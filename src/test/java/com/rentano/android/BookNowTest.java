@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 Book Now: the detail screen's express checkout, BookNow with CartFragment("bookNow"), PaymentManager. */
+/** Book Now: the detail screen's express checkout, BookNow with CartFragment("bookNow"), PaymentManager. */
 public class BookNowTest extends PlayAreaTest {
 
     /** Book Now for tickets of a lobby tournament from its detail screen: the BookNow screen once its cart has loaded. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
+/** Cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
 public class CartTest extends PlayAreaTest {
 
     /** Puts tickets of a lobby tournament into the cart from its detail screen, as a player does. */
@@ -129,7 +129,7 @@ public class CartTest extends PlayAreaTest {
         assertEquals(verified.getString("order_id"), success.getStringExtra("cartId"));
         assertEquals(0, CartStore.getInstance().getItemList().size());
 
-        // J10: similar tournaments for the order, then "View tickets" switches the main screen to my tickets
+        // Similar tournaments for the order, then "View tickets" switches the main screen to my tickets
         PaymentSuccessActivity screen = Robolectric.buildActivity(PaymentSuccessActivity.class, success).setup().get();
         screen.findViewById(R.id.tv_similar_tournament).performClick();
         Intent similar = waitForStart(BrowseSimilarTour.class);

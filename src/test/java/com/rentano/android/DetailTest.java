@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J3 tournament detail, J3a the legal-state gate, J4 add to cart. */
+/** Tournament detail, the legal-state gate, add to cart. */
 public class DetailTest extends PlayAreaTest {
 
     @Test

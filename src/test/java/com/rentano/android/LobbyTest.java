@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 lobby and J2 filter: the lobby tab of the main screen against the stand-in's lobby (t001-t008). */
+/** Lobby and filter: the lobby tab of the main screen against the stand-in's lobby (t001-t008). */
 public class LobbyTest extends PlayAreaTest {
 
     static ActivityController<HamburgerActivity> lobby() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17 practice: from the lobby's practice banner to a practice score saved and charted. */
+/** Practice: from the lobby's practice banner to a practice score saved and charted. */
 public class PracticeTest extends PlayAreaTest {
 
     @Test

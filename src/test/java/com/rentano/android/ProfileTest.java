@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Profile (menu header), its photo, the account list, name/email edits and the KYC forms (issue 6). */
+/** Profile (menu header), its photo, the account list, name/email edits and the KYC forms. */
 public class ProfileTest extends PlayAreaTest {
 
     @Before

@@ -12,7 +12,7 @@ import com.rentano.android.activities.ApplyPromotion;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 apply a promotion code, opened from the main screen's menu ("Promos & Offers"). */
+/** Apply a promotion code, opened from the main screen's menu ("Promos & Offers"). */
 public class PromoTest extends PlayAreaTest {
 
     @Test

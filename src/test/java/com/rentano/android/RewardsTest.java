@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The reward screens of the main screen's menu: J22 referrals, J23 free tickets, J24 order history. */
+/** The reward screens of the main screen's menu: referrals, free tickets, order history. */
 public class RewardsTest extends PlayAreaTest {
 
     /** One of the two Branch links ReferralsActivity keeps for sharing. */

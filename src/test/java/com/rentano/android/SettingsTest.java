@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings, About (links, web page), feedback, the notification list and support, from the main screen (issue 6). */
+/** Settings, About (links, web page), feedback, the notification list and support, from the main screen. */
 public class SettingsTest extends PlayAreaTest {
 
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 my tickets, J13 play a ticket, J15 re-sync, J16 declared results: the tickets tab of the main screen. */
+/** My tickets, play a ticket, re-sync, declared results: the tickets tab of the main screen. */
 public class TicketsTest extends PlayAreaTest {
 
     public static ActivityController<HamburgerActivity> tickets() {
@@ -200,7 +200,7 @@ public class TicketsTest extends PlayAreaTest {
         result.get().onBackPressed();
         assertFalse(result.get().isFinishing());                    // "Please Re-Sync Score"
 
-        // J15: back online, the lobby's sync bar opens the stored scores; a tap sends the record again
+        // Re-sync: back online, the lobby's sync bar opens the stored scores; a tap sends the record again
         StartTest.network(true);
         ActivityController<HamburgerActivity> main = LobbyTest.lobby();
         row(main.get().findViewById(R.id.tournamentLists), 0).findViewById(R.id.syncBar).performClick();

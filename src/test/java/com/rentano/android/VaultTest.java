@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The vault tab and what its cards open: J21 winnings and withdrawal (J21b past a skipped verification), J19 blings, J18 won products. */
+/** The vault tab and what its cards open: winnings and withdrawal (also past a skipped verification), blings, won products. */
 public class VaultTest extends PlayAreaTest {
 
     @Test
