@@ -133,29 +133,29 @@ public class LevelGenerator {
 
     public class LevelConfig {
 
-        int two;
-        int three;
-        int thirdhard;
+        int firstCount;
+        int secondCount;
+        int thirdCount;
 
         /**
-         * getFirst, getSecond and getThird return a, b and c in that order.
+         * getFirst, getSecond and getThird return firstCount, secondCount and thirdCount in that order.
          */
-        public LevelConfig(int a, int b, int c) {
-            this.two = a;
-            this.three = b;
-            this.thirdhard = c;
+        public LevelConfig(int firstCount, int secondCount, int thirdCount) {
+            this.firstCount = firstCount;
+            this.secondCount = secondCount;
+            this.thirdCount = thirdCount;
         }
 
         public int getFirst() {
-            return two;
+            return firstCount;
         }
 
         public int getSecond() {
-            return three;
+            return secondCount;
         }
 
         public int getThird() {
-            return thirdhard;
+            return thirdCount;
         }
 
 
