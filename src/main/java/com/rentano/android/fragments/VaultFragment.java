@@ -207,7 +207,7 @@ catch(Exception e){
             else{
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
-                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) getActivity()));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(getActivity()));
             }
         }
     }
@@ -360,7 +360,7 @@ catch(Exception e){
         else{
             noNetworkLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
-            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) getActivity()));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(getActivity()));
         }
 
         super.onResume();
@@ -379,7 +379,7 @@ catch(Exception e){
                     public void run() {
                         noNetworkLayout.setVisibility(View.VISIBLE);
                         scrollView.setVisibility(View.GONE);
-                        noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) getActivity()));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(getActivity()));
                     }
                 });
             }
