@@ -310,7 +310,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
                         Method method = UpdateNumberOtpFragment.this.getClass().getDeclaredMethod(EventState.getInstance().getData());
                         method.invoke(UpdateNumberOtpFragment.this);
                         noNetworkLayout.setVisibility(View.GONE);
-                        noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation((Context) getActivity()));
+                        noNetworkLayout.setAnimation(RentanoUtils.getFadeOutAnimation(getActivity()));
                     }catch(Exception e){
                     }
                 }
@@ -411,7 +411,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
                 @Override
                 public void run() {
                     noNetworkLayout.setVisibility(View.VISIBLE);
-                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) getActivity()));
+                    noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(getActivity()));
                 }
             });
         }
