@@ -1,7 +1,6 @@
 package com.rentano.android.rewards;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -154,7 +153,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
             {
                 scrollView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.VISIBLE);
-                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) activity));
+                noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
             }
         }
     }
@@ -212,7 +211,7 @@ public class BlingsHistoryActivity extends Activity implements View.OnClickListe
         {
             scrollView.setVisibility(View.GONE);
             noNetworkLayout.setVisibility(View.VISIBLE);
-            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation((Context) activity));
+            noNetworkLayout.setAnimation(RentanoUtils.getFadeInAnimation(activity));
         }
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
