@@ -1,6 +1,5 @@
 package com.rentano.android.fragments;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,7 +52,7 @@ public class VerifyPasswordFragment extends Fragment {
             AesCipher aesCipher = new AesCipher();
             DialogHelper.getInstance().showProgressDialog("Please Wait...",getActivity());
             JSONObject postData = new JSONObject();
-            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId((Context) getActivity()), ApiUrls.ivForEncryption));
+            postData.put("current_password",aesCipher.encrypt(passwordInput.getText().toString(), RentanoUtils.getDeviceId(getActivity()), ApiUrls.ivForEncryption));
             // new_password goes out empty and type is "verify". Setting the new password is left
             // to ChangePasswordFragment.
             postData.put("new_password","");
