@@ -168,7 +168,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
         if (ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             // Activity-scoped listeners are removed when the activity stops, so no callback
             // reaches a stopped screen.
-            locationClient.getLastLocation().addOnSuccessListener((Activity) this, new OnSuccessListener<Location>() {
+            locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // getLastLocation yields null when no cached fix exists. In that case a live
@@ -182,7 +182,7 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
                         requestLocationUpdates();
                     }
                 }
-            }).addOnFailureListener((Activity) this, new OnFailureListener() {
+            }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Toast.makeText(AccessLocationActivity.this, "Failure ", Toast.LENGTH_LONG).show();
