@@ -114,7 +114,7 @@ public class ApplyCoupon extends Activity {
                                 // Cashback takes the full blings count before credits are capped
                                 // to min(blings, discount). Example: blings 4 with discount 10
                                 // gives credits 4 and cashback 4.
-                                CheckoutState.getInstance().setCashback( (double)CheckoutState.getInstance().getBlings() );
+                                CheckoutState.getInstance().setCashback( CheckoutState.getInstance().getBlings() );
                                 if(CheckoutState.getInstance().getBlings()>response.getDouble("discount")){
                                     CheckoutState.getInstance().setCredits(response.getDouble("discount"));
                                 }else{
