@@ -1092,7 +1092,7 @@ public class SplashPage extends Activity implements Observer
                     total += count;
                     if (filelength > 0) {
                         int percentprogress = (int) (total * 100 / filelength);
-                        publishProgress(new String[]{""+ (int)percentprogress});
+                        publishProgress(new String[]{""+ percentprogress});
                     }
 
                     apkOutputStream.write(data, 0, count);
