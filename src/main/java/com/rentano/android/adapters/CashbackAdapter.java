@@ -80,7 +80,7 @@ public class CashbackAdapter extends RecyclerView.Adapter {
             ObjectAnimator animation;
             // Ratio of completed to maximium. For example, "3" and "10" give 0.3, which is shown
             // as progress 30. A maximium of "0" gives Infinity or NaN before the int cast.
-            float finalValue = ((Float.valueOf(items.getJSONObject(position).getString("completed")) / (float)Float.valueOf(items.getJSONObject(position).getString("maximium"))));
+            float finalValue = ((Float.valueOf(items.getJSONObject(position).getString("completed")) / Float.valueOf(items.getJSONObject(position).getString("maximium"))));
             // Parses the values as integers. A value like "3.5" passes Float.valueOf above but
             // throws NumberFormatException here, which the outer catch takes, so the row is left
             // partly bound.
