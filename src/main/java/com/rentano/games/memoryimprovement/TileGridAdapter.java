@@ -130,7 +130,7 @@ public class TileGridAdapter extends BaseAdapter {
             indices.add((rows-1) + (rows * i));
         }
         for(int i = 0; i < indices.size(); i++){
-            int part1 = (int) indices.size() / 2;
+            int part1 = indices.size() / 2;
             int part2 =  indices.size() - part1;
             ArrayList<Integer> values = new ArrayList<>();
             // The first half walks down-left from each top-row start in steps of rows-1, e.g. i=2
