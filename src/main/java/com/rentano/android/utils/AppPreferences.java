@@ -1,5 +1,6 @@
 package com.rentano.android.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rentano.android.R;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Every value lives in one SharedPreferences file, named by the APP_PREF_DATA string resource and
- * opened with mode 0 (MODE_PRIVATE). ApplicationController's instance must exist before any method
+ * opened with MODE_PRIVATE. ApplicationController's instance must exist before any method
  * here is called. jsonData and count are held only in memory and are gone when the process ends.
  */
 public class AppPreferences {
@@ -37,7 +38,7 @@ public class AppPreferences {
      */
     public void setCustomerToken(String value){
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("customerToken", value);
             editor.commit();
@@ -52,7 +53,7 @@ public class AppPreferences {
      * key throws NullPointerException, which is not caught here.
      */
     public void saveSectionValue(String key,String value){
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if(key.equals("Vault"))
             editor.putString("VAULT", value);
@@ -75,7 +76,7 @@ public class AppPreferences {
 
     public void setLoginStatus(boolean value) {
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("loginStatus", value);
             editor.commit();
@@ -86,7 +87,7 @@ public class AppPreferences {
 
     public void setSessionToken(String value){
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("sessionToken", value);
             editor.commit();
@@ -100,7 +101,7 @@ public class AppPreferences {
      * toString.
      */
     public void setSyncData(JSONObject value) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.commit();
         editor.putString("syncData", value.toString());
@@ -108,7 +109,7 @@ public class AppPreferences {
     }
 
     public void setScoreAble(boolean bool) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The key is spelled "isScoreAbl" and isScoreAble reads the same spelling, so a rename
         // must change both places.
@@ -122,7 +123,7 @@ public class AppPreferences {
     public boolean isLoggedIn() {
         boolean loginStatus = false;
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             loginStatus = pref.getBoolean("loginStatus", false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +137,7 @@ public class AppPreferences {
     public String getCustomerToken(){
         String token=null;
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             token = pref.getString("customerToken", "");
 
         }catch (Exception e){
@@ -147,7 +148,7 @@ public class AppPreferences {
 
     public void setSessionTokenSync(String value){
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("sessionTokenSync", value);
             editor.commit();
@@ -161,7 +162,7 @@ public class AppPreferences {
      * that as a JSONObject, so it then returns null.
      */
     public void setShippingAddress(JSONObject jsonAddress) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ShippingAddress", String.valueOf(jsonAddress));
         editor.commit();
@@ -172,7 +173,7 @@ public class AppPreferences {
      * isUserFirstFlow reports true until this is stored.
      */
     public void setUserFirstFlow(boolean value){
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("userFirstFlow", value);
         editor.commit();
@@ -183,7 +184,7 @@ public class AppPreferences {
     public String getSessionToken(){
         String token=null;
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             token = pref.getString("sessionToken","");
 
         }catch (Exception e){
@@ -194,7 +195,7 @@ public class AppPreferences {
 
     public void setCustomerData(String value){
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("customerData", value);
             editor.commit();
@@ -210,7 +211,7 @@ public class AppPreferences {
     public JSONObject getCustomerDataJson() {
         JSONObject jsonData = null;
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             jsonData = new JSONObject(pref.getString("customerData",""));
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +221,7 @@ public class AppPreferences {
 
     public void setLanguage(String value){
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("language", value);
             editor.commit();
@@ -232,7 +233,7 @@ public class AppPreferences {
     public String getLanguage(){
         String value=null;
         try {
-            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+            SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
             value = pref.getString("language","");
         }catch (Exception e){
             e.printStackTrace();
@@ -240,27 +241,27 @@ public class AppPreferences {
         return value;
     }
     public void setTicId(String ticId) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ticId", ticId);
         editor.commit();
     }
 
     public void setFirstStoragePermission(boolean value) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("FirstStoragePermission", value);
         editor.commit();
     }
     public void setBuildProfileStatus(String buildprofilestatus) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("BuildProfileStatus", buildprofilestatus);
         editor.commit();
     }
 
     public void setLanguageName(String languageName) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("languageName", languageName);
         editor.commit();
@@ -273,7 +274,7 @@ public class AppPreferences {
      */
     public String getSectionValue(String keyVal) {
         String value = null;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         try {
             if(keyVal.equals("VAULT"))
                 value = pref.getString("VAULT", "");
@@ -302,7 +303,7 @@ public class AppPreferences {
      */
     public JSONObject getSyncData() {
         JSONObject obj = null;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         String array = pref.getString("syncData", "");
         if (array.equals("")) {
             obj = new JSONObject();
@@ -318,7 +319,7 @@ public class AppPreferences {
 
     public boolean isScoreAble() {
         boolean isScoreAbl = false;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         try {
             isScoreAbl = pref.getBoolean("isScoreAbl", false);
         } catch (Exception e) {
@@ -332,7 +333,7 @@ public class AppPreferences {
      */
     public String getLanguageName() {
         String language = null;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         try {
             language = pref.getString("languageName", "English");
         } catch (Exception e) {
@@ -350,7 +351,7 @@ public class AppPreferences {
      */
     public JSONObject getShippingAddress(){
         JSONObject jsonAddress = null;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         try {
             jsonAddress = new JSONObject(pref.getString("ShippingAddress", ""));
         }catch (JSONException e ){
@@ -371,7 +372,7 @@ public class AppPreferences {
     }
 
     public boolean isUserFirstFlow() {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         return pref.getBoolean("userFirstFlow", true);
     }
 
@@ -379,12 +380,12 @@ public class AppPreferences {
      * Reports true until setFirstTimeWinner has stored a value.
      */
     public boolean isFirstTimeWinner() {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         return pref.getBoolean("firstTimeWinner", true);
     }
 
     public void setFirstTimeWinner(boolean status) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("firstTimeWinner", status);
         editor.commit();
@@ -393,7 +394,7 @@ public class AppPreferences {
 
     public String getBuildProfileStatus(){
         String buildpro_status=null;
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         try {
             buildpro_status = pref.getString("BuildProfileStatus", "");
         }catch (Exception e){
@@ -404,7 +405,7 @@ public class AppPreferences {
 
 
     public void setImiAllowed(boolean allowed) {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("imiAllowed", allowed);
         editor.commit();
@@ -414,7 +415,7 @@ public class AppPreferences {
      * The result is boxed from a primitive, so it is never null.
      */
     public Boolean isImiAllowed(){
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         boolean allowed = false;
         try {
             allowed = pref.getBoolean("imiAllowed", false);
@@ -428,7 +429,7 @@ public class AppPreferences {
      * Defaults to true when never stored. The initial false is returned only if the lookup throws.
      */
     public Boolean isFirstStoragePermission() {
-        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), 0);
+        SharedPreferences pref = ApplicationController.getInstance().getSharedPreferences(ApplicationController.getInstance().getResources().getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE);
         boolean allowed = false;
         try {
             allowed = pref.getBoolean("FirstStoragePermission", true);
