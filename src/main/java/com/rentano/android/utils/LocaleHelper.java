@@ -16,7 +16,7 @@ public class LocaleHelper {
 
     /** The context in the stored language (its part before "_"); unchanged when none is stored. */
     public static Context wrap(Context context) {
-        String language = context.getSharedPreferences(context.getString(R.string.APP_PREF_DATA), 0)
+        String language = context.getSharedPreferences(context.getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE)
                 .getString("language", "");
         if (language == null || language.isEmpty()) {
             return context;

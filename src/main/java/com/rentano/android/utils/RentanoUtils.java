@@ -1370,7 +1370,7 @@ public class RentanoUtils {
      * Records in the app's preferences that the first-time guide named by key has been shown.
      */
     public static void markFirstTime(String key, Activity activity) {
-        activity.getSharedPreferences(activity.getString(R.string.APP_PREF_DATA), 0).edit().putBoolean(key, true).commit();
+        activity.getSharedPreferences(activity.getString(R.string.APP_PREF_DATA), Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
     }
 
     /**
