@@ -163,9 +163,9 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
     }
 
     public void fetchLastLocation() {
-        // A result of 0 is PERMISSION_GRANTED, and either fine or coarse permission is enough.
+        // Either fine or coarse permission is enough.
         // With neither granted, this returns without doing anything.
-        if (ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(AccessLocationActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // Activity-scoped listeners are removed when the activity stops, so no callback
             // reaches a stopped screen.
             locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
@@ -538,13 +538,13 @@ public class AccessLocationActivity extends Activity implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")) {
                 showPopup(getString(R.string.ALLOW_LOCATION_PERMISSION), AccessLocationActivity.this, "Permission", 1);
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2);
             }
-        } else if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_PHONE_STATE")) {
                 showPopup(getString(R.string.ALLOW_PHONE_READ_STATE), AccessLocationActivity.this, "Permission", 2);
             } else {
