@@ -226,7 +226,7 @@ public class ApplyPromotion extends AppCompatActivity {
                 if (!couponCodeInput.getText().toString().equals("")) {
                     applyPromotion(couponCodeInput.getText().toString());
                 } else {
-                    Toast.makeText(ApplyPromotion.this, "Please enter promotion code.", 1).show();
+                    Toast.makeText(ApplyPromotion.this, "Please enter promotion code.", Toast.LENGTH_LONG).show();
                 }
             }
         });
