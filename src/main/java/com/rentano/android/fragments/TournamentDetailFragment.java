@@ -409,14 +409,14 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
             // At zero tickets left the bar spans the full width in the no-ticket colour, and the
             // label switches to the sold-out wording.
             if (left <= 0) {
-                int astr = (int) (maxWidth / total * Double.valueOf(total - left));
-                scoreBar.setWidth(astr);
+                int filledWidth = (int) (maxWidth / total * Double.valueOf(total - left));
+                scoreBar.setWidth(filledWidth);
                 scoreBar.getBackground().setColorFilter(getResources().getColor(R.color.NO_TICKET), PorterDuff.Mode.SRC_ATOP);
                 ticketsLeftLabel.setText("No tickets left");
                 ticketsLeftLabel.setTextColor(Color.parseColor("#ff1f3e"));
             } else {
-                int astr = (int) (maxWidth / total * Double.valueOf(total - left));
-                scoreBar.setWidth(astr);
+                int filledWidth = (int) (maxWidth / total * Double.valueOf(total - left));
+                scoreBar.setWidth(filledWidth);
                 scoreBar.getBackground().setColorFilter(getResources().getColor(R.color.GREEN_COLOR), PorterDuff.Mode.SRC_ATOP);
             }
         } catch (Exception e) {
@@ -991,19 +991,19 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // "Now" is the server dateTime from the last inventory response, not the device clock.
             // RentanoUtils.formatDateTime must produce the yyyy-MM-dd HH:mm:ss pattern parsed here.
-            Date d1 = format.parse(RentanoUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime")));
-            Date d2 = format.parse(RentanoUtils.formatDateTime(tournament.getString("end_date_time")));
+            Date serverNow = format.parse(RentanoUtils.formatDateTime(CheckoutState.getInstance().getOrderDetails().getString("dateTime")));
+            Date endTime = format.parse(RentanoUtils.formatDateTime(tournament.getString("end_date_time")));
             format.parse(RentanoUtils.formatDateTime(tournament.getString("start_date_time")));
-            Date d4 = format.parse(RentanoUtils.formatDateTime(tournament.getString("play_date_time")));
+            Date playTime = format.parse(RentanoUtils.formatDateTime(tournament.getString("play_date_time")));
             long diff;
 
             // Count down to the play start if it lies ahead, otherwise to the end
-            if (d4.getTime() - d1.getTime() > 0) {
-                diff = d4.getTime() - d1.getTime();
+            if (playTime.getTime() - serverNow.getTime() > 0) {
+                diff = playTime.getTime() - serverNow.getTime();
                 startsInText.setText(getActivity().getResources().getString(R.string.START_IN));
             } else {
                 startsInText.setText(getActivity().getResources().getString(R.string.ENDS_IN));
-                diff = d2.getTime() - d1.getTime();
+                diff = endTime.getTime() - serverNow.getTime();
             }
             // A target already in the past shows all zeros and starts no timer.
             if (diff > 0) {
