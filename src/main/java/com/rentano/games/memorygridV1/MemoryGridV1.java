@@ -77,7 +77,7 @@ public class MemoryGridV1 extends ParentActivity {
 	
 	// logging work
 	
-	private LogFilesMetaData lfmd;
+	private LogFilesMetaData logFilesMetaData;
 	private boolean writeable,backEnabled;
 	File logFile;
 	String logDirectoryName = "/Memory Grid";
@@ -753,8 +753,8 @@ public class MemoryGridV1 extends ParentActivity {
 	}
 
 	public void initLogging(){
-		lfmd = new LogFilesMetaData();
-		if(lfmd.readCreateLogFiles(this).equals("yes")){
+		logFilesMetaData = new LogFilesMetaData();
+		if(logFilesMetaData.readCreateLogFiles(this).equals("yes")){
 			File logDir = getLogDirectory();
 			writeable = logDir != null;
 			logFile = new File(logDir+"/logs.txt");	
