@@ -603,15 +603,15 @@ public class ShadesV1 extends ParentActivity {
 
 		endTicks = ticks;
 		endMillis = millis;
-		String rc;
+		String gridLabel;
 		double score;
 		// Any size other than 4 or 5 is labelled 6 x 6.
 		if (gridRows == 4) {
-			rc = "4 x 4";
+			gridLabel = "4 x 4";
 		} else if (gridRows == 5) {
-			rc = "5 x 5";
+			gridLabel = "5 x 5";
 		} else {
-			rc = "6 x 6";
+			gridLabel = "6 x 6";
 		}
 
 		/*The score is based on the time left of the allowed round time;
@@ -640,7 +640,7 @@ public class ShadesV1 extends ParentActivity {
 			if (activityRunning) {
 				flashIcon(correctIcon);
 			}
-			writeLog(rc + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Right");
+			writeLog(gridLabel + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Right");
 		} else {
 			SoundManager.getInstance(appContext).playWrong();
 			SoundManager.getInstance(appContext).vibrate2(50);
@@ -664,7 +664,7 @@ public class ShadesV1 extends ParentActivity {
 			if (activityRunning) {
 				flashIcon(wrongIcon);
 			}
-			writeLog(rc + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Wrong");
+			writeLog(gridLabel + " >> " + currentLayout.getFirst() + "," + currentLayout.getSecond() + "," + currentLayout.getThird() + ">>    Wrong");
 		}
 
 		/*End the trial if the current user choice is the last one*/
