@@ -356,7 +356,7 @@ public class ShadesGridAdapter extends BaseAdapter {
         }
 
         tile.setOnClickListener(new View.OnClickListener() {
-            int es;
+            int tileTag;
             long time;
 
             @Override
@@ -374,9 +374,9 @@ public class ShadesGridAdapter extends BaseAdapter {
                     SoundManager.getInstance(context).playButtonTap();
                     Log.e("Case>>>>>>", "Touch");
 
-                    es = Integer.parseInt(v.getTag().toString());
+                    tileTag = Integer.parseInt(v.getTag().toString());
 
-                    if (es == 1) {
+                    if (tileTag == 1) {
                         ((ShadesV1) context).stopTimers();
                         ((ShadesV1) context).recordChoice(true, time, reactionTime);
                     } else {

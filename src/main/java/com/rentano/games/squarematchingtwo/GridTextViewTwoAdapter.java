@@ -186,12 +186,12 @@ public class GridTextViewTwoAdapter extends BaseAdapter {
                         SoundManager.getInstance(context).playButtonTap();
                         Log.e("Case>>>>>>", "Touch");
 
-                        final int es = Integer.parseInt(v.getTag().toString());
+                        final int tileTag = Integer.parseInt(v.getTag().toString());
                         // Timestamps are taken at the tap, before any animation, so the recorded
                         // time is the tap time.
                         final long time = timer.elapsedRealtimeNanos();
                         final long reactionTime = System.currentTimeMillis();
-                        if (es == 1) {
+                        if (tileTag == 1) {
 
                             v.setBackgroundResource(correctTileRes);
                             Log.e("correct", "tap");
