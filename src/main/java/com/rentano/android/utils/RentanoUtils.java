@@ -221,27 +221,27 @@ public class RentanoUtils {
      * gives "1st", 22 gives "22nd", 12 gives "12th".
      */
     public static String ordinalSuffix(int i) {
-        String ns;
+        String ordinal;
         if (i >= 11 && i <= 13) {
-            ns = i + "th";
+            ordinal = i + "th";
         } else {
             switch (i % 10) {
                 case 1:
-                    ns = i + "st";
+                    ordinal = i + "st";
                     break;
                 case 2:
-                    ns = i + "nd";
+                    ordinal = i + "nd";
                     break;
                 case 3:
-                    ns = i + "rd";
+                    ordinal = i + "rd";
                     break;
                 default:
-                    ns = i + "th";
+                    ordinal = i + "th";
                     break;
             }
         }
 
-        return ns;
+        return ordinal;
     }
 
     public static void setToken(String tkn) {
