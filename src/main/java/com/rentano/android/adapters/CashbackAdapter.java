@@ -72,7 +72,7 @@ public class CashbackAdapter extends RecyclerView.Adapter {
         try {
             // Fills the background ring to full. A duration of 0 sets the end value at once with
             // no visible motion.
-            animation1 = ObjectAnimator.ofInt (holder.circularProgress, "progress", 0, 100);
+            animation1 = ObjectAnimator.ofInt (holder.circularProgress, "progress", 0, SCALE);
             animation1.setDuration (0); //in milliseconds
             animation1.setInterpolator (new DecelerateInterpolator());
             animation1.start ();
