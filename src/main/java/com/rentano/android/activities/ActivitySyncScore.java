@@ -194,10 +194,7 @@ public class ActivitySyncScore extends Activity {
             VolleySingleton.getInstance(ActivitySyncScore.this).addToRequestQueue(jsonRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
-            try {
-                DialogHelper.getInstance().dismissProgressDialog();
-            } catch (Exception e) {
-            }
+            DialogHelper.getInstance().dismissProgressDialog();
             showPopupMessage("Something went wrong. Please try again.", ActivitySyncScore.this, "Sync Fail", 2);
         }
 
