@@ -248,22 +248,7 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("512.50", text(screen, R.id.tv_score));
         screen.findViewById(R.id.moreTicketLayout).performClick();  // the next ticket of the tournament
         assertEquals("TK.t001-quick.2", waitForStart(PreScreenActivity.class).getStringExtra("ticket_id"));
-    }
-
-    @Test
-    public void leaderboardOfAResultWithPlaysLeftIsTheShownTickets() throws Exception {
-        server.state.put("ticketscore", new JSONObject().put("remaining_play", 1).put("next_ticket_play", "TK.t001-quick.2"));
-        ActivityController<HamburgerActivity> main = tickets();
-        ((ViewPager) main.get().findViewById(R.id.pager_purchase)).setCurrentItem(1);
-        idleABit();
-        RecyclerView recent = page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler);
-        row(recent, 1).performClick();                              // played, result awaited
-        Intent scoreIntent = waitForStart(GameResult.class);
-
-        GameResult screen = Robolectric.buildActivity(GameResult.class, scoreIntent).setup().get();
-        waitFor(() -> calls("ticket/score/") == 2);
-        idleABit();
-        screen.findViewById(R.id.viewLeaderboard).performClick();   // not the next ticket's board
+        screen.findViewById(R.id.viewLeaderboard).performClick();   // the shown ticket's board, not the next one's
         assertEquals(scoreIntent.getStringExtra("ticket_id"), waitForStart(Activity_Leaderboard.class).getStringExtra("ticketId"));
     }
 

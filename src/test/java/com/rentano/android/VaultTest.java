@@ -113,21 +113,7 @@ public class VaultTest extends PlayAreaTest {
 
     @Test
     public void withADocumentRejectedAndAPanOnFileTheVerificationIsSkippedAndTheUsableWinningsWithdrawn() throws Exception {
-        server.state.put("balance.locked_bal", 15000.0);                     // bank verified; identity card and PAN rejected
-        server.state.put("rewards.documents", new JSONObject().put("uid", new JSONObject().put("no", "AB123456").put("isVerified", 2))
-                .put("tin", new JSONObject().put("no", "ABCDE1234F").put("isVerified", 2)));
-        StartTest.deviceReady();
-        StartTest.logIn();
-        StartTest.launch();
-        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class, waitForStart(HamburgerActivity.class)).setup().get();
-        main.findViewById(R.id.wallet).performClick();
-        idleABit();
-        main.findViewById(R.id.card_cash_winning).performClick();
-        CashWinningActivity winnings = start(CashWinningActivity.class);
-        waitFor(() -> text(winnings, R.id.tv_available_amount).equals("\u20b9120.50"));
-        winnings.findViewById(R.id.tv_withdraw_amount).performClick();
-        CashWinningWithdrawAmount withdraw = start(CashWinningWithdrawAmount.class);
-        waitFor(() -> withdraw.findViewById(R.id.skip) != null && shown(withdraw, R.id.skip));
+        CashWinningWithdrawAmount withdraw = withdrawWithDocumentsRejected("\u20b9120.50");
         assertEquals(3, ((LinearLayout) withdraw.findViewById(R.id.requiredDocContainer)).getChildCount());   // bank, identity, PAN
         withdraw.findViewById(R.id.skip).performClick();
 
@@ -148,10 +134,8 @@ public class VaultTest extends PlayAreaTest {
         assertEquals("Withdrawal of 120.0 requested.", message());
     }
 
-    /** Less than one rupee usable and no amount typed: nothing to withdraw, the amount is asked for. */
-    @Test
-    public void aUsableBalanceUnderOneIsNotWithdrawn() throws Exception {
-        server.state.put("balance.usable_bal", 0.5);
+    /** Bank verified, identity card and PAN rejected: from the vault to the withdrawal screen that offers to skip verification. */
+    private CashWinningWithdrawAmount withdrawWithDocumentsRejected(String available) throws Exception {
         server.state.put("balance.locked_bal", 15000.0);
         server.state.put("rewards.documents", new JSONObject().put("uid", new JSONObject().put("no", "AB123456").put("isVerified", 2))
                 .put("tin", new JSONObject().put("no", "ABCDE1234F").put("isVerified", 2)));
@@ -163,10 +147,18 @@ public class VaultTest extends PlayAreaTest {
         idleABit();
         main.findViewById(R.id.card_cash_winning).performClick();
         CashWinningActivity winnings = start(CashWinningActivity.class);
-        waitFor(() -> text(winnings, R.id.tv_available_amount).equals("\u20b90.50"));
+        waitFor(() -> text(winnings, R.id.tv_available_amount).equals(available));
         winnings.findViewById(R.id.tv_withdraw_amount).performClick();
         CashWinningWithdrawAmount withdraw = start(CashWinningWithdrawAmount.class);
         waitFor(() -> withdraw.findViewById(R.id.skip) != null && shown(withdraw, R.id.skip));
+        return withdraw;
+    }
+
+    /** Less than one rupee usable and no amount typed: nothing to withdraw, the amount is asked for. */
+    @Test
+    public void aUsableBalanceUnderOneIsNotWithdrawn() throws Exception {
+        server.state.put("balance.usable_bal", 0.5);
+        CashWinningWithdrawAmount withdraw = withdrawWithDocumentsRejected("\u20b90.50");
         withdraw.findViewById(R.id.skip).performClick();
 
         View amount = withdraw.findViewById(R.id.fragmentContainer);
