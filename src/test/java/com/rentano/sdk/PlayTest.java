@@ -103,7 +103,9 @@ public class PlayTest extends PlayAreaTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(server.last("sdk/session/"));
         ball(captcha.activity, true).performClick();                // asked again: the right ball opens the ticket's session
-        waitFor(() -> server.last("sdk/session/") != null);
+        // starts are recorded app-wide: this one is taken here, so it can't stand for the retry's below
+        CaptchaScreenActivity first = captcha.activity;
+        waitFor(() -> shadowOf(first).getNextStartedActivityForResult() != null);
 
         // the app goes before the games start; the ticket opened again, its open session is refused: retry
         CaptchaScreenActivity again = TicketsTest.captcha(TicketsTest.preScreen()).activity;
