@@ -93,15 +93,15 @@ public final class HttpRequestTask extends AsyncTask {
                     httpURLConnection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
                 }
                 httpURLConnection.setRequestMethod(this.method);
+                // Milliseconds: 15 seconds to connect, 20 seconds to read.
+                httpURLConnection.setConnectTimeout(15000);
+                httpURLConnection.setReadTimeout(20000);
                 // A body turns on output; with a null body nothing is written, whatever the
                 // method.
                 if (this.body != null) {
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.getOutputStream().write(this.body.getBytes("UTF-8"));
                 }
-                // Milliseconds: 15 seconds to connect, 20 seconds to read.
-                httpURLConnection.setConnectTimeout(15000);
-                httpURLConnection.setReadTimeout(20000);
                 httpURLConnection.connect();
                 // Status 400 and above still returns its body; getErrorStream can be null,
                 // readStream then throws, and the response becomes "".
