@@ -1,6 +1,7 @@
 package com.rentano.android.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -158,6 +159,12 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     winnerHolder.winnerAmount.setTextColor(activity.getResources().getColor(R.color.APP_COLOR));
                     winnerHolder.winnerRank.setTextColor(activity.getResources().getColor(R.color.dark_color));
                     winnerHolder.srNo.setTextColor(activity.getResources().getColor(R.color.APP_COLOR));
+                } else {
+                    // A recycled holder may have shown the player's row, so its colours go back
+                    // to the layout's.
+                    winnerHolder.winnerName.setTextColor(winnerHolder.textColors);
+                    winnerHolder.winnerAmount.setTextColor(winnerHolder.textColors);
+                    winnerHolder.srNo.setTextColor(winnerHolder.textColors);
                 }
                 // The pattern "00" pads to at least two digits: position 0 shows "01", position 11
                 // shows "12" and position 99 shows "100".
@@ -253,6 +260,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView productImage;
         TextView topShadow;
         Target imageTarget;
+        ColorStateList textColors;
 
         public WinnerViewHolder(View view) {
             super(view);
@@ -263,6 +271,7 @@ public class WinnerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             winnerImage = (RoundedImage)view.findViewById(R.id.winerImage);
             productImage = (ImageView)view.findViewById(R.id.productImg);
             topShadow = (TextView)view.findViewById(R.id.topShadow);
+            textColors = winnerName.getTextColors();
         }
     }
 }
