@@ -576,7 +576,7 @@ public class FormButtonListener implements View.OnClickListener {
                 if (fieldValues.getString("type").equals("checkbox")) {
                     CheckBox checkBox = (CheckBox) container.findViewWithTag(fieldValues.getString("name"));
                     FormFieldValue formFieldValue = new FormFieldValue();
-                    collectedValues.put(fieldValues.getString("name"), "true");
+                    collectedValues.put(fieldValues.getString("name"), String.valueOf(checkBox.isChecked()));
                 }
 
             }
@@ -623,7 +623,7 @@ public class FormButtonListener implements View.OnClickListener {
 
                     FormFieldValue formFieldValue = new FormFieldValue();
                     formFieldValue.setName(fieldValues.getString("name"));
-                    formFieldValue.setValue("true");
+                    formFieldValue.setValue(String.valueOf(checkBox.isChecked()));
                     formFields.add(formFieldValue);
 
                 }
