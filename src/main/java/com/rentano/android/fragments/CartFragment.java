@@ -88,8 +88,8 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
     ImageView creditsCheckIcon,winningsCheckIcon;
     LinearLayout proceedLayout ,blingsLayout,taxLayout,emptyCartLayout,winningLayout;
     /**
-     * Holds the list last loaded by refreshCartList. The proceed button checks its size, and it
-     * stays null until the first refresh runs.
+     * Holds the list last loaded by refreshCartList. The proceed button checks its size, and does
+     * nothing while it stays null, until the first refresh runs.
      */
     ArrayList<JSONObject> cartItems = null;
     String cartSource;
@@ -298,6 +298,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                 // removes count × price, so 1 ticket at 50 takes 50 off.
                                 int count=TicketCounter.getInstance().getCount(item.getString("tid"));
                                 PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() - (count*item.getInt("price")));
+                                PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 TicketCounter.getInstance().resetCount(item.getString("tid"));
 
                                 RentanoUtils.resetCartAmounts();
@@ -1056,7 +1057,9 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                 public void onClick(View v) {
 
                         // Checks run in order: empty cart, then a pending inventory error, then
-                        // checkout by source. bookNow goes straight to PaymentManager.
+                        // checkout by source. bookNow goes straight to PaymentManager. A tap
+                        // before the first refresh has loaded the list does nothing.
+                        if (cartItems == null) return;
                         if (cartItems.size() > 0) {
                             if (hasCartError) {
                                 DialogHelper.getInstance().showMessageDialog(cartErrorMessage, getActivity(),"Checkout Error",2);
