@@ -346,13 +346,13 @@ public class ChangePasswordFragment extends Fragment {
 				
 				// Toggles newPassword between a PasswordTransformationMethod and plain text.
 				// confirmPassword is never changed here.
-				if(passwordVisible == false) {
-					passwordVisible = true;
+				if(passwordVisible == true) {
+					passwordVisible = false;
 					passwordIcon.setImageResource(R.drawable.eye);
 					newPassword.setTransformationMethod(new PasswordTransformationMethod());
 					
 				}else{
-					passwordVisible = false;
+					passwordVisible = true;
 					passwordIcon.setImageResource(R.drawable.eye_hidden);
 					// The typeface is set again before the transformation is removed.
 					Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "FaktPro-Normal.otf");

@@ -94,6 +94,7 @@ public class VerifyPasswordFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    DialogHelper.getInstance().dismissProgressDialog();
                 }
             });
             // Access the RequestQueue through your Singleton class.
@@ -164,14 +165,14 @@ public class VerifyPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (!passwordVisible) {
-                    passwordVisible = true;
+                if (passwordVisible) {
+                    passwordVisible = false;
                     passwordIcon.setImageResource(R.drawable.eye);
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     passwordInput.setTransformationMethod(new PasswordTransformationMethod());
                 }
                 else {
-                    passwordVisible = false;
+                    passwordVisible = true;
                     passwordIcon.setImageResource(R.drawable.eye_hidden);
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     Typeface tf =Typeface.createFromAsset(getActivity().getAssets(),"FaktPro-Normal.otf");
