@@ -381,6 +381,7 @@ public class MobileUpdateFragment extends Fragment {
             proceedButton = (TextView) rootView.findViewById(R.id.proceedButton);
             countryCodeText = (TextView) rootView.findViewById(R.id.countryCode);
             regionLayout = (LinearLayout) rootView.findViewById(R.id.selectRegionLayout);
+            countryCodeText.setOnClickListener(regionToggleListener);
             phoneErrorLayout = (FrameLayout) rootView.findViewById(R.id.phoneErrorLayout);
             errorText = (TextView) rootView.findViewById(R.id.errorText);
             closeErrorButton = (ImageView) rootView.findViewById(R.id.closePhoneErrorPopup);

@@ -278,7 +278,8 @@ public class OtpFragment extends Fragment implements Observer {
       noNetworkLayout = (LinearLayout)rootView.findViewById(R.id.noNetWorkLayoutOTP);
       retryNetworkButton = (TextView)rootView.findViewById(R.id.retryNetworkCall);
 
-      // Both singletons now hold this fragment and call update() when they change.
+      // Both singletons now hold this fragment and call update() when they change, until
+      // onDestroyView removes it.
       AppObservable.getInstance().addObserver(this);
       EventState.getInstance().addObserver(this);
       if(flowType.equals("updateMobile")) {
@@ -419,5 +420,12 @@ public class OtpFragment extends Fragment implements Observer {
       mobileVerificationText.setTextColor(getActivity().getResources().getColor(R.color.COLOR_DISABLE));
     }
 
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    AppObservable.getInstance().deleteObserver(this);
+    EventState.getInstance().deleteObserver(this);
   }
 }

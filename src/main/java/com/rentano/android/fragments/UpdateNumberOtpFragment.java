@@ -66,6 +66,10 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
     int countryId;
     CountDownTimer countdownTimer;
 
+    /** For the platform's recreation: onCreate restores the fields from the saved state. */
+    public UpdateNumberOtpFragment() {
+    }
+
     /**
      * opCode picks the endpoint: exactly "updateMobile" posts to the update-mobile URL, and any
      * other value posts to the plain OTP check. opCode must not be null, since equals is called on
@@ -257,6 +261,29 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
         }
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (opCode == null && savedInstanceState != null && savedInstanceState.getString("opCode") != null) {
+            mobileNumber = savedInstanceState.getString("mobileNumber");
+            countryCode = savedInstanceState.getString("countryCode");
+            opCode = savedInstanceState.getString("opCode");
+            verHash = savedInstanceState.getString("verHash");
+            countryId = savedInstanceState.getInt("countryId");
+            url = opCode.equals("updateMobile") ? ApiUrls.updateMobileUrl : ApiUrls.verifyOtpUrl;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mobileNumber", mobileNumber);
+        outState.putString("countryCode", countryCode);
+        outState.putString("opCode", opCode);
+        outState.putString("verHash", verHash);
+        outState.putInt("countryId", countryId);
+    }
+
     /**
      * Hides the keyboard once the activity exists. It needs getView(), so it relies on
      * onCreateView having returned a view.
@@ -291,7 +318,7 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
             noNetworkLayout =(LinearLayout) view.findViewById(R.id.noNetWorkLayoutOTP);
             retryNetworkButton = (TextView) view.findViewById(R.id.retryNetworkCall);
 
-            // Listens to both sources; update() tells them apart by type.
+            // Listens to both sources until onDestroyView; update() tells them apart by type.
             AppObservable.getInstance().addObserver(this);
             EventState.getInstance().addObserver(this);
 
@@ -424,5 +451,12 @@ public class UpdateNumberOtpFragment extends Fragment implements Observer{
             mobileText.setTextColor(getActivity().getResources().getColor(R.color.COLOR_DISABLE));
             verifyOtp();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppObservable.getInstance().deleteObserver(this);
+        EventState.getInstance().deleteObserver(this);
     }
 }
