@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -76,6 +77,7 @@ import org.json.JSONObject;
 public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
     JSONObject tournament;
     TextView dayText, hoursText, minutesText, secondsText;
+    CountDownTimer countdownTimer;
     TextView jackpotSubheader;
     TextView remainingTicketsText;
     TextView totalPlayersText, totalWinnersText;
@@ -134,9 +136,9 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
     LinearLayout statePopup;
 
     /**
-     * The platform recreates fragments through this constructor, which leaves tournament null.
-     * Every view-building method reads tournament, so it must come through the JSONObject
-     * constructor.
+     * The platform recreates fragments through this constructor, which leaves tournament null
+     * until onCreate restores it from the saved state. Every view-building method reads
+     * tournament, so a new fragment must come through the JSONObject constructor.
      */
     public TournamentDetailFragment() {
 
@@ -148,6 +150,25 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (tournament == null && savedInstanceState != null && savedInstanceState.getString("tournament") != null) {
+            try {
+                tournament = new JSONObject(savedInstanceState.getString("tournament"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tournament != null)
+            outState.putString("tournament", tournament.toString());
     }
 
     /**
@@ -1006,8 +1027,9 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
                 diff = endTime.getTime() - serverNow.getTime();
             }
             // A target already in the past shows all zeros and starts no timer.
+            if (countdownTimer != null) countdownTimer.cancel();
             if (diff > 0) {
-                new CountDownTimer(diff, 1000) {
+                countdownTimer = new CountDownTimer(diff, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -1945,6 +1967,13 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
         super.onResume();
 
         loadRemainingTickets(countDownText, remainingTicketsText);
+    }
+
+    /** The countdown stops here; the reload in onResume starts it again. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (countdownTimer != null) countdownTimer.cancel();
     }
 
     @Override
