@@ -115,8 +115,9 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
 
     }
     /**
-     * This leaves resultJson, rawJson and ticketId null. The methods that read them then end in
-     * their catch blocks, and allScoreCount 0 hides the leaderboard button.
+     * This leaves resultJson, rawJson and ticketId null until onCreate restores them from the
+     * saved state. Without them the methods that read them end in their catch blocks, and
+     * allScoreCount 0 hides the leaderboard button.
      */
     public WinnerScreenFragment() {
 
@@ -731,6 +732,28 @@ public class WinnerScreenFragment extends Fragment implements GestureDetector.On
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rawJson == null && savedInstanceState != null && savedInstanceState.getString("rawJson") != null) {
+            try {
+                rawJson = savedInstanceState.getString("rawJson");
+                ticketId = savedInstanceState.getString("ticketId");
+                resultJson = new JSONObject(rawJson);
+                allScoreCount = resultJson.getJSONObject("data").getJSONArray("all_score").length();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rawJson", rawJson);
+        outState.putString("ticketId", ticketId);
     }
 
     @Override
