@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /** Cart checkout from the main screen's cart tab, with billing answering unpaid unless a test sets it paid. */
 public class CartTest extends PlayAreaTest {
 
@@ -217,5 +220,26 @@ public class CartTest extends PlayAreaTest {
         assertTrue(success.getStringExtra("cartId").startsWith("order_"));
         HamburgerActivity vault = vault();
         waitFor(() -> text(vault, R.id.tv_credits).equals("400.00"));
+    }
+
+    /** Proceed tapped while the cart's tickets are still being checked does nothing; the cart then loads as usual. */
+    @Test
+    public void proceedBeforeTheCartHasLoadedDoesNothing() throws Exception {
+        addToCart("t001-quick", 1);
+        CountDownLatch slow = new CountDownLatch(1);                         // a slow network: the check waits for the test
+        server.state.put("slow:tournament/inventory", slow);
+        server.route("tournament/inventory", call -> {
+            Object wait = server.state.get("slow:" + call.path);
+            if (wait != null) ((CountDownLatch) wait).await(10, TimeUnit.SECONDS);
+            return null;
+        });
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.cart).performClick();
+        waitFor(() -> server.last("tournament/inventory") != null);
+        main.findViewById(R.id.proceed).performClick();
+        slow.countDown();
+        waitForCall("gateways/");
+        assertEquals(1, ((LinearLayout) main.findViewById(R.id.cartRowContainer)).getChildCount());
+        assertEquals(null, server.last("checkout/order/"));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.payment.CartManager;
@@ -29,7 +30,10 @@ public class DetailTest extends PlayAreaTest {
 
     @Test
     public void detailShowsHeaderPricesPayoutsGamesAndTicketsLeft() throws Exception {
-        GameDetailActivity activity = detail("t001-quick").get();
+        ActivityController<GameDetailActivity> controller = detail("t001-quick");
+        controller.recreate();                                     // rotated: the detail is built again from the saved tournament
+        GameDetailActivity activity = controller.get();
+        waitFor(() -> text(activity, R.id.ticketsLeftLayout).startsWith("100 "));        // the inventory's remaining tickets
         assertEquals("t001-quick", server.last("tournament/inventory").body.getJSONArray("tournaments").getString(0));
         assertEquals("Quick Hands Cup", text(activity, R.id.badgeText));
         assertEquals(activity.getString(R.string.WIN) + " \u20b9500", text(activity, R.id.detail_winAmount));
@@ -37,7 +41,6 @@ public class DetailTest extends PlayAreaTest {
         assertEquals("\u20b910", text(activity, R.id.detail_tournament_price));
         assertEquals("Buy up to 3 tickets", text(activity, R.id.multiTicketTextLegend));
         assertEquals("2 tries within 30 minutes", text(activity, R.id.triestimeLegend));
-        assertTrue(text(activity, R.id.ticketsLeftLayout).startsWith("100 "));       // the inventory's remaining tickets
 
         LinearLayout top = activity.findViewById(R.id.top_three_winner_layout);
         assertEquals(3, top.getChildCount());
@@ -134,6 +137,19 @@ public class DetailTest extends PlayAreaTest {
         activity.findViewById(R.id.addCartPopupButton).performClick();
         assertEquals(activity.getString(R.string.ALREADY_ADDED_GAME), message());
         assertEquals(2, CartManager.getInstance().getCount("t001-quick"));
+    }
+
+    /** A jackpot's countdown runs while the detail shows and stops with it. */
+    @Test
+    public void jackpotCountdownStopsWhenTheDetailCloses() throws Exception {
+        ActivityController<GameDetailActivity> controller = detail("t005-jackpot");
+        TextView seconds = controller.get().findViewById(R.id.secView);
+        String shown = seconds.getText().toString();
+        waitFor(() -> !seconds.getText().toString().equals(shown));
+        controller.pause().stop().destroy();
+        String left = seconds.getText().toString();
+        idleABit();
+        assertEquals(left, seconds.getText().toString());
     }
 
     @Test

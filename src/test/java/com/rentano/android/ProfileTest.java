@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,11 +32,15 @@ import com.rentano.android.activities.UserProfileActivity;
 import com.rentano.android.activities.UserSignupFlow;
 import com.rentano.android.events.AppEvents;
 import com.rentano.android.events.UserState;
+import com.rentano.android.fragments.MobileUpdateFragment;
+import com.rentano.android.fragments.UpdateNumberOtpFragment;
+import com.rentano.android.utils.AppObservable;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.ObservableState;
 import com.rentano.standin.GameServer;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -241,8 +246,68 @@ public class ProfileTest extends PlayAreaTest {
         assertEquals("We have sent a verification link to asha.rao@example.com.", message());
     }
 
+    /** The new number may be of another country; the OTP screen survives a rotation and leaves no listener behind. */
+    @Test
+    public void mobileUpdateTakesAnotherCountryAndItsOtpScreenSurvivesRecreation() throws Exception {
+        listRow(accountList(profile()).get(), 2).performClick();
+        ActivityController<UserSignupFlow> flow = Robolectric.buildActivity(UserSignupFlow.class, waitForStart(UserSignupFlow.class)).setup();
+        UserSignupFlow screen = flow.get();
+        ViewGroup countries = screen.findViewById(R.id.topRegions);
+        waitFor(() -> countries.getChildCount() == 2);
+        screen.findViewById(R.id.countryCode).performClick();
+        assertTrue(shown(screen, R.id.selectRegionLayout));
+        countries.getChildAt(1).performClick();                                  // United Arab Emirates
+        assertEquals("+971", text(screen, R.id.countryCode));
+        ((TextView) screen.findViewById(R.id.mobileNumber)).setText("501234567");
+        int listeners = AppObservable.getInstance().countObservers();
+        screen.findViewById(R.id.proceedButton).performClick();
+        waitForCall("auth/genotp/");
+        assertEquals("971", server.last("auth/genotp/").body.getString("country_code"));
+        waitFor(() -> SignUpTest.shownFragment(flow.get()) instanceof UpdateNumberOtpFragment);
+
+        flow.recreate();                                                         // rotated: the flow starts again at the number
+        assertTrue(SignUpTest.shownFragment(flow.get()) instanceof MobileUpdateFragment);
+        assertEquals(listeners, AppObservable.getInstance().countObservers());   // the OTP screens heard no more
+    }
+
+    /** The eye shows the current password at the first tap; a failed check frees the screen; the new password's eye too. */
+    @Test
+    public void passwordEyesShowTheTextAndAFailedCheckClosesTheSpinner() throws Exception {
+        listRow(accountList(profile()).get(), 5).performClick();
+        SignInTest.imei(RuntimeEnvironment.getApplication());                    // the device's IMEI: the password's key
+        ResetPassword reset = SignInTest.imei(start(ResetPassword.class));
+        TextView current = reset.findViewById(R.id.password);
+        reset.findViewById(R.id.showPass).performClick();
+        assertNull(current.getTransformationMethod());
+        current.setText("Asha@123");
+        server.state.put("down:profile/updatepassword/", true);
+        server.route("profile/updatepassword/", call -> server.state.containsKey("down:" + call.path) ? (Object) 500 : null);
+        reset.findViewById(R.id.passwordNext).performClick();
+        waitForCall("profile/updatepassword/");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.state.remove("down:profile/updatepassword/");
+        AppPreferences.getInstance().setCustomerToken("ct-9876543210");          // the session of the stand-in's account with this password
+        reset.findViewById(R.id.passwordNext).performClick();
+        waitFor(() -> reset.findViewById(R.id.newPassword) != null);
+        reset.findViewById(R.id.showPass).performClick();
+        assertNull(((TextView) reset.findViewById(R.id.newPassword)).getTransformationMethod());
+    }
+
     @Test
     public void identityCardFormIsUploadedWithItsPhotoAndListedAsAwaiting() throws Exception {
+        // the form as the server may send it, with an optional box before its button: left unticked, it goes up as "false"
+        server.state.put("uid:consent", true);
+        server.route("profile/forms/", call -> {
+            if (!server.state.containsKey("uid:consent") || call.body == null || !call.body.optString("name").equals("uid")
+                    || call.body.optString("form_action").equals("submit")) return null;
+            JSONObject answer = server.answer("FORM uid");
+            JSONArray fields = answer.getJSONObject("form").getJSONArray("fields");
+            JSONObject button = fields.getJSONObject(fields.length() - 1);
+            fields.put(fields.length() - 1, new JSONObject().put("name", "consent").put("type", "checkbox").put("label", "Keep me informed")
+                    .put("validation", new JSONObject().put("isMandatory", 0)).put("err_message", ""));
+            return answer.put("form", answer.getJSONObject("form").put("fields", fields.put(button)));
+        });
         UserProfileActivity profile = profile();
         profileRow(profile, 1).performClick();
         PhotoIdView documents = start(PhotoIdView.class);
@@ -271,7 +336,7 @@ public class ProfileTest extends PlayAreaTest {
         String body = new String(upload[0].raw, "UTF-8");
         assertTrue(body.contains("name=\"form_action\"\r\n\r\nimage_submit\r\n"));
         assertTrue(body.contains("name=\"name\"\r\n\r\nuid\r\n"));
-        assertTrue(body.contains("name=\"value\"\r\n\r\n{\"no\":\"AB123456\",\"id_type\":\"Aadhaar\"}\r\n"));
+        assertTrue(body.contains("name=\"value\"\r\n\r\n{\"no\":\"AB123456\",\"id_type\":\"Aadhaar\",\"consent\":\"false\"}\r\n"));
         assertTrue(body.contains("filename=\"image_0\""));
         waitFor(() -> String.valueOf(webMessage()).equals("<p>Thanks! Your identity card is under review.</p>"));
         // the list heard of it and shows the card, masked, awaiting verification

@@ -3,8 +3,10 @@ package com.rentano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -264,6 +266,7 @@ public class TicketsTest extends PlayAreaTest {
         assertEquals("RS.t001-quick.00.D", winners.getStringExtra("ticket_id"));
 
         ActivityController<WinnerScreen> screen = Robolectric.buildActivity(WinnerScreen.class, winners).setup();
+        screen.recreate();                                          // rotated: the result is built again from the saved one
         WinnerScreen activity = screen.get();
         assertEquals(activity.getString(R.string.THIRD_RANK), text(activity, R.id.winnerPosition));
         LinearLayout top = activity.findViewById(R.id.winnerLayout);
@@ -289,5 +292,30 @@ public class TicketsTest extends PlayAreaTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** In the more-results list only the player's own row is highlighted, also in rows reused while scrolling. */
+    @Test
+    public void moreResultsHighlightOnlyThePlayersRowWhileScrolling() throws Exception {
+        server.state.put("livescore:RS.t001-quick.00.D", new JSONArray().put(new JSONObject().put("finalScore", 337)));   // 14th
+        ActivityController<HamburgerActivity> main = tickets();
+        ((ViewPager) main.get().findViewById(R.id.pager_purchase)).setCurrentItem(1);
+        idleABit();
+        row((RecyclerView) page(main, RecentPlayedFragment.class).findViewById(R.id.historyRecycler), 0).performClick();
+        WinnerScreen winners = Robolectric.buildActivity(WinnerScreen.class, waitForStart(WinnerScreen.class)).setup().get();
+        winners.findViewById(R.id.viewLeaderBoard).performClick();
+        winners.findViewById(R.id.viewLeaderBoard).performClick();
+        MoreResult more = Robolectric.buildActivity(MoreResult.class, waitForStart(MoreResult.class)).setup().get();
+        RecyclerView list = more.findViewById(R.id.moreResultList);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        int accent = more.getResources().getColor(R.color.APP_COLOR), rowHeight = list.getChildAt(0).getHeight();
+        for (int step = 0; step < 24; step++) {                     // a finger's scroll to the end and back, a row at a time
+            list.scrollBy(0, step < 12 ? rowHeight : -rowHeight);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.winnerName);
+                assertEquals(name.getText().toString(), name.getText().toString().equals("You"), name.getCurrentTextColor() == accent);
+            }
+        }
     }
 }
