@@ -8,7 +8,7 @@ import com.rentano.android.utils.RentanoUtils;
  */
 public class PriceSummary {
     double basePrice=0 ;
-    int quantity=0 ;
+    double quantity=0 ;
     double total=0 ;
     double tax=0 ;
     public static PriceSummary instance = null;
@@ -24,10 +24,10 @@ public class PriceSummary {
     public void setBasePrice(double price){
         basePrice = price;
     }
-    public void setQuantity(int quant){
+    public void setQuantity(double quant){
         quantity = quant;
     }
-    public int getQuantity(){
+    public double getQuantity(){
         return quantity ;
     }
     public void setTotal(double tot){

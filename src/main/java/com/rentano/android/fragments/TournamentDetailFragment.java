@@ -683,7 +683,7 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
 
                         // For free tournaments the shared tournament object's price is overwritten
                         // with 0 before anything reads it. The cart and checkout totals later
-                        // computed from getInt("price") therefore add nothing. The change stays on
+                        // computed from the price therefore add nothing. The change stays on
                         // this object for the rest of the fragment's life.
                         if (tournament.has("is_free")) {
                             if (tournament.getInt("is_free") == 1) {
@@ -1319,7 +1319,7 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
                                     // The cart total grows by count times price, then the payable
                                     // total is set equal to it. Example: 3 tickets at price 20 add
                                     // 60.
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getDouble("price")));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     getActivity().finish();
 
@@ -1336,7 +1336,7 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
                                 if (tournament.getInt("is_purchased") == 0) {
                                     CartStore.getInstance().addItem(tournament, tournament.getString("tid"));
                                     CartManager.getInstance().increment(tournament.getString("tid"));
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + tournament.getInt("price"));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + tournament.getDouble("price"));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     CheckoutState.getInstance().setCheckoutStarted(false);
                                     getActivity().finish();
@@ -1403,7 +1403,7 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
 
                                 // PriceSummary total grows by count times price, and payable total
                                 // is set to match. Example: 2 tickets at price 25 add 50.
-                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getInt("price")));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + (Integer.valueOf(ticketCountTextView.getText().toString()) * tournament.getDouble("price")));
                                 PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 RentanoUtils.resetCartAmounts();
                                 RentanoUtils.resetPaymentState();
@@ -1418,7 +1418,7 @@ public class TournamentDetailFragment extends header2actionbar.HeaderFragment {
                                 CartItems.getInstance().addItem(tournament, tournament.getString("tid"));
                                 TicketCounter.getInstance().increment(tournament.getString("tid"));
 
-                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + tournament.getInt("price"));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + tournament.getDouble("price"));
                                 PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 Intent bookNowIntent = new Intent(getActivity(), BookNow.class);
                                 CheckoutState.getInstance().setCheckoutStarted(false);

@@ -246,7 +246,7 @@ public class GameResult extends Activity {
                         TicketCounter.getInstance().increment(response.getJSONObject("data").getString("tid"));
                         // Quantity holds a summed price here. With an emptied cart and a price of
                         // 50 it becomes 50, and that same figure is passed to setTax.
-                        PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + response.getJSONObject("data").getInt("price"));
+                        PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() + response.getJSONObject("data").getDouble("price"));
                         PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                         CheckoutState.getInstance().setUseCredits(false);
                         openBookNow(tid);
