@@ -169,11 +169,14 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                         }
                                         CheckoutState.getInstance().setCartSummary(response);
                                         CheckoutState.getInstance().setAmount(totalAmount);
+                                    } else {
+                                        DialogHelper.getInstance().dismissProgressDialog();
                                     }
 
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                DialogHelper.getInstance().dismissProgressDialog();
                             }
 
                         }
@@ -226,10 +229,10 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                     public void onClick(View v) {
                         try {
                             JSONObject t=findTournamentData(item.getString("tid"));
-                            // The stock limit is read from the first entry of the order details.
-                            // The per-user limit comes from this item's own entry t. A null t
-                            // fails into the catch below, and nothing is added.
-                            if (Integer.valueOf(ticketCountText.getText().toString()) < CheckoutState.getInstance().getOrderDetails().getJSONArray("data").getJSONObject(0).getInt("remaining_tickets")) {
+                            // Both limits come from this item's own entry t: stock first, then
+                            // the per-user limit. A null t fails into the catch below, and
+                            // nothing is added.
+                            if (Integer.valueOf(ticketCountText.getText().toString()) < t.getInt("remaining_tickets")) {
                                 int tic=t.getInt("user_remaining_tickets");
                                 if(Integer.valueOf(ticketCountText.getText().toString())<tic) {
                                     TicketCounter.getInstance().increment(item.getString("tid"));
@@ -238,7 +241,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // getQuantity(). setTax then copies that value into the tax
                                     // field, which refreshCartList treats as the pre-tax payable
                                     // base.
-                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()+item.getInt("price"));
+                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()+item.getDouble("price"));
                                     PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                     // Any quantity change drops applied credits, so the credit
                                     // split is worked out again from the new total and the user
@@ -255,8 +258,6 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
 
                                 }
                             }else{
-                                // This message uses t's remaining_tickets, while the check above
-                                // uses the first order entry.
                                 DialogHelper.getInstance().showMessageDialog(getActivity().getResources().getString(R.string.TICKET_CHECK_ON_ADDTICKET)+" "+t.getInt("remaining_tickets")+" ticket(s).", getActivity(),getResources().getString(R.string.POPUP_MAX_TIC),2);
 
                             }
@@ -278,7 +279,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                             if (TicketCounter.getInstance().getCount(item.getString("tid")) > 1) {
                                 TicketCounter.getInstance().decrement(item.getString("tid"));
                                 ticketCountText.setText(String.valueOf(Integer.valueOf(ticketCountText.getText().toString()) - 1));
-                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-item.getInt("price"));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-item.getDouble("price"));
                                 PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 RentanoUtils.resetCartAmounts();
                                 CheckoutState.getInstance().setUseCredits(false);
@@ -293,11 +294,12 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
 
                             } else {
 
+                                hasCartError=false;
                                 CartItems.getInstance().removeItem(item.getString("tid"));
                                 // The count must be read before resetCount below. The subtraction
                                 // removes count × price, so 1 ticket at 50 takes 50 off.
                                 int count=TicketCounter.getInstance().getCount(item.getString("tid"));
-                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() - (count*item.getInt("price")));
+                                PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity() - (count*item.getDouble("price")));
                                 PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
                                 TicketCounter.getInstance().resetCount(item.getString("tid"));
 
@@ -347,7 +349,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // In this flow blings is the running sum of ticket prices, and
                                     // cashback mirrors it as the payable base before credits. For
                                     // example, 2 × 25 = 50 becomes 75 after one more ticket.
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + item.getInt("price"));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() + item.getDouble("price"));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     refreshCartList(cartRowContainer);
                                 }else {
@@ -377,7 +379,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                 if (count > 1) {
                                     CartManager.getInstance().decrement(item.getString("tid"));
                                     ticketCountText.setText(String.valueOf(Integer.valueOf(ticketCountText.getText().toString()) - 1));
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - item.getInt("price"));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - item.getDouble("price"));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
                                     CheckoutState.getInstance().setUseCredits(false);
                                     RentanoUtils.resetCartAmounts();
@@ -389,7 +391,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     // As in the other flow, the count is read before resetCount so
                                     // the whole line (count × price) leaves the blings total.
                                     int count_=CartManager.getInstance().getCount(item.getString("tid"));
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - (count_* item.getInt("price")));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - (count_* item.getDouble("price")));
 
                                     CartManager.getInstance().resetCount(item.getString("tid"));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
@@ -535,7 +537,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                     CartStore.getInstance().removeItem(item.getString("tid"));
 
                                     int count=CartManager.getInstance().getCount(item.getString("tid"));
-                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - (count* item.getInt("price")));
+                                    CheckoutState.getInstance().setBlings(CheckoutState.getInstance().getBlings() - (count* item.getDouble("price")));
                                     CheckoutState.getInstance().setCashback(CheckoutState.getInstance().getBlings());
 
                                     CartManager.getInstance().resetCount(item.getString("tid"));
@@ -547,7 +549,7 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                                 } else {
                                     CartItems.getInstance().removeItem(item.getString("tid"));
                                     int count=TicketCounter.getInstance().getCount(item.getString("tid"));
-                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-(count*item.getInt("price")));
+                                    PriceSummary.getInstance().setQuantity(PriceSummary.getInstance().getQuantity()-(count*item.getDouble("price")));
                                     PriceSummary.getInstance().setTax(PriceSummary.getInstance().getQuantity());
 
                                     TicketCounter.getInstance().resetCount(item.getString("tid"));
@@ -1298,9 +1300,8 @@ public class CartFragment extends Fragment implements PaymentResultListener,Obse
                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                     CartFragment frag;
-                    // The replacement always uses the "addCart" source, whichever flow this
-                    // instance served.
-                    frag = new CartFragment("addCart");
+                    // The replacement serves the same flow as this instance.
+                    frag = new CartFragment(cartSource);
                     transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
                     transaction.replace(R.id.container, frag).addToBackStack("cart").commit();
                 } catch (Exception e) {
