@@ -168,14 +168,15 @@ public class FormButtonListener implements View.OnClickListener {
                     String status = result.getString("status");
                     String message = result.getString("message");
 
-                    // Only status "1" gives feedback. Any other status is only logged, so the user
-                    // sees the progress dialog close and nothing else.
+                    // Status "1" shows the form's popup. Any other status shows the server's
+                    // message, as submitForm does.
                     if (status.equals("1")) {
                         showMessagePopup();
                         AppEvents.getInstance().notifyChanged();
                         trackVerificationStart(formName);
                     } else {
                         Log.i("Unexpected", message);
+                        DialogHelper.getInstance().showContextMessageDialog(message, context, "Error", 2);
 
                     }
                 } catch (JSONException e) {
@@ -212,7 +213,7 @@ public class FormButtonListener implements View.OnClickListener {
                         Log.e("Error Message", message);
 
                         // Status codes other than these four, or a body lacking status or message,
-                        // leave errorMessage unchanged. The message is only logged, never shown.
+                        // leave errorMessage unchanged.
                         if (networkResponse.statusCode == 404) {
                             errorMessage = "Resource not found";
 
@@ -235,6 +236,7 @@ public class FormButtonListener implements View.OnClickListener {
                     }
                 }
                 Log.i("Error", errorMessage);
+                DialogHelper.getInstance().showMessageDialog(errorMessage, (Activity) context, context.getString(R.string.POPUP_ERROR), 2);
                 error.printStackTrace();
             }
         }) {
