@@ -12,12 +12,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.transition.Slide;
 import android.support.v4.app.Fragment;
 import android.support.v4.os.ConfigurationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1128,7 +1130,9 @@ public class CreateProfileFragment2 extends Fragment implements View.OnClickList
 
        RentanoUtils.setStatusBarColor(getActivity(), android.R.color.white);
        RentanoUtils.setMiuiDarkStatusBar(getActivity(), true);
-       setEnterTransition(R.anim.trans_left_in);
+       // Slides in from the left, as R.anim.trans_left_in does; the transition API takes a
+       // Transition, not an animation resource.
+       setEnterTransition(new Slide(Gravity.LEFT));
 
         return rootView;
     }
