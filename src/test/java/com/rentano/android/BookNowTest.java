@@ -75,4 +75,39 @@ public class BookNowTest extends PlayAreaTest {
         assertEquals(verified.getString("order_id"), success.getStringExtra("cartId"));
         assertEquals("paid", ((JSONObject) server.state.get("order:" + verified.getString("order_id"))).getString("status"));
     }
+
+    /** A cancelled tournament taken out with its minus button no longer blocks the next Book Now. */
+    @Test
+    public void aCancelledTournamentTakenOutWithMinusNoLongerBlocksCheckout() throws Exception {
+        server.state.put("inventory:t002-big", new JSONObject().put("status", 0));
+        BookNow screen = bookNow("t002-big", 1);
+        assertEquals(screen.getString(R.string.TOURNAMENT_CANCEL), text(screen, R.id.ticOutOfStock));
+        screen.findViewById(R.id.cartticketDecremet).performClick();
+        assertTrue(screen.isFinishing());
+
+        server.state.remove("inventory:t002-big");                            // on sale again
+        forgetCalls();
+        screen = bookNow("t002-big", 1);
+        CartTest.pick(screen, "Razorpay");
+        screen.findViewById(R.id.proceed).performClick();
+        waitForCall("checkout/order/");
+    }
+
+    /** Book Now opened without a network offers Retry, which loads the same Book Now ticket once the network is back. */
+    @Test
+    public void retryWithoutANetworkLoadsTheSameBookNowTicket() throws Exception {
+        GameDetailActivity detail = detail("t002-big").get();
+        detail.findViewById(R.id.bookNowUp).performClick();
+        detail.findViewById(R.id.bookNowButton).performClick();
+        Intent open = waitForStart(BookNow.class);
+        StartTest.network(false);
+        BookNow screen = Robolectric.buildActivity(BookNow.class, open).setup().get();
+        assertTrue(shown(screen, R.id.noNetworkLayoutCart));
+        StartTest.network(true);
+        forgetCalls();
+        screen.findViewById(R.id.retryNetworkCall).performClick();
+        waitForCall("tournament/inventory");
+        assertEquals("t002-big", server.last("tournament/inventory").body.getJSONArray("tournaments").getString(0));
+        assertEquals("1 Item in Cart", text(screen, R.id.headerTitle));
+    }
 }

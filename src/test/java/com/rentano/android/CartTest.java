@@ -1,6 +1,7 @@
 package com.rentano.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PaymentFailed;
 import com.rentano.android.activities.PaymentSuccessActivity;
+import com.rentano.android.booknow.BookNow;
 import com.rentano.android.payment.CartStore;
 import com.paytm.pgsdk.PaytmPGService;
 import com.razorpay.Checkout;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
@@ -241,5 +244,42 @@ public class CartTest extends PlayAreaTest {
         waitForCall("gateways/");
         assertEquals(1, ((LinearLayout) main.findViewById(R.id.cartRowContainer)).getChildCount());
         assertEquals(null, server.last("checkout/order/"));
+    }
+
+    /** A ticket price with paise counts in full in the cart, at its plus button and at Book Now. */
+    @Test
+    public void aTicketPriceWithPaiseCountsInFull() throws Exception {
+        JSONObject tournament = tournament("t002-big").put("price", 12.5);  // the lobby's price, with paise
+        GameDetailActivity detail = detail(tournament).get();
+        detail.findViewById(R.id.buyLayout).performClick();
+        detail.findViewById(R.id.ticketIncrement).performClick();
+        detail.findViewById(R.id.addCartPopupButton).performClick();
+        forgetCalls();
+        HamburgerActivity main = cartTab().get();
+        assertEquals("\u20b925.00", text(main, R.id.totalAmount));            // 2 x 12.50
+        main.findViewById(R.id.cartticketIncrement).performClick();
+        assertEquals("\u20b937.50", text(main, R.id.totalAmount));
+
+        detail = detail(tournament).get();
+        detail.findViewById(R.id.bookNowUp).performClick();
+        detail.findViewById(R.id.bookNowButton).performClick();
+        Intent open = waitForStart(BookNow.class);
+        forgetCalls();
+        BookNow bookNow = Robolectric.buildActivity(BookNow.class, open).setup().get();
+        waitForCall("tournament/inventory");
+        assertEquals("\u20b912.50", text(bookNow, R.id.totalAmount));
+    }
+
+    /** A cart info answer other than status 1 closes the spinner. */
+    @Test
+    public void aRefusedCartInfoClosesTheSpinner() throws Exception {
+        addToCart("t001-quick", 1);
+        server.state.put("refuse:checkout/cartinfo/", true);
+        server.route("checkout/cartinfo/", call -> server.state.containsKey("refuse:" + call.path)
+                ? new JSONObject().put("status", 0).put("message", "Try again later") : null);
+        HamburgerActivity main = Robolectric.buildActivity(HamburgerActivity.class).setup().get();
+        main.findViewById(R.id.cart).performClick();
+        waitForCall("checkout/cartinfo/");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

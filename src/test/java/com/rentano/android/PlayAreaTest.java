@@ -69,11 +69,20 @@ public abstract class PlayAreaTest extends AppTest {
 
     /** The detail screen as a lobby row opens it, with the stand-in lobby's tournament, once its inventory is in. */
     ActivityController<GameDetailActivity> detail(String tid) throws Exception {
+        return detail(tournament(tid));
+    }
+
+    /** The stand-in lobby's tournament with that tid. */
+    JSONObject tournament(String tid) throws Exception {
         JSONArray lobby = server.answer("tournament/lobby/").getJSONArray("upcomming");
         JSONObject tournament = null;
         for (int i = 0; i < lobby.length(); i++) {
             if (lobby.getJSONObject(i).getString("tid").equals(tid)) tournament = lobby.getJSONObject(i);
         }
+        return tournament;
+    }
+
+    ActivityController<GameDetailActivity> detail(JSONObject tournament) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
                 .putExtra("gameDetail", tournament.toString()).putExtra("openFor", "lobby");
         ActivityController<GameDetailActivity> detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();

@@ -326,6 +326,11 @@ public class ProfileTest extends PlayAreaTest {
         form.findViewById(R.id.galleryButton).performClick();
         pickPicture(form);
         assertEquals(1, ObservableState.getInstance().getChunks().size());
+        server.state.put("uid:refuse", true);                                // the first upload fails on the server
+        server.route("profile/forms/", call -> call.body == null && server.state.remove("uid:refuse") != null ? 500 : null);
+        field(form, "submit").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popupMessageText) != null);
+        assertEquals("HTTP 500 Something is getting wrong", message());
         field(form, "submit").performClick();
 
         GameServer.Call[] upload = new GameServer.Call[1];

@@ -185,7 +185,7 @@ public class TicketsTest extends PlayAreaTest {
         screen.findViewById(R.id.moreTicketLayout).performClick();  // buy more: Book Now with one more ticket
         waitForCall("tournament/info/t001-quick");
         waitForStart(com.rentano.android.booknow.BookNow.class);
-        assertEquals(10, com.rentano.android.booknow.PriceSummary.getInstance().getQuantity());
+        assertEquals(10, com.rentano.android.booknow.PriceSummary.getInstance().getQuantity(), 0);
         screen.findViewById(R.id.tv_browse_similar_app).performClick();
         Intent similar = waitForStart(com.rentano.android.activities.BrowseSimilarTour.class);
         assertEquals("result", server.last("tournament/similar/").body.getString("type"));
