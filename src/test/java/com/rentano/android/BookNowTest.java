@@ -23,16 +23,7 @@ public class BookNowTest extends PlayAreaTest {
 
     /** Book Now for tickets of a lobby tournament from its detail screen: the BookNow screen once its cart has loaded. */
     BookNow bookNow(String tid, int tickets) throws Exception {
-        GameDetailActivity detail = detail(tid).get();
-        detail.findViewById(R.id.bookNowUp).performClick();
-        for (int i = 1; i < tickets; i++) detail.findViewById(R.id.ticketIncrement).performClick();
-        detail.findViewById(R.id.bookNowButton).performClick();
-        Intent open = waitForStart(BookNow.class);
-        forgetCalls();                                                       // calls from here on are the cart's
-        BookNow bookNow = Robolectric.buildActivity(BookNow.class, open).setup().get();
-        waitForCall("tournament/inventory");
-        waitForCall("gateways/");
-        return bookNow;
+        return bookNow(tournament(tid), tickets);
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.activities.HamburgerActivity;
 import com.rentano.android.activities.PaymentFailed;
 import com.rentano.android.activities.PaymentSuccessActivity;
-import com.rentano.android.booknow.BookNow;
 import com.rentano.android.payment.CartStore;
 import com.paytm.pgsdk.PaytmPGService;
 import com.razorpay.Checkout;
@@ -260,14 +259,7 @@ public class CartTest extends PlayAreaTest {
         main.findViewById(R.id.cartticketIncrement).performClick();
         assertEquals("\u20b937.50", text(main, R.id.totalAmount));
 
-        detail = detail(tournament).get();
-        detail.findViewById(R.id.bookNowUp).performClick();
-        detail.findViewById(R.id.bookNowButton).performClick();
-        Intent open = waitForStart(BookNow.class);
-        forgetCalls();
-        BookNow bookNow = Robolectric.buildActivity(BookNow.class, open).setup().get();
-        waitForCall("tournament/inventory");
-        assertEquals("\u20b912.50", text(bookNow, R.id.totalAmount));
+        assertEquals("\u20b912.50", text(bookNow(tournament, 1), R.id.totalAmount));
     }
 
     /** A cart info answer other than status 1 closes the spinner. */

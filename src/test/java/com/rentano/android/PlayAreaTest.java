@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rentano.android.activities.GameDetailActivity;
 import com.rentano.android.activities.HamburgerActivity;
+import com.rentano.android.booknow.BookNow;
 import com.rentano.android.events.OfferFilterState;
 import com.rentano.android.utils.AppPreferences;
 import com.rentano.android.utils.RentanoUtils;
@@ -88,6 +89,20 @@ public abstract class PlayAreaTest extends AppTest {
         ActivityController<GameDetailActivity> detail = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
         waitForCall("tournament/inventory");
         return detail;
+    }
+
+    /** Book Now for tickets of a tournament from its detail screen: the BookNow screen once its cart has loaded. */
+    BookNow bookNow(JSONObject tournament, int tickets) throws Exception {
+        GameDetailActivity detail = detail(tournament).get();
+        detail.findViewById(R.id.bookNowUp).performClick();
+        for (int i = 1; i < tickets; i++) detail.findViewById(R.id.ticketIncrement).performClick();
+        detail.findViewById(R.id.bookNowButton).performClick();
+        Intent open = waitForStart(BookNow.class);
+        forgetCalls();                                                       // calls from here on are the cart's
+        BookNow bookNow = Robolectric.buildActivity(BookNow.class, open).setup().get();
+        waitForCall("tournament/inventory");
+        waitForCall("gateways/");
+        return bookNow;
     }
 
     /** Forgets the calls so far (the server's test hooks stay): calls from here on are the next screen's. */
